@@ -1,0 +1,16 @@
+package br.com.lannevio.funcionalidesespecificas
+
+import android.content.Context
+
+import br.com.lannevio.common.FuncionalidadeTP
+import br.com.lannevio.common.OperadoraTP
+import br.com.lannevio.util.CustomizacaoCliente
+
+class FuncionalidadeEspecifica19Starter : FuncionalidadeTP.FuncionalidadeStarter {
+    override fun escolheActivityInicial(context: Context): Class<*> {
+        // Always returns the Activity. Whether this operator gets the feature is decided in the
+        // Activity's getFragment.
+        OperadoraTP.parseByCodigo(CustomizacaoCliente(context).idOperadora)
+        return FuncionalidadeEspecifica19Activity::class.java
+    }
+}

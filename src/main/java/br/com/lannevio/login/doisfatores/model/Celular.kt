@@ -1,0 +1,14 @@
+package br.com.lannevio.login.doisfatores.model
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import com.fasterxml.jackson.annotation.JsonProperty
+import java.io.Serializable
+
+/**
+ * Unknown JSON fields are skipped; both fields are nullable, so missing keys are allowed.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+data class Celular(
+    @JsonProperty("phoneHash") val phoneHash: String?,
+    @JsonProperty("phoneMask") val phoneMask: String?,
+) : Serializable
