@@ -531,7 +531,7 @@ public class ProcessoLogin extends AsyncTask<UsuarioTO, String, Boolean> {
 
         if (funcionalidadeTP == null) {
 
-            BottomNavigationView bnv = activityExtended.findViewById(R.id_2.bottom_navigation);
+            BottomNavigationView bnv = activityExtended.findViewById(R.id.bottom_navigation);
 
             GrupoFamiliaDAO grupoDao = new GrupoFamiliaDAO(activityExtended);
             GrupoFamiliaTO grupoTO = grupoDao.findLogado();
@@ -542,18 +542,18 @@ public class ProcessoLogin extends AsyncTask<UsuarioTO, String, Boolean> {
                     // The chat tab is hidden for a "proponente" user, when the stored login JSON
                     // can't be read, or when no logged group member exists.
                     if (loginTO.getTIPOUSER().equals("proponente")){
-                        bnv.getMenu().findItem(R.id_2.chat_fragment).setVisible(false);
+                        bnv.getMenu().findItem(R.id.chat_fragment).setVisible(false);
                     }else {
-                        bnv.getMenu().findItem(R.id_2.chat_fragment).setVisible(true);
+                        bnv.getMenu().findItem(R.id.chat_fragment).setVisible(true);
                     }
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    bnv.getMenu().findItem(R.id_2.chat_fragment).setVisible(false);
+                    bnv.getMenu().findItem(R.id.chat_fragment).setVisible(false);
                 }
 
             }else {
-                bnv.getMenu().findItem(R.id_2.chat_fragment).setVisible(false);
+                bnv.getMenu().findItem(R.id.chat_fragment).setVisible(false);
             }
 
 
@@ -562,7 +562,7 @@ public class ProcessoLogin extends AsyncTask<UsuarioTO, String, Boolean> {
             if (!isFator)
                 Navigation.findNavController(mainView).popBackStack();
             else
-                Navigation.findNavController(mainView).popBackStack(R.id_2.config_fragment, false);
+                Navigation.findNavController(mainView).popBackStack(R.id.config_fragment, false);
         }
 
         // This runs after the block above, so with no target feature the back stack is popped a

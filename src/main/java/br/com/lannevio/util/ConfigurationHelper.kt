@@ -1,6 +1,6 @@
 package br.com.lannevio.util
 
-import com.bradebex.cassi.BuildConfig
+import com.bradebex.mobile.BuildConfig
 
 object ConfigurationHelper {
 

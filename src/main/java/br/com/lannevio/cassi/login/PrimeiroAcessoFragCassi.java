@@ -69,22 +69,22 @@ public class PrimeiroAcessoFragCassi extends FragmentExtended {
 		viewPrincipal = inflater.inflate(R.layout.ly_primeiro_acesso_cassi, null);
 		// Setup handles to view objects here
 
-		campoEmail = viewPrincipal.findViewById(R.id_2.edittext_email);
-		campoEmailConfirmacao = viewPrincipal.findViewById(R.id_2.edittext_email_confirma);
-		campoCartao = viewPrincipal.findViewById(R.id_2.edittext_cartao);
+		campoEmail = viewPrincipal.findViewById(R.id.edittext_email);
+		campoEmailConfirmacao = viewPrincipal.findViewById(R.id.edittext_email_confirma);
+		campoCartao = viewPrincipal.findViewById(R.id.edittext_cartao);
 
-		campoCPF = viewPrincipal.findViewById(R.id_2.edittext_cpf);
-		campoDataNascimento = viewPrincipal.findViewById(R.id_2.edittext_data);
+		campoCPF = viewPrincipal.findViewById(R.id.edittext_cpf);
+		campoDataNascimento = viewPrincipal.findViewById(R.id.edittext_data);
 
-		campoSenha = viewPrincipal.findViewById(R.id_2.edittext_senha);
-		campoConfirma = viewPrincipal.findViewById(R.id_2.edittext_senha_confirma);
+		campoSenha = viewPrincipal.findViewById(R.id.edittext_senha);
+		campoConfirma = viewPrincipal.findViewById(R.id.edittext_senha_confirma);
 
 		// The masks insert punctuation as the user types. The CPF and date checks below therefore
 		// count unmasked or full-length text.
 		FieldHelper.insertMask("###.###.###-##", campoCPF);
 		FieldHelper.insertMask("##/##/####", campoDataNascimento);
 
-		button = viewPrincipal.findViewById(com.facebook.R.id_2.button);
+		button = viewPrincipal.findViewById(com.facebook.R.id.button);
 
 		// Shared by every field, so any edit re-evaluates both the button state and the
 		// password-rule labels.
@@ -262,7 +262,7 @@ public class PrimeiroAcessoFragCassi extends FragmentExtended {
 
 		updateButton();
 
-		TextView textViewAviso = viewPrincipal.findViewById(R.id_2.textview_senha_warning);
+		TextView textViewAviso = viewPrincipal.findViewById(R.id.textview_senha_warning);
 		textViewAviso.setText(Html.fromHtml(getString(R.string.nova_senha_warning)));
 
 		return viewPrincipal;
@@ -396,13 +396,13 @@ public class PrimeiroAcessoFragCassi extends FragmentExtended {
 	 * label id, then text id.
 	 */
 	private enum ValidacaoSenha {
-		MAIUSCULA(".*([A-Z]+).*", R.id_2.textview_senha_1, R.string.regra_senha_1),
-		NUMERO(".*([0-9]+).*", R.id_2.textview_senha_4, R.string.regra_senha_4),
+		MAIUSCULA(".*([A-Z]+).*", R.id.textview_senha_1, R.string.regra_senha_1),
+		NUMERO(".*([0-9]+).*", R.id.textview_senha_4, R.string.regra_senha_4),
 		/**
 		 * String.matches needs the whole password to match, so this rule means 8 to 16 characters
 		 * of any kind. "Senha123" passes all three rules.
 		 */
-		TAMANHO(".{8,16}", R.id_2.textview_senha_5, R.string.regra_senha_5);
+		TAMANHO(".{8,16}", R.id.textview_senha_5, R.string.regra_senha_5);
 
 		private final int resLabel;
 		private final String regex;

@@ -13,6 +13,6 @@ public class ContestacaoAutorizacaoFragmentDirections {
       ) {
     // Navigation action with no arguments; the destination is fixed by the action id in the
     // navigation graph.
-    return new ActionOnlyNavDirections(R.id_2.action_contestacao_autorizacao_fragment_to_envio_contestacao_autorizacao_fragment);
+    return new ActionOnlyNavDirections(R.id.action_contestacao_autorizacao_fragment_to_envio_contestacao_autorizacao_fragment);
   }
 }

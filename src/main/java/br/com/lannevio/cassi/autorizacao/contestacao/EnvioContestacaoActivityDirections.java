@@ -12,6 +12,6 @@ public class EnvioContestacaoActivityDirections {
   public static NavDirections actionEnvioContestacaoAutorizacaoFragmentToAutorizacaoFragment() {
     // Action-only navigation back to the authorization screen; it passes no arguments to the
     // destination.
-    return new ActionOnlyNavDirections(R.id_2.action_envio_contestacao_autorizacao_fragment_to_autorizacao_fragment);
+    return new ActionOnlyNavDirections(R.id.action_envio_contestacao_autorizacao_fragment_to_autorizacao_fragment);
   }
 }

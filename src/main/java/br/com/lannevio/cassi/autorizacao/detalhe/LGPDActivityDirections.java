@@ -11,6 +11,6 @@ public class LGPDActivityDirections {
 
   public static NavDirections actionLGPDAutorizacaoFragmentToContestacaoAutorizacaoFragment() {
     // Action-only navigation from the LGPD screen to the contestation screen, without arguments.
-    return new ActionOnlyNavDirections(R.id_2.action_LGPD_autorizacao_fragment_to_contestacao_autorizacao_fragment);
+    return new ActionOnlyNavDirections(R.id.action_LGPD_autorizacao_fragment_to_contestacao_autorizacao_fragment);
   }
 }
