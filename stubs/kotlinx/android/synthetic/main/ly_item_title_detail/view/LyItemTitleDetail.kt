@@ -6,5 +6,5 @@ import android.view.View
 import android.widget.TextView
 import com.bradebex.cassi.R
 
-val View.txvwTitle: TextView get() = findViewById<TextView>(R.id.txvwTitle)
-val View.txvwDetail: TextView get() = findViewById<TextView>(R.id.txvwDetail)
+val View.txvwTitle: TextView get() = findViewById<TextView>(R.id.txvwTitle)!!
+val View.txvwDetail: TextView get() = findViewById<TextView>(R.id.txvwDetail)!!

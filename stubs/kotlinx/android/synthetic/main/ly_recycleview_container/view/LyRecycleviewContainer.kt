@@ -6,4 +6,4 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.bradebex.cassi.R
 
-val View.rcvwContainer: RecyclerView get() = findViewById<RecyclerView>(R.id.rcvwContainer)
+val View.rcvwContainer: RecyclerView? get() = findViewById<RecyclerView>(R.id.rcvwContainer)
