@@ -266,8 +266,8 @@ class DashboardActivity : ActivityExtended(), PermissionAwareActivity {
                     // with the menu item's label.
                     var mensagem = getString(R.string.acesso_negado)
                     // Se habilitado customiza a mensagem com denominação do item do menu
-                    if (isToUseCustomMessageMenu(context, openFuncionalidade.funcionalidadeTP)) {
-                        mensagem = customMessageMenu(context, mensagemDashboard)
+                    if (isToUseCustomMessageMenu(requireContext(), openFuncionalidade.funcionalidadeTP)) {
+                        mensagem = customMessageMenu(requireContext(), mensagemDashboard)
                     }
                     AlertAndroid.showCriticaDialog(
                         context, mensagem
@@ -442,8 +442,8 @@ class DashboardActivity : ActivityExtended(), PermissionAwareActivity {
                             ""
                         var mensagem = getString(R.string.acesso_negado)
                         // Se habilitado customiza a mensagem com denominação do item do menu
-                        if (isToUseCustomMessageMenu(context, funcionalidadeTP)) {
-                            mensagem = customMessageMenu(context, mensagemDashboard)
+                        if (isToUseCustomMessageMenu(requireContext(), funcionalidadeTP)) {
+                            mensagem = customMessageMenu(requireContext(), mensagemDashboard)
                         }
                         AlertAndroid.showCriticaDialog(
                             context, mensagem

@@ -37,7 +37,7 @@ class ProcessoConfirmaTermos(
     private lateinit var retornoAceitoTermosUso: RetornoSemListaGenericWS<AceitoTermosUsoTO?, CriticaMensageriaTO>
 
     interface OnPostExecuteFinished {
-        fun onFinished()
+        fun doSomething()
     }
 
     override fun onPreExecute() {
@@ -95,7 +95,7 @@ class ProcessoConfirmaTermos(
             fragment?.apply { fm.beginTransaction().remove(this).commitAllowingStateLoss() }
         }
         if (result == true) {
-            // onFinished is only called on success with status true. On any other outcome the
+            // doSomething is only called on success with status true. On any other outcome the
             // listener hears nothing.
             if (retornoAceitoTermosUso.status) {
                 LgpdPrefs.setUltimoTermosUsoAceito(
@@ -103,7 +103,7 @@ class ProcessoConfirmaTermos(
                     retornoAceitoTermosUso.data.isAceito,
                     retornoAceitoTermosUso.data.dataAceite
                 )
-                onPostExecuteFinished.onFinished()
+                onPostExecuteFinished.doSomething()
             }
         }
     }

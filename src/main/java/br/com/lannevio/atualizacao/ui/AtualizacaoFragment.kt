@@ -15,7 +15,6 @@ import br.com.lannevio.FragmentExtended
 import br.com.lannevio.atualizacao.model.Dados
 import br.com.lannevio.atualizacao.viewmodel.AtualizacaoViewModel
 import com.bradebex.cassi.R
-import com.bradebex.mobile.R.id
 
 class AtualizacaoFragment : FragmentExtended() {
 
@@ -40,7 +39,7 @@ class AtualizacaoFragment : FragmentExtended() {
     }
 
     private fun setupView(view: View?) {
-        view?.findViewById<Button>(id.button_atualizar)?.apply {
+        view?.findViewById<Button>(R.id.button_atualizar)?.apply {
             // finish() only schedules the activity's end, so the store intent below can still
             // start from this fragment.
             this.setOnClickListener {
@@ -49,7 +48,7 @@ class AtualizacaoFragment : FragmentExtended() {
             }
         }
 
-        view?.findViewById<TextView>(id.button_me_lembrar_depois)?.apply {
+        view?.findViewById<TextView>(R.id.button_me_lembrar_depois)?.apply {
             this.setOnClickListener {
                 // Only closes the screen. This fragment records no choice.
                 activity?.finish()
@@ -82,20 +81,20 @@ class AtualizacaoFragment : FragmentExtended() {
     private fun popularDados(view: View?,dados: Dados?) {
 
         // The content container is made visible only here, once data has arrived.
-        view?.findViewById<LinearLayout>(id.main_content_atualizacao)?.visibility = View.VISIBLE
+        view?.findViewById<LinearLayout>(R.id.main_content_atualizacao)?.visibility = View.VISIBLE
 
-        val textAtualizacaoTitulo = view?.findViewById<TextView>(id.textview_atualizacao_titulo)
+        val textAtualizacaoTitulo = view?.findViewById<TextView>(R.id.textview_atualizacao_titulo)
         textAtualizacaoTitulo?.text = dados?.atualizacaoTitulo
-        val textAtualizacaoSubitulo = view?.findViewById<TextView>(id.textview_atualizacao_subtitulo)
+        val textAtualizacaoSubitulo = view?.findViewById<TextView>(R.id.textview_atualizacao_subtitulo)
         textAtualizacaoSubitulo?.text = dados?.atualizacaoSubitulo
-        val textVersaoAtual = view?.findViewById<TextView>(id.txt_label_versao_atual)
+        val textVersaoAtual = view?.findViewById<TextView>(R.id.txt_label_versao_atual)
         // Shows the server's text followed by the build number 594.
         textVersaoAtual?.text = "${dados?.versaoAtualAndroid}594"
-        val textVersaoNova = view?.findViewById<TextView>(id.txt_label_versao_nova)
+        val textVersaoNova = view?.findViewById<TextView>(R.id.txt_label_versao_nova)
         textVersaoNova?.text = dados?.versaoAndroid
-        val textTituloConteudo = view?.findViewById<TextView>(id.textview_atualizacao_conteudo_titulo)
+        val textTituloConteudo = view?.findViewById<TextView>(R.id.textview_atualizacao_conteudo_titulo)
         textTituloConteudo?.text= dados?.tituloNotaVersao
-        val textConteudo = view?.findViewById<TextView>(id.textview_atualizacao_conteudo_notas)
+        val textConteudo = view?.findViewById<TextView>(R.id.textview_atualizacao_conteudo_notas)
         textConteudo?.text= dados?.conteudoNotaVersao
     }
 

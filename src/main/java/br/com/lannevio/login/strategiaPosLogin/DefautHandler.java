@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import br.com.lannevio.atualizacaocadastral.inclusao.FormularioActivity;
+import br.com.lannevio.cassi.atualizacaocadastral.inclusao.FormularioActivity;
 import br.com.lannevio.persistencia.dao.GrupoFamiliaDAO;
 import br.com.lannevio.to.GrupoFamiliaTO;
 import br.com.lannevio.util.LogHelper;

@@ -45,7 +45,7 @@ class PsicologiaVivaViewModel : ViewModel() {
     ) {
         service.getUrl(nome, email, senha, telefone, loginTitular, dataNascimento, idOperadora)
             .enqueue(
-                onSuccess = { response ->
+                onResponse = { response ->
                     if (response.isSuccessful && response.body() != null) {
                         val body = response.body()
                         // A null status leaves both url and errorUrl untouched.

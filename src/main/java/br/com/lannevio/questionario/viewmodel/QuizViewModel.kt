@@ -44,6 +44,7 @@ class QuizViewModel : ViewModel() {
                     when (st) {
                         true -> quiz.value = t.body()?.data
                         false -> msgError.value = t.body()?.mensagem
+                        else -> {}
                     }
                 } else msgError.value = null
             },
@@ -66,6 +67,7 @@ class QuizViewModel : ViewModel() {
                     when (st) {
                         true -> saveQuiz.value = t.body()?.data
                         false -> msgErrorQuiz.value = t.body()?.mensagem
+                        else -> {}
                     }
                 } else msgErrorQuiz.value = null
             },

@@ -9,14 +9,14 @@ import com.google.gson.annotations.SerializedName
 data class ResponseBeneficiario(
 
     @SerializedName("id_operadora")
-    val idOperadora: Int?,
+    val idOperadoraBackendCassi: Int?,
 
     @SerializedName("dados_beneficiario")
-    val grupoFamiliaTO: LoginTO?,
+    val loginTO: LoginTO?,
 
     @SerializedName("lado")
     val lado: String?,
 
     @SerializedName("nome_carteirinha")
-    val nomeCarteirinha: String?,
+    val nicknameBackendCassi: String?,
 )

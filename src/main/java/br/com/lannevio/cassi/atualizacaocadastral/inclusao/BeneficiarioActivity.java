@@ -22,7 +22,7 @@ import androidx.navigation.Navigation;
 import br.com.lannevio.ContainerFragActivity;
 import br.com.lannevio.androidlib.FieldHelper;
 import br.com.lannevio.androidlib.widget.AlertDialogFragment;
-import br.com.lannevio.atualizacaocadastral.to.ConfiguracaoAtualizacaoTO;
+import br.com.lannevio.cassi.atualizacaocadastral.to.ConfiguracaoAtualizacaoTO;
 import br.com.lannevio.common.FuncionalidadeTP;
 import br.com.lannevio.configuracao.ProcessoConfiguracao;
 import br.com.lannevio.login.ProcessoVerificaLogin;

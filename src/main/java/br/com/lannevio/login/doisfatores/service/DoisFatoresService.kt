@@ -27,12 +27,12 @@ interface DoisFatoresService {
      */
     @FormUrlEncoded
     @POST("token")
-    fun solicitarCodigoCelular(@Field("celular") celular: String,
-                               @Field("idUsuario") idUsuario: String) : Call<RetornoSemListaGenericWS<ResponseCodigo, CriticaTO>>
+    fun solicitarCodigoCelular(@Field("celular") celular: String?,
+                               @Field("idUsuario") idUsuario: String?) : Call<RetornoSemListaGenericWS<ResponseCodigo, CriticaTO>>
 
     @FormUrlEncoded
     @POST("token")
-    fun solicitarCodigoEmail(@Field("email") email: String,
-                             @Field("idUsuario") idUsuario: String) : Call<RetornoSemListaGenericWS<ResponseCodigo, CriticaTO>>
+    fun solicitarCodigoEmail(@Field("email") email: String?,
+                             @Field("idUsuario") idUsuario: String?) : Call<RetornoSemListaGenericWS<ResponseCodigo, CriticaTO>>
 
 }

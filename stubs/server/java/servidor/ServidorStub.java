@@ -1,0 +1,247 @@
+// Substitui os servidores da operadora (configurador e servicos) no start e nos testes: HTTP em 127.0.0.1, dados em JSON.
+package servidor;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.TextNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Servidor que faz o trabalho do configurador e dos servicos da operadora: cada resposta e calculada
+ * a partir do pedido e dos arquivos JSON da pasta de dados (lidos a cada pedido, para que um teste
+ * possa trocar os dados).
+ * <p>
+ * Arquivos: configuracoes.json ({"chave": {configuracao}}), operadoras.json, contatos.json e
+ * planos.json (listas; os parametros do pedido que tem o nome de um campo filtram a lista).
+ */
+public class ServidorStub {
+
+    /** Uma chamada do servidor: recebe os parametros do pedido e devolve a resposta. */
+    interface Rota {
+        Resposta atender(Map<String, String> parametros) throws IOException;
+    }
+
+    /** Codigo HTTP e corpo JSON de uma resposta. */
+    static class Resposta {
+        final int codigo;
+        final JsonNode corpo;
+
+        Resposta(int codigo, JsonNode corpo) {
+            this.codigo = codigo;
+            this.corpo = corpo;
+        }
+    }
+
+    private static final String MARCA_BASE = "{{base}}";
+
+    private final File pastaDados;
+    private final ObjectMapper mapper = new ObjectMapper();
+    // "METODO /caminho" -> rota
+    private final Map<String, Rota> rotas = new LinkedHashMap<>();
+    private HttpServer servidor;
+    private ExecutorService executor;
+    private String base;
+
+    public ServidorStub(File pastaDados) {
+        this.pastaDados = pastaDados;
+        rotas.put("GET /configurador/configuracao", this::configuracao);
+        rotas.put("GET /servicos/operadora", p -> lista("operadoras.json", p));
+        rotas.put("GET /servicos/contatos", p -> lista("contatos.json", p));
+        rotas.put("GET /servicos/planos", p -> lista("planos.json", p));
+        rotas.put("GET /servicos/carrossel", p -> lista("carrossel.json", p));
+    }
+
+    /** Pasta de dados: propriedade "servidor.dados" ou stubs/server/dados (relativa a raiz do projeto). */
+    public static File pastaPadrao() {
+        return new File(System.getProperty("servidor.dados", "stubs/server/dados"));
+    }
+
+    /** Abre o servidor em 127.0.0.1 numa porta livre e devolve a porta. */
+    public int iniciar() throws IOException {
+        servidor = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "servidor-stub");
+            t.setDaemon(true);
+            return t;
+        });
+        servidor.setExecutor(executor);
+        servidor.createContext("/", this::tratar);
+        servidor.start();
+        int porta = servidor.getAddress().getPort();
+        base = "http://127.0.0.1:" + porta + "/";
+        return porta;
+    }
+
+    /** Endereco do servidor, terminado em "/". */
+    public String getBase() {
+        return base;
+    }
+
+    public void parar() {
+        if (servidor != null) {
+            servidor.stop(0);
+            executor.shutdownNow();
+            servidor = null;
+        }
+    }
+
+    private void tratar(HttpExchange troca) throws IOException {
+        Resposta resposta;
+        try {
+            String caminho = troca.getRequestURI().getPath();
+            Rota rota = rotas.get(troca.getRequestMethod() + " " + caminho);
+            if (rota == null) {
+                resposta = erro(404, "Servico nao encontrado: " + troca.getRequestMethod() + " " + caminho);
+            } else {
+                Map<String, String> parametros = parametros(troca.getRequestURI().getRawQuery());
+                String tipo = troca.getRequestHeaders().getFirst("Content-Type");
+                if (tipo != null && tipo.startsWith("application/x-www-form-urlencoded")) {
+                    parametros.putAll(parametros(lerTexto(troca.getRequestBody())));
+                }
+                resposta = rota.atender(parametros);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            resposta = erro(500, e.toString());
+        }
+        byte[] corpo = mapper.writeValueAsBytes(resposta.corpo);
+        System.out.println("[servidor] " + troca.getRequestMethod() + " " + troca.getRequestURI() + " -> " + resposta.codigo);
+        troca.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        troca.sendResponseHeaders(resposta.codigo, corpo.length);
+        try (OutputStream saida = troca.getResponseBody()) {
+            saida.write(corpo);
+        }
+    }
+
+    // GET configurador/configuracao?chave=&plataforma=&versao=
+    private Resposta configuracao(Map<String, String> parametros) throws IOException {
+        JsonNode configuracoes = ler("configuracoes.json");
+        String chave = parametros.get("chave");
+        JsonNode configuracao = chave == null ? null : configuracoes.get(chave);
+        if (configuracao == null || !configuracao.isObject()) {
+            return erro(404, "Configuracao nao encontrada: " + chave);
+        }
+        JsonNode minima = configuracao.get("versao_minima_android");
+        String versao = parametros.get("versao");
+        if (minima != null && !minima.asText().isEmpty() && versao != null) {
+            try {
+                if (Integer.parseInt(versao.trim()) < Integer.parseInt(minima.asText().trim())) {
+                    return erro(426, "Versao " + versao + " abaixo da minima " + minima.asText());
+                }
+            } catch (NumberFormatException e) {
+                return erro(400, "Versao invalida: " + versao);
+            }
+        }
+        return new Resposta(200, trocarBase(configuracao.deepCopy()));
+    }
+
+    // Lista do arquivo filtrada pelos parametros que tem nome de campo: {"status":true,"data":[...]}
+    private Resposta lista(String arquivo, Map<String, String> parametros) throws IOException {
+        JsonNode itens = ler(arquivo);
+        ArrayNode encontrados = mapper.createArrayNode();
+        for (JsonNode item : itens) {
+            if (confere(itens, item, parametros)) {
+                encontrados.add(item);
+            }
+        }
+        ObjectNode corpo = mapper.createObjectNode();
+        corpo.put("status", true);
+        corpo.set("data", encontrados);
+        return new Resposta(200, corpo);
+    }
+
+    // Um parametro filtra quando algum item da lista tem um campo com o seu nome.
+    private boolean confere(JsonNode itens, JsonNode item, Map<String, String> parametros) {
+        for (Map.Entry<String, String> parametro : parametros.entrySet()) {
+            if (campoDaLista(itens, parametro.getKey())) {
+                JsonNode valor = item.get(parametro.getKey());
+                if (valor == null || !valor.asText().equals(parametro.getValue())) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    private static boolean campoDaLista(JsonNode itens, String campo) {
+        for (JsonNode item : itens) {
+            if (item.has(campo)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Troca {{base}} pelo endereco deste servidor em todos os textos.
+    private JsonNode trocarBase(JsonNode no) {
+        if (no.isObject()) {
+            ObjectNode objeto = (ObjectNode) no;
+            Iterator<Map.Entry<String, JsonNode>> campos = objeto.fields();
+            while (campos.hasNext()) {
+                Map.Entry<String, JsonNode> campo = campos.next();
+                campo.setValue(trocarBase(campo.getValue()));
+            }
+        } else if (no.isArray()) {
+            ArrayNode lista = (ArrayNode) no;
+            for (int i = 0; i < lista.size(); i++) {
+                lista.set(i, trocarBase(lista.get(i)));
+            }
+        } else if (no.isTextual() && no.asText().contains(MARCA_BASE)) {
+            return new TextNode(no.asText().replace(MARCA_BASE, base));
+        }
+        return no;
+    }
+
+    private JsonNode ler(String arquivo) throws IOException {
+        File f = new File(pastaDados, arquivo);
+        if (!f.exists()) {
+            return arquivo.equals("configuracoes.json") ? mapper.createObjectNode() : mapper.createArrayNode();
+        }
+        return mapper.readTree(f);
+    }
+
+    private Resposta erro(int codigo, String mensagem) {
+        ObjectNode corpo = mapper.createObjectNode();
+        corpo.put("status", false);
+        corpo.put("mensagem", mensagem);
+        return new Resposta(codigo, corpo);
+    }
+
+    private static Map<String, String> parametros(String texto) {
+        Map<String, String> parametros = new LinkedHashMap<>();
+        if (texto == null || texto.isEmpty()) {
+            return parametros;
+        }
+        for (String par : texto.split("&")) {
+            if (par.isEmpty()) {
+                continue;
+            }
+            int igual = par.indexOf('=');
+            String nome = igual < 0 ? par : par.substring(0, igual);
+            String valor = igual < 0 ? "" : par.substring(igual + 1);
+            parametros.put(URLDecoder.decode(nome, StandardCharsets.UTF_8), URLDecoder.decode(valor, StandardCharsets.UTF_8));
+        }
+        return parametros;
+    }
+
+    private static String lerTexto(InputStream entrada) throws IOException {
+        return new String(entrada.readAllBytes(), StandardCharsets.UTF_8);
+    }
+}
