@@ -17,8 +17,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -29,7 +32,9 @@ import java.util.concurrent.Executors;
  * possa trocar os dados).
  * <p>
  * Arquivos: configuracoes.json ({"chave": {configuracao}}), operadoras.json, contatos.json e
- * planos.json (listas; os parametros do pedido que tem o nome de um campo filtram a lista).
+ * planos.json (listas; os parametros do pedido que tem o nome de um campo filtram a lista),
+ * usuarios.json (contas do login: login, senha, login_chave, id_operadora e o retorno
+ * do login) e carteirinha_layouts.json (layouts das carteirinhas por operadora e nickname).
  */
 public class ServidorStub {
 
@@ -66,6 +71,8 @@ public class ServidorStub {
         rotas.put("GET /servicos/contatos", p -> lista("contatos.json", p));
         rotas.put("GET /servicos/planos", p -> lista("planos.json", p));
         rotas.put("GET /servicos/carrossel", p -> lista("carrossel.json", p));
+        rotas.put("POST /servicos/login/acesso", this::acesso);
+        rotas.put("GET /servicos/carteirinha/layout/listar", this::layoutsCarteirinha);
     }
 
     /** Pasta de dados: propriedade "servidor.dados" ou stubs/server/dados (relativa a raiz do projeto). */
@@ -150,6 +157,78 @@ public class ServidorStub {
             }
         }
         return new Resposta(200, trocarBase(configuracao.deepCopy()));
+    }
+
+    // POST login/acesso (formulario): LG_USR, LG_PSW, LG_TYPE ("5" = senha guardada, a login_chave), id_operadora
+    private Resposta acesso(Map<String, String> parametros) throws IOException {
+        JsonNode conta = conta(parametros.get("LG_USR"), parametros.get("id_operadora"));
+        String senha = parametros.get("LG_PSW");
+        String esperada = conta == null ? null
+                : conta.path("5".equals(parametros.get("LG_TYPE")) ? "login_chave" : "senha").asText(null);
+        if (esperada == null || !esperada.equals(senha)) {
+            return critica("401", "Usuário ou senha inválidos.");
+        }
+        String login = conta.get("login").asText();
+        ObjectNode retorno = conta.has("retorno") ? (ObjectNode) conta.get("retorno").deepCopy() : mapper.createObjectNode();
+        // A chave do acesso vai no beneficiario da conta; o aplicativo a guarda como senha
+        for (JsonNode beneficiario : retorno.path("beneficiarios")) {
+            if (mesmoLogin(beneficiario.path("LOGIN").asText(""), login)) {
+                ((ObjectNode) beneficiario).put("LOGIN_CHAVE", conta.path("login_chave").asText(""));
+            }
+        }
+        ObjectNode corpo = mapper.createObjectNode();
+        corpo.put("status", true);
+        corpo.putArray("data").add(retorno);
+        return new Resposta(200, corpo);
+    }
+
+    // GET carteirinha/layout/listar?id_operadora=&nicknames=A,B: layouts da operadora com esses nicknames
+    private Resposta layoutsCarteirinha(Map<String, String> parametros) throws IOException {
+        List<String> nicknames = new ArrayList<>();
+        for (String nickname : parametros.getOrDefault("nicknames", "").split(",")) {
+            if (!nickname.trim().isEmpty()) {
+                nicknames.add(nickname.trim().toUpperCase(Locale.ROOT));
+            }
+        }
+        ArrayNode encontrados = mapper.createArrayNode();
+        for (JsonNode layout : ler("carteirinha_layouts.json")) {
+            if (layout.path("id_operadora").asText().equals(parametros.get("id_operadora"))
+                    && nicknames.contains(layout.path("nickname").asText().toUpperCase(Locale.ROOT))) {
+                encontrados.add(layout);
+            }
+        }
+        ObjectNode corpo = mapper.createObjectNode();
+        corpo.put("status", true);
+        corpo.set("data", encontrados);
+        return new Resposta(200, corpo);
+    }
+
+    // Conta de usuarios.json com esse login (so letras e numeros, sem caixa) na operadora; null se nao houver
+    private JsonNode conta(String login, String idOperadora) throws IOException {
+        if (login == null || idOperadora == null) {
+            return null;
+        }
+        for (JsonNode conta : ler("usuarios.json")) {
+            if (mesmoLogin(conta.path("login").asText(""), login)
+                    && conta.path("id_operadora").asText().equals(idOperadora)) {
+                return conta;
+            }
+        }
+        return null;
+    }
+
+    private static boolean mesmoLogin(String a, String b) {
+        return a.replaceAll("[^A-Za-z0-9]", "").equalsIgnoreCase(b.replaceAll("[^A-Za-z0-9]", ""));
+    }
+
+    // Recusa do servico: {"status":false,"criticas":[{"codigo","mensagem"}]}
+    private Resposta critica(String codigo, String mensagem) {
+        ObjectNode corpo = mapper.createObjectNode();
+        corpo.put("status", false);
+        ObjectNode item = corpo.putArray("criticas").addObject();
+        item.put("codigo", codigo);
+        item.put("mensagem", mensagem);
+        return new Resposta(200, corpo);
     }
 
     // Lista do arquivo filtrada pelos parametros que tem nome de campo: {"status":true,"data":[...]}

@@ -43,6 +43,7 @@ import br.com.lannevio.dashboard.DashboardActivity;
 import br.com.lannevio.login.LoginParsedTO;
 import br.com.lannevio.login.loginobrigatorio.LoginObrigatorioActivity;
 import br.com.lannevio.persistencia.dao.ConfiguracaoDAO;
+import br.com.lannevio.persistencia.dao.GrupoFamiliaDAO;
 import br.com.lannevio.persistencia.dao.OperadoraDAO;
 import br.com.lannevio.persistencia.dao.PesquisaDAO;
 import br.com.lannevio.persistencia.dao.UsuarioDAO;
@@ -234,17 +235,36 @@ public class SplashActivityTest {
         Intent intent = proxima(c.get());
         assertEquals(DashboardActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("redirectLoginDashboard", false));
-        // the check did not reach a login answer, so the stored session stays
-        assertNotNull(new UsuarioDAO(context).findUsuario());
+        // the server refused the stored credentials, so the local session is gone
+        assertNull(new UsuarioDAO(context).findUsuario());
+    }
+
+    @Test
+    public void acessoSeguinteComLoginValidoRevalidaEEntraNoDashboard() throws Exception {
+        iniciaServidor();
+        prefs().edit().putBoolean("pref_configurado", true).commit();
+        // the session a login leaves: the LOGIN_CHAVE the server gave is stored as the password
+        gravaLogin("52998224725", "7f3a9c21e5b84d06a1c2e9f4b7d05a38");
+        ActivityController<SplashActivity> c = abre();
+        espera(c, () -> proxima(c.get()) != null);
+        Intent intent = proxima(c.get());
+        assertEquals(DashboardActivity.class.getName(), intent.getComponent().getClassName());
+        assertFalse(intent.hasExtra("redirectLoginDashboard"));
+        // the family group is stored again from the server's answer
+        assertEquals("Ana Paula Ferreira Lima", new GrupoFamiliaDAO(context).findLogado().getNome());
     }
 
     private void gravaLogin() {
+        gravaLogin("12345678909", "senha");
+    }
+
+    private void gravaLogin(String cpf, String senha) {
         UsuarioTO usuario = new UsuarioTO();
-        usuario.setLogin("12345678909");
-        usuario.setSenha("senha");
+        usuario.setLogin(cpf);
+        usuario.setSenha(senha);
         GrupoFamiliaTO titular = new GrupoFamiliaTO();
         titular.setNome("Maria");
-        titular.setJsonRetornoLogin("{\"LOGIN\":\"12345678909\",\"TIPOUSER\":\"titular\"}");
+        titular.setJsonRetornoLogin("{\"LOGIN\":\"" + cpf + "\",\"TIPOUSER\":\"titular\"}");
         LoginParsedTO login = new LoginParsedTO();
         login.setUsuarioLogado(usuario);
         login.setGrupoList(Collections.singletonList(titular));
