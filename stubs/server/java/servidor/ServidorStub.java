@@ -47,6 +47,9 @@ public class ServidorStub {
     static class Resposta {
         final int codigo;
         final JsonNode corpo;
+        // corpo de outro tipo (pagina HTML, PDF) no lugar do JSON
+        byte[] bytes;
+        String tipo;
 
         Resposta(int codigo, JsonNode corpo) {
             this.codigo = codigo;
@@ -73,6 +76,7 @@ public class ServidorStub {
         rotas.put("GET /servicos/carrossel", p -> lista("carrossel.json", p));
         rotas.put("POST /servicos/login/acesso", this::acesso);
         rotas.put("GET /servicos/carteirinha/layout/listar", this::layoutsCarteirinha);
+        new RotasConteudo(pastaDados, this::getBase).registra(rotas);
     }
 
     /** Pasta de dados: propriedade "servidor.dados" ou stubs/server/dados (relativa a raiz do projeto). */
@@ -128,9 +132,9 @@ public class ServidorStub {
             e.printStackTrace();
             resposta = erro(500, e.toString());
         }
-        byte[] corpo = mapper.writeValueAsBytes(resposta.corpo);
+        byte[] corpo = resposta.bytes != null ? resposta.bytes : mapper.writeValueAsBytes(resposta.corpo);
         System.out.println("[servidor] " + troca.getRequestMethod() + " " + troca.getRequestURI() + " -> " + resposta.codigo);
-        troca.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        troca.getResponseHeaders().set("Content-Type", resposta.tipo != null ? resposta.tipo : "application/json; charset=utf-8");
         troca.sendResponseHeaders(resposta.codigo, corpo.length);
         try (OutputStream saida = troca.getResponseBody()) {
             saida.write(corpo);

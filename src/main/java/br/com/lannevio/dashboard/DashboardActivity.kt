@@ -866,6 +866,8 @@ class DashboardActivity : ActivityExtended(), PermissionAwareActivity {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // the fragments (the news filter) get their results through the activity's own dispatch
+        super.onActivityResult(requestCode, resultCode, data)
         reactInstanceManager.onActivityResult(this, requestCode, resultCode, data)
     }
 

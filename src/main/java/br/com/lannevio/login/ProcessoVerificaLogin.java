@@ -204,7 +204,8 @@ public class ProcessoVerificaLogin extends ProcessoLogin {
         map.put("id_plataforma", "1");
 
         try {
-            Context context = mainView.getContext();
+            // the splash revalidates without a view: the activity is the context on every path
+            Context context = activityExtended;
             long dataAceiteVerificado = LgpdPrefs.getDataAceiteTermosVerificado(context);
             boolean invocarServidor = true;
 

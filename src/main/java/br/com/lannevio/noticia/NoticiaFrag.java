@@ -91,8 +91,8 @@ public class NoticiaFrag extends ListFragmentBase {
 
         progressFooter = new ProgressBar(getActivity());
 
-        // The listener keeps this filter instance. A filter returned later through
-        // onActivityResult replaces the field but not the listener's copy.
+        // The listener keeps this filter instance; a filter returned through onActivityResult
+        // gets a new listener.
         scrollListener = new EndlessScrollListener(getActivity(), progressFooter, filtroNoticiaTO);
 
         setHasOptionsMenu(true);
@@ -190,6 +190,9 @@ public class NoticiaFrag extends ListFragmentBase {
             }
             processoLoadFiltro = new ProcessoLoadFiltro(getActivity());
             processoLoadFiltro.execute();
+            if (startLoadNoticia != null) {
+                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(startLoadNoticia);
+            }
 
             // The list load runs only when the filter load broadcasts success, and it reads
             // filtroNoticiaTO as it is at that moment.
@@ -324,10 +327,15 @@ public class NoticiaFrag extends ListFragmentBase {
         super.onActivityResult(reqCode, resultCode, data);
 
         // data is read only for a REQ_FILTER result with RESULT_OK. The returned filter replaces
-        // the field read by later list loads.
+        // the field, and the list loads again with it from its first page.
         if (resultCode == Activity.RESULT_OK && reqCode == REQ_FILTER) {
             FiltroNoticiaTO filtroReturn = (FiltroNoticiaTO) data.getSerializableExtra("paramFiltroNoticia");
             filtroNoticiaTO = filtroReturn;
+            scrollListener.setCancel();
+            scrollListener = new EndlessScrollListener(getActivity(), progressFooter, filtroNoticiaTO);
+            listView.setOnScrollListener(scrollListener);
+            showProgress();
+            refresh();
         }
     }
 

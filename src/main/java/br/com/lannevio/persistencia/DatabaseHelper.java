@@ -38,6 +38,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static final String TB_SUBMIT_REQUEST = "submit_request";
     public static final String TB_USUARIO_ACESSO = "usuario_acesso";
     public static final String TB_USUARIO = "usuario";
+    public static final String TB_NOTICIA = "noticia";
+    public static final String TB_CATEGORIA_NOTICIA = "categoria_noticia";
 
     private static DatabaseHelper instance;
     private static ObjectMapper jsonMapper;
@@ -96,6 +98,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, id_funcionalidade INTEGER, cd_contrato TEXT, json TEXT)");
         db.execSQL("CREATE TABLE IF NOT EXISTS " + TB_USUARIO
                 + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, login TEXT, json TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TB_NOTICIA
+                + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, id_noticia INTEGER, json TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TB_CATEGORIA_NOTICIA
+                + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, id_categoria TEXT, json TEXT)");
     }
 
     @Override
