@@ -55,6 +55,8 @@ public class ServidorStub {
     }
 
     private static final String MARCA_BASE = "{{base}}";
+    /** Parametro presente quando o pedido veio com corpo JSON. */
+    static final String JSON = "corpo-json";
 
     private final File pastaDados;
     private final ObjectMapper mapper = new ObjectMapper();
@@ -73,6 +75,7 @@ public class ServidorStub {
         rotas.put("GET /servicos/carrossel", p -> lista("carrossel.json", p));
         rotas.put("POST /servicos/login/acesso", this::acesso);
         rotas.put("GET /servicos/carteirinha/layout/listar", this::layoutsCarteirinha);
+        new RotasDashboard(pastaDados).registrar(rotas);
     }
 
     /** Pasta de dados: propriedade "servidor.dados" ou stubs/server/dados (relativa a raiz do projeto). */
@@ -121,6 +124,11 @@ public class ServidorStub {
                 String tipo = troca.getRequestHeaders().getFirst("Content-Type");
                 if (tipo != null && tipo.startsWith("application/x-www-form-urlencoded")) {
                     parametros.putAll(parametros(lerTexto(troca.getRequestBody())));
+                } else if (tipo != null && tipo.startsWith("application/json")) {
+                    // corpo JSON (Retrofit): cada campo de primeiro nivel vira um parametro
+                    parametros.put(JSON, "1");
+                    mapper.readTree(troca.getRequestBody()).fields().forEachRemaining(campo -> parametros.put(campo.getKey(),
+                            campo.getValue().isValueNode() ? campo.getValue().asText() : campo.getValue().toString()));
                 }
                 resposta = rota.atender(parametros);
             }

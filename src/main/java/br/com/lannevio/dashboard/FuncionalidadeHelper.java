@@ -16,6 +16,8 @@ import androidx.navigation.Navigation;
 import br.com.lannevio.FragmentExtended;
 import br.com.lannevio.androidlib.widget.AlertDialogFragment;
 import br.com.lannevio.common.FuncionalidadeTP;
+import br.com.lannevio.common.OpenFuncionalidade;
+import br.com.lannevio.common.SemPermissaoException;
 import br.com.lannevio.epharma.AlertDownloadEPharmaDialogFragment;
 import br.com.lannevio.login.ProcessoLogin;
 import br.com.lannevio.login.ProcessoVerificaLogin;
@@ -24,6 +26,7 @@ import br.com.lannevio.persistencia.dao.UsuarioDAO;
 import br.com.lannevio.to.ConfiguracaoTO;
 import br.com.lannevio.to.UsuarioTO;
 import br.com.lannevio.util.Actions;
+import br.com.lannevio.util.AlertAndroid;
 import br.com.lannevio.util.CustomizacaoCliente;
 
 import com.bradebex.cassi.R;
@@ -65,6 +68,11 @@ public class FuncionalidadeHelper {
      * They are cleared even when the feature is then blocked, prompts an update or redirects.
      */
     public void open() {
+        // A group lists its own features (as the icon grid does)
+        if (dashboardItem.isGrouped()) {
+            activity.startActivity(new Intent(activity, GrupoActivity.class).putExtra(GrupoActivity.PARAM_DATA, dashboardItem));
+            return;
+        }
         FuncionalidadeTP funcionalidadeTP = FuncionalidadeTP.parse(dashboardItem.getId());
         if (funcionalidadeTP != null) {
             notificacaoInboxDAO.removeByFunciolidade(funcionalidadeTP);
@@ -142,7 +150,16 @@ public class FuncionalidadeHelper {
                     // to go.
                     UsuarioTO usuarioTO = new UsuarioDAO(activity).findUsuario();
                     if (usuarioTO == null) {
-                        Navigation.findNavController(mainView).navigate(funcionalidadeTP.getFuncionalidadeNavigation());
+                        try {
+                            // Without a destination (0) the feature is an activity
+                            if (funcionalidadeTP.getFuncionalidadeNavigation() == 0) {
+                                new OpenFuncionalidade(funcionalidadeTP).abre(activity);
+                            } else {
+                                new OpenFuncionalidade(funcionalidadeTP).abreNavigation(activity, mainView);
+                            }
+                        } catch (SemPermissaoException e) {
+                            AlertAndroid.showCriticaDialog(activity, activity.getString(R.string.acesso_negado));
+                        }
                     } else {
                         ProcessoLogin processoLogin = new ProcessoLogin(getActivity(), supportFragmentManager, mainView, funcionalidadeTP);
                         processoLogin.redireciona();

@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,21 +51,19 @@ public class GrupoActivity extends ContainerFragActivity {
             final List<ConfiguracaoTO.DashboardItem> itens = grupo != null && grupo.getFuncionalidades() != null
                     ? grupo.getFuncionalidades() : new ArrayList<ConfiguracaoTO.DashboardItem>();
 
-            List<String> labels = new ArrayList<>();
-            for (ConfiguracaoTO.DashboardItem item : itens) {
-                labels.add(item.getLabel());
-            }
-            ListView listView = new ListView(getContext());
-            listView.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, labels));
-            listView.setOnItemClickListener((parent, view, position, id) -> {
+            RecyclerView listView = new RecyclerView(requireContext());
+            listView.setLayoutManager(new GridLayoutManager(getContext(), 3));
+            GrupoAdapter adapter = new GrupoAdapter(getContext(), itens);
+            adapter.setOnItemClickListener((item, view, position) -> {
                 try {
-                    new OpenFuncionalidade(FuncionalidadeTP.parse(itens.get(position).getId())).abre(requireActivity());
+                    new OpenFuncionalidade(FuncionalidadeTP.parse(item.getId())).abre(requireActivity());
                 } catch (SemPermissaoException e) {
                     toastResource(R.string.acesso_negado);
                 } catch (Exception e) {
                     LogHelper.log(e);
                 }
             });
+            listView.setAdapter(adapter);
             return listView;
         }
     }

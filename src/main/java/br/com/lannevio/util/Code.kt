@@ -66,5 +66,8 @@ fun <T : Any> HashMap<String, T?>.removeNullValuesFromMap() {
     }
 }
 
+// Form that StartFragment calls
+fun <T> removeNullValuesFromMap(map: MutableMap<String, T>) = map.values.removeAll { it == null }
+
 fun <T> Boolean.then(param: T?): T? = if (this) param else null
 fun <T> Boolean.thendo(param: T?): T? = if (this) param else null

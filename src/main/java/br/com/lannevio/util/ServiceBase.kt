@@ -1,6 +1,7 @@
 package br.com.lannevio.util
 
 import android.content.Context
+import androidx.core.content.ContextCompat
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import okhttp3.OkHttpClient
@@ -34,6 +35,8 @@ object ServiceBase {
         return Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(client)
+            // as on a device: callbacks on the main thread (Retrofit only detects Android on Dalvik)
+            .callbackExecutor(ContextCompat.getMainExecutor(context))
             .addCallAdapterFactory(DeferredCallAdapterFactory)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

@@ -15,10 +15,10 @@ import retrofit2.http.QueryMap
  */
 interface DashboardServices {
     @GET("Coparticipacao")
-    fun getCoparticipacao(@QueryMap parameters: MutableMap<String, String>)
+    fun getCoparticipacao(@QueryMap parameters: Map<String, String>)
             : Call<RetornoSemListaGenericaCriticaWS<Coparticipacao, CriticaTO>>
 
     @GET("Faturas/getFaturas")
-    fun getfaturas(@QueryMap parameters: MutableMap<String, String>)
+    fun getfaturas(@QueryMap parameters: Map<String, String>)
             : Call<RetornoListaComCriticaGenericWS<BoletoTO, CriticaTO>>
 }

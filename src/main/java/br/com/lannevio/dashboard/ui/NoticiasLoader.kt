@@ -12,11 +12,10 @@ import br.com.lannevio.to.NoticiaTO
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.bradebex.mobile.R
 import java.io.Serializable
-import kotlin.jvm.internal.Ref
 import com.bradebex.cassi.R as CassiR
 
-class NoticiasLoader(ref: Ref.ObjectRef<FiltroNoticiaTO>, private val fragment: StartFragment, context: Context)
-    : ProcessoLoadListaNoticia(context, ref.element) {
+class NoticiasLoader(filtro: FiltroNoticiaTO, private val fragment: StartFragment, context: Context)
+    : ProcessoLoadListaNoticia(context, filtro) {
 
     override fun onPreExecute() {
         super.onPreExecute()

@@ -162,8 +162,8 @@ class StartFragment : Fragment() {
                     ""
                 }
                 var strMessage = getString(R.string.acesso_negado)
-                if (requireContext().isToUseCustomMessageMenu(funcionalidade.funcionalidadeTP)) {
-                    strMessage = requireContext().customMessageMenu(labelDashboard)
+                if (isToUseCustomMessageMenu(requireContext(), funcionalidade.funcionalidadeTP)) {
+                    strMessage = customMessageMenu(requireContext(), labelDashboard)
                 }
                 AlertAndroid.showCriticaDialog(context, strMessage)
             }
@@ -296,7 +296,7 @@ class StartFragment : Fragment() {
             }
         }
 
-        setupFavoriteRecyclerView(dbItems.sortedWith(ServicoDescendingComparator()), listaFuncionalidade.properties.quantidade)
+        setupFavoriteRecyclerView(dbItems.sortedWith(DashboardItemPesoComparator()), listaFuncionalidade.properties.quantidade)
     }
 
     private fun initBanners() {
@@ -388,9 +388,9 @@ class StartFragment : Fragment() {
                                         ""
                                     }
                                     var strMessage = getString(R.string.acesso_negado)
-                                    if (this@StartFragment.context!!.isToUseCustomMessageMenu(tipoFuncionalidade)) {
+                                    if (isToUseCustomMessageMenu(this@StartFragment.context!!, tipoFuncionalidade)) {
                                         strMessage =
-                                            this@StartFragment.context!!.customMessageMenu(labelDashboard)
+                                            customMessageMenu(this@StartFragment.context!!, labelDashboard)
                                     }
                                     AlertAndroid.showCriticaDialog(
                                         this@StartFragment.context,
@@ -592,7 +592,7 @@ class StartFragment : Fragment() {
                         controller.navigate(R.id.noticias_fragment)
                     }
             }
-        ListaNoticiaLoader(FiltroNoticiaTO(), this, requireContext()).execute(0,funcionalidade?.properties?.quantidade)
+        NoticiasLoader(FiltroNoticiaTO(), this, requireContext()).execute(0,funcionalidade?.properties?.quantidade)
     }
 
     private fun initCarterinhaDashboard(funcionalidade: ConfiguracaoTO.ContainerItem){
@@ -704,7 +704,7 @@ class StartFragment : Fragment() {
             }
 
             mainView.findViewById<TextView>(R.id.txt_valor_procedimento_internacoes_coparticipacao).apply {
-                text = formatReal(it.procedimentos?.exames)
+                text = formatReal(it.procedimentos?.internacoes)
             }
 
             mainView.findViewById<TextView>(R.id.txt_valor_procedimento_outras_despesas_coparticipacao).apply {
@@ -717,7 +717,7 @@ class StartFragment : Fragment() {
 
             mainView.findViewById<TextView>(R.id.txt_valor_total_coparticipacao_coparticipacao)
                 .apply {
-                    text = formatReal(it.total?.eventos)
+                    text = formatReal(it.total?.coparticipacao)
                 }
         }
     }
@@ -776,7 +776,7 @@ class StartFragment : Fragment() {
         val biometricPrompt = BiometricPrompt(
             this,
             executor,
-            BiometricCallback(bio, this)
+            BiometriaAuthCallback(bio, this)
         )
         val promptInfo: BiometricPrompt.PromptInfo?
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {

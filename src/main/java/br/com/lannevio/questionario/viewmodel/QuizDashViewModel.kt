@@ -41,6 +41,7 @@ class QuizDashViewModel : ViewModel() {
                     when (st) {
                         true -> quizDash.value = t.body()?.data
                         false -> msgErrorDash.value = t.body()?.mensagem
+                        null -> {}
                     }
                 } else msgErrorDash.value = null
             },

@@ -1,0 +1,262 @@
+package br.com.lannevio.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import br.com.lannevio.emergencia.EmergenciaActivity;
+import br.com.lannevio.login.LoginParsedTO;
+import br.com.lannevio.persistencia.dao.ConfiguracaoDAO;
+import br.com.lannevio.persistencia.dao.UsuarioDAO;
+import br.com.lannevio.persistencia.po.ConfiguracaoPO;
+import br.com.lannevio.to.GrupoFamiliaTO;
+import br.com.lannevio.to.UsuarioTO;
+import br.com.lannevio.util.CustomizacaoCliente;
+import com.bradebex.cassi.R;
+import servidor.ServidorStub;
+
+/** The home (StartFragment) of DashboardActivity, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardActivityTest {
+
+    @Rule
+    public TemporaryFolder pasta = new TemporaryFolder();
+
+    private ServidorStub servidor;
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = ApplicationProvider.getApplicationContext();
+    }
+
+    @After
+    public void tearDown() {
+        if (servidor != null) {
+            servidor.parar();
+        }
+    }
+
+    /** Starts the server on a copy of the shipped data (one file edited) and stores its configuration, as the start does. */
+    private void iniciaServidor(String arquivo, UnaryOperator<String> edicao) throws Exception {
+        File dados = pasta.newFolder("dados");
+        for (File f : ServidorStub.pastaPadrao().listFiles()) {
+            String texto = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+            Files.write(new File(dados, f.getName()).toPath(),
+                    (f.getName().equals(arquivo) ? edicao.apply(texto) : texto).getBytes(StandardCharsets.UTF_8));
+        }
+        servidor = new ServidorStub(dados);
+        servidor.iniciar();
+        System.setProperty("cassi.configurador", servidor.getBase() + "configurador/");
+        try (InputStream in = new URL(servidor.getBase() + "configurador/configuracao?chave=cassi&versao=594").openStream()) {
+            new ConfiguracaoDAO(context).createOrUpdate(new ConfiguracaoPO(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+        }
+        CustomizacaoCliente.refreshConfiguracao(context);
+    }
+
+    private void iniciaServidor() throws Exception {
+        iniciaServidor("", t -> t);
+    }
+
+    /** The session a login leaves for the member 52998224725 of usuarios.json. */
+    private void gravaLogin() {
+        UsuarioTO usuario = new UsuarioTO();
+        usuario.setLogin("52998224725");
+        usuario.setSenha("7f3a9c21e5b84d06a1c2e9f4b7d05a38");
+        GrupoFamiliaTO titular = new GrupoFamiliaTO();
+        titular.setNome("Ana Paula Ferreira Lima");
+        titular.setJsonRetornoLogin("{\"LOGIN\":\"52998224725\",\"CPF\":\"52998224725\",\"MATRI\":\"190003004512\",\"ID_SISTEMA_INTERNO\":\"880451\",\"TIPOUSER\":\"titular\"}");
+        LoginParsedTO login = new LoginParsedTO();
+        login.setUsuarioLogado(usuario);
+        login.setGrupoList(Collections.singletonList(titular));
+        new UsuarioDAO(context).persisteLogin(login);
+    }
+
+    private static void espera(BooleanSupplier condicao) throws Exception {
+        long limite = System.currentTimeMillis() + 20000;
+        while (!condicao.getAsBoolean()) {
+            if (System.currentTimeMillis() > limite) {
+                fail("a tela não chegou ao estado esperado");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+    }
+
+    private static DashboardActivity abre() {
+        return Robolectric.buildActivity(DashboardActivity.class).setup().get();
+    }
+
+    /** The texts shown on the screen, in order. */
+    private static List<String> textos(View v) {
+        List<String> textos = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) {
+            return textos;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) {
+            textos.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                textos.addAll(textos(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return textos;
+    }
+
+    private static List<String> tela(Activity a) {
+        return textos(a.findViewById(R.id.ly_container_main_home));
+    }
+
+    private static String texto(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The activities the screen asked to start, in order. */
+    private static List<String> iniciadas(Activity a) {
+        List<String> nomes = new ArrayList<>();
+        Intent i;
+        while ((i = shadowOf(a).getNextStartedActivity()) != null) {
+            nomes.add(i.getComponent() != null ? i.getComponent().getClassName() : i.getAction());
+        }
+        return nomes;
+    }
+
+    private static void tocaServico(Activity a, String rotulo) {
+        RecyclerView lista = a.findViewById(R.id.recycler_favorites);
+        for (int i = 0; i < lista.getChildCount(); i++) {
+            if (textos(lista.getChildAt(i)).contains(rotulo)) {
+                lista.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("serviço ausente: " + rotulo);
+    }
+
+    @Test
+    public void visitanteVeSoAsSecoesPublicas() throws Exception {
+        // three highlighted features only: the heaviest visible ones, in weight order
+        iniciaServidor("configuracoes.json", t -> t.replace("\"quantidade\": 6", "\"quantidade\": 3"));
+        DashboardActivity a = abre();
+        espera(() -> tela(a).contains("Cuidados com a saúde nas férias"));
+        List<String> tela = tela(a);
+        assertEquals(List.of("Serviços em destaque", "Carteirinha", "Rede credenciada", "Emergência"), tela.subList(0, 4));
+        // the news of the operator, newest first, limited to the configured quantity
+        assertEquals(List.of("Últimas notícias", "Ver todas", "Novas clínicas credenciadas no Distrito Federal"), tela.subList(4, 7));
+        assertEquals(12, tela.size());
+        assertEquals("", texto(a, R.id.txt_user_name_header).trim());
+        assertEquals(2, ((com.synnapps.carouselview.CarouselView) a.findViewById(R.id.carouselView)).getPageCount());
+        assertFalse(tela.contains("Minhas faturas"));
+        assertFalse(tela.contains("Coparticipação"));
+    }
+
+    @Test
+    public void associadoVeNomeFaturaCoparticipacaoECopiaOCodigo() throws Exception {
+        iniciaServidor();
+        gravaLogin();
+        DashboardActivity a = abre();
+        espera(() -> tela(a).contains("Novembro/2026") && tela(a).contains("Vencida"));
+        assertEquals("Olá, Ana", texto(a, R.id.txt_user_name_header));
+        // the status order of the configuration puts an overdue bill before the open one
+        assertEquals("10/11/2026", texto(a, R.id.txt_data_vencimento_fatura));
+        assertEquals("R$ 812.40", texto(a, R.id.txt_valor_fatura));
+        assertEquals("R$ 72.00", texto(a, R.id.txt_valor_procedimento_exame_coparticipacao));
+        assertEquals("R$ 150.00", texto(a, R.id.txt_valor_procedimento_internacoes_coparticipacao));
+        assertEquals("R$ 1835.50", texto(a, R.id.txt_valor_total_evento_coparticipacao));
+        assertEquals("R$ 250.65", texto(a, R.id.txt_valor_total_coparticipacao_coparticipacao));
+        assertTrue(tela(a).contains("Minha carteirinha"));
+
+        a.findViewById(R.id.btn_codigo_barras_faturas).performClick();
+        ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("00190000090123456789312345678905292460000081240", cm.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void coparticipacaoComSenhaRecusadaNaoMostraValores() throws Exception {
+        iniciaServidor("usuarios.json", t -> t.replace("7f3a9c21e5b84d06a1c2e9f4b7d05a38", "outra-chave"));
+        gravaLogin();
+        DashboardActivity a = abre();
+        espera(() -> tela(a).contains("Vencida"));
+        assertEquals("", texto(a, R.id.txt_titulo_mes_coparticipacao));
+    }
+
+    @Test
+    public void toqueNoServicoAbreODestinoOuAAtividade() throws Exception {
+        iniciaServidor();
+        DashboardActivity a = abre();
+        tocaServico(a, "Prescrições");
+        assertEquals(R.id.prescrico_fragment, Navigation.findNavController(a, R.id.layoutFrag).getCurrentDestination().getId());
+
+        DashboardActivity b = abre();
+        iniciadas(b);
+        tocaServico(b, "Emergência");
+        assertEquals(List.of(EmergenciaActivity.class.getName()), iniciadas(b));
+    }
+
+    @Test
+    public void grupoAbreGrupoActivityComOsSeusServicos() throws Exception {
+        iniciaServidor("configuracoes.json", t -> t.replace("{ \"id\": 43, \"label\": \"Emergência\",",
+                "{ \"id\": 500, \"tipo\": \"grupo\", \"label\": \"Atendimento\", \"icone\": \"dash_atendimento\", \"funcionalidades\": [{ \"id\": 43, \"label\": \"Emergência\", \"icone\": \"dash_emergencia\" }],"
+                        + " \"login_obrigatorio\": false, \"peso\": 99 }, { \"id\": 43, \"label\": \"Emergência\","));
+        DashboardActivity a = abre();
+        iniciadas(a);
+        tocaServico(a, "Atendimento");
+        Intent grupo = shadowOf(a).getNextStartedActivity();
+        assertEquals(GrupoActivity.class.getName(), grupo.getComponent().getClassName());
+
+        GrupoActivity g = Robolectric.buildActivity(GrupoActivity.class, grupo).setup().get();
+        RecyclerView lista = (RecyclerView) g.getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals(List.of("Emergência"), textos(lista));
+        lista.getChildAt(0).performClick();
+        assertEquals(EmergenciaActivity.class.getName(), shadowOf(g).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void servicoComVersaoMinimaPedeAtualizacao() throws Exception {
+        iniciaServidor("configuracoes.json", t -> t.replace("\"esconde_para_visitante\": false, \"peso\": 35 }",
+                "\"esconde_para_visitante\": false, \"peso\": 35, \"version_minimal_android\": 700, \"version_minimal_msg\": \"Atualize para usar.\" }"));
+        DashboardActivity a = abre();
+        tocaServico(a, "Prescrições");
+        android.app.AlertDialog dialogo = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        assertNotNull(dialogo);
+        assertEquals(R.id.dashboard_fragment, Navigation.findNavController(a, R.id.layoutFrag).getCurrentDestination().getId());
+    }
+}

@@ -1,0 +1,205 @@
+// Chamadas do inicio (StartFragment) no servidor substituto: noticias, faturas, coparticipacao, pesquisa e aviso de versao.
+package servidor;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Rotas do inicio, cada resposta calculada dos arquivos da pasta de dados: noticias.json (postagens
+ * do CMS), faturas.json e coparticipacao.json (por matricula), pesquisas.json (questionarios por
+ * operadora; as respostas gravadas ficam guardadas enquanto o servidor roda) e versao_app.json.
+ */
+class RotasDashboard {
+
+    private static final String[] MESES = {"Janeiro", "Fevereiro", "Março", "Abril", "Maio", "Junho", "Julho",
+            "Agosto", "Setembro", "Outubro", "Novembro", "Dezembro"};
+
+    private final File pastaDados;
+    private final ObjectMapper mapper = new ObjectMapper();
+    // "idPublicacaoPesquisa/idEspecializacaoUsuario" das pesquisas respondidas
+    private final Set<String> respondidas = ConcurrentHashMap.newKeySet();
+
+    RotasDashboard(File pastaDados) {
+        this.pastaDados = pastaDados;
+    }
+
+    void registrar(Map<String, ServidorStub.Rota> rotas) {
+        rotas.put("GET /servicos/cms/get_post_lista", this::noticias);
+        rotas.put("GET /servicos/dashboard/Faturas/getFaturas", this::faturas);
+        rotas.put("GET /servicos/dashboard/Coparticipacao", this::coparticipacao);
+        rotas.put("POST /servicos/backend/Pesquisa/obterPesquisaCompletaComUsuario", this::pesquisa);
+        rotas.put("POST /servicos/backend/Pesquisa/gravarListaRespostas", this::gravarRespostas);
+        rotas.put("GET /servicos/versao/getLastVersion", this::ultimaVersao);
+    }
+
+    // GET cms/get_post_lista?cod_operadora=&offset=&num_itens=&post_tipo_id=&categoria[i]=: lista simples, mais novas primeiro
+    private ServidorStub.Resposta noticias(Map<String, String> p) throws IOException {
+        List<String> categorias = new ArrayList<>();
+        for (Map.Entry<String, String> e : p.entrySet()) {
+            if (e.getKey().startsWith("categoria[")) {
+                categorias.add(e.getValue());
+            }
+        }
+        List<JsonNode> encontradas = new ArrayList<>();
+        for (JsonNode n : ler("noticias.json")) {
+            boolean daCategoria = categorias.isEmpty();
+            for (JsonNode c : n.path("categorias")) {
+                daCategoria |= categorias.contains(c.asText());
+            }
+            if (n.path("id_operadora").asText().equals(p.get("cod_operadora"))
+                    && n.path("post_tipo_id").asText().equals(p.getOrDefault("post_tipo_id", "1")) && daCategoria) {
+                encontradas.add(n);
+            }
+        }
+        encontradas.sort((a, b) -> b.path("data").asText().compareTo(a.path("data").asText()));
+        int inicio = Integer.parseInt(p.getOrDefault("offset", "0"));
+        int fim = Math.min(encontradas.size(), inicio + Integer.parseInt(p.getOrDefault("num_itens", "10")));
+        ArrayNode pagina = mapper.createArrayNode();
+        for (int i = inicio; i < fim; i++) {
+            pagina.add(encontradas.get(i));
+        }
+        return new ServidorStub.Resposta(200, pagina);
+    }
+
+    // GET dashboard/Faturas/getFaturas?matricula=&id_operadora=...: faturas da matricula por vencimento
+    private ServidorStub.Resposta faturas(Map<String, String> p) throws IOException {
+        String matricula = p.getOrDefault("matricula", "");
+        if (matricula.isEmpty()) {
+            return recusa("Matrícula não informada.");
+        }
+        List<JsonNode> encontradas = new ArrayList<>();
+        for (JsonNode f : ler("faturas.json")) {
+            if (f.path("matricula").asText().equals(matricula) && f.path("id_operadora").asText().equals(p.get("id_operadora"))) {
+                encontradas.add(f);
+            }
+        }
+        encontradas.sort((a, b) -> b.path("dataVencimento").asText().compareTo(a.path("dataVencimento").asText()));
+        ObjectNode corpo = mapper.createObjectNode();
+        corpo.put("status", true);
+        corpo.putArray("data").addAll(encontradas);
+        return new ServidorStub.Resposta(200, corpo);
+    }
+
+    // GET dashboard/Coparticipacao?x_login=&senha=base64(login_chave)&matricula=: totais da ultima competencia
+    private ServidorStub.Resposta coparticipacao(Map<String, String> p) throws IOException {
+        JsonNode conta = null;
+        for (JsonNode c : ler("usuarios.json")) {
+            String chave = Base64.getEncoder().encodeToString(c.path("login_chave").asText().getBytes(StandardCharsets.UTF_8));
+            if (c.path("login").asText().equals(p.get("x_login")) && chave.equals(p.get("senha"))) {
+                conta = c;
+            }
+        }
+        if (conta == null) {
+            ObjectNode corpo = (ObjectNode) recusa("Usuário não autenticado.").corpo;
+            return new ServidorStub.Resposta(401, corpo);
+        }
+        String matricula = p.getOrDefault("matricula", "");
+        String competencia = "";
+        for (JsonNode e : ler("coparticipacao.json")) {
+            if (e.path("matricula").asText().equals(matricula) && e.path("competencia").asText().compareTo(competencia) > 0) {
+                competencia = e.path("competencia").asText();
+            }
+        }
+        ObjectNode data = mapper.createObjectNode();
+        ObjectNode procedimentos = data.putObject("procedimentos");
+        double eventos = 0;
+        double valor = 0;
+        for (JsonNode e : ler("coparticipacao.json")) {
+            if (e.path("matricula").asText().equals(matricula) && e.path("competencia").asText().equals(competencia)) {
+                String tipo = e.path("tipo").asText();
+                procedimentos.put(tipo, procedimentos.path(tipo).asDouble(0) + e.path("coparticipacao").asDouble());
+                eventos += e.path("valor").asDouble();
+                valor += e.path("coparticipacao").asDouble();
+            }
+        }
+        if (!competencia.isEmpty()) {
+            data.put("titulo", MESES[Integer.parseInt(competencia.substring(5)) - 1] + "/" + competencia.substring(0, 4));
+        }
+        data.putObject("total").put("eventos", eventos).put("coparticipacao", valor);
+        ObjectNode corpo = mapper.createObjectNode();
+        corpo.put("status", true);
+        corpo.set("data", data);
+        return new ServidorStub.Resposta(200, corpo);
+    }
+
+    // POST backend/Pesquisa/obterPesquisaCompletaComUsuario: formulario -> lista, JSON -> a pesquisa; preenchida depois de gravada
+    private ServidorStub.Resposta pesquisa(Map<String, String> p) throws IOException {
+        String usuario = p.getOrDefault("x_id_sistema_interno", "");
+        ArrayNode pesquisas = mapper.createArrayNode();
+        for (JsonNode q : ler("pesquisas.json")) {
+            ObjectNode pesquisa = (ObjectNode) q.deepCopy();
+            pesquisa.put("preenchida", respondidas.contains(q.path("idPublicacaoPesquisa").asText() + "/" + usuario));
+            pesquisas.add(pesquisa);
+        }
+        ObjectNode corpo = mapper.createObjectNode();
+        corpo.put("status", !usuario.isEmpty() && pesquisas.size() > 0);
+        if (usuario.isEmpty() || pesquisas.size() == 0) {
+            corpo.put("mensagem", "Nenhuma pesquisa disponível.");
+        } else {
+            corpo.set("data", p.containsKey(ServidorStub.JSON) ? pesquisas.get(0) : pesquisas);
+        }
+        return new ServidorStub.Resposta(200, corpo);
+    }
+
+    // POST backend/Pesquisa/gravarListaRespostas {respostas:[{idOpcaoResposta, idQuestao, idEspecializacaoUsuario, idPublicacaoPesquisa...}]}
+    private ServidorStub.Resposta gravarRespostas(Map<String, String> p) throws IOException {
+        int gravadas = 0;
+        for (JsonNode r : mapper.readTree(p.getOrDefault("respostas", "[]"))) {
+            if (r.hasNonNull("idQuestao")) {
+                respondidas.add(r.path("idPublicacaoPesquisa").asText() + "/" + r.path("idEspecializacaoUsuario").asText());
+                gravadas++;
+            }
+        }
+        if (gravadas == 0) {
+            return recusa("Nenhuma resposta enviada.");
+        }
+        ObjectNode corpo = mapper.createObjectNode();
+        corpo.put("status", true);
+        corpo.put("data", gravadas + " resposta(s) gravada(s).");
+        return new ServidorStub.Resposta(200, corpo);
+    }
+
+    // GET versao/getLastVersion?plataform=ANDROID&versionAndroid=&app_version=: textos da versao nova
+    private ServidorStub.Resposta ultimaVersao(Map<String, String> p) throws IOException {
+        JsonNode v = mapper.readTree(new File(pastaDados, "versao_app.json"));
+        if (!v.path("plataforma").asText().equalsIgnoreCase(p.get("plataform"))) {
+            return recusa("Plataforma desconhecida.");
+        }
+        ObjectNode data = mapper.createObjectNode();
+        data.put("notificar_att_app_titulo", v.path("titulo").asText());
+        data.put("notificar_att_app_txt_sub_titulo", v.path("sub_titulo").asText());
+        data.put("notificar_att_app_txt_versao_ANDROID", "Nova versão: " + v.path("versao_texto").asText());
+        // o aplicativo poe o numero da versao instalada depois deste texto
+        data.put("notificar_att_app_txt_versao_atual_Android", "Versão instalada (Android " + p.get("versionAndroid") + "): ");
+        data.put("notificar_att_app_nota_versao_titulo", v.path("nota_titulo").asText());
+        data.put("notificar_att_app_nota_versao_txt", v.path("nota").asText());
+        ObjectNode corpo = mapper.createObjectNode();
+        corpo.put("status", true);
+        corpo.set("data", data);
+        return new ServidorStub.Resposta(200, corpo);
+    }
+
+    private ServidorStub.Resposta recusa(String mensagem) {
+        ObjectNode corpo = mapper.createObjectNode();
+        corpo.put("status", false);
+        corpo.put("mensagem", mensagem);
+        return new ServidorStub.Resposta(200, corpo);
+    }
+
+    private JsonNode ler(String arquivo) throws IOException {
+        File f = new File(pastaDados, arquivo);
+        return f.exists() ? mapper.readTree(f) : mapper.createArrayNode();
+    }
+}
