@@ -88,6 +88,9 @@ public class OpenFuncionalidade implements Serializable {
                     }
                 }
                 context.startActivity(intent);
+            } else if (funcionalidadeTP.getFuncionalidadeClazz(context) == null) {
+                // Without an activity the feature starts through its initializer (MOSIA_ATENDENTE).
+                funcionalidadeTP.getInicializadorFuncionalidade().inicializaFuncionalidade(context);
             } else {
                 Intent goToFuncionalidade = new Intent(context, funcionalidadeTP.getFuncionalidadeClazz(context));
                 if (params != null) {
@@ -100,8 +103,8 @@ public class OpenFuncionalidade implements Serializable {
         }
     }
     /**
-     * Unlike abre, this method has no login redirect. MOSIA_CHAT goes to the chat fragment in the
-     * graph instead of through InicializadorMosia.
+     * Unlike abre, this method has no login redirect for graph destinations. MOSIA_CHAT goes to
+     * the chat fragment in the graph instead of through InicializadorMosia.
      */
     public void abreNavigation(Context context, View view) throws SemPermissaoException {
         if (funcionalidadeTP != null && (funcionalidadeTP.getFuncionalidadeNavigation()>=-1 || funcionalidadeTP.getFuncionalidadeClazz(context) != null || funcionalidadeTP.getInicializadorFuncionalidade() != null)) {
@@ -130,6 +133,10 @@ public class OpenFuncionalidade implements Serializable {
                     }
                 }
                 context.startActivity(intent);
+            } else if (funcionalidadeTP.getFuncionalidadeNavigation() == 0) {
+                // No destination in the graph (an activity, a starter or an initializer): the
+                // activity route opens it.
+                abre(context);
             } else {
                 Bundle goToFuncionalidade = new Bundle();
                 if (params != null) {

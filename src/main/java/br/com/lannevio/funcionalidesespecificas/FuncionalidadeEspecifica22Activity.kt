@@ -32,7 +32,7 @@ class FuncionalidadeEspecifica22Activity : ContainerFragActivity() {
             when (operadoraTP) {
                 // Resolved by name at run time. A missing class or a non-Fragment type is logged
                 // and replaced in the catch below.
-                OperadoraTP.CASSI -> Class.forName("br.com.lannevio.recadastramentodependentesrn.RecadastramentoDependentesRn").newInstance() as Fragment
+                OperadoraTP.CASSI -> Class.forName("br.com.lannevio.cassi.recadastramentodependentesrn.RecadastramentoDependentesRn").newInstance() as Fragment
                 else -> ServicoIndisponivelFragment()
             }
         } catch (e: Exception) {

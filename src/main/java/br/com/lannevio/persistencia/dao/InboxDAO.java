@@ -2,11 +2,15 @@ package br.com.lannevio.persistencia.dao;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 
 import br.com.lannevio.common.EnvioInboxTP;
 import br.com.lannevio.persistencia.DatabaseHelper;
 import br.com.lannevio.persistencia.po.InboxPO;
 import br.com.lannevio.to.InboxTO;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Mensagens da caixa de entrada guardadas no aparelho.
@@ -39,5 +43,19 @@ public class InboxDAO {
     public void removeDM() {
         helper.getWritableDatabase().delete(DatabaseHelper.TB_INBOX, "tipo_envio = ?",
                 new String[]{String.valueOf(EnvioInboxTP.DM.ordinal())});
+    }
+
+    /**
+     * Todas as mensagens, da mais nova para a mais antiga.
+     */
+    public List<InboxTO> findAll() {
+        List<InboxTO> lista = new ArrayList<>();
+        try (Cursor cursor = helper.getReadableDatabase().query(DatabaseHelper.TB_INBOX,
+                new String[]{"json"}, null, null, null, null, "_id DESC")) {
+            while (cursor.moveToNext()) {
+                lista.add(DatabaseHelper.fromJson(cursor.getString(0), InboxTO.class));
+            }
+        }
+        return lista;
     }
 }
