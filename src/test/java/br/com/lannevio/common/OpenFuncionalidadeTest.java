@@ -187,6 +187,64 @@ public class OpenFuncionalidadeTest {
         }
     }
 
+    /**
+     * Each FuncionalidadeEspecificaNActivity, the starter that picks it (null: none) and the
+     * fragment it shows for Cassi, or the service-unavailable screen while that class isn't in
+     * the build (null: Cassi has none).
+     */
+    private static final String[][] ESPECIFICAS = {
+            {"2", "2", "cassi.funcionalidadeespecifica.ContribuicoesFragment"},
+            {"4", null, "cassi.funcionalidadeespecifica.VisaoCassiFragment"},
+            {"7", "7", "cassi.telemedicina.TelemedicinaRn"},
+            {"8", null, "cassi.outrosservicosrn.OutrosServicosRNFragment"},
+            {"9", null, "cassi.funcionalidadeespecifica.BemCassiFragment09"},
+            {"10", "10", "cassi.falecomcassirn.FaleComCassiFragment"},
+            {"11", "11", "cassi.adesaowebrn.AdesaoWebRNFragment"},
+            {"12", "12", "cassi.primeiroacessorn.PrimeiroAcessoRn"},
+            {"13", "13", "cassi.reembolso.ReembolsoRNFragment"},
+            {"14", "14", "cassi.imcrn.ImcFragment"},
+            {"15", "15", "cassi.sobrecassi.ui.SobreCassiFragment"},
+            {"16", "16", null},
+            {"17", "17", "cassi.rcvrn.RcvRnFragment"},
+            {"18", "18", "cassi.ouvidoriarn.OuvidoriaFragment"},
+            {"19", "19", "planos.PlanosFragment"},
+            {"20", "20", "cassi.alteracaoformapagamento.AlteracaoFormaPagamentoRn"},
+            {"22", "22", "cassi.recadastramentodependentesrn.RecadastramentoDependentesRn"},
+            {"25", "25", "cassi.demonstrativoir.DemonstrativoIr"},
+            {"26", "26", "cassi.medicamentos.Medicamentos"},
+            {"27", "27", "cassi.avisoreajuste.Avisoreajuste"},
+            {"28", null, "cassi.indicarprestador.Indicarprestador"},
+            {"31", "31", "cassi.boletimeleitoral.BoletimEleitoral"},
+    };
+
+    @Test
+    public void cadaStarterEscolheSuaActivityQueMostraOFragmentDaOperadora() throws Exception {
+        String pacote = "br.com.lannevio.funcionalidesespecificas.FuncionalidadeEspecifica";
+        for (String[] linha : ESPECIFICAS) {
+            Class<?> activity = Class.forName(pacote + linha[0] + "Activity");
+            if (linha[1] != null) {
+                FuncionalidadeTP.FuncionalidadeStarter starter = (FuncionalidadeTP.FuncionalidadeStarter)
+                        Class.forName(pacote + linha[1] + "Starter").getDeclaredConstructor().newInstance();
+                assertEquals(activity, starter.escolheActivityInicial(context));
+            }
+            String esperado = INDISPONIVEL.getName();
+            if (linha[2] != null) {
+                try {
+                    esperado = Class.forName("br.com.lannevio." + linha[2]).getName();
+                } catch (ClassNotFoundException e) {
+                    // not in the build yet: the fallback shows
+                }
+            }
+            Intent intent = new Intent(context, activity).putExtra("idRegistroParam", "7");
+            assertNotNull(activity.getName() + " no manifest", context.getPackageManager().resolveActivity(intent, 0));
+            AppCompatActivity tela = (AppCompatActivity) Robolectric.buildActivity(activity.asSubclass(Activity.class), intent).create().get();
+            tela.getSupportFragmentManager().executePendingTransactions();
+            Fragment fragment = tela.getSupportFragmentManager().findFragmentById(R.id.container);
+            assertEquals(activity.getName(), esperado, fragment.getClass().getName());
+            assertEquals("Título FUNCIONALIDADE_ESPECIFICA_" + linha[0], tela.getSupportActionBar().getTitle());
+        }
+    }
+
     @Test
     public void linkSemEnderecoNaoAbreEInicializadorRodaSemActivity() throws Exception {
         new OpenFuncionalidade(FuncionalidadeTP.LINK).abre(origem);
