@@ -151,12 +151,7 @@ public class FuncionalidadeHelper {
                     UsuarioTO usuarioTO = new UsuarioDAO(activity).findUsuario();
                     if (usuarioTO == null) {
                         try {
-                            // Without a destination (0) the feature is an activity
-                            if (funcionalidadeTP.getFuncionalidadeNavigation() == 0) {
-                                new OpenFuncionalidade(funcionalidadeTP).abre(activity);
-                            } else {
-                                new OpenFuncionalidade(funcionalidadeTP).abreNavigation(activity, mainView);
-                            }
+                            new OpenFuncionalidade(funcionalidadeTP).abreNavigation(activity, mainView);
                         } catch (SemPermissaoException e) {
                             AlertAndroid.showCriticaDialog(activity, activity.getString(R.string.acesso_negado));
                         }
