@@ -16,6 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.preference.PreferenceManager;
+
+import androidx.biometric.BiometricPrompt;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -40,14 +43,22 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBiometricManager;
 
+import br.com.lannevio.atualizacao.ui.AtualizacaoVersaoActivity;
+import br.com.lannevio.dashboard.ui.BiometriaAuthCallback;
+import br.com.lannevio.dashboard.ui.StartFragment;
 import br.com.lannevio.emergencia.EmergenciaActivity;
 import br.com.lannevio.login.LoginParsedTO;
 import br.com.lannevio.persistencia.dao.ConfiguracaoDAO;
 import br.com.lannevio.persistencia.dao.UsuarioDAO;
 import br.com.lannevio.persistencia.po.ConfiguracaoPO;
 import br.com.lannevio.to.GrupoFamiliaTO;
+import br.com.lannevio.questionario.ui.QuestionarioDinamicoFragment;
 import br.com.lannevio.to.UsuarioTO;
+import br.com.lannevio.util.Biometria;
 import br.com.lannevio.util.CustomizacaoCliente;
 import com.bradebex.cassi.R;
 import servidor.ServidorStub;
@@ -255,8 +266,95 @@ public class DashboardActivityTest {
                 "\"esconde_para_visitante\": false, \"peso\": 35, \"version_minimal_android\": 700, \"version_minimal_msg\": \"Atualize para usar.\" }"));
         DashboardActivity a = abre();
         tocaServico(a, "Prescrições");
-        android.app.AlertDialog dialogo = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        android.app.AlertDialog dialogo = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNotNull(dialogo);
         assertEquals(R.id.dashboard_fragment, Navigation.findNavController(a, R.id.layoutFrag).getCurrentDestination().getId());
+    }
+
+    @Test
+    public void bannerTocadoAbreSuaFuncionalidade() throws Exception {
+        iniciaServidor("carrossel.json", t -> t.replace("\"banner_rede.png\", \"idFuncionalidade\": \"4\"", "\"banner_rede.png\", \"idFuncionalidade\": \"6\""));
+        DashboardActivity a = abre();
+        ViewGroup paginas = (ViewGroup) ((ViewGroup) a.findViewById(R.id.carouselView)).getChildAt(0);
+        espera(() -> paginas.getChildCount() > 0);
+        paginas.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.prescrico_fragment, Navigation.findNavController(a, R.id.layoutFrag).getCurrentDestination().getId());
+    }
+
+    @Test
+    public void questionarioAbreERespondidoNaoVoltaAAparecer() throws Exception {
+        iniciaServidor();
+        gravaLogin();
+        DashboardActivity a = abre();
+        List<String> abertas = new ArrayList<>();
+        espera(() -> {
+            abertas.addAll(iniciadas(a));
+            return abertas.contains(QuestionarioDinamicoFragment.class.getName());
+        });
+
+        QuestionarioDinamicoFragment q = Robolectric.buildActivity(QuestionarioDinamicoFragment.class).setup().get();
+        espera(() -> q.findViewById(711) != null);
+        assertEquals("Pesquisa de satisfação", texto(q, R.id.txt_title_questionario_dinamico));
+        q.findViewById(711).performClick();
+        q.findViewById(R.id.btn_save_questionario_dinamico).performClick();
+        espera(() -> q.findViewById(R.id.ly_questionatio_mensagem).getVisibility() == View.VISIBLE);
+
+        // answered: the next dashboard does not ask again
+        DashboardActivity b = abre();
+        espera(() -> tela(b).contains("Vencida"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(iniciadas(b).contains(QuestionarioDinamicoFragment.class.getName()));
+    }
+
+    @Test
+    public void versaoNovaAbreAvisoQueLevaALoja() throws Exception {
+        iniciaServidor("configuracoes.json", t -> t.replace("\"notificar_att_ultima_versao_app_android\": \"594\"",
+                "\"notificar_att_ultima_versao_app_android\": \"600\""));
+        DashboardActivity a = abre();
+        assertTrue(iniciadas(a).contains(AtualizacaoVersaoActivity.class.getName()));
+
+        AtualizacaoVersaoActivity v = Robolectric.buildActivity(AtualizacaoVersaoActivity.class).setup().get();
+        espera(() -> texto(v, R.id.txt_label_versao_nova).equals("Nova versão: 6.0.0"));
+        assertEquals("Nova versão disponível", texto(v, R.id.textview_atualizacao_titulo));
+        v.findViewById(R.id.button_atualizar).performClick();
+        assertEquals("market://details?id=com.bradebex.cassi", shadowOf(v).getNextStartedActivity().getDataString());
+    }
+
+    private DashboardActivity abreComOfertaDeBiometria() throws Exception {
+        iniciaServidor();
+        gravaLogin();
+        // what a login leaves: ask once about biometrics
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_perguntar_biometria", true).commit();
+        ((ShadowBiometricManager) Shadow.extract(context.getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(true);
+        return abre();
+    }
+
+    @Test
+    public void ofertaDeBiometriaRecusadaGuardaAEscolha() throws Exception {
+        abreComOfertaDeBiometria();
+        android.app.AlertDialog oferta = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+        oferta.findViewById(R.id.button_cancelar).performClick();
+        assertFalse(oferta.isShowing());
+        assertFalse(new Biometria().getBiometria(context));
+        assertFalse(new Biometria().getPerguntarBiometria(context));
+    }
+
+    @Test
+    public void respostaDoPromptDeBiometriaGuardaAEscolha() throws Exception {
+        // (the prompt itself needs the AndroidKeyStore, which the host lacks)
+        DashboardActivity a = abreComOfertaDeBiometria();
+        androidx.fragment.app.Fragment inicio = a.getSupportFragmentManager().findFragmentById(R.id.layoutFrag).getChildFragmentManager().getFragments().get(0);
+        // the prompt reports to BiometriaAuthCallback: success turns biometrics on, an error off
+        java.lang.reflect.Constructor<BiometricPrompt.AuthenticationResult> resultado = BiometricPrompt.AuthenticationResult.class
+                .getDeclaredConstructor(BiometricPrompt.CryptoObject.class, int.class);
+        resultado.setAccessible(true);
+        BiometriaAuthCallback callback = new BiometriaAuthCallback(new Biometria(), (StartFragment) inicio);
+        callback.onAuthenticationSucceeded(resultado.newInstance(null, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC));
+        assertTrue(new Biometria().getBiometria(context));
+        callback.onAuthenticationError(BiometricPrompt.ERROR_USER_CANCELED, "cancelado");
+        assertFalse(new Biometria().getBiometria(context));
     }
 }
