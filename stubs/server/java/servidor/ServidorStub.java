@@ -34,7 +34,7 @@ import java.util.concurrent.Executors;
  * Arquivos: configuracoes.json ({"chave": {configuracao}}), operadoras.json, contatos.json e
  * planos.json (listas; os parametros do pedido que tem o nome de um campo filtram a lista),
  * usuarios.json (contas do login: login, senha, login_chave, id_operadora e o retorno
- * do login) e carteirinha_layouts.json (layouts das carteirinhas por operadora e nickname).
+ * do login; as demais chamadas de login e conta estao em RotasLogin) e carteirinha_layouts.json (layouts das carteirinhas por operadora e nickname).
  */
 public class ServidorStub {
 
@@ -63,6 +63,8 @@ public class ServidorStub {
     private HttpServer servidor;
     private ExecutorService executor;
     private String base;
+    // Chamadas de login e conta (dois fatores, primeiro acesso, senhas, inscricao)
+    final RotasLogin rotasLogin = new RotasLogin(this);
 
     public ServidorStub(File pastaDados) {
         this.pastaDados = pastaDados;
@@ -73,6 +75,7 @@ public class ServidorStub {
         rotas.put("GET /servicos/carrossel", p -> lista("carrossel.json", p));
         rotas.put("POST /servicos/login/acesso", this::acesso);
         rotas.put("GET /servicos/carteirinha/layout/listar", this::layoutsCarteirinha);
+        rotasLogin.registrar(rotas);
     }
 
     /** Pasta de dados: propriedade "servidor.dados" ou stubs/server/dados (relativa a raiz do projeto). */
@@ -160,12 +163,9 @@ public class ServidorStub {
     }
 
     // POST login/acesso (formulario): LG_USR, LG_PSW, LG_TYPE ("5" = senha guardada, a login_chave), id_operadora
-    private Resposta acesso(Map<String, String> parametros) throws IOException {
+    Resposta acesso(Map<String, String> parametros) throws IOException {
         JsonNode conta = conta(parametros.get("LG_USR"), parametros.get("id_operadora"));
-        String senha = parametros.get("LG_PSW");
-        String esperada = conta == null ? null
-                : conta.path("5".equals(parametros.get("LG_TYPE")) ? "login_chave" : "senha").asText(null);
-        if (esperada == null || !esperada.equals(senha)) {
+        if (!senhaConfere(conta, parametros)) {
             return critica("401", "Usuário ou senha inválidos.");
         }
         String login = conta.get("login").asText();
@@ -180,6 +180,13 @@ public class ServidorStub {
         corpo.put("status", true);
         corpo.putArray("data").add(retorno);
         return new Resposta(200, corpo);
+    }
+
+    // LG_PSW confere com a senha da conta, ou com a login_chave quando LG_TYPE e "5" (senha guardada)
+    static boolean senhaConfere(JsonNode conta, Map<String, String> parametros) {
+        String esperada = conta == null ? null
+                : conta.path("5".equals(parametros.get("LG_TYPE")) ? "login_chave" : "senha").asText(null);
+        return esperada != null && esperada.equals(parametros.get("LG_PSW"));
     }
 
     // GET carteirinha/layout/listar?id_operadora=&nicknames=A,B: layouts da operadora com esses nicknames
@@ -204,11 +211,11 @@ public class ServidorStub {
     }
 
     // Conta de usuarios.json com esse login (so letras e numeros, sem caixa) na operadora; null se nao houver
-    private JsonNode conta(String login, String idOperadora) throws IOException {
+    JsonNode conta(String login, String idOperadora) throws IOException {
         if (login == null || idOperadora == null) {
             return null;
         }
-        for (JsonNode conta : ler("usuarios.json")) {
+        for (JsonNode conta : rotasLogin.todas()) {
             if (mesmoLogin(conta.path("login").asText(""), login)
                     && conta.path("id_operadora").asText().equals(idOperadora)) {
                 return conta;
@@ -217,12 +224,12 @@ public class ServidorStub {
         return null;
     }
 
-    private static boolean mesmoLogin(String a, String b) {
+    static boolean mesmoLogin(String a, String b) {
         return a.replaceAll("[^A-Za-z0-9]", "").equalsIgnoreCase(b.replaceAll("[^A-Za-z0-9]", ""));
     }
 
     // Recusa do servico: {"status":false,"criticas":[{"codigo","mensagem"}]}
-    private Resposta critica(String codigo, String mensagem) {
+    Resposta critica(String codigo, String mensagem) {
         ObjectNode corpo = mapper.createObjectNode();
         corpo.put("status", false);
         ObjectNode item = corpo.putArray("criticas").addObject();
@@ -288,7 +295,7 @@ public class ServidorStub {
         return no;
     }
 
-    private JsonNode ler(String arquivo) throws IOException {
+    JsonNode ler(String arquivo) throws IOException {
         File f = new File(pastaDados, arquivo);
         if (!f.exists()) {
             return arquivo.equals("configuracoes.json") ? mapper.createObjectNode() : mapper.createArrayNode();

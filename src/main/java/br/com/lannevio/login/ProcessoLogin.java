@@ -650,9 +650,14 @@ public class ProcessoLogin extends AsyncTask<UsuarioTO, String, Boolean> {
 
                     AlertAndroid.showCriticaDialog(activityExtended, message);
                 } else {
+                    // A feature opened as an activity (OpenFuncionalidade sends those to the login)
+                    // is started with the extras the login got.
+                    if (funcionalidadeTP.getFuncionalidadeClazz(activityExtended) != null) {
+                        activityExtended.startActivity(new Intent(activityExtended, funcionalidadeTP.getFuncionalidadeClazz(activityExtended))
+                                .putExtras(activityExtended.getIntent()));
                     // -2 marks a feature with no navigation destination. Such a feature is started
                     // through its initializer, and nothing happens if the initializer is null.
-                    if (funcionalidadeTP.getFuncionalidadeNavigation() != -2) {
+                    } else if (funcionalidadeTP.getFuncionalidadeNavigation() != -2) {
                         try {
                             NavController navController = Navigation.findNavController(mainView);
                             navController.navigate(funcionalidadeTP.getFuncionalidadeNavigation());

@@ -138,8 +138,7 @@ public class LoginUsuarioSenhaFrag extends LoginFrag {
                         if (getArguments() != null) {
                             intentFuncionalidade.putExtras(getArguments());
                         }
-                        NavController navController = Navigation.findNavController(viewPrincipal);
-                        navController.navigate(redirectFuncionalidade.getFuncionalidadeNavigation());
+                        startActivity(intentFuncionalidade);
                     }
                     if (getActivity() != null) {
                         getActivity().finish();

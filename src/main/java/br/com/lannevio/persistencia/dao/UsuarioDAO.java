@@ -2,10 +2,13 @@ package br.com.lannevio.persistencia.dao;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.IOException;
 
@@ -17,6 +20,7 @@ import br.com.lannevio.to.CarteirinhaLayoutTO;
 import br.com.lannevio.to.ContratoTO;
 import br.com.lannevio.to.GrupoFamiliaTO;
 import br.com.lannevio.to.UsuarioTO;
+import br.com.lannevio.util.Actions;
 import br.com.lannevio.util.LogHelper;
 import br.com.tcsistemas.common.string.StringHelper;
 
@@ -111,6 +115,8 @@ public class UsuarioDAO {
             editor.remove(ProcessoLogin.TAG_MOSIA);
         }
         editor.apply();
+        // Avisa as telas (dashboard, configurações, login obrigatório) que há um novo login
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(Actions.getLoginAction()));
     }
 
     public void removeAll() {

@@ -106,14 +106,14 @@ class ConfirmarAutenticacaoFragment : FragmentExtended() {
         }
     }
 
-    private fun enviarCodigoCelular(hash: String) {
+    private fun enviarCodigoCelular(hash: String?) {
         viewModel.getCodigoCelular(hash, "${fatores?.usuario?.idUsuario}")
         // The sending overlay stays visible until either the success or the error observer hides
         // it.
         mainView.findViewById<View>(com.bradebex.mobile.R.id.ly_list_codigo_duas_etapas_enviando).visibility = View.VISIBLE
     }
 
-    private fun enviarCodigoEmail(hash: String) {
+    private fun enviarCodigoEmail(hash: String?) {
         viewModel.getCodigoEmail(hash, "${fatores?.usuario?.idUsuario}")
         mainView.findViewById<View>(com.bradebex.mobile.R.id.ly_list_codigo_duas_etapas_enviando).visibility = View.VISIBLE
     }
