@@ -197,6 +197,12 @@ public class DashboardActivityTest {
         assertEquals(2, ((com.synnapps.carouselview.CarouselView) a.findViewById(R.id.carouselView)).getPageCount());
         assertFalse(tela.contains("Minhas faturas"));
         assertFalse(tela.contains("Coparticipação"));
+
+        // the home asks for the notification and battery permissions through TelaPermicaoBetaria
+        assertTrue(iniciadas(a).contains(TelaPermicaoBetaria.class.getName()));
+        TelaPermicaoBetaria permissao = Robolectric.buildActivity(TelaPermicaoBetaria.class).create().get();
+        assertEquals(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(permissao).getNextStartedActivity().getAction());
+        assertTrue(permissao.isFinishing());
     }
 
     @Test
@@ -218,6 +224,12 @@ public class DashboardActivityTest {
         a.findViewById(R.id.btn_codigo_barras_faturas).performClick();
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("00190000090123456789312345678905292460000081240", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        // the card summary that the login stored for this member: its button copies the number
+        assertEquals("Copiar número da carteirinha", texto(a, R.id.btn_copiar_codigo_carteirinha_dashboard));
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("carteirinha_dashboard_codigo880451", "1900.0300.4512").commit();
+        DashboardActivity b = abre();
+        b.findViewById(R.id.btn_copiar_codigo_carteirinha_dashboard).performClick();
+        assertEquals("190003004512", cm.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
