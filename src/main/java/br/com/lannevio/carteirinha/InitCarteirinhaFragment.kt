@@ -166,7 +166,15 @@ class InitCarteirinhaFragment : FragmentExtended(), CarteirinhaFrag.ImagemInvali
         }
     }
 
+    /**
+     * Shows the cards (CarteirinhaListFrag) with the chosen contract and layout; the last call
+     * wins.
+     */
     private fun initRoter(bundle: Bundle?) {
+        val frag = CarteirinhaListFrag()
+        frag.arguments = bundle
+        childFragmentManager.beginTransaction().setReorderingAllowed(true)
+            .replace(R.id.layout_carteirinha, frag, CarteirinhaListFrag.TAG).commit()
     }
 
 }

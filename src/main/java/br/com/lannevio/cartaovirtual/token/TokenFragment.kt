@@ -1,5 +1,7 @@
 package br.com.lannevio.cartaovirtual.token
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Bitmap
@@ -124,21 +126,29 @@ class TokenFragment: FragmentExtended() {
     }
 
     private fun animateUpdateView(view: TextView, viewQRCode: ImageView, token: String, idCartao: String) {
-        val animatorOut = ValueAnimator.ofFloat(1f, 0.1f).also {
-            it.addUpdateListener {
-                view.alpha = it.animatedValue as Float
-                viewQRCode.alpha = it.animatedValue as Float
-            }
-            it.duration = 125
-            it.start()
-        }
-
         val animatorIn = ValueAnimator.ofFloat(0.1f, 1f)
         animatorIn.addUpdateListener {
             view.alpha = it.animatedValue as Float
             viewQRCode.alpha = it.animatedValue as Float
         }
         animatorIn.duration = 125
+
+        // Faded out, the new token and its QR code take the old ones' place and fade back in.
+        val animatorOut = ValueAnimator.ofFloat(1f, 0.1f).also {
+            it.addUpdateListener {
+                view.alpha = it.animatedValue as Float
+                viewQRCode.alpha = it.animatedValue as Float
+            }
+            it.addListener(object : AnimatorListenerAdapter() {
+                override fun onAnimationEnd(animation: Animator) {
+                    view.text = token
+                    generateQRCode(getDataToQRCode(idCartao, token))?.also { bitmap -> viewQRCode.setImageBitmap(bitmap) }
+                    animatorIn.start()
+                }
+            })
+            it.duration = 125
+            it.start()
+        }
     }
 
     private fun getTimeToNextToken(view: View) {

@@ -1,0 +1,228 @@
+// Substitui as chamadas da carteirinha no servidor da operadora: imagens dos layouts, PDF da carteirinha e carteirinha resumida.
+package servidor;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
+
+/**
+ * Chamadas da carteirinha, calculadas de usuarios.json e carteirinha_layouts.json:
+ * <ul>
+ * <li>GET servicos/carteirinha/imagem/NOME: PNG na cor do layout que usa essa imagem (o verso mais claro);</li>
+ * <li>POST servicos/backend/Carteirinha/gerarPDFCarteirinha (JSON id_operadora, dados_beneficiario, lado,
+ * nome_carteirinha): endereco do PDF daquele lado da carteirinha do beneficiario;</li>
+ * <li>GET servicos/backend/Carteirinha/pdf?matricula=&amp;lado=: o PDF, feito dos dados do beneficiario;</li>
+ * <li>POST servicos/backend/Carteirinha/gerarCarteirinhaResumida (JSON handleBeneficiario = ID_SISTEMA_INTERNO):
+ * matricula, endereco e Base64 do PDF da frente.</li>
+ * </ul>
+ */
+class RotasCarteirinha {
+
+    private final File pastaDados;
+    private final Supplier<String> base;
+    private final ObjectMapper mapper = new ObjectMapper();
+
+    RotasCarteirinha(File pastaDados, Supplier<String> base) {
+        this.pastaDados = pastaDados;
+        this.base = base;
+    }
+
+    void registrar(HttpServer servidor) {
+        servidor.createContext("/servicos/carteirinha/imagem/", this::imagem);
+        servidor.createContext("/servicos/backend/Carteirinha/", this::backend);
+    }
+
+    private void imagem(HttpExchange troca) throws IOException {
+        String nome = troca.getRequestURI().getPath().substring("/servicos/carteirinha/imagem/".length());
+        for (JsonNode layout : ler("carteirinha_layouts.json")) {
+            boolean verso = ("imagem/" + nome).equals(layout.path("imagemVerso").asText());
+            if (verso || ("imagem/" + nome).equals(layout.path("imagemFrente").asText())
+                    || ("imagem/" + nome).equals(layout.path("imagemMiniatura").asText())) {
+                int cor = Integer.decode(layout.path("corBackground").asText("#0A4F9E"));
+                if (verso) {
+                    cor = (cor & 0xfefefe) / 2 + 0x7f7f7f; // meio caminho para o branco
+                }
+                responder(troca, 200, "image/png", png(cor));
+                return;
+            }
+        }
+        responder(troca, 404, "application/json", erro("Imagem nao encontrada: " + nome));
+    }
+
+    private void backend(HttpExchange troca) throws IOException {
+        String caminho = troca.getRequestURI().getPath().substring("/servicos/backend/Carteirinha/".length());
+        Map<String, String> query = query(troca.getRequestURI().getRawQuery());
+        JsonNode pedido = "POST".equals(troca.getRequestMethod()) ? mapper.readTree(troca.getRequestBody().readAllBytes()) : null;
+        ObjectNode corpo = mapper.createObjectNode();
+        JsonNode beneficiario;
+        switch (caminho) {
+            case "gerarPDFCarteirinha":
+                String lado = pedido.path("lado").asText();
+                beneficiario = beneficiario("MATRI", pedido.path("dados_beneficiario").path("MATRI").asText());
+                if (beneficiario == null || !(lado.equals("frente") || lado.equals("verso"))) {
+                    corpo.put("status", false);
+                    corpo.putArray("criticas").addObject().put("mensagem", "Beneficiario ou lado invalido.");
+                } else {
+                    corpo.put("status", true);
+                    corpo.putObject("data").put("pdf", urlPdf(beneficiario, lado));
+                }
+                break;
+            case "gerarCarteirinhaResumida":
+                beneficiario = beneficiario("ID_SISTEMA_INTERNO", pedido.path("handleBeneficiario").asText());
+                corpo.put("status", beneficiario != null);
+                if (beneficiario != null) {
+                    corpo.putObject("data").put("carteirinhamatricula", beneficiario.path("MATRI").asText())
+                            .put("carteirinhaPdfUrl", urlPdf(beneficiario, "frente"))
+                            .put("carteirinhaPdfBase64", Base64.getEncoder().encodeToString(pdf(beneficiario, "frente")));
+                }
+                break;
+            case "pdf":
+                beneficiario = beneficiario("MATRI", query.get("matricula"));
+                if (beneficiario != null) {
+                    responder(troca, 200, "application/pdf", pdf(beneficiario, query.get("lado")));
+                    return;
+                }
+                responder(troca, 404, "application/json", erro("Beneficiario nao encontrado"));
+                return;
+            default:
+                responder(troca, 404, "application/json", erro("Servico nao encontrado: " + caminho));
+                return;
+        }
+        responder(troca, 200, "application/json; charset=utf-8", mapper.writeValueAsBytes(corpo));
+    }
+
+    // PNG de 32 x 20 pontos numa cor so (RGB)
+    static byte[] png(int cor) throws IOException {
+        ByteArrayOutputStream pontos = new ByteArrayOutputStream();
+        try (DeflaterOutputStream zip = new DeflaterOutputStream(pontos)) {
+            for (int y = 0; y < 20; y++) {
+                zip.write(0);
+                for (int x = 0; x < 32; x++) {
+                    zip.write(new byte[]{(byte) (cor >> 16), (byte) (cor >> 8), (byte) cor});
+                }
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        DataOutputStream saida = new DataOutputStream(png);
+        saida.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        bloco(saida, "IHDR", new byte[]{0, 0, 0, 32, 0, 0, 0, 20, 8, 2, 0, 0, 0});
+        bloco(saida, "IDAT", pontos.toByteArray());
+        bloco(saida, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void bloco(DataOutputStream saida, String tipo, byte[] dados) throws IOException {
+        CRC32 crc = new CRC32();
+        crc.update(tipo.getBytes(StandardCharsets.US_ASCII));
+        crc.update(dados);
+        saida.writeInt(dados.length);
+        saida.writeBytes(tipo);
+        saida.write(dados);
+        saida.writeInt((int) crc.getValue());
+    }
+
+    private String urlPdf(JsonNode beneficiario, String lado) {
+        return base.get() + "servicos/backend/Carteirinha/pdf?matricula="
+                + URLEncoder.encode(beneficiario.path("MATRI").asText(), StandardCharsets.UTF_8) + "&lado=" + lado;
+    }
+
+    // Beneficiario de alguma conta de usuarios.json com esse valor no campo; null se nao houver
+    private JsonNode beneficiario(String campo, String valor) throws IOException {
+        for (JsonNode conta : ler("usuarios.json")) {
+            for (JsonNode beneficiario : conta.path("retorno").path("beneficiarios")) {
+                if (valor != null && !valor.isEmpty() && valor.equals(beneficiario.path(campo).asText())) {
+                    return beneficiario;
+                }
+            }
+        }
+        return null;
+    }
+
+    // PDF de uma pagina do tamanho de um cartao (85,6 x 54 mm) com os dados daquele lado
+    static byte[] pdf(JsonNode b, String lado) {
+        List<String> linhas = new ArrayList<>();
+        if ("verso".equals(lado)) {
+            linhas.add("Validade: " + b.path("CART_VALID").asText());
+            linhas.add("ANS: " + b.path("CONVENIO_ANS").asText());
+            linhas.add("CNS: " + b.path("NUMERO_CNS").asText());
+        } else {
+            linhas.add(b.path("NOME").asText());
+            linhas.add("Matrícula: " + b.path("MATRI").asText());
+            linhas.add(b.path("CONV_DESC").asText());
+        }
+        StringBuilder texto = new StringBuilder("BT /F1 11 Tf 14 TL 16 120 Td\n");
+        for (String linha : linhas) {
+            texto.append('(').append(linha.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") Tj T*\n");
+        }
+        texto.append("ET");
+        String[] objetos = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 243 153] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>",
+                "<< /Length " + texto.length() + " >>\nstream\n" + texto + "\nendstream"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objetos.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objetos.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objetos[i]).append("\nendobj\n");
+        }
+        int inicioXref = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size ").append(objetos.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(inicioXref).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    private JsonNode ler(String arquivo) throws IOException {
+        return mapper.readTree(new File(pastaDados, arquivo));
+    }
+
+    private byte[] erro(String mensagem) throws IOException {
+        ObjectNode corpo = mapper.createObjectNode();
+        corpo.put("status", false);
+        corpo.put("mensagem", mensagem);
+        return mapper.writeValueAsBytes(corpo);
+    }
+
+    private static Map<String, String> query(String texto) {
+        Map<String, String> parametros = new HashMap<>();
+        if (texto != null) {
+            for (String par : texto.split("&")) {
+                int igual = par.indexOf('=');
+                if (igual > 0) {
+                    parametros.put(URLDecoder.decode(par.substring(0, igual), StandardCharsets.UTF_8),
+                            URLDecoder.decode(par.substring(igual + 1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return parametros;
+    }
+
+    private static void responder(HttpExchange troca, int codigo, String tipo, byte[] corpo) throws IOException {
+        System.out.println("[servidor] " + troca.getRequestMethod() + " " + troca.getRequestURI() + " -> " + codigo);
+        troca.getResponseHeaders().set("Content-Type", tipo);
+        troca.sendResponseHeaders(codigo, corpo.length);
+        try (OutputStream saida = troca.getResponseBody()) {
+            saida.write(corpo);
+        }
+    }
+}
