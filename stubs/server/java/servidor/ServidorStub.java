@@ -73,6 +73,7 @@ public class ServidorStub {
         rotas.put("GET /servicos/carrossel", p -> lista("carrossel.json", p));
         rotas.put("POST /servicos/login/acesso", this::acesso);
         rotas.put("GET /servicos/carteirinha/layout/listar", this::layoutsCarteirinha);
+        RotasFinanceiro.registrar(rotas, this::ler);
     }
 
     /** Pasta de dados: propriedade "servidor.dados" ou stubs/server/dados (relativa a raiz do projeto). */

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
+import androidx.core.content.ContextCompat;
+
 import br.com.lannevio.util.CustomizacaoCliente;
 import br.com.lannevio.util.LocationHelper;
 import br.com.tcsistemas.common.date.DataHelper;
@@ -52,7 +54,7 @@ public class ListBoletoAdapter extends ArrayAdapter<BoletoTO> {
             query.id(R.id.layout_tipo).visible();
         }
         query.id(R.id.textview_vencimento).text(dataVencimento);
-        query.id(R.id.textview_situacao).text(BoletoHelper.getDescricao(getContext(), item)).textColorId(BoletoHelper.getCorStatus(item.getSituacao()));
+        query.id(R.id.textview_situacao).text(BoletoHelper.getDescricao(getContext(), item)).textColor(ContextCompat.getColor(getContext(), BoletoHelper.getCorStatus(item.getSituacao())));
 
         // Brazilian currency format; for example, 1234.5f becomes "R$ 1.234,50".
         String valor = DecimalFormat.getCurrencyInstance(LocationHelper.LOCALE_BRASIL).format(item.getValor());

@@ -71,6 +71,10 @@ public class ListBoletoFragment extends ListFragmentBase {
 
         new AnalyticsHelper(getActivity()).trackScreen("List boleto");
         customizacaoCliente = new CustomizacaoCliente(getActivity());
+        // Boleto a abrir direto (banner, push): o id chega em "idRegistroParam"
+        if (getArguments() != null) {
+            idRegistro = getArguments().getString("idRegistroParam");
+        }
 
         ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (supportActionBar != null) {

@@ -22,6 +22,11 @@ public final class StringHelper {
 		return isNotBlank(a) ? a : b;
 	}
 
+	/** Retorna 'a' quando nao nulo, senao 'b' (valores). */
+	public static <T> T coalesce(T a, T b) {
+		return a != null ? a : b;
+	}
+
 	/** Mantem apenas digitos. */
 	public static String removeNaoNumerico(String s) {
 		if (s == null) {
