@@ -19,7 +19,7 @@ import java.util.Map;
 
 /**
  * Boletos (boletos.json: um boleto por item, com id_operadora e a matricula = login do titular) e
- * extrato de coparticipacao (coparticipacao.json: uma utilizacao por item, com a matricula do
+ * extrato de coparticipacao (utilizacoes.json: uma utilizacao por item, com a matricula do
  * beneficiario). A situacao do boleto sai das datas: pago com dataPagamento, vencido depois do
  * vencimento, senao pendente.
  */
@@ -99,7 +99,7 @@ class RotasFinanceiro {
         }
         LocalDate inicio = LocalDate.parse(parametros.get("dt_inicial"));
         LocalDate fim = LocalDate.parse(parametros.get("dt_final"));
-        JsonNode usos = leitor.ler("coparticipacao.json");
+        JsonNode usos = leitor.ler("utilizacoes.json");
 
         ArrayNode beneficiarios = mapper.createArrayNode();
         double totalFamilia = 0;

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 import br.com.lannevio.dashboard.DashboardActivity;
 import br.com.lannevio.login.LoginParsedTO;
+import br.com.lannevio.persistencia.DatabaseHelper;
 import br.com.lannevio.persistencia.dao.UsuarioDAO;
 import br.com.lannevio.to.GrupoFamiliaTO;
 import br.com.lannevio.to.UsuarioTO;
@@ -107,5 +108,9 @@ public class MembroNoDashboard {
     public void fecha() {
         dashboard.pause().stop().destroy();
         servidor.parar();
+        // sem configuração gravada o cache estático esvazia, e o próximo teste lê a sua
+        Context context = ApplicationProvider.getApplicationContext();
+        DatabaseHelper.getInstance(context).getWritableDatabase().delete(DatabaseHelper.TB_CONFIGURACAO, null, null);
+        CustomizacaoCliente.refreshConfiguracao(context);
     }
 }

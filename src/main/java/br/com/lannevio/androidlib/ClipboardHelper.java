@@ -5,7 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 
 /**
- * Copia um texto (código de barras, número da carteirinha) para a área de transferência.
+ * Copia textos para a área de transferência.
  */
 public class ClipboardHelper {
 

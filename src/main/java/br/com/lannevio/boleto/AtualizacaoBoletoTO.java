@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import java.io.Serializable;
 
 /**
- * Bloco "atualizacao" de um boleto; o aplicativo só o guarda no BoletoTO.
+ * Atualização de um boleto vencido (BoletoTO.atualizacao).
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class AtualizacaoBoletoTO implements Serializable {

@@ -5,8 +5,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import java.io.Serializable;
 
 /**
- * Emissor (forma de pagamento) de um boleto, escolhido pelo usuário antes do detalhe quando há
- * mais de um.
+ * Forma de pagamento oferecida para um boleto.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class FormaPagamentoTO implements Serializable {

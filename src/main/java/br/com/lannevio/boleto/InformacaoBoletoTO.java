@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import java.io.Serializable;
 
 /**
- * Item de "informacoes" de um boleto; o aplicativo só o guarda no BoletoTO.
+ * Informação extra de um boleto (BoletoTO.informacoes).
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class InformacaoBoletoTO implements Serializable {

@@ -11,31 +11,24 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Datas dos serviços em texto: "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd" ou "dd/MM/yyyy"; um número é
- * lido como milissegundos. Texto vazio vira null.
+ * Lê as datas do servidor: "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd" ou milissegundos.
  */
 public class DateDeserializer extends JsonDeserializer<Date> {
 
-    private static final String[] FORMATOS = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", "dd/MM/yyyy"};
-
     @Override
     public Date deserialize(JsonParser parser, DeserializationContext context) throws IOException {
-        if (parser.getCurrentToken().isNumeric()) {
-            return new Date(parser.getLongValue());
-        }
-        String texto = parser.getText();
+        String texto = parser.getValueAsString();
         if (texto == null || texto.trim().isEmpty()) {
             return null;
         }
-        for (String formato : FORMATOS) {
-            SimpleDateFormat sdf = new SimpleDateFormat(formato, Locale.US);
-            sdf.setLenient(false);
-            try {
-                return sdf.parse(texto.trim());
-            } catch (ParseException ignore) {
-                // tenta o próximo formato
-            }
+        if (texto.matches("\\d+")) {
+            return new Date(Long.parseLong(texto));
         }
-        throw context.weirdStringException(texto, Date.class, "data fora dos formatos aceitos");
+        String formato = texto.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd";
+        try {
+            return new SimpleDateFormat(formato, Locale.ROOT).parse(texto);
+        } catch (ParseException e) {
+            throw new IOException("Data inválida: " + texto, e);
+        }
     }
 }
