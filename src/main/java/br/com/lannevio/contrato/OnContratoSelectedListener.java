@@ -3,7 +3,7 @@ package br.com.lannevio.contrato;
 import br.com.lannevio.to.ContratoTO;
 
 /**
- * Recebe o contrato escolhido na lista de contratos (ContratoListFrag).
+ * Recebe o contrato tocado na grade do ContratoListFrag.
  */
 public interface OnContratoSelectedListener {
 

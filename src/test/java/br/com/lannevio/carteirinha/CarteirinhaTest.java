@@ -172,10 +172,10 @@ public class CarteirinhaTest {
     public void guardaPdfDaCarteirinhaEResumoDoDashboard() throws Exception {
         entraNaCarteirinha();
         android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        espera(() -> prefs.getString("verso190003004513", null) != null && prefs.getString("carteirinha_dashboard88001", null) != null);
+        espera(() -> prefs.getString("verso190003004513", null) != null && prefs.getString("carteirinha_dashboard880451", null) != null);
         String pdf = new String(android.util.Base64.decode(prefs.getString("frente190003004512", null), android.util.Base64.DEFAULT), "ISO-8859-1");
         assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("(Ana Paula Ferreira Lima)"));
-        assertEquals("190003004512", prefs.getString("carteirinha_dashboard_codigo88001", null));
+        assertEquals("190003004512", prefs.getString("carteirinha_dashboard_codigo880451", null));
     }
 
     @Test
