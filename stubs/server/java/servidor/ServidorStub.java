@@ -79,6 +79,7 @@ public class ServidorStub {
         rotas.put("GET /servicos/carteirinha/layout/listar", this::layoutsCarteirinha);
         rotasLogin.registrar(rotas);
         new RotasDashboard(pastaDados).registrar(rotas);
+        RotasFinanceiro.registrar(rotas, this::ler);
     }
 
     /** Pasta de dados: propriedade "servidor.dados" ou stubs/server/dados (relativa a raiz do projeto). */
@@ -96,6 +97,7 @@ public class ServidorStub {
         });
         servidor.setExecutor(executor);
         servidor.createContext("/", this::tratar);
+        new RotasCarteirinha(pastaDados, this::getBase).registrar(servidor);
         servidor.start();
         int porta = servidor.getAddress().getPort();
         base = "http://127.0.0.1:" + porta + "/";
