@@ -22,7 +22,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Dados: noticias.json (categorias e posts do CMS), lgpd.json (termos por plataforma e termos de
+ * Dados: noticias.json (posts do CMS) e noticias_categorias.json (suas categorias), lgpd.json (termos por plataforma e termos de
  * terceiros por operadora), paginas.json (segredo dos tokens, gatilho da telemedicina e as páginas
  * abertas no WebView) e usuarios.json (os beneficiários, por CPF e id interno). Os aceites dos
  * termos ficam guardados no servidor enquanto ele roda.
@@ -42,6 +42,7 @@ class RotasConteudo {
         this.base = base;
     }
 
+    // Registrado depois de RotasDashboard: a lista de noticias daqui (com categorias, tipos e arquivos) vale
     void registra(Map<String, ServidorStub.Rota> rotas) {
         rotas.put("GET /servicos/cms/get_filtros", this::filtros);
         rotas.put("GET /servicos/cms/get_post_lista", this::posts);
@@ -62,12 +63,12 @@ class RotasConteudo {
 
     // ---- CMS ----
 
-    // get_filtros?cod_operadora&post_tipo_id: {"categorias": [...]} da operadora
+    // get_filtros?cod_operadora&post_tipo_id: {"categorias": [...]} da operadora (noticias_categorias.json)
     private ServidorStub.Resposta filtros(Map<String, String> p) throws IOException {
         ObjectNode corpo = mapper.createObjectNode();
         ArrayNode categorias = corpo.putArray("categorias");
-        for (JsonNode categoria : ler("noticias.json").path("categorias")) {
-            if (categoria.path("cod_operadora").asText().equals(p.get("cod_operadora"))) {
+        for (JsonNode categoria : ler("noticias_categorias.json")) {
+            if (categoria.path("id_operadora").asText().equals(p.get("cod_operadora"))) {
                 categorias.add(categoria);
             }
         }
@@ -81,9 +82,9 @@ class RotasConteudo {
             categorias.add(p.get("categoria[" + i + "]"));
         }
         List<JsonNode> encontrados = new ArrayList<>();
-        for (JsonNode post : ler("noticias.json").path("posts")) {
-            if (post.path("cod_operadora").asText().equals(p.get("cod_operadora"))
-                    && post.path("post_tipo_id").asText().equals(p.get("post_tipo_id"))
+        for (JsonNode post : ler("noticias.json")) {
+            if (post.path("id_operadora").asText().equals(p.get("cod_operadora"))
+                    && post.path("post_tipo_id").asText().equals(p.getOrDefault("post_tipo_id", "1"))
                     && (categorias.isEmpty() || temCategoria(post, categorias))) {
                 encontrados.add(post);
             }
@@ -93,26 +94,36 @@ class RotasConteudo {
         int quantidade = Integer.parseInt(p.getOrDefault("num_itens", "10"));
         ArrayNode pagina = mapper.createArrayNode();
         for (int i = offset; i < Math.min(encontrados.size(), offset + quantidade); i++) {
-            pagina.add(encontrados.get(i));
+            pagina.add(comCategorias(encontrados.get(i)));
         }
         return new ServidorStub.Resposta(200, pagina);
     }
 
     private static boolean temCategoria(JsonNode post, List<String> categorias) {
         for (JsonNode categoria : post.path("categorias")) {
-            if (categorias.contains(categoria.path("idCategoria").asText())) {
+            if (categorias.contains(categoria.asText())) {
                 return true;
             }
         }
         return false;
     }
 
+    // O post como o CMS o entrega: cada categoria como {"idCategoria"}
+    private JsonNode comCategorias(JsonNode post) {
+        ObjectNode copia = post.deepCopy();
+        ArrayNode categorias = copia.putArray("categorias");
+        for (JsonNode categoria : post.path("categorias")) {
+            categorias.addObject().put("idCategoria", categoria.asInt());
+        }
+        return copia;
+    }
+
     // get_post_detalhes?post_id&cod_operadora: o post, ou 404
     private ServidorStub.Resposta post(Map<String, String> p) throws IOException {
-        for (JsonNode post : ler("noticias.json").path("posts")) {
+        for (JsonNode post : ler("noticias.json")) {
             if (post.path("id").asText().equals(p.get("post_id"))
-                    && post.path("cod_operadora").asText().equals(p.get("cod_operadora"))) {
-                return new ServidorStub.Resposta(200, post);
+                    && post.path("id_operadora").asText().equals(p.get("cod_operadora"))) {
+                return new ServidorStub.Resposta(200, comCategorias(post));
             }
         }
         return erro(404, "Post nao encontrado: " + p.get("post_id"));

@@ -1,7 +1,6 @@
 package br.com.lannevio.funcionalidesespecificas
 
 import androidx.fragment.app.Fragment
-
 import br.com.lannevio.ContainerFragActivity
 import br.com.lannevio.common.FuncionalidadeTP
 import br.com.lannevio.common.OperadoraTP
@@ -9,16 +8,12 @@ import br.com.lannevio.util.CustomizacaoCliente
 import br.com.lannevio.util.LogHelper
 
 /**
- * Hosts the feature-4 screen ("Visão", opened from the about screen). CASSI gets
- * VisaoCassiFragment, which opens urlFuncEspecifica4 and closes this activity; any other
- * operadora gets the unavailable-service screen.
+ * Tela da funcionalidade específica 4 (aberta pelo Sobre a Cassi): o fragment da operadora
+ * (Cassi: Visão, que abre urlFuncEspecifica4), ou "serviço indisponível".
  */
 class FuncionalidadeEspecifica4Activity : ContainerFragActivity() {
 
     private val customizacaoCliente = CustomizacaoCliente(this)
-
-    override fun getActivityTitle(): String? = customizacaoCliente
-        .getTituloFuncionalidade(FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_4)
 
     override fun getFragment(): Fragment {
         val fragment: Fragment = try {
@@ -33,4 +28,6 @@ class FuncionalidadeEspecifica4Activity : ContainerFragActivity() {
         fragment.arguments = intent.extras
         return fragment
     }
+
+    override fun getActivityTitle(): String = customizacaoCliente.getTituloFuncionalidade(FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_4)
 }

@@ -7,6 +7,7 @@ import br.com.tcsistemas.common.date.DataHelper;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -23,6 +24,7 @@ public class NoticiaTO implements Serializable {
     private Integer id;
     private String titulo;
     private String conteudo;
+    @JsonProperty("foto_principal_url")
     private String fotoPrincipalUrl;
     private String data;
     private int tipo = 1;

@@ -97,15 +97,15 @@ public class NoticiaFragTest {
     public void listaDezPorVezComRolagemSemFimEGuardaLocalmente() throws Exception {
         abreNoticias(null);
         AmbienteTeste.espera(() -> itens(lista()) == 10);
-        assertEquals("Campanha de vacinação contra a gripe", ((NoticiaTO) lista().getItemAtPosition(0)).getTitulo());
+        assertEquals("Novas clínicas credenciadas no Distrito Federal", ((NoticiaTO) lista().getItemAtPosition(0)).getTitulo());
         assertEquals(3, linhas(DatabaseHelper.TB_CATEGORIA_NOTICIA));
         assertEquals(10, linhas(DatabaseHelper.TB_NOTICIA));
 
-        // scrolled to the end, the next page (the last two) is appended and kept
+        // scrolled to the end, the next page (the last five) is appended and kept
         lista().setSelection(9);
-        AmbienteTeste.espera(() -> itens(lista()) == 12);
-        assertEquals("Corrida da CASSI abre inscrições", ((NoticiaTO) lista().getItemAtPosition(11)).getTitulo());
-        assertEquals(12, linhas(DatabaseHelper.TB_NOTICIA));
+        AmbienteTeste.espera(() -> itens(lista()) == 15);
+        assertEquals("Corrida da CASSI abre inscrições", ((NoticiaTO) lista().getItemAtPosition(14)).getTitulo());
+        assertEquals(15, linhas(DatabaseHelper.TB_NOTICIA));
     }
 
     @Test
@@ -137,7 +137,7 @@ public class NoticiaFragTest {
     public void toqueAbreODetalheComOsArquivosDaGaleria() throws Exception {
         abreNoticias(null);
         AmbienteTeste.espera(() -> itens(lista()) == 10);
-        lista().performItemClick(null, 2, 2);
+        lista().performItemClick(null, 5, 5);
         AmbienteTeste.espera(() -> atual() instanceof DetalheNoticiaFrag && !texto(R.id.textview_titulo).isEmpty());
         assertEquals("Fotos da caminhada pela saúde", texto(R.id.textview_titulo));
         assertEquals(context.getString(R.string.galeria_de_imagens), texto(R.id.textview_tipo));
@@ -147,7 +147,7 @@ public class NoticiaFragTest {
 
     @Test
     public void idRegistroAbreODetalheEUmArquivoAbreNoNavegador() throws Exception {
-        abreNoticias("105");
+        abreNoticias("305");
         AmbienteTeste.espera(() -> atual() instanceof DetalheNoticiaFrag && !texto(R.id.textview_titulo).isEmpty());
         assertEquals("Videocast: alimentação saudável", texto(R.id.textview_titulo));
         ListView arquivos = atual().requireView().findViewById(R.id.listview_arquivos);
