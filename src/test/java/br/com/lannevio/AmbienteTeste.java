@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 
 import br.com.lannevio.login.LoginParsedTO;
+import br.com.lannevio.persistencia.dao.GrupoFamiliaDAO;
 import br.com.lannevio.persistencia.dao.UsuarioDAO;
 import br.com.lannevio.to.GrupoFamiliaTO;
 import br.com.lannevio.to.UsuarioTO;
@@ -96,6 +97,8 @@ public final class AmbienteTeste {
             login.setGrupoList(Collections.singletonList(titular));
             new UsuarioDAO(context).persisteLogin(login);
             splash = abreSplash();
+            // o grupo familiar gravado de novo pela revalidação
+            espera(() -> new GrupoFamiliaDAO(context).findLogado() != null);
         }
         return splash;
     }

@@ -29,5 +29,5 @@ class FuncionalidadeEspecifica4Activity : ContainerFragActivity() {
         return fragment
     }
 
-    override fun getActivityTitle(): String = customizacaoCliente.getTituloFuncionalidade(FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_4)
+    override fun getActivityTitle(): String? = customizacaoCliente.getTituloFuncionalidade(FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_4)
 }

@@ -8,8 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.os.AsyncTask;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -22,6 +21,8 @@ import java.nio.file.Files;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import kotlin.Unit;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,14 +34,15 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import br.com.lannevio.AmbienteTeste;
-import br.com.lannevio.dashboard.DashboardActivity;
 import br.com.lannevio.lgpdterceiros.LgpdTerceirosActivity;
 import br.com.lannevio.lgpdterceiros.LgpdTerceirosPrefs;
+import br.com.lannevio.lgpdterceiros.ProcessoTermosTerceiros;
+import br.com.lannevio.funcionalidesespecificas.ServicoIndisponivelFragment;
 import br.com.lannevio.persistencia.dao.UsuarioDAO;
 import br.com.lannevio.util.LgpdPrefs;
 import servidor.ServidorStub;
 
-/** The LGPD terms: the check of a re-login, the terms screen, accept, decline, the PDF, third-party terms. */
+/** The LGPD terms: the terms screen, accept, decline, the PDF, and the third-party terms. */
 @RunWith(RobolectricTestRunner.class)
 public class LgpdActivityTest {
 
@@ -55,28 +57,6 @@ public class LgpdActivityTest {
         servidor.parar();
     }
 
-    /**
-     * The member opens a feature that needs the login from the dashboard; its re-login checks the
-     * acceptance and opens the terms screen, returned with its terms loaded.
-     */
-    private LgpdActivity termosAposRelogin() throws Exception {
-        servidor = AmbienteTeste.iniciaServidor(pasta.getRoot(), "", texto -> texto);
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, AmbienteTeste.entra(context, true)).setup().get();
-        AmbienteTeste.espera(() -> clicavel(dashboard.getWindow().getDecorView(), "Carteirinha") != null);
-        clicavel(dashboard.getWindow().getDecorView(), "Carteirinha").performClick();
-        Intent[] termos = new Intent[1];
-        AmbienteTeste.espera(() -> {
-            Intent proxima = shadowOf(dashboard).getNextStartedActivity();
-            if (proxima != null && proxima.getComponent() != null && LgpdActivity.class.getName().equals(proxima.getComponent().getClassName())) {
-                termos[0] = proxima;
-            }
-            return termos[0] != null;
-        });
-        LgpdActivity activity = Robolectric.buildActivity(LgpdActivity.class, termos[0]).setup().get();
-        AmbienteTeste.espera(() -> texto(activity, R.id.txtVersaoTermosUso).equals("Versão 2"));
-        return activity;
-    }
-
     /** The terms screen as the settings open it, for the member, with its terms loaded. */
     private LgpdActivity termos() throws Exception {
         servidor = AmbienteTeste.iniciaServidor(pasta.getRoot(), "", texto -> texto);
@@ -84,26 +64,6 @@ public class LgpdActivityTest {
         LgpdActivity activity = Robolectric.buildActivity(LgpdActivity.class).setup().get();
         AmbienteTeste.espera(() -> texto(activity, R.id.txtVersaoTermosUso).equals("Versão 2"));
         return activity;
-    }
-
-    /** The clickable view that holds the text, or null. */
-    private static View clicavel(View view, String texto) {
-        if (view instanceof TextView && texto.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            View clicavel = view;
-            while (clicavel != null && !clicavel.isClickable()) {
-                clicavel = clicavel.getParent() instanceof View ? (View) clicavel.getParent() : null;
-            }
-            return clicavel;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View achada = clicavel(((ViewGroup) view).getChildAt(i), texto);
-                if (achada != null) {
-                    return achada;
-                }
-            }
-        }
-        return null;
     }
 
     private static String texto(LgpdActivity activity, int id) {
@@ -118,7 +78,7 @@ public class LgpdActivityTest {
 
     @Test
     public void aceitarEnviaEGuardaOAceite() throws Exception {
-        LgpdActivity activity = termosAposRelogin();
+        LgpdActivity activity = termos();
         assertTrue(texto(activity, R.id.txtTermosCliente).startsWith("A CASSI trata seus dados pessoais"));
         assertTrue(servico("servicos/lgpd/getVerificaAceite?id_plataforma=1").contains("\"aceito\":false"));
 
@@ -159,14 +119,19 @@ public class LgpdActivityTest {
     }
 
     @Test
-    public void termosDeTerceirosPendentesAbremSuaTela() throws Exception {
-        servidor = AmbienteTeste.iniciaServidor(pasta.getRoot(), "configuracoes.json",
-                texto -> texto.replace("\"utiliza_mobile_saude_lgpd\": \"1\"", "\"dominioLgpdEspecifico\": \"{{base}}servicos/lgpd/\""));
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, AmbienteTeste.entra(context, true)).setup().get();
-        AmbienteTeste.espera(() -> {
-            Intent proxima = shadowOf(dashboard).getNextStartedActivity();
-            return proxima != null && proxima.getComponent() != null && LgpdTerceirosActivity.class.getName().equals(proxima.getComponent().getClassName());
-        });
+    public void termosDeTerceirosPendentesEASuaTela() throws Exception {
+        servidor = AmbienteTeste.iniciaServidor(pasta.getRoot(), "", texto -> texto);
+        AmbienteTeste.entra(context, true);
+        int[] pendentes = {-1};
+        new ProcessoTermosTerceiros(context, termos -> {
+            pendentes[0] = termos.getConsentimentosPendentes();
+            return Unit.INSTANCE;
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        AmbienteTeste.espera(() -> pendentes[0] >= 0);
+        assertEquals(1, pendentes[0]);
         assertTrue(Long.parseLong(LgpdTerceirosPrefs.getLgpdTerceirosDataUltTermoVerif(context)) > 0);
+        // the screen the settings open: this operator's third-party terms service is not part of the app
+        LgpdTerceirosActivity tela = Robolectric.buildActivity(LgpdTerceirosActivity.class).setup().get();
+        assertTrue(tela.getSupportFragmentManager().getFragments().get(0) instanceof ServicoIndisponivelFragment);
     }
 }

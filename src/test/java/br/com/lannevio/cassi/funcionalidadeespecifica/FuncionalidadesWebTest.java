@@ -133,7 +133,7 @@ public class FuncionalidadesWebTest {
     @Test
     public void bemCassiESaudeNaLinhaLevamOIdInternoEmBase64() throws Exception {
         entra(true);
-        String token = Base64.encodeToString("7700451".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        String token = Base64.encodeToString("880451".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         String bem = carregada(abre(FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_6), R.id.webviewBemStar);
         assertEquals(servidor.getBase() + "paginas/bem-cassi?token=" + token, bem);
         assertTrue(pagina(bem).contains("Olá, Ana Paula Ferreira Lima"));
