@@ -230,6 +230,11 @@ public class DashboardActivityTest {
         DashboardActivity b = abre();
         b.findViewById(R.id.btn_copiar_codigo_carteirinha_dashboard).performClick();
         assertEquals("190003004512", cm.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // "ver fatura" opens the chosen bill's detail
+        a.findViewById(R.id.btn_ver_fatura_fatura).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.detalhe_boleto_fragment, Navigation.findNavController(a, R.id.layoutFrag).getCurrentDestination().getId());
     }
 
     @Test
