@@ -87,7 +87,7 @@ public class DashboardActivityTest {
 
     /** Starts the server on a copy of the shipped data (one file edited) and stores its configuration, as the start does. */
     private void iniciaServidor(String arquivo, UnaryOperator<String> edicao) throws Exception {
-        File dados = pasta.newFolder("dados");
+        File dados = pasta.newFolder();
         for (File f : ServidorStub.pastaPadrao().listFiles()) {
             String texto = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
             Files.write(new File(dados, f.getName()).toPath(),
@@ -278,14 +278,25 @@ public class DashboardActivityTest {
     }
 
     @Test
-    public void servicoComVersaoMinimaPedeAtualizacao() throws Exception {
+    public void servicoComVersaoMinimaOuBloqueadoNaoAbre() throws Exception {
         iniciaServidor("configuracoes.json", t -> t.replace("\"esconde_para_visitante\": false, \"peso\": 35 }",
                 "\"esconde_para_visitante\": false, \"peso\": 35, \"version_minimal_android\": 700, \"version_minimal_msg\": \"Atualize para usar.\" }"));
         DashboardActivity a = abre();
         tocaServico(a, "Prescrições");
-        android.app.AlertDialog dialogo = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertNotNull(dialogo);
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
         assertEquals(R.id.dashboard_fragment, Navigation.findNavController(a, R.id.layoutFrag).getCurrentDestination().getId());
+
+        // the operator blocks the features: the message shows instead
+        servidor.parar();
+        iniciaServidor("configuracoes.json", t -> t.replace("\"bloqueia_funcionalidades\": \"0\"",
+                "\"bloqueia_funcionalidades\": \"1\", \"tx_bloqueia_mensagem\": \"Serviços em manutenção.\""));
+        DashboardActivity b = abre();
+        iniciadas(b);
+        tocaServico(b, "Emergência");
+        androidx.fragment.app.DialogFragment aviso = (androidx.fragment.app.DialogFragment) b.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof androidx.fragment.app.DialogFragment).findFirst().get();
+        assertEquals("Serviços em manutenção.", ((TextView) aviso.getDialog().findViewById(android.R.id.message)).getText().toString());
+        assertTrue(iniciadas(b).isEmpty());
     }
 
     @Test
