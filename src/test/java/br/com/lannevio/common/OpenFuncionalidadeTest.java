@@ -135,6 +135,8 @@ public class OpenFuncionalidadeTest {
         config.put("func_66_semlogin", "1");
         config.put("func_31_url", "http://127.0.0.1/contribuicoes");
         new ConfiguracaoDAO(context).createOrUpdate(new ConfiguracaoPO(mapper.writeValueAsString(config)));
+        // the stored configuration replaces the one another test left in memory, as a download does
+        br.com.lannevio.util.CustomizacaoCliente.refreshConfiguracao(context);
         origem = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
