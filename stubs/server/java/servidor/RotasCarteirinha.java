@@ -27,7 +27,7 @@ import java.util.zip.DeflaterOutputStream;
 /**
  * Chamadas da carteirinha, calculadas de usuarios.json e carteirinha_layouts.json:
  * <ul>
- * <li>GET servicos/carteirinha/imagem/NOME: PNG na cor do layout que usa essa imagem (o verso mais claro);</li>
+ * <li>GET servicos/carteirinha/imagem/NOME: PNG na cor do layout que usa essa imagem, clareada (o verso mais);</li>
  * <li>POST servicos/backend/Carteirinha/gerarPDFCarteirinha (JSON id_operadora, dados_beneficiario, lado,
  * nome_carteirinha): endereco do PDF daquele lado da carteirinha do beneficiario;</li>
  * <li>GET servicos/backend/Carteirinha/pdf?matricula=&amp;lado=: o PDF, feito dos dados do beneficiario;</li>
@@ -58,8 +58,10 @@ class RotasCarteirinha {
             if (verso || ("imagem/" + nome).equals(layout.path("imagemFrente").asText())
                     || ("imagem/" + nome).equals(layout.path("imagemMiniatura").asText())) {
                 int cor = Integer.decode(layout.path("corBackground").asText("#0A4F9E"));
+                // frente um quarto e verso metade do caminho para o branco, distintas do fundo da tela
+                cor = (cor & 0xfcfcfc) / 4 * 3 + 0x3f3f3f;
                 if (verso) {
-                    cor = (cor & 0xfefefe) / 2 + 0x7f7f7f; // meio caminho para o branco
+                    cor = (cor & 0xfefefe) / 2 + 0x7f7f7f;
                 }
                 responder(troca, 200, "image/png", png(cor));
                 return;
