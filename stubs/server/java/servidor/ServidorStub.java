@@ -98,6 +98,7 @@ public class ServidorStub {
         servidor.setExecutor(executor);
         servidor.createContext("/", this::tratar);
         new RotasCarteirinha(pastaDados, this::getBase).registrar(servidor);
+        new RotasAutorizacao(pastaDados, this::getBase).registrar(servidor);
         servidor.start();
         int porta = servidor.getAddress().getPort();
         base = "http://127.0.0.1:" + porta + "/";

@@ -242,7 +242,7 @@ class AutorizacaoFragment : ListRecyclerFragmentBase(), CoroutineScope {
     }
 
     private fun onResult() {
-        if (arguments != null && idAutorizacao == null) {
+        if (arguments?.get("periodo") != null) {
             val adapter = periodoSpinner?.adapter as ArrayAdapter<*>
             // Needs a Periodo stored under "periodo"; a missing or differently typed value throws
             // here.
@@ -275,9 +275,13 @@ class AutorizacaoFragment : ListRecyclerFragmentBase(), CoroutineScope {
     }
 
 
+    // Carga em andamento: uma nova a substitui, para que a lista mostre o último período pedido.
+    private var carga: Job? = null
+
     fun fillList(autorizacaoParams: ListAutorizacaoParams) {
         showProgress()
-        launch {
+        carga?.cancel()
+        carga = launch {
             withContext(Dispatchers.IO) {
                 val ws = autorizacaoRepository.getAutorizacoes(autorizacaoParams.get())
                 withContext(Dispatchers.Main) {
@@ -364,7 +368,9 @@ class AutorizacaoFragment : ListRecyclerFragmentBase(), CoroutineScope {
     }
 
     private fun selecionarPeriodo() {
-        Bundle().putSerializable("periodo", Periodo())
+        val args = Bundle()
+        args.putSerializable("periodo", Periodo())
+        Navigation.findNavController(mainView).navigate(R.id.action_autorizacao_fragment_to_autorizacao_periodo_fragment, args)
     }
 
     private fun selecionarInitial() {

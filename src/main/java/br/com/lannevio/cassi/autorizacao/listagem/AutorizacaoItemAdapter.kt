@@ -11,6 +11,7 @@ import android.widget.TextView
 
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 
 import br.com.lannevio.cassi.autorizacao.model.Autorizacao
@@ -81,6 +82,7 @@ class AutorizacaoItemAdapter(
         holder.itemView.setOnClickListener {
             val bundle = Bundle()
             bundle.putSerializable("autorizacaoParam", autorizacao)
+            Navigation.findNavController(mainView).navigate(R.id.action_autorizacao_fragment_to_detalhe_autorizacao_fragment, bundle)
         }
     }
 

@@ -44,5 +44,5 @@ data class GuiaDetalheEvento (
     var quantidadeContestar = 1
 
     // A null podeContestar counts as false.
-    fun isContestar() : Boolean = contestacao == true
+    val isContestar: Boolean get() = contestacao == true
 }

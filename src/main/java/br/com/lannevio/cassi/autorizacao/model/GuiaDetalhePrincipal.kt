@@ -42,7 +42,6 @@ data class GuiaDetalhePrincipal(
     var quantidadeContestar: Int = 1
 
     // A null or absent "podeContestar" counts as not contestable.
-    fun isContestar(): Boolean {
-        return contestacao == true
-    }
+    val isContestar: Boolean
+        get() = contestacao == true
 }

@@ -1,0 +1,158 @@
+package br.com.lannevio.cassi.autorizacao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.function.UnaryOperator;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import br.com.lannevio.MembroNoDashboard;
+import br.com.lannevio.cassi.autorizacao.detalhe.DetalheAutorizacaoActivity;
+import br.com.lannevio.cassi.autorizacao.listagem.AutorizacaoFragment;
+import br.com.lannevio.common.FuncionalidadeTP;
+import br.com.lannevio.common.OpenFuncionalidade;
+
+import com.bradebex.cassi.R;
+
+/** Autorizações do membro: lista por período (preset ou datas escolhidas) e detalhe. */
+@RunWith(RobolectricTestRunner.class)
+public class AutorizacaoFragmentTest {
+
+    @Rule
+    public TemporaryFolder pasta = new TemporaryFolder();
+
+    private MembroNoDashboard membro;
+
+    @After
+    public void tearDown() {
+        if (membro != null) {
+            membro.fecha();
+        }
+    }
+
+    static String diasAtras(int dias) {
+        return LocalDate.now().minusDays(dias).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+    }
+
+    // as datas dos dados ficam em torno de hoje: 7, 27, 100 e 190 dias atrás
+    static final UnaryOperator<String> DATAS = texto -> texto
+            .replace("10/12/2026", diasAtras(7)).replace("20/11/2026", diasAtras(27))
+            .replace("05/09/2026", diasAtras(100)).replace("02/06/2026", diasAtras(190));
+
+    /** Abre a funcionalidade pelo dashboard e espera a lista carregada. */
+    static MembroNoDashboard abreAutorizacoes(TemporaryFolder pasta) throws Exception {
+        MembroNoDashboard membro = new MembroNoDashboard(pasta.newFolder("dados"), "autorizacoes.json", DATAS);
+        new OpenFuncionalidade(FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_5).abreNavigation(membro.activity, membro.activity.findViewById(R.id.layoutFrag));
+        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof AutorizacaoFragment && lista(membro).getAdapter() != null
+                && lista(membro).getAdapter().getItemCount() > 0);
+        return membro;
+    }
+
+    static RecyclerView lista(MembroNoDashboard membro) {
+        return membro.telaAtual().getView().findViewById(android.R.id.list);
+    }
+
+    static View linha(RecyclerView lista, int posicao) {
+        lista.measure(0, 0);
+        lista.layout(0, 0, 1080, 10000);
+        return lista.findViewHolderForAdapterPosition(posicao).itemView;
+    }
+
+    static String texto(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private void escolhePeriodo(String opcao) throws Exception {
+        Spinner periodo = membro.telaAtual().getView().findViewById(R.id.spinnerperiodo);
+        for (int i = 0; i < periodo.getAdapter().getCount(); i++) {
+            if (opcao.equals(periodo.getAdapter().getItem(i))) {
+                periodo.setSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void listaAsAutorizacoesDaFamiliaPorPeriodoEAbreUma() throws Exception {
+        membro = abreAutorizacoes(pasta);
+        RecyclerView lista = lista(membro);
+        // as quatro da família, da mais nova à mais antiga, com a cor da situação
+        assertEquals(4, lista.getAdapter().getItemCount());
+        View primeira = linha(lista, 0);
+        assertEquals("Guia nº 900101", texto(primeira, R.id.textview_protocolo));
+        assertEquals("Autorizada", texto(primeira, R.id.textview_situacao));
+        assertEquals(Color.parseColor("#2E7D32"), ((TextView) primeira.findViewById(R.id.textview_situacao)).getCurrentTextColor());
+        assertEquals(View.VISIBLE, primeira.findViewById(R.id.linearAnexo1).getVisibility());
+        assertEquals("Lucas Ferreira Lima", texto(linha(lista, 1), R.id.textview_participante));
+        assertEquals("Negada", texto(linha(lista, 2), R.id.textview_situacao));
+
+        escolhePeriodo(membro.activity.getString(R.string.autorizacao_30_dias));
+        MembroNoDashboard.espera(() -> lista(membro).getAdapter().getItemCount() == 2);
+
+        // abre a que está em análise: prazo e o aviso da configuração
+        linha(lista(membro), 1).performClick();
+        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof DetalheAutorizacaoActivity.DetalheAutorizacaoFragment
+                && membro.telaAtual().getView().findViewById(R.id.main_content).getVisibility() == View.VISIBLE);
+        View detalhe = membro.telaAtual().getView();
+        assertEquals("Guia de internação", texto(detalhe, R.id.titleGuiaAutorizacao));
+        assertEquals("Hospital Santa Luzia", texto(detalhe, R.id.textview_value_prestador));
+        assertEquals(View.VISIBLE, detalhe.findViewById(R.id.ly_autorizacao_detalhe_header_prazo).getVisibility());
+        assertEquals("30/12/2026", texto(detalhe, R.id.textview_value_prazo));
+        assertTrue(texto(detalhe, R.id.textview_value_obs_prazo_analise).startsWith("O prazo de análise pode ser prorrogado"));
+        assertEquals(View.GONE, detalhe.findViewById(R.id.buttonContestarEventos).getVisibility());
+    }
+
+    private void escolheData(int idLinha, LocalDate data) {
+        membro.telaAtual().getView().findViewById(idLinha).performClick();
+        DatePickerDialog dialogo = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialogo.updateDate(data.getYear(), data.getMonthValue() - 1, data.getDayOfMonth());
+        dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void periodoEscolhidoFiltraEFimAntesDoInicioERecusado() throws Exception {
+        membro = abreAutorizacoes(pasta);
+        escolhePeriodo(membro.activity.getString(R.string.autorizacao_15_dias));
+        escolhePeriodo(membro.activity.getString(R.string.autorizacao_selecione));
+        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof AutorizacaoPeriodoFragment);
+
+        escolheData(R.id.ll_data_inicio, LocalDate.now().minusDays(10));
+        escolheData(R.id.ll_data_final, LocalDate.now().minusDays(120));
+        membro.telaAtual().getView().findViewById(R.id.button).performClick();
+        assertEquals(membro.activity.getString(R.string.autorizacao_data_inicial_superior_final), ShadowToast.getTextOfLatestToast());
+        assertTrue(membro.telaAtual() instanceof AutorizacaoPeriodoFragment);
+
+        // de 120 a 10 dias atrás: só as de 27 e 100 dias
+        escolheData(R.id.ll_data_inicio, LocalDate.now().minusDays(120));
+        escolheData(R.id.ll_data_final, LocalDate.now().minusDays(10));
+        membro.telaAtual().getView().findViewById(R.id.button).performClick();
+        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof AutorizacaoFragment && lista(membro).getAdapter() != null
+                && lista(membro).getAdapter().getItemCount() == 2);
+        RecyclerView lista = lista(membro);
+        assertEquals(2, lista.getAdapter().getItemCount());
+        assertEquals("Guia nº 900201", texto(linha(lista, 0), R.id.textview_protocolo));
+        assertEquals("Guia nº 900301", texto(linha(lista, 1), R.id.textview_protocolo));
+    }
+}
