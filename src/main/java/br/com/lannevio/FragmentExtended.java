@@ -110,6 +110,13 @@ public abstract class FragmentExtended extends Fragment {
         toastResource(getActivity(), mensagem);
     }
 
+    /**
+     * Abre a activity dada.
+     */
+    protected void show(Class<?> activity) {
+        startActivity(new Intent(getActivity(), activity));
+    }
+
     protected void toast(String mensagem) {
         toastResource(getActivity(), mensagem);
     }

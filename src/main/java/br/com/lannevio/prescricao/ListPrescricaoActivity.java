@@ -178,6 +178,7 @@ public class ListPrescricaoActivity extends ContainerFragActivity {
             Bundle params = new Bundle();
             PrescricaoTO prescricaoTO = (PrescricaoTO) l.getAdapter().getItem(position);
             params.putParcelable("prescricaoTOParam", prescricaoTO);
+            Navigation.findNavController(v).navigate(R.id.view_prescrico_fragment, params);
         }
 
         @Override
@@ -224,6 +225,7 @@ public class ListPrescricaoActivity extends ContainerFragActivity {
                 Navigation.findNavController(emptyView).popBackStack();
                 return true;
             }  else if (item.getItemId() == R.id.menu_add) {
+                Navigation.findNavController(emptyView).navigate(R.id.adicionar_prescrico_fragment);
                 return true;
             }
             return super.onOptionsItemSelected(item);
