@@ -1,23 +1,17 @@
 package br.com.lannevio.declaracao;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import com.fasterxml.jackson.annotation.JsonProperty;
-
-import java.io.Serializable;
 
 /**
- * Declaração do serviço "declaracoes"; sem idDeclaracao é o cabeçalho de uma seção.
+ * Declaração da lista; sem idDeclaracao a linha é o cabeçalho de uma seção.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class DeclaracaoTO implements Serializable {
+public class DeclaracaoTO {
 
-    @JsonProperty("id_declaracao")
-    private String idDeclaracao;
-
-    @JsonProperty("descricao")
+    private Integer idDeclaracao;
     private String descricao;
 
-    public String getIdDeclaracao() {
+    public Integer getIdDeclaracao() {
         return idDeclaracao;
     }
 
