@@ -77,7 +77,7 @@ public class AppComServidor {
     /** Lets the app's background tasks end, so that none outlives the test. */
     public void para() throws Exception {
         java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        long limite = System.currentTimeMillis() + 10000;
+        long limite = System.currentTimeMillis() + 5000;
         while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < limite) {
             idle();
             Thread.sleep(20);
@@ -107,7 +107,9 @@ public class AppComServidor {
         Intent intent = shadowOf(splash.get()).getNextStartedActivity();
         CustomizacaoCliente.refreshConfiguracao(ApplicationProvider.getApplicationContext());
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
-        idle();
+        para();
+        // the configuration this test's server gave, whatever a task of an earlier test cached last
+        CustomizacaoCliente.refreshConfiguracao(ApplicationProvider.getApplicationContext());
         return dashboard;
     }
 
