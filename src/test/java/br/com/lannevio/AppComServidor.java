@@ -42,6 +42,7 @@ public class AppComServidor {
 
     private static File pasta;
     private static ServidorStub servidor;
+    private ActivityController<DashboardActivity> dashboard;
 
     public AppComServidor() {
         ShadowBuild.setFingerprint("google/husky/husky:15/AP4A.250105.002/12701944:user/release-keys");
@@ -74,8 +75,16 @@ public class AppComServidor {
         iniciaServidor("", "", "");
     }
 
-    /** Lets the app's background tasks end, so that none outlives the test. */
+    /** Closes the dashboard and lets the app's background tasks end, so that none outlives the test. */
     public void para() throws Exception {
+        if (dashboard != null) {
+            dashboard.pause().stop().destroy();
+            dashboard = null;
+        }
+        espera();
+    }
+
+    private static void espera() throws Exception {
         java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
         long limite = System.currentTimeMillis() + 5000;
         while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < limite) {
@@ -106,11 +115,20 @@ public class AppComServidor {
         espera(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(splash.get()).getNextStartedActivity();
         CustomizacaoCliente.refreshConfiguracao(ApplicationProvider.getApplicationContext());
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
-        para();
+        dashboard = Robolectric.buildActivity(DashboardActivity.class, intent).setup();
+        espera();
         // the configuration this test's server gave, whatever a task of an earlier test cached last
         CustomizacaoCliente.refreshConfiguracao(ApplicationProvider.getApplicationContext());
-        return dashboard;
+        return dashboard.get();
+    }
+
+    /** Opens the app through SplashActivity up to the start of the dashboard, and stops there. */
+    public void abreAteODashboard() throws Exception {
+        CustomizacaoCliente.refreshConfiguracao(ApplicationProvider.getApplicationContext());
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        espera(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
+        espera();
+        CustomizacaoCliente.refreshConfiguracao(ApplicationProvider.getApplicationContext());
     }
 
     /** Runs the main looper, background tasks and delayed posts until the condition holds. */
