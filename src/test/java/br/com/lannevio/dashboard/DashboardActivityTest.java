@@ -87,7 +87,7 @@ public class DashboardActivityTest {
 
     /** Starts the server on a copy of the shipped data (one file edited) and stores its configuration, as the start does. */
     private void iniciaServidor(String arquivo, UnaryOperator<String> edicao) throws Exception {
-        File dados = pasta.newFolder("dados");
+        File dados = pasta.newFolder();
         for (File f : ServidorStub.pastaPadrao().listFiles()) {
             String texto = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
             Files.write(new File(dados, f.getName()).toPath(),
@@ -197,6 +197,12 @@ public class DashboardActivityTest {
         assertEquals(2, ((com.synnapps.carouselview.CarouselView) a.findViewById(R.id.carouselView)).getPageCount());
         assertFalse(tela.contains("Minhas faturas"));
         assertFalse(tela.contains("Coparticipação"));
+
+        // the home asks for the notification and battery permissions through TelaPermicaoBetaria
+        assertTrue(iniciadas(a).contains(TelaPermicaoBetaria.class.getName()));
+        TelaPermicaoBetaria permissao = Robolectric.buildActivity(TelaPermicaoBetaria.class).create().get();
+        assertEquals(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(permissao).getNextStartedActivity().getAction());
+        assertTrue(permissao.isFinishing());
     }
 
     @Test
@@ -218,6 +224,17 @@ public class DashboardActivityTest {
         a.findViewById(R.id.btn_codigo_barras_faturas).performClick();
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("00190000090123456789312345678905292460000081240", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        // the card summary that the login stored for this member: its button copies the number
+        assertEquals("Copiar número da carteirinha", texto(a, R.id.btn_copiar_codigo_carteirinha_dashboard));
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("carteirinha_dashboard_codigo880451", "1900.0300.4512").commit();
+        DashboardActivity b = abre();
+        b.findViewById(R.id.btn_copiar_codigo_carteirinha_dashboard).performClick();
+        assertEquals("190003004512", cm.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // "ver fatura" opens the chosen bill's detail
+        a.findViewById(R.id.btn_ver_fatura_fatura).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.detalhe_boleto_fragment, Navigation.findNavController(a, R.id.layoutFrag).getCurrentDestination().getId());
     }
 
     @Test
@@ -261,14 +278,25 @@ public class DashboardActivityTest {
     }
 
     @Test
-    public void servicoComVersaoMinimaPedeAtualizacao() throws Exception {
+    public void servicoComVersaoMinimaOuBloqueadoNaoAbre() throws Exception {
         iniciaServidor("configuracoes.json", t -> t.replace("\"esconde_para_visitante\": false, \"peso\": 35 }",
                 "\"esconde_para_visitante\": false, \"peso\": 35, \"version_minimal_android\": 700, \"version_minimal_msg\": \"Atualize para usar.\" }"));
         DashboardActivity a = abre();
         tocaServico(a, "Prescrições");
-        android.app.AlertDialog dialogo = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertNotNull(dialogo);
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
         assertEquals(R.id.dashboard_fragment, Navigation.findNavController(a, R.id.layoutFrag).getCurrentDestination().getId());
+
+        // the operator blocks the features: the message shows instead
+        servidor.parar();
+        iniciaServidor("configuracoes.json", t -> t.replace("\"bloqueia_funcionalidades\": \"0\"",
+                "\"bloqueia_funcionalidades\": \"1\", \"tx_bloqueia_mensagem\": \"Serviços em manutenção.\""));
+        DashboardActivity b = abre();
+        iniciadas(b);
+        tocaServico(b, "Emergência");
+        androidx.fragment.app.DialogFragment aviso = (androidx.fragment.app.DialogFragment) b.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof androidx.fragment.app.DialogFragment).findFirst().get();
+        assertEquals("Serviços em manutenção.", ((TextView) aviso.getDialog().findViewById(android.R.id.message)).getText().toString());
+        assertTrue(iniciadas(b).isEmpty());
     }
 
     @Test
