@@ -87,6 +87,10 @@ public final class AmbienteTeste {
         CustomizacaoCliente.refreshConfiguracao(context);
         SplashActivity splash = abreSplash();
         if (associado) {
+            // as telas abertas pela primeira abertura ficam para trás
+            while (shadowOf(splash).getNextStartedActivity() != null) {
+                // descartada
+            }
             UsuarioTO usuario = new UsuarioTO();
             usuario.setLogin("52998224725");
             usuario.setSenha("7f3a9c21e5b84d06a1c2e9f4b7d05a38");
