@@ -47,12 +47,6 @@ class RotasConteudo {
         rotas.put("GET /servicos/cms/get_filtros", this::filtros);
         rotas.put("GET /servicos/cms/get_post_lista", this::posts);
         rotas.put("GET /servicos/cms/get_post_detalhes", this::post);
-        rotas.put("GET /servicos/lgpd/retornaUltimaTermoValido", p -> ok(ultimoTermo(p)));
-        rotas.put("POST /servicos/lgpd/confirmaTermo", this::confirma);
-        rotas.put("GET /servicos/lgpd/getVerificaAceite", p -> ok(aceite(ultimoTermo(p), null)));
-        rotas.put("GET /servicos/lgpd/termoAceiteCpf", this::aceiteCpf);
-        rotas.put("GET /servicos/lgpd/pdf", this::linkPdf);
-        rotas.put("GET /servicos/lgpd/termo.pdf", this::pdf);
         rotas.put("GET /servicos/lgpd/termosTerceiros", this::terceiros);
         rotas.put("GET /servicos/hub/jwt", this::jwt);
         rotas.put("POST /servicos/telemedicina/sessao", this::telemedicina);
