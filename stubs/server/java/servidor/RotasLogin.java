@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * e vale para as chamadas seguintes. O codigo de confirmacao que o SMS/e-mail entregaria e o
  * codigo_token da conta.
  */
-class RotasLogin {
+public class RotasLogin {
 
     private final ServidorStub servidor;
     private final ObjectMapper mapper = new ObjectMapper();
@@ -34,7 +34,7 @@ class RotasLogin {
     // id_usuario das contas que pediram um codigo (token) ainda nao usado
     private final Set<String> codigosPedidos = ConcurrentHashMap.newKeySet();
     // Inscricoes da mensageria: token do aparelho -> parametros da ultima inscricao
-    final Map<String, Map<String, String>> inscricoes = new ConcurrentHashMap<>();
+    public final Map<String, Map<String, String>> inscricoes = new ConcurrentHashMap<>();
 
     RotasLogin(ServidorStub servidor) {
         this.servidor = servidor;

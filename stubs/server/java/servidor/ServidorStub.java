@@ -66,7 +66,7 @@ public class ServidorStub {
     private ExecutorService executor;
     private String base;
     // Chamadas de login e conta (dois fatores, primeiro acesso, senhas, inscricao)
-    final RotasLogin rotasLogin = new RotasLogin(this);
+    public final RotasLogin rotasLogin = new RotasLogin(this);
 
     public ServidorStub(File pastaDados) {
         this.pastaDados = pastaDados;

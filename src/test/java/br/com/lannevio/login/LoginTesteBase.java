@@ -81,7 +81,12 @@ public abstract class LoginTesteBase {
         long limite = System.currentTimeMillis() + 20000;
         while (!condicao.getAsBoolean()) {
             if (System.currentTimeMillis() > limite) {
-                fail("a tela não chegou ao estado esperado");
+                StringBuilder dialogos = new StringBuilder();
+                for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                    TextView m = d.isShowing() ? d.findViewById(android.R.id.message) : null;
+                    dialogos.append(m == null ? "" : " [" + m.getText() + "]");
+                }
+                fail("a tela não chegou ao estado esperado; diálogos:" + dialogos);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(20);
@@ -90,10 +95,14 @@ public abstract class LoginTesteBase {
 
     /** Creates the activity that the last screen started, as Android would. */
     protected static <T extends Activity> T abre(Activity deQuem, Class<T> classe) throws Exception {
-        espera(() -> shadowOf(deQuem).peekNextStartedActivity() != null
-                && classe.getName().equals(shadowOf(deQuem).peekNextStartedActivity().getComponent().getClassName()));
-        Intent intent = shadowOf(deQuem).getNextStartedActivity();
-        return Robolectric.buildActivity(classe, intent).setup().get();
+        Intent[] achada = new Intent[1];
+        espera(() -> {
+            for (Intent i = shadowOf(deQuem).getNextStartedActivity(); i != null && achada[0] == null; i = shadowOf(deQuem).getNextStartedActivity()) {
+                achada[0] = classe.getName().equals(i.getComponent().getClassName()) ? i : null;
+            }
+            return achada[0] != null;
+        });
+        return Robolectric.buildActivity(classe, achada[0]).setup().get();
     }
 
     protected static int destino(FragmentActivity activity) {

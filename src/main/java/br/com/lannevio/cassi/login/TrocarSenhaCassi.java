@@ -22,7 +22,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.navigation.Navigation;
 
 import br.com.lannevio.FragmentExtended;
 import br.com.lannevio.androidlib.FieldHelper;
@@ -193,9 +192,9 @@ public class TrocarSenhaCassi extends FragmentExtended {
         switch (item.getItemId()) {
 
             case android.R.id.home:
-                // The Up arrow pops this destination instead of calling the activity's default
-                // handling.
-                Navigation.findNavController(this.viewPrincipal).popBackStack();
+                // The Up arrow goes back like the back key: it pops this destination in the
+                // dashboard's graph and closes TrocarSenhaActivity, which has no graph.
+                getActivity().onBackPressed();
                 return true;
 
             default:
@@ -417,7 +416,7 @@ public class TrocarSenhaCassi extends FragmentExtended {
 
                     // Persistindo os dados de login
                     new UsuarioDAO(activityExtended).persisteLogin(loginParsedTO);
-                    Navigation.findNavController(TrocarSenhaCassi.this.viewPrincipal).popBackStack();
+                    TrocarSenhaCassi.this.getActivity().onBackPressed();
                 }
             }
         }

@@ -88,7 +88,13 @@ public class ListContratoFragment extends ListFragmentBase {
                 // preferences.
                 ContratoPrefs.setContrato(getActivity(), item, familia);
 
-                contratoSelected(item);
+                // Hosted by ListContratoActivity (after the login) the activity decides; in the
+                // dashboard's graph the fragment itself does.
+                if (contratoListener != null) {
+                    contratoListener.onContratoSelected(item);
+                } else {
+                    contratoSelected(item);
+                }
 
                 // Re-saves the search plan for the logged-in member, only when that member has a
                 // plan id.

@@ -31,7 +31,8 @@ public class LoginObrigatorioActivity extends ActivityExtended {
     private final BroadcastReceiver loginReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (new UsuarioDAO(context).findUsuario() != null) {
+            // Finishing: ProcessoLogin already left for the password change or the first access
+            if (!isFinishing() && new UsuarioDAO(LoginObrigatorioActivity.this).findUsuario() != null) {
                 entrar();
             }
         }

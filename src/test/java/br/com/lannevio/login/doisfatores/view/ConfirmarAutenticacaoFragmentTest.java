@@ -1,0 +1,50 @@
+package br.com.lannevio.login.doisfatores.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import br.com.lannevio.login.LoginTesteBase;
+import br.com.lannevio.login.loginobrigatorio.LoginObrigatorioActivity;
+import br.com.lannevio.persistencia.dao.GrupoFamiliaDAO;
+import br.com.lannevio.persistencia.dao.UsuarioDAO;
+
+import com.bradebex.cassi.R;
+
+/** Two factors: the member picks a masked phone, the server sends a code, typing it logs in. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfirmarAutenticacaoFragmentTest extends LoginTesteBase {
+
+    @Test
+    public void codigoEnviadoAoCelularEntraECodigoErradoERecusado() throws Exception {
+        configura();
+        LoginObrigatorioActivity login = Robolectric.buildActivity(LoginObrigatorioActivity.class).setup().get();
+        espera(() -> destino(login) == R.id.login_fragment);
+        entra(login, "34876512035", "cassi456");
+        espera(() -> destino(login) == R.id.dois_fatores);
+
+        RecyclerView celulares = login.findViewById(R.id.list_tipo_celular);
+        espera(() -> celulares.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("(61) *****-5432", ((android.widget.TextView) celulares.findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.txt_tipo_autenticao_valor)).getText().toString());
+        celulares.findViewHolderForAdapterPosition(0).itemView.performClick();
+        espera(() -> destino(login) == R.id.dois_fatores_inserir_codigo);
+
+        digita(login, R.id.edittext_inserir_codigo, "111111");
+        clica(login, R.id.button_confirmar);
+        espera(() -> dialogo(login) != null);
+        assertEquals("Código inválido ou expirado.", dialogo(login));
+        assertNull(new UsuarioDAO(context).findUsuario());
+
+        digita(login, R.id.edittext_inserir_codigo, "246810");
+        clica(login, R.id.button_confirmar);
+        espera(login::isFinishing);
+        assertEquals("Carlos Eduardo Rocha", new GrupoFamiliaDAO(context).findLogado().getNome());
+    }
+}
