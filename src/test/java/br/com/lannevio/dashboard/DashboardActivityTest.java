@@ -257,6 +257,11 @@ public class DashboardActivityTest {
         iniciadas(b);
         tocaServico(b, "Emergência");
         assertEquals(List.of(EmergenciaActivity.class.getName()), iniciadas(b));
+
+        // a login-required item sends a visitor to the settings tab, where the login is
+        DashboardActivity c = abre();
+        tocaServico(c, "Carteirinha");
+        assertEquals(R.id.config_fragment, Navigation.findNavController(c, R.id.layoutFrag).getCurrentDestination().getId());
     }
 
     @Test
