@@ -99,7 +99,7 @@ public class AppComServidor {
         usuario.setLogin("52998224725");
         usuario.setSenha("7f3a9c21e5b84d06a1c2e9f4b7d05a38");
         GrupoFamiliaTO titular = new GrupoFamiliaTO();
-        titular.setJsonRetornoLogin("{\"LOGIN\":\"52998224725\",\"TIPOUSER\":\"titular\"}");
+        titular.setJsonRetornoLogin("{\"LOGIN\":\"52998224725\",\"CPF\":\"52998224725\",\"MATRI\":\"190003004512\",\"TIPOUSER\":\"titular\"}");
         LoginParsedTO login = new LoginParsedTO();
         login.setUsuarioLogado(usuario);
         login.setGrupoList(Collections.singletonList(titular));
@@ -122,12 +122,15 @@ public class AppComServidor {
         return dashboard.get();
     }
 
-    /** Opens the app through SplashActivity up to the start of the dashboard, and stops there. */
-    public void abreAteODashboard() throws Exception {
-        CustomizacaoCliente.refreshConfiguracao(ApplicationProvider.getApplicationContext());
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        espera(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
-        espera();
+    /** Stores the configuration the server gives, as the start's download does. */
+    public void guardaConfiguracao() throws Exception {
+        String json;
+        try (java.io.InputStream in = new java.net.URL(servidor.getBase()
+                + "configurador/configuracao?chave=cassi&plataforma=android&versao=594").openStream()) {
+            json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        new br.com.lannevio.persistencia.dao.ConfiguracaoDAO(ApplicationProvider.getApplicationContext())
+                .createOrUpdate(new br.com.lannevio.persistencia.po.ConfiguracaoPO(json));
         CustomizacaoCliente.refreshConfiguracao(ApplicationProvider.getApplicationContext());
     }
 
