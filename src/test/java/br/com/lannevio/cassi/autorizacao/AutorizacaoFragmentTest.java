@@ -69,17 +69,17 @@ public class AutorizacaoFragmentTest {
         return membro;
     }
 
-    static RecyclerView lista(MembroNoDashboard membro) {
+    public static RecyclerView lista(MembroNoDashboard membro) {
         return membro.telaAtual().getView().findViewById(android.R.id.list);
     }
 
-    static View linha(RecyclerView lista, int posicao) {
+    public static View linha(RecyclerView lista, int posicao) {
         lista.measure(0, 0);
         lista.layout(0, 0, 1080, 10000);
         return lista.findViewHolderForAdapterPosition(posicao).itemView;
     }
 
-    static String texto(View view, int id) {
+    public static String texto(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
