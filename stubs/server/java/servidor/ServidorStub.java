@@ -73,6 +73,8 @@ public class ServidorStub {
         rotas.put("GET /servicos/carrossel", p -> lista("carrossel.json", p));
         rotas.put("POST /servicos/login/acesso", this::acesso);
         rotas.put("GET /servicos/carteirinha/layout/listar", this::layoutsCarteirinha);
+        rotas.put("GET /servicos/subplanos", p -> lista("subplanos.json", p));
+        new RotasGuia(pastaDados, mapper).registrar(rotas);
     }
 
     /** Pasta de dados: propriedade "servidor.dados" ou stubs/server/dados (relativa a raiz do projeto). */
@@ -128,7 +130,8 @@ public class ServidorStub {
             e.printStackTrace();
             resposta = erro(500, e.toString());
         }
-        byte[] corpo = mapper.writeValueAsBytes(resposta.corpo);
+        // um texto sai como texto puro (o corpo do e-mail de notifica_inconsistencia.php)
+        byte[] corpo = resposta.corpo.isTextual() ? resposta.corpo.asText().getBytes(StandardCharsets.UTF_8) : mapper.writeValueAsBytes(resposta.corpo);
         System.out.println("[servidor] " + troca.getRequestMethod() + " " + troca.getRequestURI() + " -> " + resposta.codigo);
         troca.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         troca.sendResponseHeaders(resposta.codigo, corpo.length);

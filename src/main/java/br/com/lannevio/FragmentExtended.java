@@ -151,6 +151,13 @@ public abstract class FragmentExtended extends Fragment {
     }
 
     /**
+     * Abre o app de e-mail desta tela com destinatários, assunto e corpo.
+     */
+    public void sendEmailOnly(String[] destinatarios, String assunto, String corpo) {
+        sendEmail(destinatarios, assunto, corpo, getActivity());
+    }
+
+    /**
      * Relato de erro: um e-mail para o endereço de suporte.
      */
     public static void sendErrorReportViaEmail(String email, String titulo, String texto, Activity activity) {

@@ -47,6 +47,10 @@ public enum AcreditacaoTP {
         this.rIdTitulo = rIdTitulo;
     }
 
+    public String getCodigo() {
+        return nome;
+    }
+
     public int getrIdImagem() {
         return rIdImagem;
     }

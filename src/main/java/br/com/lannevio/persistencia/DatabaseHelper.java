@@ -38,6 +38,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static final String TB_SUBMIT_REQUEST = "submit_request";
     public static final String TB_USUARIO_ACESSO = "usuario_acesso";
     public static final String TB_USUARIO = "usuario";
+    public static final String TB_PRESTADOR = "prestador";
 
     private static DatabaseHelper instance;
     private static ObjectMapper jsonMapper;
@@ -96,6 +97,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, id_funcionalidade INTEGER, cd_contrato TEXT, json TEXT)");
         db.execSQL("CREATE TABLE IF NOT EXISTS " + TB_USUARIO
                 + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, login TEXT, json TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TB_PRESTADOR
+                + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, cpf_cnpj TEXT, sequencial_endereco TEXT, json TEXT)");
     }
 
     @Override

@@ -51,6 +51,7 @@ public class CriterioPesquisaTO implements Serializable {
 
     private String idEspecialidade;
     private String nmEspecialidade;
+    private SubEspecialidadeTO subEspecialidadeTO;
 
     private String nmPrestador;
 
@@ -83,13 +84,17 @@ public class CriterioPesquisaTO implements Serializable {
         } else if (itemRegiao == RegiaoActivity.ItemRegiao.ESTADO_CIDADE_BAIRRO) {
             adiciona(parametros, "id_estados", idEstado);
             adiciona(parametros, "id_cidades", idCidade);
-            adiciona(parametros, "bairro", nmBairro);
+            // "Todos" os bairros não tem idBairro
+            adiciona(parametros, "bairro", idBairro);
             adiciona(parametros, "lat", latBairro);
             adiciona(parametros, "lon", lonBairro);
         }
 
         adiciona(parametros, "tip", idTipoPrestador);
         adiciona(parametros, "espec", idEspecialidade);
+        if (subEspecialidadeTO != null) {
+            adiciona(parametros, "subespec", subEspecialidadeTO.getCod_legado());
+        }
         adiciona(parametros, "nome", nmPrestador);
         adiciona(parametros, "qualificacoes", qualificacoes);
 
@@ -132,6 +137,9 @@ public class CriterioPesquisaTO implements Serializable {
 
     @JsonIgnore
     public String getDsEspecialidade() {
+        if (subEspecialidadeTO != null && StringHelper.isNotBlank(subEspecialidadeTO.getCod_legado())) {
+            return StringHelper.mergeSeparator(" - ", nmEspecialidade, subEspecialidadeTO.getDescricao());
+        }
         return nmEspecialidade;
     }
 
@@ -170,6 +178,7 @@ public class CriterioPesquisaTO implements Serializable {
     public void clearEspecialidade() {
         idEspecialidade = null;
         nmEspecialidade = null;
+        subEspecialidadeTO = null;
     }
 
     public void setContext(Context context) {
@@ -270,6 +279,10 @@ public class CriterioPesquisaTO implements Serializable {
 
     public void setNmEspecialidade(String nmEspecialidade) {
         this.nmEspecialidade = nmEspecialidade;
+    }
+
+    public void setSubEspecialidadeTO(SubEspecialidadeTO subEspecialidadeTO) {
+        this.subEspecialidadeTO = subEspecialidadeTO;
     }
 
     public String getNmPrestador() {

@@ -724,6 +724,10 @@ public class CustomizacaoCliente {
         return getConfiguracao().getLabelCheckboxTermosUsoGeral();
     }
 
+    public String getUrlPaginaTermosUsoGeral() {
+        return getConfiguracao().getUrlPaginaTermosUsoGeral();
+    }
+
     public String getTxtBotaoTermoUsoInconsistencia() {
         return getConfiguracao().getTxtTituloBotaoTermosUsoInconsistencia();
     }

@@ -325,7 +325,8 @@ public class LocationHelper {
 		List<Address> retList = new ArrayList<Address>();
 
 		try {
-			String url = "https://maps.googleapis.com/maps/api/geocode/json";
+			// O endereco do servico pode vir da configuracao (url_geocode)
+			String url = StringHelper.coalesce(customizacao.getParametroConfigurador("url_geocode"), "https://maps.googleapis.com/maps/api/geocode/json");
 
 			RequestHelper rh = new RequestHelper(context);
 			String json = rh.get(TAG,url, params);

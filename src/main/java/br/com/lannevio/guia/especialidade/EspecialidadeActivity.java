@@ -275,7 +275,7 @@ public class EspecialidadeActivity extends ContainerFragActivity {
          * LiveData start as null, hence the null checks.
          */
         private void forResultNavigation () {
-            navController.getCurrentBackStackEntry().getSavedStateHandle().getLiveData("paramEspecialidadeTO", null).observe(getViewLifecycleOwner(), new Observer<EspecialidadeTO>() {
+            navController.getCurrentBackStackEntry().getSavedStateHandle().<EspecialidadeTO>getLiveData("paramEspecialidadeTO", null).observe(getViewLifecycleOwner(), new Observer<EspecialidadeTO>() {
                 @Override
                 public void onChanged(EspecialidadeTO especialidadeTO) {
                     // A speciality alone only relays name and code. Navigation up happens when the
@@ -291,7 +291,7 @@ public class EspecialidadeActivity extends ContainerFragActivity {
                 }
             });
 
-            navController.getCurrentBackStackEntry().getSavedStateHandle().getLiveData("paramSubespecialidadeTO", null).observe(getViewLifecycleOwner(), new Observer<SubEspecialidadeTO>() {
+            navController.getCurrentBackStackEntry().getSavedStateHandle().<SubEspecialidadeTO>getLiveData("paramSubespecialidadeTO", null).observe(getViewLifecycleOwner(), new Observer<SubEspecialidadeTO>() {
                 @Override
                 public void onChanged(SubEspecialidadeTO subEspecialidadeTO) {
                     if (subEspecialidadeTO != null) {

@@ -2,6 +2,7 @@ package br.com.lannevio.guia.operadora;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,7 +64,7 @@ public class OperadoraFragment extends ListRecyclerFragmentBase{
 			// The selected TO travels back under the extra key "OperadoraGuiaTO.PARAM". The
 			// activity then finishes, so only one selection is ever returned.
 			Intent i = new Intent();
-			i.putExtra("OperadoraGuiaTO.PARAM", to);
+			i.putExtra("OperadoraGuiaTO.PARAM", (Parcelable) to);
 			getActivity().setResult(Activity.RESULT_OK, i);
 			getActivity().finish();
 		}

@@ -1,0 +1,325 @@
+package br.com.lannevio.guia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.navigation.Navigation;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.bradebex.cassi.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+
+import br.com.lannevio.ApplicationSemJs;
+import br.com.lannevio.SplashActivity;
+import br.com.lannevio.common.FuncionalidadeTP;
+import br.com.lannevio.dashboard.DashboardActivity;
+import br.com.lannevio.guia.regiao.RegiaoActivity;
+import br.com.lannevio.persistencia.dao.OperadoraDAO;
+import br.com.lannevio.persistencia.dao.PesquisaDAO;
+import br.com.lannevio.persistencia.dao.PrestadorDAO;
+import br.com.lannevio.persistencia.po.CriterioPesquisaPO;
+import br.com.lannevio.to.CriterioPesquisaTO;
+import br.com.lannevio.util.CustomizacaoCliente;
+import servidor.ServidorStub;
+
+/** The provider directory from its dashboard entry, against the replacement server's providers. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ApplicationSemJs.class)
+public class GuiaTest {
+
+    private ServidorStub servidor;
+    private DashboardActivity dashboard;
+    private final List<ActivityController<?>> abertas = new ArrayList<>();
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = ApplicationProvider.getApplicationContext();
+        // a new process: no configuration nor search criteria cached from an earlier test
+        CustomizacaoCliente.refreshConfiguracao(context);
+        CriterioPesquisaAdapter.setCriterioPesquisaTO(new CriterioPesquisaTO());
+        ShadowBuild.setFingerprint("google/husky/husky:15/AP4A.250105.002/12701944:user/release-keys");
+        ShadowBuild.setTags("release-keys");
+        servidor = new ServidorStub(ServidorStub.pastaPadrao());
+        servidor.iniciar();
+        System.setProperty("cassi.configurador", servidor.getBase() + "configurador/");
+    }
+
+    @After
+    public void tearDown() {
+        // closed as the system would, so their receivers don't outlive the test
+        for (ActivityController<?> c : abertas) {
+            c.pause().stop().destroy();
+        }
+        servidor.parar();
+        System.clearProperty("cassi.configurador");
+    }
+
+    /** The app's start (configuration download), then the dashboard opens the guide. */
+    private void abreGuia() throws Exception {
+        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+        abertas.add(c);
+        SplashActivity splash = c.get();
+        // the operator (its e-mails) is stored in the background after the configuration
+        espera(() -> shadowOf(splash).peekNextStartedActivity() != null && new OperadoraDAO(context).find() != null);
+        ActivityController<DashboardActivity> d = Robolectric.buildActivity(DashboardActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        abertas.add(d);
+        dashboard = d.get();
+        idle();
+        Navigation.findNavController(dashboard, R.id.layoutFrag).navigate(FuncionalidadeTP.REDE_CREDENCIADA.getFuncionalidadeNavigation());
+        espera(() -> visivel("Plano") != null);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    private static void espera(BooleanSupplier condicao) throws Exception {
+        long limite = System.currentTimeMillis() + 20000;
+        while (!condicao.getAsBoolean()) {
+            if (System.currentTimeMillis() > limite) {
+                fail("a tela não chegou ao estado esperado");
+            }
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private int destino() {
+        return Navigation.findNavController(dashboard, R.id.layoutFrag).getCurrentDestination().getId();
+    }
+
+    private List<View> raizes() {
+        List<View> raizes = new ArrayList<>();
+        raizes.add(dashboard.getWindow().getDecorView());
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            raizes.add(0, ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        }
+        return raizes;
+    }
+
+    /** The shown text view with exactly this text, or null. */
+    private View visivel(String texto) {
+        for (View raiz : raizes()) {
+            View achado = acha(raiz, texto);
+            if (achado != null) {
+                return achado;
+            }
+        }
+        return null;
+    }
+
+    private static View acha(View v, String texto) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && texto.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View achado = acha(((ViewGroup) v).getChildAt(i), texto);
+                if (achado != null) {
+                    return achado;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the text, then taps it as a user would: its list row or the view that handles the tap. */
+    private void clica(String texto) throws Exception {
+        espera(() -> visivel(texto) != null);
+        for (View v = visivel(texto); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> lista = (AdapterView<?>) v.getParent();
+                int posicao = lista.getPositionForView(v);
+                lista.performItemClick(v, posicao, lista.getItemIdAtPosition(posicao));
+                break;
+            }
+            if (v.hasOnClickListeners() || v.isClickable()) {
+                v.performClick();
+                break;
+            }
+        }
+        idle();
+    }
+
+    private void clica(int id) {
+        dashboard.findViewById(id).performClick();
+        idle();
+    }
+
+    private String mensagemDoDialogo() {
+        TextView mensagem = ShadowDialog.getLatestDialog() == null ? null
+                : ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return mensagem == null ? null : mensagem.getText().toString();
+    }
+
+    @Test
+    public void buscaPorPlanoRegiaoEEspecialidadeMostraOsPrestadoresDoServidorEOHorario() throws Exception {
+        abreGuia();
+        clica("Plano");
+        clica("CASSI Família I");
+        clica("Região");
+        clica("Estado, cidade e bairro");
+        clica("Rio Grande do Sul");
+        clica("Porto Alegre");
+        clica("Todos");
+        clica("Especialidade");
+        clica("Cardiologia");
+        clica(R.id.button_buscar);
+
+        espera(() -> visivel("Clínica Cardio Sul") != null);
+        assertEquals(R.id.rede_fragment, destino());
+        assertTrue(visivel("Dr. André Souza Lima") != null);
+        // another specialty and another state stay out
+        assertNull(visivel("Hospital Santa Aurora"));
+        assertNull(visivel("Clínica Pinheiros Cardiologia"));
+        // the criteria are kept for the next visit
+        CriterioPesquisaTO criterio = new PesquisaDAO(context).findByPK().getCriterioPesquisaTO();
+        assertEquals("CASSI Família I", criterio.getNmPlano());
+        assertEquals("Cardiologia", criterio.getDsEspecialidade());
+
+        clica("Clínica Cardio Sul");
+        espera(() -> visivel("Avenida Ipiranga, 1200, Sala 301 - Azenha - Porto Alegre/RS") != null);
+        clica(R.id.button_horario);
+        espera(() -> visivel("08:00 às 18:00") != null);
+        assertTrue(visivel("Sábado") != null);
+    }
+
+    @Test
+    public void buscarSemPlanoOuRegiaoERecusado() throws Exception {
+        abreGuia();
+        clica(R.id.button_buscar);
+        assertEquals(context.getString(R.string.informe_plano_regiao_nome), mensagemDoDialogo());
+        assertEquals(R.id.guia_fragment, destino());
+
+        // all regions needs a provider name too
+        CriterioPesquisaTO criterio = new CriterioPesquisaTO();
+        criterio.setIdPlano("01");
+        criterio.setItemRegiao(RegiaoActivity.ItemRegiao.TODAS);
+        new PesquisaDAO(context).createOrUpdate(new CriterioPesquisaPO(criterio));
+        Navigation.findNavController(dashboard, R.id.layoutFrag).navigate(R.id.guia_fragment);
+        espera(() -> visivel("Plano") != null);
+        ShadowDialog.reset();
+        clica(R.id.button_buscar);
+        assertEquals(context.getString(R.string.informe_plano_regiao_nome), mensagemDoDialogo());
+    }
+
+    @Test
+    public void limparTiraOTipoEDepoisOPlano() throws Exception {
+        CriterioPesquisaTO criterio = new CriterioPesquisaTO();
+        criterio.setIdPlano("01");
+        criterio.setNmPlano("CASSI Família I");
+        criterio.setIdTipoPrestador("2");
+        criterio.setDsTipoPrestador("Clínica");
+        criterio.setNmPrestador("Cardio");
+        new PesquisaDAO(context).createOrUpdate(new CriterioPesquisaPO(criterio));
+        abreGuia();
+        assertTrue(visivel("Clínica") != null);
+
+        clica(R.id.button_limpar);
+        assertNull(visivel("Clínica"));
+        assertTrue(visivel("CASSI Família I") != null);
+
+        clica(R.id.button_limpar);
+        assertNull(visivel("CASSI Família I"));
+        assertNull(visivel("Cardio"));
+    }
+
+    @Test
+    public void favoritoGuardadoApareceNaAbaEAbreODetalhe() throws Exception {
+        CriterioPesquisaTO criterio = new CriterioPesquisaTO();
+        criterio.setIdPlano("01");
+        criterio.setNmPlano("CASSI Família I");
+        criterio.setItemRegiao(RegiaoActivity.ItemRegiao.TODAS);
+        criterio.setNmPrestador("santa aurora");
+        new PesquisaDAO(context).createOrUpdate(new CriterioPesquisaPO(criterio));
+        abreGuia();
+        clica(R.id.button_buscar);
+        clica("Hospital Santa Aurora");
+        clica(context.getString(R.string.adicionar_favorito));
+        assertTrue(visivel(context.getString(R.string.remover_favorito)) != null);
+        assertEquals(1, new PrestadorDAO(context).findAll().size());
+
+        dashboard.getOnBackPressedDispatcher().onBackPressed();
+        dashboard.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        clica("Favoritos");
+        assertEquals(R.id.favorito_guia_fragment, destino());
+        clica("Hospital Santa Aurora");
+        assertEquals(R.id.detalhe_prestador_fragment, destino());
+        espera(() -> visivel("Avenida Independência, 75 - Independência - Porto Alegre/RS") != null);
+    }
+
+    @Test
+    public void inconsistenciaVaiAoServidorEDepoisAoEmail() throws Exception {
+        CriterioPesquisaTO criterio = new CriterioPesquisaTO();
+        criterio.setIdPlano("01");
+        criterio.setItemRegiao(RegiaoActivity.ItemRegiao.TODAS);
+        criterio.setNmPrestador("André");
+        new PesquisaDAO(context).createOrUpdate(new CriterioPesquisaPO(criterio));
+        abreGuia();
+        clica(R.id.button_buscar);
+        clica("Dr. André Souza Lima");
+        clica(R.id.button_inconsistencia);
+
+        // nothing marked: refused before any call
+        espera(() -> dashboard.findViewById(R.id.checkbox_telefone) != null);
+        clica(R.id.button);
+        assertEquals(context.getString(R.string.marque_pelo_menos_um), mensagemDoDialogo());
+
+        ((CheckBox) dashboard.findViewById(R.id.checkbox_telefone)).setChecked(true);
+        ((EditText) dashboard.findViewById(R.id.editText1)).setText("Número mudou");
+        clica(R.id.button);
+        espera(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
+        Intent email = shadowOf(dashboard).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String corpo = email.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(corpo, corpo.contains("Dr. André Souza Lima") && corpo.contains("telefone;") && corpo.contains("Número mudou"));
+        assertEquals("rede@cassi.exemplo", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void servidorForaDoArMostraErroNaBusca() throws Exception {
+        CriterioPesquisaTO criterio = new CriterioPesquisaTO();
+        criterio.setIdPlano("01");
+        criterio.setItemRegiao(RegiaoActivity.ItemRegiao.TODAS);
+        criterio.setNmPrestador("Cardio");
+        new PesquisaDAO(context).createOrUpdate(new CriterioPesquisaPO(criterio));
+        abreGuia();
+        servidor.parar();
+        clica(R.id.button_buscar);
+        espera(() -> visivel(context.getString(R.string.erro_na_busca)) != null);
+        assertFalse(new PrestadorDAO(context).findAll().size() > 0);
+    }
+}
