@@ -43,6 +43,7 @@ import br.com.lannevio.SplashActivity;
 import br.com.lannevio.common.FuncionalidadeTP;
 import br.com.lannevio.dashboard.DashboardActivity;
 import br.com.lannevio.guia.regiao.RegiaoActivity;
+import br.com.lannevio.persistencia.DatabaseHelper;
 import br.com.lannevio.persistencia.dao.OperadoraDAO;
 import br.com.lannevio.persistencia.dao.PesquisaDAO;
 import br.com.lannevio.persistencia.dao.PrestadorDAO;
@@ -82,6 +83,9 @@ public class GuiaTest {
         }
         servidor.parar();
         System.clearProperty("cassi.configurador");
+        // and the next test class starts, as a new process, with no configuration cached
+        DatabaseHelper.getInstance(context).getWritableDatabase().delete(DatabaseHelper.TB_CONFIGURACAO, null, null);
+        CustomizacaoCliente.refreshConfiguracao(context);
     }
 
     /** The app's start (configuration download), then the dashboard opens the guide. */
@@ -302,8 +306,16 @@ public class GuiaTest {
         ((CheckBox) dashboard.findViewById(R.id.checkbox_telefone)).setChecked(true);
         ((EditText) dashboard.findViewById(R.id.editText1)).setText("Número mudou");
         clica(R.id.button);
-        espera(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
-        Intent email = shadowOf(dashboard).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent[] escolha = new Intent[1];
+        espera(() -> {
+            for (Intent i = shadowOf(dashboard).getNextStartedActivity(); i != null; i = shadowOf(dashboard).getNextStartedActivity()) {
+                if (Intent.ACTION_CHOOSER.equals(i.getAction())) {
+                    escolha[0] = i;
+                }
+            }
+            return escolha[0] != null;
+        });
+        Intent email = escolha[0].getParcelableExtra(Intent.EXTRA_INTENT);
         String corpo = email.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(corpo, corpo.contains("Dr. André Souza Lima") && corpo.contains("telefone;") && corpo.contains("Número mudou"));
         assertEquals("rede@cassi.exemplo", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
