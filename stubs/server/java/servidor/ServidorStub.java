@@ -81,6 +81,7 @@ public class ServidorStub {
         new RotasGuia(pastaDados, mapper).registrar(rotas);
         rotasLogin.registrar(rotas);
         new RotasDashboard(pastaDados).registrar(rotas);
+        RotasFinanceiro.registrar(rotas, this::ler);
     }
 
     /** Pasta de dados: propriedade "servidor.dados" ou stubs/server/dados (relativa a raiz do projeto). */
@@ -98,6 +99,7 @@ public class ServidorStub {
         });
         servidor.setExecutor(executor);
         servidor.createContext("/", this::tratar);
+        new RotasCarteirinha(pastaDados, this::getBase).registrar(servidor);
         servidor.start();
         int porta = servidor.getAddress().getPort();
         base = "http://127.0.0.1:" + porta + "/";

@@ -39,6 +39,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static final String TB_USUARIO_ACESSO = "usuario_acesso";
     public static final String TB_USUARIO = "usuario";
     public static final String TB_PRESTADOR = "prestador";
+    public static final String TB_PRESCRICAO = "prescricao";
 
     private static DatabaseHelper instance;
     private static ObjectMapper jsonMapper;
@@ -99,6 +100,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, login TEXT, json TEXT)");
         db.execSQL("CREATE TABLE IF NOT EXISTS " + TB_PRESTADOR
                 + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, cpf_cnpj TEXT, sequencial_endereco TEXT, json TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TB_PRESCRICAO
+                + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, descricao TEXT, hora INTEGER, path_imagem TEXT)");
     }
 
     @Override
