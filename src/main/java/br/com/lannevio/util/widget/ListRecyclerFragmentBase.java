@@ -10,9 +10,9 @@ import br.com.lannevio.FragmentExtended;
 import com.bradebex.cassi.R;
 
 /**
- * Modelo das telas de lista com RecyclerView: carregando, lista ou view de lista vazia. O layout
- * de getLayout() tem a RecyclerView em @android:id/list e, opcionais, a view vazia em
- * @android:id/empty e o carregando em @id/progress.
+ * Modelo das telas de lista com RecyclerView: carregando, lista ou a view de lista vazia.
+ * O layout de getLayout() tem a RecyclerView em @android:id/list, o carregando em @id/progress e,
+ * opcional, a view vazia em @android:id/empty.
  */
 public abstract class ListRecyclerFragmentBase extends FragmentExtended {
 
@@ -41,23 +41,26 @@ public abstract class ListRecyclerFragmentBase extends FragmentExtended {
     }
 
     protected void showProgress() {
-        mostra(progress);
+        visibilidade(progress, View.VISIBLE);
+        visibilidade(listView, View.GONE);
+        visibilidade(emptyView, View.GONE);
     }
 
     protected void showListview() {
-        mostra(listView);
+        visibilidade(progress, View.GONE);
+        visibilidade(emptyView, View.GONE);
+        visibilidade(listView, View.VISIBLE);
     }
 
     protected void showEmptyView() {
-        mostra(emptyView);
+        visibilidade(progress, View.GONE);
+        visibilidade(listView, View.GONE);
+        visibilidade(emptyView, View.VISIBLE);
     }
 
-    // Só a view dada fica visível.
-    private void mostra(View visivel) {
-        for (View view : new View[]{progress, listView, emptyView}) {
-            if (view != null) {
-                view.setVisibility(view == visivel ? View.VISIBLE : View.GONE);
-            }
+    private static void visibilidade(View view, int visibilidade) {
+        if (view != null) {
+            view.setVisibility(visibilidade);
         }
     }
 }
