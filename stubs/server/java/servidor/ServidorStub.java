@@ -47,6 +47,9 @@ public class ServidorStub {
     static class Resposta {
         final int codigo;
         final JsonNode corpo;
+        // corpo de outro tipo (pagina HTML, PDF) no lugar do JSON
+        byte[] bytes;
+        String tipo;
 
         Resposta(int codigo, JsonNode corpo) {
             this.codigo = codigo;
@@ -82,6 +85,7 @@ public class ServidorStub {
         rotasLogin.registrar(rotas);
         new RotasDashboard(pastaDados).registrar(rotas);
         RotasFinanceiro.registrar(rotas, this::ler);
+        new RotasConteudo(pastaDados, this::getBase).registra(rotas);
     }
 
     /** Pasta de dados: propriedade "servidor.dados" ou stubs/server/dados (relativa a raiz do projeto). */
@@ -145,9 +149,10 @@ public class ServidorStub {
             resposta = erro(500, e.toString());
         }
         // um texto sai como texto puro (o corpo do e-mail de notifica_inconsistencia.php)
-        byte[] corpo = resposta.corpo.isTextual() ? resposta.corpo.asText().getBytes(StandardCharsets.UTF_8) : mapper.writeValueAsBytes(resposta.corpo);
+        byte[] corpo = resposta.bytes != null ? resposta.bytes : resposta.corpo.isTextual()
+                ? resposta.corpo.asText().getBytes(StandardCharsets.UTF_8) : mapper.writeValueAsBytes(resposta.corpo);
         System.out.println("[servidor] " + troca.getRequestMethod() + " " + troca.getRequestURI() + " -> " + resposta.codigo);
-        troca.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        troca.getResponseHeaders().set("Content-Type", resposta.tipo != null ? resposta.tipo : "application/json; charset=utf-8");
         troca.sendResponseHeaders(resposta.codigo, corpo.length);
         try (OutputStream saida = troca.getResponseBody()) {
             saida.write(corpo);

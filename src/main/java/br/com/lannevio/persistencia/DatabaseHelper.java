@@ -40,6 +40,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static final String TB_USUARIO = "usuario";
     public static final String TB_PRESTADOR = "prestador";
     public static final String TB_PRESCRICAO = "prescricao";
+    public static final String TB_NOTICIA = "noticia";
+    public static final String TB_CATEGORIA_NOTICIA = "categoria_noticia";
 
     private static DatabaseHelper instance;
     private static ObjectMapper jsonMapper;
@@ -102,6 +104,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, cpf_cnpj TEXT, sequencial_endereco TEXT, json TEXT)");
         db.execSQL("CREATE TABLE IF NOT EXISTS " + TB_PRESCRICAO
                 + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, descricao TEXT, hora INTEGER, path_imagem TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TB_NOTICIA
+                + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, id_noticia INTEGER, json TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TB_CATEGORIA_NOTICIA
+                + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, id_categoria TEXT, json TEXT)");
     }
 
     @Override
