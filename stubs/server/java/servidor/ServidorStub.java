@@ -80,6 +80,8 @@ public class ServidorStub {
         rotas.put("GET /servicos/carrossel", p -> lista("carrossel.json", p));
         rotas.put("POST /servicos/login/acesso", this::acesso);
         rotas.put("GET /servicos/carteirinha/layout/listar", this::layoutsCarteirinha);
+        rotas.put("GET /servicos/subplanos", p -> lista("subplanos.json", p));
+        new RotasGuia(pastaDados, mapper).registrar(rotas);
         rotasLogin.registrar(rotas);
         new RotasDashboard(pastaDados).registrar(rotas);
         RotasFinanceiro.registrar(rotas, this::ler);
@@ -146,7 +148,9 @@ public class ServidorStub {
             e.printStackTrace();
             resposta = erro(500, e.toString());
         }
-        byte[] corpo = resposta.bytes != null ? resposta.bytes : mapper.writeValueAsBytes(resposta.corpo);
+        // um texto sai como texto puro (o corpo do e-mail de notifica_inconsistencia.php)
+        byte[] corpo = resposta.bytes != null ? resposta.bytes : resposta.corpo.isTextual()
+                ? resposta.corpo.asText().getBytes(StandardCharsets.UTF_8) : mapper.writeValueAsBytes(resposta.corpo);
         System.out.println("[servidor] " + troca.getRequestMethod() + " " + troca.getRequestURI() + " -> " + resposta.codigo);
         troca.getResponseHeaders().set("Content-Type", resposta.tipo != null ? resposta.tipo : "application/json; charset=utf-8");
         troca.sendResponseHeaders(resposta.codigo, corpo.length);
