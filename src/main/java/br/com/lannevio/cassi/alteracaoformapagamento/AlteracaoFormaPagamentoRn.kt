@@ -113,11 +113,10 @@ class AlteracaoFormaPagamentoRn : FragmentExtended(), DefaultHardwareBackBtnHand
         propriedades.putString("funcionalidade", jsonObject.toString())
         propriedades.putString("configurador", configuracaoTO.json)
 
-        // mainComponentName resolves to getMainComponentName(). It must match the name registered
-        // on the JS side.
+        // getMainComponentName() must match the name registered on the JS side.
         mReactRootView!!.startReactApplication(
             mReactInstanceManager,
-            mainComponentName,
+            getMainComponentName(),
             propriedades
         )
     }

@@ -58,7 +58,7 @@ class AutorizacaoRn : FragmentExtended(), DefaultHardwareBackBtnHandler,
         mReactRootView = ReactRootView(activity)
         // The manager comes from the Application's React Native host. This fragment only forwards
         // lifecycle, back, result and permission events to it.
-        mReactInstanceManager = (activity?.application as Application).getReactNativeHost().getReactInstanceManager()
+        mReactInstanceManager = (activity?.application as Application).reactNativeHost.reactInstanceManager
 
         return mReactRootView
     }

@@ -41,7 +41,7 @@ class Avisoreajuste : FragmentExtended(), DefaultHardwareBackBtnHandler, Permiss
         // The root view and manager are set on attach, before onCreateView returns the view and
         // before any back or lifecycle event is forwarded.
         mReactRootView = ReactRootView(context)
-        mReactInstanceManager = (requireActivity().application as Application).getReactNativeHost().getReactInstanceManager()
+        mReactInstanceManager = (requireActivity().application as Application).reactNativeHost.reactInstanceManager
 
     }
 

@@ -63,6 +63,7 @@ class RcvRnFragment : FragmentExtended(), DefaultHardwareBackBtnHandler, Permiss
         hashMap = HashMap()
         hashMap["id"] = FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_17.codigo.toString()
         hashMap["base_url"] = cliente.urlFuncEspecifica17
+        hashMap["protocolo_id"] = idRegistro ?: ""
 
         return mReactRootView
     }

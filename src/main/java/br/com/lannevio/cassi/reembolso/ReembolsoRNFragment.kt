@@ -75,6 +75,7 @@ class ReembolsoRNFragment : FragmentExtended(), DefaultHardwareBackBtnHandler,
         hashMap = HashMap()
         hashMap["id"] = FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_13.codigo.toString()
         hashMap["base_url"] = customizacaoCliente.urlFuncEspecifica13
+        hashMap["protocolo_id"] = idRegistroParam ?: ""
         return mReactRootView
     }
 
