@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -31,6 +32,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.facebook.react.ReactRootView;
 import com.facebook.soloader.SoLoader;
 import com.google.android.material.navigation.NavigationBarView;
 
@@ -56,6 +58,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TreeSet;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import servidor.ServidorStub;
@@ -537,6 +540,17 @@ public class AppLauncher {
     }
 
     private static void textos(View v, boolean dentroDeRolagem) {
+        if (v instanceof ReactRootView && v.isShown()) {
+            // tela React Native: sem motor JS, mostra o componente e as props que o app lhe deu
+            ReactRootView rn = (ReactRootView) v;
+            System.out.println("[rn] " + rn.getJSModuleName());
+            Bundle props = rn.getAppProperties();
+            for (String chave : props == null ? new TreeSet<String>() : new TreeSet<>(props.keySet())) {
+                String valor = String.valueOf(props.get(chave));
+                System.out.println("[rn] " + chave + " = " + (valor.length() > 400
+                        ? valor.substring(0, 400) + "... (" + valor.length() + " caracteres)" : valor));
+            }
+        }
         if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0 || v.getHeight() == 0) {
             return;
         }
