@@ -47,6 +47,7 @@ import java.util.function.BooleanSupplier;
 import br.com.lannevio.cassi.autorizacoes.AutorizacaoRn;
 import br.com.lannevio.common.FuncionalidadeTP;
 import br.com.lannevio.common.OpenFuncionalidade;
+import br.com.lannevio.configuracao.PreferenciasActivity;
 import br.com.lannevio.configuracao.ProcessoConfiguracao;
 import br.com.lannevio.dashboard.DashboardActivity;
 import br.com.lannevio.login.LoginParsedTO;
@@ -69,6 +70,7 @@ public class FuncionalidadesRnTest {
      */
     private static final Object[][] TELAS = {
             {FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_8, "cassi.outrosservicosrn.OutrosServicosRNFragment", 51, false},
+            {FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_10, "cassi.falecomcassirn.FaleComCassiFragment", 53, true},
             {FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_11, "cassi.adesaowebrn.AdesaoWebRNFragment", 61, true},
             {FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_12, "cassi.primeiroacessorn.PrimeiroAcessoRn", 62, true},
             {FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_13, "cassi.reembolso.ReembolsoRNFragment", 63, true},
@@ -176,12 +178,16 @@ public class FuncionalidadesRnTest {
             FuncionalidadeTP tp = (FuncionalidadeTP) linha[0];
             Map<String, String> params = new HashMap<>();
             params.put("idRegistroParam", "4512");
+            // the settings' "report an error" topic, which only Fale com a CASSI reads
+            params.put(PreferenciasActivity.REDIRECIONAR_RELATAR_ERRO_PARAM, "erros_app_cassi");
             new OpenFuncionalidade(tp, params).abreNavigation(dashboard, dashboard.findViewById(R.id.layoutFrag));
             shadowOf(Looper.getMainLooper()).idle();
             Fragment fragment = fm.getPrimaryNavigationFragment();
             assertEquals(tp.name(), "br.com.lannevio." + linha[1], fragment.getClass().getName());
             JSONObject funcionalidade = new JSONObject(props(fragment, String.valueOf(tp.getCodigo()), (Integer) linha[2]).getString("funcionalidade"));
             assertEquals(tp.name(), (Boolean) linha[3] ? "4512" : null, funcionalidade.optString("protocolo_id", null));
+            assertEquals(tp.name(), tp == FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_10 ? "erros_app_cassi" : null,
+                    funcionalidade.optString("type_message", null));
 
             // no JS handles back: the instance manager hands it to the screen, which leaves it
             dashboard.getOnBackPressedDispatcher().onBackPressed();
