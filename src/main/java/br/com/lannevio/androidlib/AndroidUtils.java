@@ -1,5 +1,7 @@
 package br.com.lannevio.androidlib;
 
+import android.content.Context;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -30,5 +32,13 @@ public class AndroidUtils {
         params.height = altura + listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1);
         listView.setLayoutParams(params);
         listView.requestLayout();
+    }
+
+    /**
+     * Largura e altura da tela em pixels.
+     */
+    public static float[] getDisplayLengthInPixels(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return new float[]{metrics.widthPixels, metrics.heightPixels};
     }
 }
