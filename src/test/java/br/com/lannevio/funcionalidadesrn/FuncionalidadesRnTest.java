@@ -154,7 +154,7 @@ public class FuncionalidadesRnTest {
     }
 
     /** The props handed to the component, checked against the stored login and configuration. */
-    private Bundle props(Fragment fragment, String id, Integer url) throws Exception {
+    private Bundle props(Fragment fragment, String id, Object url) throws Exception {
         ReactRootView raiz = (ReactRootView) fragment.getView();
         assertEquals("funcionalidadesRN", raiz.getJSModuleName());
         Bundle props = raiz.getAppProperties();
@@ -164,7 +164,8 @@ public class FuncionalidadesRnTest {
         assertEquals("Lucas Ferreira Lima", new JSONObject(beneficiarios.getString(1)).getString("NOME"));
         JSONObject funcionalidade = new JSONObject(props.getString("funcionalidade"));
         assertEquals(id, funcionalidade.getString("id"));
-        assertEquals(url == null ? "" : servidor.getBase() + "servicos/rn/" + url + "/", funcionalidade.getString("base_url"));
+        assertEquals(url == null ? "" : servidor.getBase() + (url instanceof String ? url : "servicos/rn/" + url + "/"),
+                funcionalidade.getString("base_url"));
         JSONObject configurador = new JSONObject(props.getString("configurador"));
         assertEquals("19", configurador.getString("operadora"));
         return props;
@@ -184,7 +185,7 @@ public class FuncionalidadesRnTest {
             shadowOf(Looper.getMainLooper()).idle();
             Fragment fragment = fm.getPrimaryNavigationFragment();
             assertEquals(tp.name(), "br.com.lannevio." + linha[1], fragment.getClass().getName());
-            JSONObject funcionalidade = new JSONObject(props(fragment, String.valueOf(tp.getCodigo()), (Integer) linha[2]).getString("funcionalidade"));
+            JSONObject funcionalidade = new JSONObject(props(fragment, String.valueOf(tp.getCodigo()), linha[2]).getString("funcionalidade"));
             assertEquals(tp.name(), (Boolean) linha[3] ? "4512" : null, funcionalidade.optString("protocolo_id", null));
             assertEquals(tp.name(), tp == FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_10 ? "erros_app_cassi" : null,
                     funcionalidade.optString("type_message", null));
@@ -227,7 +228,7 @@ public class FuncionalidadesRnTest {
         AppCompatActivity tela = (AppCompatActivity) Robolectric.buildActivity(fe7.asSubclass(Activity.class), intent).setup().get();
         Fragment fragment = tela.getSupportFragmentManager().findFragmentById(R.id.container);
         assertEquals("br.com.lannevio.cassi.telemedicina.TelemedicinaRn", fragment.getClass().getName());
-        assertEquals("4512", new JSONObject(props(fragment, "50", 50).getString("funcionalidade")).getString("protocolo_id"));
+        assertEquals("4512", new JSONObject(props(fragment, "50", "paginas/saude-na-linha").getString("funcionalidade")).getString("protocolo_id"));
 
         // authorizations' screen has no base address and no record without arguments
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
