@@ -1,4 +1,4 @@
-// Chamadas do inicio (StartFragment) no servidor substituto: noticias, faturas, coparticipacao, pesquisa e aviso de versao.
+// Chamadas do inicio (StartFragment) no servidor substituto: faturas, coparticipacao, pesquisa e aviso de versao.
 package servidor;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -17,8 +17,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Rotas do inicio, cada resposta calculada dos arquivos da pasta de dados: noticias.json (postagens
- * do CMS), faturas.json e coparticipacao.json (por matricula), pesquisas.json (questionarios por
+ * Rotas do inicio, cada resposta calculada dos arquivos da pasta de dados: faturas.json e coparticipacao.json (por matricula), pesquisas.json (questionarios por
  * operadora; as respostas gravadas ficam guardadas enquanto o servidor roda) e versao_app.json.
  */
 class RotasDashboard {
@@ -36,41 +35,11 @@ class RotasDashboard {
     }
 
     void registrar(Map<String, ServidorStub.Rota> rotas) {
-        rotas.put("GET /servicos/cms/get_post_lista", this::noticias);
         rotas.put("GET /servicos/dashboard/Faturas/getFaturas", this::faturas);
         rotas.put("GET /servicos/dashboard/Coparticipacao", this::coparticipacao);
         rotas.put("POST /servicos/backend/Pesquisa/obterPesquisaCompletaComUsuario", this::pesquisa);
         rotas.put("POST /servicos/backend/Pesquisa/gravarListaRespostas", this::gravarRespostas);
         rotas.put("GET /servicos/versao/getLastVersion", this::ultimaVersao);
-    }
-
-    // GET cms/get_post_lista?cod_operadora=&offset=&num_itens=&post_tipo_id=&categoria[i]=: lista simples, mais novas primeiro
-    private ServidorStub.Resposta noticias(Map<String, String> p) throws IOException {
-        List<String> categorias = new ArrayList<>();
-        for (Map.Entry<String, String> e : p.entrySet()) {
-            if (e.getKey().startsWith("categoria[")) {
-                categorias.add(e.getValue());
-            }
-        }
-        List<JsonNode> encontradas = new ArrayList<>();
-        for (JsonNode n : ler("noticias.json")) {
-            boolean daCategoria = categorias.isEmpty();
-            for (JsonNode c : n.path("categorias")) {
-                daCategoria |= categorias.contains(c.asText());
-            }
-            if (n.path("id_operadora").asText().equals(p.get("cod_operadora"))
-                    && n.path("post_tipo_id").asText().equals(p.getOrDefault("post_tipo_id", "1")) && daCategoria) {
-                encontradas.add(n);
-            }
-        }
-        encontradas.sort((a, b) -> b.path("data").asText().compareTo(a.path("data").asText()));
-        int inicio = Integer.parseInt(p.getOrDefault("offset", "0"));
-        int fim = Math.min(encontradas.size(), inicio + Integer.parseInt(p.getOrDefault("num_itens", "10")));
-        ArrayNode pagina = mapper.createArrayNode();
-        for (int i = inicio; i < fim; i++) {
-            pagina.add(encontradas.get(i));
-        }
-        return new ServidorStub.Resposta(200, pagina);
     }
 
     // GET dashboard/Faturas/getFaturas?matricula=&id_operadora=...: faturas da matricula por vencimento
