@@ -47,6 +47,11 @@ class RotasConteudo {
         rotas.put("GET /servicos/cms/get_filtros", this::filtros);
         rotas.put("GET /servicos/cms/get_post_lista", this::posts);
         rotas.put("GET /servicos/cms/get_post_detalhes", this::post);
+        rotas.put("GET /servicos/lgpd/retornaUltimaTermoValido", p -> ok(ultimoTermo(p)));
+        rotas.put("POST /servicos/lgpd/confirmaTermo", this::confirma);
+        rotas.put("GET /servicos/lgpd/getVerificaAceite", p -> ok(aceite(ultimoTermo(p), null)));
+        rotas.put("GET /servicos/lgpd/pdf", this::linkPdf);
+        rotas.put("GET /servicos/lgpd/termo.pdf", this::pdf);
         rotas.put("GET /servicos/lgpd/termosTerceiros", this::terceiros);
         rotas.put("GET /servicos/hub/jwt", this::jwt);
         rotas.put("POST /servicos/telemedicina/sessao", this::telemedicina);
@@ -176,15 +181,6 @@ class RotasConteudo {
             }
         }
         return situacao;
-    }
-
-    // termoAceiteCpf?login=CPF: removerTermoDeUso "true" quando o CPF ja aceitou o termo em vigor
-    private ServidorStub.Resposta aceiteCpf(Map<String, String> p) throws IOException {
-        Map<String, String> plataforma = Map.of("id_plataforma", "1");
-        ObjectNode situacao = aceite(ultimoTermo(plataforma), p.getOrDefault("login", ""));
-        ObjectNode data = mapper.createObjectNode();
-        data.put("removerTermoDeUso", String.valueOf(situacao != null && situacao.get("aceito").asBoolean()));
-        return ok(data);
     }
 
     // pdf?id_plataforma: {"status", "data": [{"url"}]} com o endereco do PDF do termo em vigor

@@ -57,7 +57,7 @@ public class LoginUsuarioSenhaFragTest extends LoginTesteBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         espera(() -> destino(login) == R.id.login_fragment);
         entra(login, "52998224725", "cassi123");
-        espera(login::isFinishing);
+        espera(() -> login.isFinishing() && String.valueOf(shadowOf(login).peekNextStartedActivity()).contains(ConsultaActivity.class.getName()));
         Intent aberta = shadowOf(login).getNextStartedActivity();
         assertEquals(ConsultaActivity.class.getName(), aberta.getComponent().getClassName());
         assertEquals(FuncionalidadeTP.AGENDAMENTO, aberta.getSerializableExtra("login.redirect"));
