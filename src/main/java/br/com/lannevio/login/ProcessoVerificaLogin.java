@@ -375,7 +375,9 @@ public class ProcessoVerificaLogin extends ProcessoLogin {
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("login.redirect", funcionalidadeTP);
-                NavController navController = Navigation.findNavController(mainView);
+                // The activity's graph: the view that started the check may have left the screen
+                // (the dashboard opens the feature while the check runs), or be null
+                NavController navController = Navigation.findNavController(activityExtended, R.id.layoutFrag);
                 navController.navigate(R.id.login_fragment, bundle);
             }
         }

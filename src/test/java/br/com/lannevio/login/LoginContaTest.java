@@ -1,6 +1,7 @@
 package br.com.lannevio.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,8 +36,11 @@ import com.bradebex.cassi.R;
 @RunWith(RobolectricTestRunner.class)
 public class LoginContaTest extends LoginTesteBase {
 
+    private org.robolectric.android.controller.ActivityController<LoginObrigatorioActivity> controle;
+
     private LoginObrigatorioActivity login() throws Exception {
-        LoginObrigatorioActivity login = Robolectric.buildActivity(LoginObrigatorioActivity.class).setup().get();
+        controle = Robolectric.buildActivity(LoginObrigatorioActivity.class).setup();
+        LoginObrigatorioActivity login = controle.get();
         espera(() -> destino(login) == R.id.login_fragment);
         return login;
     }
@@ -124,6 +128,8 @@ public class LoginContaTest extends LoginTesteBase {
         clica(troca, R.id.button);
         espera(troca::isFinishing);
         assertEquals(context.getString(R.string.senha_alterada_com_sucesso), ShadowToast.getTextOfLatestToast());
+        // the login screen was closed for the change: the member goes on to the dashboard
+        assertEquals(DashboardActivity.class.getName(), shadowOf(troca).getNextStartedActivity().getComponent().getClassName());
 
         // the old password is refused from now on, the new one logs in
         new UsuarioDAO(context).removeAll();
@@ -139,12 +145,21 @@ public class LoginContaTest extends LoginTesteBase {
         LoginObrigatorioActivity login = login();
         entra(login, "71520486308", "cassi789");
         ListContratoActivity contratos = abre(login, ListContratoActivity.class);
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // the splash's start, left in the list
+        }
+        controle.pause().stop();
         assertEquals(2, new ContratoDAO(context).findAll().size());
         android.widget.ListView lista = contratos.findViewById(android.R.id.list);
         espera(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 3);
+        // the dashboard waits for the choice
+        assertFalse(login.isFinishing());
         shadowOf(lista).performItemClick(2);
         espera(contratos::isFinishing);
         assertEquals("3002", ContratoPrefs.getCdContratoSelecionado(context));
+        controle.restart().resume();
+        espera(login::isFinishing);
+        assertEquals(DashboardActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

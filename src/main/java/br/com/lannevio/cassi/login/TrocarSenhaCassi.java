@@ -29,9 +29,11 @@ import br.com.lannevio.androidlib.widget.AlertDialogFragment;
 import br.com.lannevio.androidlib.widget.DialogCarregando;
 import br.com.lannevio.configuracao.ProcessoConfiguracao;
 import br.com.lannevio.consulta.CriticaFrag;
+import br.com.lannevio.dashboard.DashboardActivity;
 import br.com.lannevio.login.LoginTO;
 import br.com.lannevio.login.ProcessoLogin;
 import br.com.lannevio.login.recuperarsenha.RecuperarSenhaActivity;
+import br.com.lannevio.login.trocarsenha.TrocarSenhaActivity;
 import br.com.lannevio.persistencia.dao.CarteirinhaLayoutDAO;
 import br.com.lannevio.persistencia.dao.ContratoDAO;
 import br.com.lannevio.persistencia.dao.GrupoFamiliaDAO;
@@ -416,6 +418,11 @@ public class TrocarSenhaCassi extends FragmentExtended {
 
                     // Persistindo os dados de login
                     new UsuarioDAO(activityExtended).persisteLogin(loginParsedTO);
+                    // The change forced by the login (TrocarSenhaActivity) closed the login screen:
+                    // the member goes on to the dashboard
+                    if (TrocarSenhaCassi.this.getActivity() instanceof TrocarSenhaActivity) {
+                        startActivity(new Intent(context, DashboardActivity.class));
+                    }
                     TrocarSenhaCassi.this.getActivity().onBackPressed();
                 }
             }

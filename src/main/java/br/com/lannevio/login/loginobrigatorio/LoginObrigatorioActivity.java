@@ -13,6 +13,7 @@ import androidx.navigation.Navigation;
 
 import br.com.lannevio.ActivityExtended;
 import br.com.lannevio.dashboard.DashboardActivity;
+import br.com.lannevio.persistencia.dao.ContratoDAO;
 import br.com.lannevio.persistencia.dao.UsuarioDAO;
 import br.com.lannevio.util.Actions;
 import br.com.lannevio.util.CustomizacaoCliente;
@@ -24,7 +25,8 @@ import com.bradebex.cassi.R;
  * Hosts the login graph in R.id.layoutFrag, where the login fragment looks up its NavController;
  * the extras (such as "login.redirect") become the arguments of its first screen. When the login is
  * stored it goes on to the dashboard (or just closes when ProcessoLogin opened the "login.redirect"
- * feature); "login_obrigatorio_habilitar_visitante" offers entering as a visitor.
+ * feature), after the contract choice when the member has several; "login_obrigatorio_habilitar_visitante"
+ * offers entering as a visitor.
  */
 public class LoginObrigatorioActivity extends ActivityExtended {
 
@@ -33,10 +35,26 @@ public class LoginObrigatorioActivity extends ActivityExtended {
         public void onReceive(Context context, Intent intent) {
             // Finishing: ProcessoLogin already left for the password change or the first access
             if (!isFinishing() && new UsuarioDAO(LoginObrigatorioActivity.this).findUsuario() != null) {
-                entrar();
+                // ProcessoLogin opens the contract choice first: the dashboard follows when it returns here
+                contratoAEscolher = getIntent().getSerializableExtra("login.redirect") == null
+                        && new CustomizacaoCliente(LoginObrigatorioActivity.this).getUtilizacaSelecaoContratos()
+                        && new ContratoDAO(LoginObrigatorioActivity.this).findAll().size() > 1;
+                if (!contratoAEscolher) {
+                    entrar();
+                }
             }
         }
     };
+
+    private boolean contratoAEscolher;
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (contratoAEscolher) {
+            entrar();
+        }
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

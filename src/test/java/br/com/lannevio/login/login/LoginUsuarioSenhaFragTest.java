@@ -57,10 +57,16 @@ public class LoginUsuarioSenhaFragTest extends LoginTesteBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         espera(() -> destino(login) == R.id.login_fragment);
         entra(login, "52998224725", "cassi123");
-        espera(login::isFinishing);
-        Intent aberta = shadowOf(login).getNextStartedActivity();
-        assertEquals(ConsultaActivity.class.getName(), aberta.getComponent().getClassName());
-        assertEquals(FuncionalidadeTP.AGENDAMENTO, aberta.getSerializableExtra("login.redirect"));
+        // the login broadcast closes the screen and ProcessoLogin opens the feature, in either order
+        // (the started list gives the newest first: the splash's dashboard is still in it)
+        Intent[] aberta = new Intent[1];
+        espera(() -> {
+            for (Intent i = shadowOf(login).getNextStartedActivity(); i != null && aberta[0] == null; i = shadowOf(login).getNextStartedActivity()) {
+                aberta[0] = ConsultaActivity.class.getName().equals(i.getComponent().getClassName()) ? i : null;
+            }
+            return aberta[0] != null && login.isFinishing();
+        });
+        assertEquals(FuncionalidadeTP.AGENDAMENTO, aberta[0].getSerializableExtra("login.redirect"));
     }
 
     @Test
