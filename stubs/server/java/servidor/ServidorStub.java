@@ -82,6 +82,7 @@ public class ServidorStub {
         rotas.put("GET /servicos/carteirinha/layout/listar", this::layoutsCarteirinha);
         rotas.put("GET /servicos/subplanos", p -> lista("subplanos.json", p));
         new RotasGuia(pastaDados, mapper).registrar(rotas);
+        new RotasDescredenciados(this, mapper).registrar(rotas);
         rotasLogin.registrar(rotas);
         new RotasDashboard(pastaDados).registrar(rotas);
         RotasFinanceiro.registrar(rotas, this::ler);

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -333,5 +336,68 @@ public class GuiaTest {
         clica(R.id.button_buscar);
         espera(() -> visivel(context.getString(R.string.erro_na_busca)) != null);
         assertFalse(new PrestadorDAO(context).findAll().size() > 0);
+    }
+
+    @Test
+    public void pertoDeMimPedeOEnderecoAoServidorEBuscaPelaDistancia() throws Exception {
+        shadowOf((android.app.Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager gps = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location aqui = new Location(LocationManager.GPS_PROVIDER);
+        aqui.setLatitude(-30.046);
+        aqui.setLongitude(-51.218);
+        aqui.setTime(System.currentTimeMillis());
+        shadowOf(gps).simulateLocation(aqui);
+        CriterioPesquisaTO criterio = new CriterioPesquisaTO();
+        criterio.setIdPlano("01");
+        new PesquisaDAO(context).createOrUpdate(new CriterioPesquisaPO(criterio));
+        abreGuia();
+        clica("Região");
+        // the reverse geocoding answered by the replacement server: the nearest providers' district
+        clica("Azenha, Porto Alegre - RS, Brasil");
+        clica(R.id.button_buscar);
+        espera(() -> visivel("Clínica Cardio Sul") != null);
+        assertNull(visivel("Clínica Pinheiros Cardiologia"));
+    }
+
+    @Test
+    public void descredenciadosDoEstadoEPlanoMostramOSubstitutoEODetalhe() throws Exception {
+        abreGuia();
+        clica("Descredenciados");
+        clica("Estado");
+        clica("Rio Grande do Sul");
+        clica("Plano");
+        // the state's plans only
+        espera(() -> visivel("CASSI Família II") != null);
+        assertNull(visivel("Vale Saúde Essencial"));
+        clica("CASSI Família I");
+        clica(R.id.bttnBuscar);
+
+        espera(() -> visivel("Clínica Coração Gaúcho") != null);
+        assertEquals(R.id.descredenciados_resultado, destino());
+        assertTrue(visivel("Clínica Cardio Sul") != null);
+        assertNull(visivel("Hospital Vale do Sinos"));
+        clica("Clínica Coração Gaúcho");
+        espera(() -> visivel("CASSI Família II") != null);
+        assertTrue(visivel("15/03/2026") != null && visivel("33.444.555/0001-90") != null);
+    }
+
+    @Test
+    public void descredenciadosPedemEstadoEPlanoETrocarOEstadoLimpaOPlano() throws Exception {
+        abreGuia();
+        clica("Descredenciados");
+        clica("Plano");
+        assertEquals(context.getString(R.string.informe_o_filtro, "Estado"), mensagemDoDialogo());
+        ShadowDialog.reset();
+        clica("Estado");
+        clica("Rio Grande do Sul");
+        clica("Plano");
+        clica("CASSI Família I");
+        clica("Estado");
+        clica("São Paulo");
+        assertNull(visivel("CASSI Família I"));
+        clica(R.id.bttnBuscar);
+        assertEquals(context.getString(R.string.informe_o_filtro, "Plano"), mensagemDoDialogo());
+        assertEquals(R.id.descredenciados_guia_fragment, destino());
     }
 }

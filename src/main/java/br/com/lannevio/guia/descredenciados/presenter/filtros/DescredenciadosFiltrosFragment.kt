@@ -135,6 +135,11 @@ class DescredenciadosFiltrosFragment : FragmentExtended(), DescredenciadosFiltro
                 }
             }
         }
+
+        // The name screen hands its text back under "nome", without an ordinal
+        navController!!.currentBackStackEntry!!.savedStateHandle.getLiveData<String?>("nome", null).observe(viewLifecycleOwner){ nome ->
+            if(nome != null) presenter.adicionarFiltro(DescredenciadosFiltros.NomePrestador.ordinal, -1, Intent().putExtra("nome", nome))
+        }
     }
 
     override fun callActivity(intent: Intent) {
