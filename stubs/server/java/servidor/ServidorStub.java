@@ -86,6 +86,7 @@ public class ServidorStub {
         new RotasDashboard(pastaDados).registrar(rotas);
         RotasFinanceiro.registrar(rotas, this::ler);
         new RotasConteudo(pastaDados, this::getBase).registra(rotas);
+        new RotasDeclaracao(this::ler).registrar(rotas);
     }
 
     /** Pasta de dados: propriedade "servidor.dados" ou stubs/server/dados (relativa a raiz do projeto). */

@@ -49,6 +49,14 @@ public class AppComServidor {
         ShadowBuild.setTags("release-keys");
         // a new process: no configuration cached by an earlier test
         CustomizacaoCliente.refreshConfiguracao(ApplicationProvider.getApplicationContext());
+        // nor its LocalBroadcastManager (a static that Robolectric keeps), with the receivers of its screens
+        try {
+            java.lang.reflect.Field instancia = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instancia.setAccessible(true);
+            instancia.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the server; the file named arquivo has the text de replaced by para. */

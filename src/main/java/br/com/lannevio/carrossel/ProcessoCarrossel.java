@@ -13,6 +13,7 @@ import br.com.lannevio.util.RetornoListaComCriticaGenericWS;
 
 import com.fasterxml.jackson.databind.JavaType;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -36,17 +37,7 @@ public class ProcessoCarrossel extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
         try {
-            CustomizacaoCliente customizacaoCliente = new CustomizacaoCliente(context);
-
-            Map<String, String> params = new HashMap<>();
-            params.put("id_operadora", customizacaoCliente.getIdOperadora());
-
-            String url = customizacaoCliente.getUrlBaseServicos() + "carrossel";
-            String json = new RequestHelper(context).get(TAG, url, params);
-
-            JavaType tipo = ProcessoConfiguracao.mapper.getTypeFactory().constructParametricType(
-                    RetornoListaComCriticaGenericWS.class, CarrosselTO.class, CriticaTO.class);
-            RetornoListaComCriticaGenericWS<CarrosselTO, CriticaTO> retorno = ProcessoConfiguracao.mapper.readValue(json, tipo);
+            RetornoListaComCriticaGenericWS<CarrosselTO, CriticaTO> retorno = buscaDaOperadora(context, TAG, "carrossel", CarrosselTO.class);
 
             if (!retorno.getStatus()) {
                 return false;
@@ -59,5 +50,24 @@ public class ProcessoCarrossel extends AsyncTask<Void, Void, Boolean> {
             LogHelper.log(e);
             return false;
         }
+    }
+
+    /**
+     * GET servico?id_operadora= da operadora configurada, lido como lista de itens da classe (os
+     * contatos e a operadora usam a mesma busca).
+     */
+    public static <T> RetornoListaComCriticaGenericWS<T, CriticaTO> buscaDaOperadora(Context context, String tag,
+            String servico, Class<T> classe) throws IOException {
+        CustomizacaoCliente customizacaoCliente = new CustomizacaoCliente(context);
+
+        Map<String, String> params = new HashMap<>();
+        params.put("id_operadora", customizacaoCliente.getIdOperadora());
+
+        String url = customizacaoCliente.getUrlBaseServicos() + servico;
+        String json = new RequestHelper(context).get(tag, url, params);
+
+        JavaType tipo = ProcessoConfiguracao.mapper.getTypeFactory().constructParametricType(
+                RetornoListaComCriticaGenericWS.class, classe, CriticaTO.class);
+        return ProcessoConfiguracao.mapper.readValue(json, tipo);
     }
 }

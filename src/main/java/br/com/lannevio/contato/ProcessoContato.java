@@ -5,20 +5,13 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
-import br.com.lannevio.configuracao.ProcessoConfiguracao;
+import br.com.lannevio.carrossel.ProcessoCarrossel;
 import br.com.lannevio.persistencia.dao.ContatoDAO;
 import br.com.lannevio.persistencia.po.ContatoPO;
 import br.com.lannevio.to.ContatoTO;
 import br.com.lannevio.to.CriticaTO;
-import br.com.lannevio.util.CustomizacaoCliente;
 import br.com.lannevio.util.LogHelper;
-import br.com.lannevio.util.RequestHelper;
 import br.com.lannevio.util.RetornoListaComCriticaGenericWS;
-
-import com.fasterxml.jackson.databind.JavaType;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Baixa os contatos da operadora (contatos?id_operadora=), substitui os gravados no ContatoDAO e
@@ -37,17 +30,8 @@ public class ProcessoContato extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
         try {
-            CustomizacaoCliente customizacaoCliente = new CustomizacaoCliente(context);
-
-            Map<String, String> params = new HashMap<>();
-            params.put("id_operadora", customizacaoCliente.getIdOperadora());
-
-            String url = customizacaoCliente.getUrlBaseServicos() + "contatos";
-            String json = new RequestHelper(context).get(TAG, url, params);
-
-            JavaType tipo = ProcessoConfiguracao.mapper.getTypeFactory().constructParametricType(
-                    RetornoListaComCriticaGenericWS.class, ContatoTO.class, CriticaTO.class);
-            RetornoListaComCriticaGenericWS<ContatoTO, CriticaTO> retorno = ProcessoConfiguracao.mapper.readValue(json, tipo);
+            RetornoListaComCriticaGenericWS<ContatoTO, CriticaTO> retorno =
+                    ProcessoCarrossel.buscaDaOperadora(context, TAG, "contatos", ContatoTO.class);
 
             if (!retorno.getStatus() || retorno.getData() == null || isCancelled()) {
                 return false;

@@ -7,20 +7,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import br.com.lannevio.androidlib.widget.DialogCarregando;
-import br.com.lannevio.configuracao.ProcessoConfiguracao;
+import br.com.lannevio.carrossel.ProcessoCarrossel;
 import br.com.lannevio.persistencia.dao.OperadoraDAO;
 import br.com.lannevio.persistencia.po.OperadoraPO;
 import br.com.lannevio.to.CriticaTO;
 import br.com.lannevio.to.OperadoraTO;
-import br.com.lannevio.util.CustomizacaoCliente;
 import br.com.lannevio.util.LogHelper;
-import br.com.lannevio.util.RequestHelper;
 import br.com.lannevio.util.RetornoListaComCriticaGenericWS;
-
-import com.fasterxml.jackson.databind.JavaType;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Busca os dados da operadora no servico (operadora?id_operadora=) e os grava no OperadoraDAO.
@@ -58,17 +51,8 @@ public class ProcessoOperadora extends AsyncTask<Void, String, OperadoraTO> {
     @Override
     protected OperadoraTO doInBackground(Void... voids) {
         try {
-            CustomizacaoCliente customizacaoCliente = new CustomizacaoCliente(context);
-
-            Map<String, String> params = new HashMap<>();
-            params.put("id_operadora", customizacaoCliente.getIdOperadora());
-
-            String url = customizacaoCliente.getUrlBaseServicos() + "operadora";
-            String json = new RequestHelper(context).get(TAG, url, params);
-
-            JavaType tipo = ProcessoConfiguracao.mapper.getTypeFactory().constructParametricType(
-                    RetornoListaComCriticaGenericWS.class, OperadoraTO.class, CriticaTO.class);
-            RetornoListaComCriticaGenericWS<OperadoraTO, CriticaTO> retorno = ProcessoConfiguracao.mapper.readValue(json, tipo);
+            RetornoListaComCriticaGenericWS<OperadoraTO, CriticaTO> retorno =
+                    ProcessoCarrossel.buscaDaOperadora(context, TAG, "operadora", OperadoraTO.class);
 
             if (!retorno.getStatus() || retorno.getData() == null || retorno.getData().isEmpty()) {
                 return null;

@@ -410,6 +410,10 @@ public class CustomizacaoCliente {
         return getConfiguracao().getDominioGerarToken();
     }
 
+    public String getUrlBaseDeclaracao() {
+        return getConfiguracao().getDominioDeclaracao();
+    }
+
     public String getUrlLanneVioLgpd() {
         return getConfiguracao().getUrlLanneVioLgpd();
     }
@@ -960,6 +964,10 @@ public class CustomizacaoCliente {
 
     public String getEmptyLabelPrescricao() {
         return getConfiguracao().getTxEmptyLabelPrescricao();
+    }
+
+    public String getEmptyLabelDeclaracao() {
+        return getConfiguracao().getTxEmptyLabelDeclaracao();
     }
 
     public String getCampoLoginEPharma() {

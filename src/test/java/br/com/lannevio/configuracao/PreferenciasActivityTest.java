@@ -27,6 +27,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 
 import br.com.lannevio.AppComServidor;
+import br.com.lannevio.biometriafacial.intro.IntroCadastroBiometricoActivity;
 import br.com.lannevio.dashboard.DashboardActivity;
 import br.com.lannevio.lgpd.LgpdActivity;
 import br.com.lannevio.persistencia.dao.UsuarioDAO;
@@ -77,6 +78,11 @@ public class PreferenciasActivityTest {
         clica(d, "Perfil em Libras");
         assertTrue(shadowOf(d).getNextStartedActivity().getDataString().endsWith("paginas/libras"));
 
+        clica(d, "Entrar");
+        assertEquals(R.id.login_fragment, destino(d));
+        Navigation.findNavController(d, R.id.layoutFrag).popBackStack();
+        espera(() -> comTexto(d, "Sobre") != null);
+
         clica(d, "Sobre");
         espera(() -> comTexto(d, "CASSI\nVersão 4.33.0 (594) - configuração 0") != null
                 || Navigation.findNavController(d, R.id.layoutFrag).getCurrentDestination().getId() == R.id.sobre_fragment);
@@ -99,6 +105,40 @@ public class PreferenciasActivityTest {
         clica(d, context.getString(R.string.efetuar_logout));
         espera(() -> new UsuarioDAO(context).findUsuario() == null);
         espera(() -> comTexto(d, "Olá, Visitante") != null);
+    }
+
+    private static int destino(DashboardActivity d) {
+        return Navigation.findNavController(d, R.id.layoutFrag).getCurrentDestination().getId();
+    }
+
+    /** Opens the row's screen and comes back to the settings tab. */
+    private static android.os.Bundle abreERetorna(DashboardActivity d, String opcao, int esperado) throws Exception {
+        clica(d, opcao);
+        espera(() -> destino(d) == esperado);
+        android.os.Bundle args = Navigation.findNavController(d, R.id.layoutFrag).getCurrentBackStackEntry().getArguments();
+        Navigation.findNavController(d, R.id.layoutFrag).popBackStack();
+        espera(() -> comTexto(d, "Sobre") != null);
+        return args;
+    }
+
+    @Test
+    public void asOpcoesDoMembroAbremSuasTelas() throws Exception {
+        app.iniciaServidor();
+        app.logaMembro();
+        DashboardActivity d = abreConfiguracoes();
+
+        abreERetorna(d, "Trocar senha", R.id.trocar_senha_fragment);
+        abreERetorna(d, "Dados cadastrais", R.id.componente_cadastral);
+        // the operator CASSI reports an error through its contact screen, on the errors topic
+        assertEquals("erros_app_cassi", abreERetorna(d, "Relatar um erro", R.id.fale_com_cassi_fragment)
+                .getSerializable(PreferenciasActivity.REDIRECIONAR_RELATAR_ERRO_PARAM));
+
+        while (shadowOf(d).getNextStartedActivity() != null) {
+            // what the dashboard opened stays behind
+        }
+        clica(d, "Biometria facial");
+        espera(() -> shadowOf(d).peekNextStartedActivity() != null);
+        assertEquals(IntroCadastroBiometricoActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
