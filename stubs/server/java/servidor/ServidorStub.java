@@ -70,6 +70,8 @@ public class ServidorStub {
     private String base;
     // Chamadas de login e conta (dois fatores, primeiro acesso, senhas, inscricao)
     public final RotasLogin rotasLogin = new RotasLogin(this);
+    // Mensageria, chat, boletim digital e etapa extra do reembolso
+    public final RotasMensagens rotasMensagens = new RotasMensagens(this);
 
     public ServidorStub(File pastaDados) {
         this.pastaDados = pastaDados;
@@ -83,6 +85,7 @@ public class ServidorStub {
         rotas.put("GET /servicos/subplanos", p -> lista("subplanos.json", p));
         new RotasGuia(pastaDados, mapper).registrar(rotas);
         rotasLogin.registrar(rotas);
+        rotasMensagens.registrar(rotas);
         new RotasDashboard(pastaDados).registrar(rotas);
         RotasFinanceiro.registrar(rotas, this::ler);
         new RotasConteudo(pastaDados, this::getBase).registra(rotas);

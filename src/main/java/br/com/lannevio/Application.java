@@ -1,6 +1,11 @@
 package br.com.lannevio;
 
 import android.content.Context;
+import android.os.Build;
+
+import androidx.work.Configuration;
+
+import br.com.lannevio.gcm.NotificationChannelBuilder;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
@@ -14,7 +19,7 @@ import java.util.List;
  * Application do app: guarda o contexto global (usado por ViewModels, DAOs e helpers) e o
  * ReactNativeHost compartilhado pelas telas em React Native.
  */
-public class Application extends android.app.Application implements ReactApplication {
+public class Application extends android.app.Application implements ReactApplication, Configuration.Provider {
 
     private static Context appContext;
 
@@ -43,6 +48,20 @@ public class Application extends android.app.Application implements ReactApplica
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        // canais em que o PushListenerService publica (API 26+)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannelBuilder canais = new NotificationChannelBuilder(this);
+            canais.createNotificationChannel();
+            canais.createNotificationChannelMosiaTelecare();
+        }
+    }
+
+    /**
+     * WorkManager iniciado sob demanda (BackupWorker), com a configuração padrão.
+     */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     /**

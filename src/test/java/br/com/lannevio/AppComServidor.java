@@ -71,6 +71,11 @@ public class AppComServidor {
         System.setProperty("cassi.configurador", servidor.getBase() + "configurador/");
     }
 
+    /** The running server, for what it stored. */
+    public static ServidorStub servidor() {
+        return servidor;
+    }
+
     public void iniciaServidor() throws Exception {
         iniciaServidor("", "", "");
     }

@@ -16,12 +16,12 @@ class AtendenteActivity : ChatActivity() {
      */
     override fun showContent() {
         super.showContent()
-        getView().findViewById<ProgressBar>(R.id.progress)?.visibility = View.GONE
-        getView().findViewById<RelativeLayout>(R.id.progress_splash)?.visibility = View.GONE
-        getView().findViewById<WebView>(R.id.webview)?.visibility = View.VISIBLE
+        getView()?.findViewById<ProgressBar>(R.id.progress)?.visibility = View.GONE
+        getView()?.findViewById<RelativeLayout>(R.id.progress_splash)?.visibility = View.GONE
+        getView()?.findViewById<WebView>(R.id.webview)?.visibility = View.VISIBLE
 
-        getView().findViewById<AppBarLayout>(R.id.appbar)?.visibility = View.GONE
-        getView().findViewById<RelativeLayout>(R.id.layoutEmptyView)?.visibility = View.GONE
+        getView()?.findViewById<AppBarLayout>(R.id.appbar)?.visibility = View.GONE
+        getView()?.findViewById<RelativeLayout>(R.id.layoutEmptyView)?.visibility = View.GONE
     }
 
     /**
@@ -29,11 +29,11 @@ class AtendenteActivity : ChatActivity() {
      */
     override fun showEmptyView() {
         super.showEmptyView()
-        getView().findViewById<ProgressBar>(R.id.progress)?.visibility = View.GONE
-        getView().findViewById<RelativeLayout>(R.id.progress_splash)?.visibility = View.GONE
-        getView().findViewById<WebView>(R.id.webview)?.visibility = View.GONE
+        getView()?.findViewById<ProgressBar>(R.id.progress)?.visibility = View.GONE
+        getView()?.findViewById<RelativeLayout>(R.id.progress_splash)?.visibility = View.GONE
+        getView()?.findViewById<WebView>(R.id.webview)?.visibility = View.GONE
 
-        getView().findViewById<AppBarLayout>(R.id.appbar)?.visibility = View.VISIBLE
-        getView().findViewById<RelativeLayout>(R.id.layoutEmptyView)?.visibility = View.VISIBLE
+        getView()?.findViewById<AppBarLayout>(R.id.appbar)?.visibility = View.VISIBLE
+        getView()?.findViewById<RelativeLayout>(R.id.layoutEmptyView)?.visibility = View.VISIBLE
     }
 }

@@ -16,6 +16,7 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.viewpager.widget.ViewPager
 
 import br.com.lannevio.common.FuncionalidadeTP
+import br.com.lannevio.biometriafacial.tirarfotos.CameraViewActivity
 import br.com.lannevio.contrato.selecionado.ContratoPrefs
 import br.com.lannevio.contrato.selecionado.ListContratoActivity
 import br.com.lannevio.login.LoginParsedTO
@@ -152,6 +153,7 @@ class IntroCadastroBiometricoActivity : AppCompatActivity() {
     }
 
     private val clickToStart = View.OnClickListener {
+        startActivity(Intent(this, CameraViewActivity::class.java))
     }
 
     private fun configActionBar() {
