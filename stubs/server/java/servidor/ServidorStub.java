@@ -70,6 +70,8 @@ public class ServidorStub {
     private String base;
     // Chamadas de login e conta (dois fatores, primeiro acesso, senhas, inscricao)
     public final RotasLogin rotasLogin = new RotasLogin(this);
+    // Mensageria, chat, boletim digital e etapa extra do reembolso
+    public final RotasMensagens rotasMensagens = new RotasMensagens(this);
 
     public ServidorStub(File pastaDados) {
         this.pastaDados = pastaDados;
@@ -84,9 +86,11 @@ public class ServidorStub {
         new RotasGuia(pastaDados, mapper).registrar(rotas);
         new RotasDescredenciados(this, mapper).registrar(rotas);
         rotasLogin.registrar(rotas);
+        rotasMensagens.registrar(rotas);
         new RotasDashboard(pastaDados).registrar(rotas);
         RotasFinanceiro.registrar(rotas, this::ler);
         new RotasConteudo(pastaDados, this::getBase).registra(rotas);
+        new RotasDeclaracao(this::ler).registrar(rotas);
     }
 
     /** Pasta de dados: propriedade "servidor.dados" ou stubs/server/dados (relativa a raiz do projeto). */
