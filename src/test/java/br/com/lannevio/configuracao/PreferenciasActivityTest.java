@@ -137,8 +137,8 @@ public class PreferenciasActivityTest {
             // what the dashboard opened stays behind
         }
         clica(d, "Biometria facial");
-        espera(() -> shadowOf(d).peekNextStartedActivity() != null);
-        assertEquals(IntroCadastroBiometricoActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+        // the login check opens the facial biometrics (and, for a member yet to accept them, the LGPD terms)
+        espera(() -> { for (Intent i = shadowOf(d).getNextStartedActivity(); i != null; i = shadowOf(d).getNextStartedActivity()) if (IntroCadastroBiometricoActivity.class.getName().equals(i.getComponent().getClassName())) return true; return false; });
     }
 
     @Test
