@@ -49,11 +49,17 @@ public class ProcessoPlano extends AsyncTask<Void, String, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        try {
-            Map<String, String> parametros = new HashMap<>();
-            parametros.put("id_operadora", idOperadora);
+        Map<String, String> parametros = new HashMap<>();
+        parametros.put("id_operadora", idOperadora);
+        return busca("planos", parametros);
+    }
 
-            String url = customizacaoCliente.getUrlBaseServicos() + "planos";
+    /**
+     * Lista de planos do servico (planos ou subplanos) com os parametros, guardada em itens.
+     */
+    protected Boolean busca(String servico, Map<String, String> parametros) {
+        try {
+            String url = customizacaoCliente.getUrlBaseServicos() + servico;
             String json = new RequestHelper(context).get(TAG, url, parametros);
 
             JavaType tipo = ProcessoConfiguracao.mapper.getTypeFactory().constructParametricType(
