@@ -130,4 +130,12 @@ public class PushListenerServiceTest {
         assertEquals(NotificationManager.IMPORTANCE_HIGH, notificacoes().getNotificationChannel("default_channel").getImportance());
         assertEquals("Chamadas de teleatendimento", notificacoes().getNotificationChannel("mosia_telecare").getName().toString());
     }
+
+    @Test
+    public void tokenNovoVaiParaOServicoDeInscricao() {
+        Robolectric.setupService(PushListenerService.class).onNewToken("token-novo-51ab");
+
+        Intent inscricao = shadowOf((android.app.Application) context).getNextStartedService();
+        assertEquals(RegistrationIntentService.class.getName(), inscricao.getComponent().getClassName());
+    }
 }

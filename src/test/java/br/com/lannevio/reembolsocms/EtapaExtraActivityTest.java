@@ -1,0 +1,59 @@
+package br.com.lannevio.reembolsocms;
+
+import static br.com.lannevio.AppComServidor.espera;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.bradebex.cassi.R;
+
+import br.com.lannevio.AppComServidor;
+import br.com.lannevio.reembolsocms.etapaextra.activity.EtapaExtraActivity;
+import br.com.lannevio.reembolsocms.inclusao.TipoReembolsoActivity;
+
+/** The reimbursement extra step: the configured texts and three links, then the request form. */
+@RunWith(RobolectricTestRunner.class)
+public class EtapaExtraActivityTest {
+
+    private AppComServidor app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppComServidor();
+        app.iniciaServidor();
+        app.guardaConfiguracao();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        app.para();
+    }
+
+    @Test
+    public void tresLinksDaConfiguracaoECiente() throws Exception {
+        EtapaExtraActivity e = Robolectric.buildActivity(EtapaExtraActivity.class).setup().get();
+        espera(() -> "Antes de pedir o reembolso".equals(((TextView) e.findViewById(R.id.txt_titulo)).getText().toString()));
+
+        Button whatsapp = e.findViewById(R.id.btn_watssap);
+        assertEquals("Falar pelo WhatsApp", whatsapp.getText().toString());
+        whatsapp.performClick();
+        assertEquals("https://wa.me/556133330001", shadowOf(e).getNextStartedActivity().getDataString());
+        e.findViewById(R.id.btn_planos).performClick();
+        assertEquals(AppComServidor.servidor().getBase() + "paginas/planos", shadowOf(e).getNextStartedActivity().getDataString());
+        e.findViewById(R.id.btn_portal).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(e).getNextStartedActivity().getAction());
+
+        e.findViewById(R.id.btn_ciente).performClick();
+        assertEquals(TipoReembolsoActivity.class.getName(), shadowOf(e).getNextStartedActivity().getComponent().getClassName());
+    }
+}
