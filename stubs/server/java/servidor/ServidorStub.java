@@ -70,6 +70,7 @@ public class ServidorStub {
     private String base;
     // Chamadas de login e conta (dois fatores, primeiro acesso, senhas, inscricao)
     public final RotasLogin rotasLogin = new RotasLogin(this);
+    private final RotasCadastro rotasCadastro;
 
     public ServidorStub(File pastaDados) {
         this.pastaDados = pastaDados;
@@ -86,6 +87,8 @@ public class ServidorStub {
         new RotasDashboard(pastaDados).registrar(rotas);
         RotasFinanceiro.registrar(rotas, this::ler);
         new RotasConteudo(pastaDados, this::getBase).registra(rotas);
+        rotasCadastro = new RotasCadastro(pastaDados, this::getBase);
+        rotasCadastro.registrar(rotas);
     }
 
     /** Pasta de dados: propriedade "servidor.dados" ou stubs/server/dados (relativa a raiz do projeto). */
@@ -105,6 +108,7 @@ public class ServidorStub {
         servidor.createContext("/", this::tratar);
         new RotasCarteirinha(pastaDados, this::getBase).registrar(servidor);
         new RotasAutorizacao(pastaDados, this::getBase).registrar(servidor);
+        rotasCadastro.registrar(servidor);
         servidor.start();
         int porta = servidor.getAddress().getPort();
         base = "http://127.0.0.1:" + porta + "/";

@@ -1,6 +1,7 @@
 package br.com.lannevio.androidlib;
 
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.Selection;
 import android.text.TextWatcher;
 import android.view.View;
@@ -40,7 +41,11 @@ public final class FieldHelper {
                 }
                 String formatado = aplicaMascara(mask, unmask(s.toString()));
                 atualizando = true;
+                // os literais da máscara passam mesmo num campo numérico (o DigitsKeyListener os filtraria)
+                InputFilter[] filtros = s.getFilters();
+                s.setFilters(new InputFilter[0]);
                 s.replace(0, s.length(), formatado);
+                s.setFilters(filtros);
                 atualizando = false;
                 Selection.setSelection(s, s.length());
             }

@@ -11,6 +11,7 @@ import java.util.List;
 import br.com.lannevio.contrato.selecionado.ContratoPrefs;
 import br.com.lannevio.persistencia.DatabaseHelper;
 import br.com.lannevio.to.GrupoFamiliaTO;
+import br.com.lannevio.to.TitularTO;
 
 /**
  * Beneficiários do grupo familiar do último login, gravados pelo UsuarioDAO.persisteLogin.
@@ -70,6 +71,16 @@ public class GrupoFamiliaDAO {
             return new ArrayList<>();
         }
         return find("bloqueado = 0 AND nickname = ? COLLATE NOCASE", new String[]{nickname});
+    }
+
+    /**
+     * Titular do grupo familiar, ou null sem login.
+     */
+    public TitularTO findTitular() {
+        try (Cursor cursor = helper.getReadableDatabase().query(DatabaseHelper.TB_GRUPO_FAMILIA,
+                new String[]{"json"}, "titular = 1", null, null, null, "_id")) {
+            return cursor.moveToNext() ? DatabaseHelper.fromJson(cursor.getString(0), TitularTO.class) : null;
+        }
     }
 
     public void removeAll() {

@@ -21,8 +21,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.navigation.Navigation;
 
 import br.com.lannevio.FragmentExtended;
-import br.com.lannevio.atualizacaocadastral.lista.ProtocoloListAdapter;
-import br.com.lannevio.atualizacaocadastral.lista.ProtocoloListProcesso;
+import br.com.lannevio.cassi.atualizacaocadastral.lista.ProtocoloListAdapter;
+import br.com.lannevio.cassi.atualizacaocadastral.lista.ProtocoloListProcesso;
 import br.com.lannevio.cassi.atualizacaocadastral.to.ConfiguracaoAtualizacaoTO;
 import br.com.lannevio.cassi.atualizacaocadastral.to.ProtocoloTO;
 import br.com.lannevio.common.FuncionalidadeTP;
