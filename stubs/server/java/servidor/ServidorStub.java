@@ -71,6 +71,8 @@ public class ServidorStub {
     // Chamadas de login e conta (dois fatores, primeiro acesso, senhas, inscricao)
     public final RotasLogin rotasLogin = new RotasLogin(this);
     private final RotasCadastro rotasCadastro;
+    // Mensageria, chat, boletim digital e etapa extra do reembolso
+    public final RotasMensagens rotasMensagens = new RotasMensagens(this);
 
     public ServidorStub(File pastaDados) {
         this.pastaDados = pastaDados;
@@ -83,12 +85,15 @@ public class ServidorStub {
         rotas.put("GET /servicos/carteirinha/layout/listar", this::layoutsCarteirinha);
         rotas.put("GET /servicos/subplanos", p -> lista("subplanos.json", p));
         new RotasGuia(pastaDados, mapper).registrar(rotas);
+        new RotasDescredenciados(this, mapper).registrar(rotas);
         rotasLogin.registrar(rotas);
+        rotasMensagens.registrar(rotas);
         new RotasDashboard(pastaDados).registrar(rotas);
         RotasFinanceiro.registrar(rotas, this::ler);
         new RotasConteudo(pastaDados, this::getBase).registra(rotas);
         rotasCadastro = new RotasCadastro(pastaDados, this::getBase);
         rotasCadastro.registrar(rotas);
+        new RotasDeclaracao(this::ler).registrar(rotas);
     }
 
     /** Pasta de dados: propriedade "servidor.dados" ou stubs/server/dados (relativa a raiz do projeto). */
