@@ -70,6 +70,7 @@ public class ServidorStub {
     private String base;
     // Chamadas de login e conta (dois fatores, primeiro acesso, senhas, inscricao)
     public final RotasLogin rotasLogin = new RotasLogin(this);
+    private final RotasCadastro rotasCadastro;
     // Mensageria, chat, boletim digital e etapa extra do reembolso
     public final RotasMensagens rotasMensagens = new RotasMensagens(this);
 
@@ -90,6 +91,8 @@ public class ServidorStub {
         new RotasDashboard(pastaDados).registrar(rotas);
         RotasFinanceiro.registrar(rotas, this::ler);
         new RotasConteudo(pastaDados, this::getBase).registra(rotas);
+        rotasCadastro = new RotasCadastro(pastaDados, this::getBase);
+        rotasCadastro.registrar(rotas);
         new RotasDeclaracao(this::ler).registrar(rotas);
     }
 
@@ -110,6 +113,7 @@ public class ServidorStub {
         servidor.createContext("/", this::tratar);
         new RotasCarteirinha(pastaDados, this::getBase).registrar(servidor);
         new RotasAutorizacao(pastaDados, this::getBase).registrar(servidor);
+        rotasCadastro.registrar(servidor);
         servidor.start();
         int porta = servidor.getAddress().getPort();
         base = "http://127.0.0.1:" + porta + "/";
