@@ -15,8 +15,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
@@ -267,19 +269,25 @@ class RotasAutorizacao {
 
     // Comprovante: PDF de uma pagina com o protocolo, a guia e os eventos contestados
     private static byte[] pdf(ObjectNode c) {
-        StringBuilder texto = new StringBuilder("BT /F1 11 Tf 14 TL 40 800 Td\n");
-        StringBuilder linhas = new StringBuilder("Contestacao - protocolo " + c.path("protocolo").asText() + "\n");
-        linhas.append("Guia ").append(c.path("guia").asText()).append(" - ").append(c.path("email").asText()).append('\n');
+        List<String> linhas = new ArrayList<>();
+        linhas.add("Contestacao - protocolo " + c.path("protocolo").asText());
+        linhas.add("Guia " + c.path("guia").asText() + " - " + c.path("email").asText());
         for (JsonNode e : c.path("eventos")) {
-            linhas.append(e.path("descricao").asText()).append(" - Qtd.: ").append(e.path("quantidadecontestada").asText())
-                    .append(" - ").append(e.path("justificativa").asText()).append('\n');
+            linhas.add(e.path("descricao").asText() + " - Qtd.: " + e.path("quantidadecontestada").asText()
+                    + " - " + e.path("justificativa").asText());
         }
-        for (String linha : linhas.toString().split("\n")) {
+        return paginaPdf(linhas, 595, 842, 40, 800);
+    }
+
+    /** PDF de uma pagina de largura x altura pontos com as linhas em Helvetica 11 a partir de (x, y). */
+    static byte[] paginaPdf(List<String> linhas, int largura, int altura, int x, int y) {
+        StringBuilder texto = new StringBuilder("BT /F1 11 Tf 14 TL " + x + " " + y + " Td\n");
+        for (String linha : linhas) {
             texto.append('(').append(linha.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") Tj T*\n");
         }
         texto.append("ET");
         String[] objetos = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + largura + " " + altura + "] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
                 "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>",
                 "<< /Length " + texto.length() + " >>\nstream\n" + texto + "\nendstream"};
         StringBuilder pdf = new StringBuilder("%PDF-1.4\n");

@@ -171,27 +171,7 @@ class RotasCarteirinha {
             linhas.add("Matrícula: " + b.path("MATRI").asText());
             linhas.add(b.path("CONV_DESC").asText());
         }
-        StringBuilder texto = new StringBuilder("BT /F1 11 Tf 14 TL 16 120 Td\n");
-        for (String linha : linhas) {
-            texto.append('(').append(linha.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") Tj T*\n");
-        }
-        texto.append("ET");
-        String[] objetos = {
-                "<< /Type /Catalog /Pages 2 0 R >>",
-                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 243 153] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>",
-                "<< /Length " + texto.length() + " >>\nstream\n" + texto + "\nendstream"};
-        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-        StringBuilder xref = new StringBuilder("xref\n0 " + (objetos.length + 1) + "\n0000000000 65535 f \n");
-        for (int i = 0; i < objetos.length; i++) {
-            xref.append(String.format("%010d 00000 n \n", pdf.length()));
-            pdf.append(i + 1).append(" 0 obj\n").append(objetos[i]).append("\nendobj\n");
-        }
-        int inicioXref = pdf.length();
-        pdf.append(xref).append("trailer\n<< /Size ").append(objetos.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
-                .append(inicioXref).append("\n%%EOF\n");
-        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
+        return RotasAutorizacao.paginaPdf(linhas, 243, 153, 16, 120);
     }
 
     private JsonNode ler(String arquivo) throws IOException {

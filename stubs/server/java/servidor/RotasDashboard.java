@@ -9,21 +9,21 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Rotas do inicio, cada resposta calculada dos arquivos da pasta de dados: faturas.json e coparticipacao.json (por matricula), pesquisas.json (questionarios por
+ * Rotas do inicio, cada resposta calculada dos arquivos da pasta de dados: faturas (de boletos.json, por RotasFinanceiro) e coparticipacao.json (por matricula), pesquisas.json (questionarios por
  * operadora; as respostas gravadas ficam guardadas enquanto o servidor roda) e versao_app.json.
  */
 class RotasDashboard {
 
     private static final String[] MESES = {"Janeiro", "Fevereiro", "Março", "Abril", "Maio", "Junho", "Julho",
             "Agosto", "Setembro", "Outubro", "Novembro", "Dezembro"};
+    // texto da situacao do boleto (1 pendente, 2 pago, 3 vencido, como RotasFinanceiro)
+    private static final String[] SITUACOES = {"Em aberto", "Paga", "Vencida"};
 
     private final File pastaDados;
     private final ObjectMapper mapper = new ObjectMapper();
@@ -42,22 +42,28 @@ class RotasDashboard {
         rotas.put("GET /servicos/versao/getLastVersion", this::ultimaVersao);
     }
 
-    // GET dashboard/Faturas/getFaturas?matricula=&id_operadora=...: faturas da matricula por vencimento
+    // GET dashboard/Faturas/getFaturas?matricula=&id_operadora=...: os boletos (boletos.json) da conta dessa matricula, com o texto da situacao
     private ServidorStub.Resposta faturas(Map<String, String> p) throws IOException {
         String matricula = p.getOrDefault("matricula", "");
         if (matricula.isEmpty()) {
             return recusa("Matrícula não informada.");
         }
-        List<JsonNode> encontradas = new ArrayList<>();
-        for (JsonNode f : ler("faturas.json")) {
-            if (f.path("matricula").asText().equals(matricula) && f.path("id_operadora").asText().equals(p.get("id_operadora"))) {
-                encontradas.add(f);
+        String login = "";
+        for (JsonNode c : ler("usuarios.json")) {
+            for (JsonNode b : c.path("retorno").path("beneficiarios")) {
+                if (b.path("MATRI").asText().equals(matricula)) {
+                    login = c.path("login").asText();
+                }
             }
         }
-        encontradas.sort((a, b) -> b.path("dataVencimento").asText().compareTo(a.path("dataVencimento").asText()));
         ObjectNode corpo = mapper.createObjectNode();
         corpo.put("status", true);
-        corpo.putArray("data").addAll(encontradas);
+        ArrayNode faturas = corpo.putArray("data");
+        for (ObjectNode f : RotasFinanceiro.boletosDoTitular(ler("boletos.json"), p.get("id_operadora"), login)) {
+            f.put("situacaoDesc", SITUACOES[f.path("situacao").asInt() - 1]);
+            f.put("getlinhaDigitavel", f.path("linhaDigitavel").asText());
+            faturas.add(f);
+        }
         return new ServidorStub.Resposta(200, corpo);
     }
 

@@ -47,19 +47,7 @@ class RotasFinanceiro {
 
     // GET boleto/listar?id_operadora=&matricula=<login>: boletos do titular, do vencimento mais novo ao mais antigo
     private ServidorStub.Resposta boletos(Map<String, String> parametros) throws IOException {
-        LocalDate hoje = LocalDate.now();
-        List<ObjectNode> boletos = new ArrayList<>();
-        for (JsonNode item : leitor.ler("boletos.json")) {
-            if (item.path("id_operadora").asText().equals(parametros.get("id_operadora"))
-                    && soDigitos(item.path("matricula").asText()).equals(soDigitos(parametros.get("matricula")))) {
-                ObjectNode boleto = item.deepCopy();
-                LocalDate vencimento = LocalDate.parse(boleto.path("dataVencimento").asText());
-                boleto.put("situacao", boleto.hasNonNull("dataPagamento") ? PAGO : vencimento.isBefore(hoje) ? VENCIDO : PENDENTE);
-                boletos.add(boleto);
-            }
-        }
-        boletos.sort(Comparator.comparing((ObjectNode b) -> b.path("dataVencimento").asText()).reversed());
-
+        List<ObjectNode> boletos = boletosDoTitular(leitor.ler("boletos.json"), parametros.get("id_operadora"), parametros.get("matricula"));
         int vencidos = 0;
         int emAberto = 0;
         double totalEmAberto = 0;
@@ -138,6 +126,23 @@ class RotasFinanceiro {
         corpo.put("status", true);
         corpo.putArray("data").add(extrato);
         return new ServidorStub.Resposta(200, corpo);
+    }
+
+    /** Boletos do titular (login) na operadora, com a situacao pelas datas, do vencimento mais novo ao mais antigo; a fatura do inicio sai deles. */
+    static List<ObjectNode> boletosDoTitular(JsonNode dados, String idOperadora, String login) {
+        LocalDate hoje = LocalDate.now();
+        List<ObjectNode> boletos = new ArrayList<>();
+        for (JsonNode item : dados) {
+            if (item.path("id_operadora").asText().equals(idOperadora)
+                    && soDigitos(item.path("matricula").asText()).equals(soDigitos(login))) {
+                ObjectNode boleto = item.deepCopy();
+                LocalDate vencimento = LocalDate.parse(boleto.path("dataVencimento").asText());
+                boleto.put("situacao", boleto.hasNonNull("dataPagamento") ? PAGO : vencimento.isBefore(hoje) ? VENCIDO : PENDENTE);
+                boletos.add(boleto);
+            }
+        }
+        boletos.sort(Comparator.comparing((ObjectNode b) -> b.path("dataVencimento").asText()).reversed());
+        return boletos;
     }
 
     // Conta de usuarios.json cujo titular tem essa matricula (MATRI) na operadora

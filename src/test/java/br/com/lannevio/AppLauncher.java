@@ -102,6 +102,8 @@ public class AppLauncher {
     private Activity ultimaCriada;
     private int numeroTela;
     private int toastsVistos;
+    // endereco que cada WebView ja terminou de carregar
+    private final java.util.Map<android.webkit.WebView, String> paginas = new java.util.WeakHashMap<>();
 
     @Test
     public void iniciar() throws Exception {
@@ -458,6 +460,7 @@ public class AppLauncher {
             rodar(() -> shadowOf(Looper.getMainLooper()).idle());
             int tamanho = pilha.size();
             seguirAtividades();
+            rodar(() -> janelas().forEach(this::terminarPaginas));
             if (segundoPlanoOcupado() || !shadowOf(Looper.getMainLooper()).isIdle() || tamanho != pilha.size()) {
                 quietoDesde = -1;
                 dormir(10);
@@ -482,6 +485,23 @@ public class AppLauncher {
             dormir(20);
         }
         System.out.println("[start] a tela nao parou em " + LIMITE_REAL_MS + " ms");
+    }
+
+    // O WebView do Robolectric nao carrega nada: cada endereco novo termina de carregar, como o do aparelho avisaria o seu cliente
+    private void terminarPaginas(View v) {
+        if (v instanceof android.webkit.WebView) {
+            android.webkit.WebView web = (android.webkit.WebView) v;
+            String url = shadowOf(web).getLastLoadedUrl();
+            android.webkit.WebViewClient cliente = shadowOf(web).getWebViewClient();
+            if (url != null && cliente != null && !url.equals(paginas.put(web, url))) {
+                cliente.onPageStarted(web, url, null);
+                cliente.onPageFinished(web, url);
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                terminarPaginas(((ViewGroup) v).getChildAt(i));
+            }
+        }
     }
 
     // AsyncTask (serial ou paralelo) roda no THREAD_POOL_EXECUTOR

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+import androidx.navigation.Navigation;
 
 import java.time.LocalDate;
 import java.util.Collections;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import br.com.lannevio.MembroNoDashboard;
 import br.com.lannevio.common.FuncionalidadeTP;
 import br.com.lannevio.common.OpenFuncionalidade;
+import br.com.lannevio.contato.ContatoFrag;
 
 import com.bradebex.cassi.R;
 
@@ -47,7 +49,7 @@ public class ListBoletoFragmentTest {
     }
 
     // os vencimentos dos dados ficam em torno de hoje: um pago, um vencido e um a vencer
-    private static final UnaryOperator<String> DATAS = texto -> texto
+    public static final UnaryOperator<String> DATAS = texto -> texto
             .replace("2026-10-10", LocalDate.now().minusDays(60).toString())
             .replace("2026-10-08", LocalDate.now().minusDays(62).toString())
             .replace("2026-11-10", LocalDate.now().minusDays(30).toString())
@@ -97,6 +99,13 @@ public class ListBoletoFragmentTest {
         detalhe.findViewById(R.id.button_copiar).performClick();
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("00190000090202611000100812451238295780000081245", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // de volta à lista, o link do aviso de vencido abre os contatos
+        Navigation.findNavController(membro.activity, R.id.layoutFrag).popBackStack();
+        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof ListBoletoFragment
+                && membro.telaAtual().getView().findViewById(R.id.layout_warning).getVisibility() == View.VISIBLE);
+        membro.telaAtual().getView().findViewById(R.id.button_abrir).performClick();
+        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof ContatoFrag);
     }
 
     @Test

@@ -29,6 +29,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBiometricManager;
 
 import br.com.lannevio.atualizacao.ui.AtualizacaoVersaoActivity;
+import br.com.lannevio.boleto.ListBoletoFragmentTest;
 import br.com.lannevio.dashboard.ui.BiometriaAuthCallback;
 import br.com.lannevio.dashboard.ui.StartFragment;
 import br.com.lannevio.emergencia.EmergenciaActivity;
@@ -207,14 +210,14 @@ public class DashboardActivityTest {
 
     @Test
     public void associadoVeNomeFaturaCoparticipacaoECopiaOCodigo() throws Exception {
-        iniciaServidor();
+        iniciaServidor("boletos.json", ListBoletoFragmentTest.DATAS);
         gravaLogin();
         DashboardActivity a = abre();
         espera(() -> tela(a).contains("Novembro/2026") && tela(a).contains("Vencida"));
         assertEquals("Olá, Ana", texto(a, R.id.txt_user_name_header));
-        // the status order of the configuration puts an overdue bill before the open one
-        assertEquals("10/11/2026", texto(a, R.id.txt_data_vencimento_fatura));
-        assertEquals("R$ 812.40", texto(a, R.id.txt_valor_fatura));
+        // the member's bills of the list: the status order of the configuration puts an overdue bill before the open one
+        assertEquals(LocalDate.now().minusDays(30).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), texto(a, R.id.txt_data_vencimento_fatura));
+        assertEquals("R$ 812.45", texto(a, R.id.txt_valor_fatura));
         assertEquals("R$ 72.00", texto(a, R.id.txt_valor_procedimento_exame_coparticipacao));
         assertEquals("R$ 150.00", texto(a, R.id.txt_valor_procedimento_internacoes_coparticipacao));
         assertEquals("R$ 1835.50", texto(a, R.id.txt_valor_total_evento_coparticipacao));
@@ -223,7 +226,7 @@ public class DashboardActivityTest {
 
         a.findViewById(R.id.btn_codigo_barras_faturas).performClick();
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("00190000090123456789312345678905292460000081240", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("00190000090202611000100812451238295780000081245", cm.getPrimaryClip().getItemAt(0).getText().toString());
         // the card summary that the login stored for this member: its button copies the number
         assertEquals("Copiar número da carteirinha", texto(a, R.id.btn_copiar_codigo_carteirinha_dashboard));
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("carteirinha_dashboard_codigo880451", "1900.0300.4512").commit();
@@ -242,7 +245,7 @@ public class DashboardActivityTest {
         iniciaServidor("usuarios.json", t -> t.replace("7f3a9c21e5b84d06a1c2e9f4b7d05a38", "outra-chave"));
         gravaLogin();
         DashboardActivity a = abre();
-        espera(() -> tela(a).contains("Vencida"));
+        espera(() -> !texto(a, R.id.txt_solicitacao_fatura).isEmpty());
         assertEquals("", texto(a, R.id.txt_titulo_mes_coparticipacao));
     }
 
