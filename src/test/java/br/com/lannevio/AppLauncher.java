@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.HorizontalScrollView;
 import android.widget.ScrollView;
@@ -31,6 +32,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.react.ReactRootView;
 import com.facebook.soloader.SoLoader;
@@ -160,6 +162,8 @@ public class AppLauncher {
         ShadowBuild.setTags("release-keys");
         ShadowBuild.setType("user");
         ShadowBuild.setSerial("unknown");
+        // o relogio do aparelho (que as datas do framework leem) marca hoje, como o do app
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
     // ---- passos ----
@@ -186,6 +190,16 @@ public class AppLauncher {
             case "back":
                 voltar();
                 break;
+            case "swipe": {
+                // o dedo arrasta a pagina para o lado: a proxima pagina do ViewPager
+                ViewPager paginas = (ViewPager) acharPorId(argumento);
+                if (paginas.getAdapter() == null || paginas.getCurrentItem() + 1 >= paginas.getAdapter().getCount()) {
+                    System.out.println("[start] nao ha proxima pagina");
+                    break;
+                }
+                paginas.setCurrentItem(paginas.getCurrentItem() + 1, false);
+                break;
+            }
             case "wait":
                 aguardar(Long.parseLong(argumento));
                 break;
@@ -557,6 +571,16 @@ public class AppLauncher {
         // fora da rolagem, so o que esta na area visivel (paginas de ViewPager fora da tela ficam de fora)
         if (!dentroDeRolagem && !v.getGlobalVisibleRect(new Rect())) {
             return;
+        }
+        if (v instanceof WebView) {
+            // pagina HTML carregada pelo app: o seu texto, uma linha por bloco
+            org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL pagina = shadowOf((WebView) v).getLastLoadDataWithBaseURL();
+            String html = pagina != null ? pagina.data : shadowOf((WebView) v).getLastLoadedUrl();
+            for (String linha : html == null ? new String[0] : android.text.Html.fromHtml(html, android.text.Html.FROM_HTML_MODE_LEGACY).toString().split("\n")) {
+                if (!linha.trim().isEmpty()) {
+                    System.out.println(linha.trim());
+                }
+            }
         }
         if (v instanceof TextView) {
             TextView t = (TextView) v;

@@ -20,6 +20,8 @@ public class CarteirinhaAdapter extends FragmentStatePagerAdapter {
 
     private final List<GrupoFamiliaTO> lista;
     private final CarteirinhaLayoutTO carteirinhaLayoutTO;
+    // quem responde se o aviso de imagem invalida ja apareceu (a tela da carteirinha)
+    CarteirinhaFrag.ImagemInvalidaInterface listener;
 
     public CarteirinhaAdapter(Context context, List<GrupoFamiliaTO> lista, FragmentManager fm, CarteirinhaLayoutTO carteirinhaLayoutTO) {
         super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
@@ -35,6 +37,7 @@ public class CarteirinhaAdapter extends FragmentStatePagerAdapter {
         bundle.putInt(CarteirinhaFrag.PARAM_POSICAO, position);
         CarteirinhaFrag frag = new CarteirinhaFrag();
         frag.setArguments(bundle);
+        frag.listener = listener;
         return frag;
     }
 

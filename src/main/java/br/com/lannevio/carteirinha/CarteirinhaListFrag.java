@@ -167,6 +167,7 @@ public class CarteirinhaListFrag extends FragmentExtended {
         }
 
         adapter = new CarteirinhaAdapter(getContext(), sortLista, getActivity().getSupportFragmentManager(), carteirinha);
+        adapter.listener = (CarteirinhaFrag.ImagemInvalidaInterface) getParentFragment();
 
         mPager.setAdapter(adapter);
 

@@ -1,15 +1,19 @@
 package br.com.lannevio.carteirinha;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,6 +63,7 @@ import br.com.lannevio.dashboard.DashboardActivity;
 import br.com.lannevio.login.ProcessoLogin;
 import br.com.lannevio.persistencia.dao.ConfiguracaoDAO;
 import br.com.lannevio.to.UsuarioTO;
+import br.com.lannevio.util.Actions;
 import br.com.lannevio.util.AsynctaskHelper;
 import br.com.lannevio.util.TwoFactorAuthUtil;
 import servidor.ServidorStub;
@@ -131,6 +137,24 @@ public class CarteirinhaTest {
         return dashboard;
     }
 
+    /** Closes the card and taps a highlighted service of the home, then lets the login check queued by the tap finish. */
+    private static void tocaNoInicio(DashboardActivity dashboard, String rotulo) throws Exception {
+        dashboard.findViewById(R.id.botao_fechar).performClick();
+        espera(() -> dashboard.findViewById(R.id.recycler_favorites) != null && ((RecyclerView) dashboard.findViewById(R.id.recycler_favorites)).getChildCount() > 0);
+        RecyclerView servicos = dashboard.findViewById(R.id.recycler_favorites);
+        for (int i = 0; i < servicos.getChildCount(); i++) {
+            if (((TextView) servicos.getChildAt(i).findViewById(R.id.favorite_title)).getText().toString().equals(rotulo)) {
+                servicos.getChildAt(i).performClick();
+                boolean[] fim = {false};
+                AsyncTask.SERIAL_EXECUTOR.execute(() -> fim[0] = true);
+                espera(() -> fim[0]);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("serviço ausente: " + rotulo);
+    }
+
     private <A extends android.app.Activity> A abre(Class<A> classe, Intent intent) {
         ActivityController<A> c = Robolectric.buildActivity(classe, intent).setup();
         abertas.add(c);
@@ -143,13 +167,8 @@ public class CarteirinhaTest {
 
     /** The view of the newest card page at that position. */
     private static View pagina(DashboardActivity dashboard, int posicao) {
-        View pagina = null;
-        for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CarteirinhaFrag && f.getArguments().getInt(CarteirinhaFrag.PARAM_POSICAO) == posicao && f.getView() != null) {
-                pagina = f.getView();
-            }
-        }
-        return pagina;
+        CarteirinhaFrag frag = frag(dashboard, posicao);
+        return frag == null ? null : frag.getView();
     }
 
     @Test
@@ -235,9 +254,10 @@ public class CarteirinhaTest {
         // a token of 3 seconds, so that the test sees it change
         trocaDados("configuracoes.json", "\"cartao_unimed_token_duracao\": \"60\"", "\"cartao_unimed_token_duracao\": \"3\"");
         DashboardActivity dashboard = entraNaCarteirinha();
-        // the feature's own screen, as OpenFuncionalidade starts it for a logged member
-        SelecionarUsuarioActivity selecao = (SelecionarUsuarioActivity) abre(FuncionalidadeTP.CARTAO_VIRTUAL.getFuncionalidadeClazz(dashboard)
-                .asSubclass(android.app.Activity.class), null);
+        tocaNoInicio(dashboard, "Cartão virtual");
+        Intent inicio = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(SelecionarUsuarioActivity.class.getName(), inicio.getComponent().getClassName());
+        SelecionarUsuarioActivity selecao = abre(SelecionarUsuarioActivity.class, inicio);
         ListView lista = selecao.findViewById(android.R.id.list);
         assertEquals(2, lista.getAdapter().getCount());
         shadowOf(lista).performItemClick(0);
@@ -262,5 +282,43 @@ public class CarteirinhaTest {
         DashboardActivity dashboard = entraNaCarteirinha();
         assertEquals(1, ((ViewPager) dashboard.findViewById(R.id.pager)).getAdapter().getCount());
         assertTrue(html(pagina(dashboard, 0), R.id.webview).contains("Ana Paula Ferreira Lima"));
+    }
+
+    @Test
+    public void toqueNaCarteirinhaNoInicioNaoRefazOLoginDeHoje() throws Exception {
+        // the phone's clock, which the framework's dates read, says today as the app's does
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        DashboardActivity dashboard = entraNaCarteirinha();
+        List<Intent> relogins = new ArrayList<>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                relogins.add(intent);
+            }
+        }, new IntentFilter(Actions.getReLoginAction()));
+        tocaNoInicio(dashboard, "Carteirinha");
+        espera(() -> pagina(dashboard, 0) != null);
+        assertTrue(relogins.isEmpty());
+        assertEquals(2, ((ViewPager) dashboard.findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void imagemInvalidaDasPaginasAvisaUmaVezPelaTela() throws Exception {
+        DashboardActivity dashboard = entraNaCarteirinha();
+        ((ViewPager) dashboard.findViewById(R.id.pager)).setCurrentItem(1);
+        espera(() -> pagina(dashboard, 1) != null);
+        // a failed image asks the card screen whether the notice was shown: only the first failure shows it
+        assertFalse(frag(dashboard, 0).listener.jaApresentouMensagem());
+        assertTrue(frag(dashboard, 1).listener.jaApresentouMensagem());
+    }
+
+    private static CarteirinhaFrag frag(DashboardActivity dashboard, int posicao) {
+        CarteirinhaFrag frag = null;
+        for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CarteirinhaFrag && f.getArguments().getInt(CarteirinhaFrag.PARAM_POSICAO) == posicao && f.getView() != null) {
+                frag = (CarteirinhaFrag) f;
+            }
+        }
+        return frag;
     }
 }
