@@ -565,15 +565,10 @@ public class AppLauncher {
                         ? valor.substring(0, 400) + "... (" + valor.length() + " caracteres)" : valor));
             }
         }
-        if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0 || v.getHeight() == 0) {
-            return;
-        }
-        // fora da rolagem, so o que esta na area visivel (paginas de ViewPager fora da tela ficam de fora)
-        if (!dentroDeRolagem && !v.getGlobalVisibleRect(new Rect())) {
-            return;
-        }
-        if (v instanceof WebView) {
-            // pagina HTML carregada pelo app: o seu texto, uma linha por bloco
+        // pagina HTML carregada pelo app (o WebView daqui nao se mede): o seu texto, uma linha por
+        // bloco, se a area de quem o contem aparece
+        if (v instanceof WebView && v.getVisibility() == View.VISIBLE && v.getParent() instanceof View
+                && (dentroDeRolagem || ((View) v.getParent()).getGlobalVisibleRect(new Rect()))) {
             org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL pagina = shadowOf((WebView) v).getLastLoadDataWithBaseURL();
             String html = pagina != null ? pagina.data : shadowOf((WebView) v).getLastLoadedUrl();
             for (String linha : html == null ? new String[0] : android.text.Html.fromHtml(html, android.text.Html.FROM_HTML_MODE_LEGACY).toString().split("\n")) {
@@ -581,6 +576,13 @@ public class AppLauncher {
                     System.out.println(linha.trim());
                 }
             }
+        }
+        if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0 || v.getHeight() == 0) {
+            return;
+        }
+        // fora da rolagem, so o que esta na area visivel (paginas de ViewPager fora da tela ficam de fora)
+        if (!dentroDeRolagem && !v.getGlobalVisibleRect(new Rect())) {
+            return;
         }
         if (v instanceof TextView) {
             TextView t = (TextView) v;
