@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.HorizontalScrollView;
 import android.widget.ScrollView;
@@ -31,6 +32,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.react.ReactRootView;
 import com.facebook.soloader.SoLoader;
@@ -162,6 +164,8 @@ public class AppLauncher {
         ShadowBuild.setTags("release-keys");
         ShadowBuild.setType("user");
         ShadowBuild.setSerial("unknown");
+        // o relogio do aparelho (que as datas do framework leem) marca hoje, como o do app
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
     // ---- passos ----
@@ -188,6 +192,16 @@ public class AppLauncher {
             case "back":
                 voltar();
                 break;
+            case "swipe": {
+                // o dedo arrasta a pagina para o lado: a proxima pagina do ViewPager
+                ViewPager paginas = (ViewPager) acharPorId(argumento);
+                if (paginas.getAdapter() == null || paginas.getCurrentItem() + 1 >= paginas.getAdapter().getCount()) {
+                    System.out.println("[start] nao ha proxima pagina");
+                    break;
+                }
+                paginas.setCurrentItem(paginas.getCurrentItem() + 1, false);
+                break;
+            }
             case "wait":
                 aguardar(Long.parseLong(argumento));
                 break;
@@ -569,6 +583,18 @@ public class AppLauncher {
                 String valor = String.valueOf(props.get(chave));
                 System.out.println("[rn] " + chave + " = " + (valor.length() > 400
                         ? valor.substring(0, 400) + "... (" + valor.length() + " caracteres)" : valor));
+            }
+        }
+        // pagina HTML carregada pelo app (o WebView daqui nao se mede): o seu texto, uma linha por
+        // bloco, se a area de quem o contem aparece
+        if (v instanceof WebView && v.getVisibility() == View.VISIBLE && v.getParent() instanceof View
+                && (dentroDeRolagem || ((View) v.getParent()).getGlobalVisibleRect(new Rect()))) {
+            org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL pagina = shadowOf((WebView) v).getLastLoadDataWithBaseURL();
+            String html = pagina != null ? pagina.data : shadowOf((WebView) v).getLastLoadedUrl();
+            for (String linha : html == null ? new String[0] : android.text.Html.fromHtml(html, android.text.Html.FROM_HTML_MODE_LEGACY).toString().split("\n")) {
+                if (!linha.trim().isEmpty()) {
+                    System.out.println(linha.trim());
+                }
             }
         }
         if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0 || v.getHeight() == 0) {
