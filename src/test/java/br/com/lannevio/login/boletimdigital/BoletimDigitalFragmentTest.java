@@ -76,8 +76,12 @@ public class BoletimDigitalFragmentTest {
         espera(() -> respostas.size() == 2);
         assertEquals("2", respostas.get(1).get("resposta"));
         espera(() -> shadowOf(depois).peekNextStartedActivity() != null);
-        Intent volta = shadowOf(depois).getNextStartedActivity();
-        assertEquals(DashboardActivity.class.getName(), volta.getComponent().getClassName());
+        // the dashboard's own questionnaire may stand before it among the started screens
+        Intent volta;
+        do {
+            volta = shadowOf(depois).getNextStartedActivity();
+        } while (volta != null && !DashboardActivity.class.getName().equals(volta.getComponent().getClassName()));
+        assertNotNull(volta);
     }
 
     @Test
