@@ -75,13 +75,14 @@ public class BoletimDigitalFragmentTest {
         depois.findViewById(R.id.btn_ver_depois_boletim_digital).performClick();
         espera(() -> respostas.size() == 2);
         assertEquals("2", respostas.get(1).get("resposta"));
-        espera(() -> shadowOf(depois).peekNextStartedActivity() != null);
         // the dashboard's own questionnaire may stand before it among the started screens
-        Intent volta;
-        do {
-            volta = shadowOf(depois).getNextStartedActivity();
-        } while (volta != null && !DashboardActivity.class.getName().equals(volta.getComponent().getClassName()));
-        assertNotNull(volta);
+        Intent[] volta = new Intent[1];
+        espera(() -> {
+            for (Intent i; (i = shadowOf(depois).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && DashboardActivity.class.getName().equals(i.getComponent().getClassName())) volta[0] = i;
+            }
+            return volta[0] != null;
+        });
     }
 
     @Test
