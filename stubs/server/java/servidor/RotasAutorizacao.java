@@ -301,7 +301,7 @@ class RotasAutorizacao {
         return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
-    private static Map<String, String> query(String texto) {
+    static Map<String, String> query(String texto) {
         Map<String, String> parametros = new HashMap<>();
         if (texto != null) {
             for (String par : texto.split("&")) {
@@ -315,7 +315,7 @@ class RotasAutorizacao {
         return parametros;
     }
 
-    private static void responder(HttpExchange troca, int codigo, String tipo, byte[] corpo) throws IOException {
+    static void responder(HttpExchange troca, int codigo, String tipo, byte[] corpo) throws IOException {
         System.out.println("[servidor] " + troca.getRequestMethod() + " " + troca.getRequestURI() + " -> " + codigo);
         troca.getResponseHeaders().set("Content-Type", tipo);
         troca.sendResponseHeaders(codigo, corpo.length);

@@ -11,13 +11,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -63,16 +60,16 @@ class RotasCarteirinha {
                 if (verso) {
                     cor = (cor & 0xfefefe) / 2 + 0x7f7f7f;
                 }
-                responder(troca, 200, "image/png", png(cor));
+                RotasAutorizacao.responder(troca, 200, "image/png", png(cor));
                 return;
             }
         }
-        responder(troca, 404, "application/json", erro("Imagem nao encontrada: " + nome));
+        RotasAutorizacao.responder(troca, 404, "application/json", erro("Imagem nao encontrada: " + nome));
     }
 
     private void backend(HttpExchange troca) throws IOException {
         String caminho = troca.getRequestURI().getPath().substring("/servicos/backend/Carteirinha/".length());
-        Map<String, String> query = query(troca.getRequestURI().getRawQuery());
+        Map<String, String> query = RotasAutorizacao.query(troca.getRequestURI().getRawQuery());
         JsonNode pedido = "POST".equals(troca.getRequestMethod()) ? mapper.readTree(troca.getRequestBody().readAllBytes()) : null;
         ObjectNode corpo = mapper.createObjectNode();
         JsonNode beneficiario;
@@ -100,16 +97,16 @@ class RotasCarteirinha {
             case "pdf":
                 beneficiario = beneficiario("MATRI", query.get("matricula"));
                 if (beneficiario != null) {
-                    responder(troca, 200, "application/pdf", pdf(beneficiario, query.get("lado")));
+                    RotasAutorizacao.responder(troca, 200, "application/pdf", pdf(beneficiario, query.get("lado")));
                     return;
                 }
-                responder(troca, 404, "application/json", erro("Beneficiario nao encontrado"));
+                RotasAutorizacao.responder(troca, 404, "application/json", erro("Beneficiario nao encontrado"));
                 return;
             default:
-                responder(troca, 404, "application/json", erro("Servico nao encontrado: " + caminho));
+                RotasAutorizacao.responder(troca, 404, "application/json", erro("Servico nao encontrado: " + caminho));
                 return;
         }
-        responder(troca, 200, "application/json; charset=utf-8", mapper.writeValueAsBytes(corpo));
+        RotasAutorizacao.responder(troca, 200, "application/json; charset=utf-8", mapper.writeValueAsBytes(corpo));
     }
 
     // PNG de 32 x 20 pontos numa cor so (RGB)
@@ -183,28 +180,5 @@ class RotasCarteirinha {
         corpo.put("status", false);
         corpo.put("mensagem", mensagem);
         return mapper.writeValueAsBytes(corpo);
-    }
-
-    private static Map<String, String> query(String texto) {
-        Map<String, String> parametros = new HashMap<>();
-        if (texto != null) {
-            for (String par : texto.split("&")) {
-                int igual = par.indexOf('=');
-                if (igual > 0) {
-                    parametros.put(URLDecoder.decode(par.substring(0, igual), StandardCharsets.UTF_8),
-                            URLDecoder.decode(par.substring(igual + 1), StandardCharsets.UTF_8));
-                }
-            }
-        }
-        return parametros;
-    }
-
-    private static void responder(HttpExchange troca, int codigo, String tipo, byte[] corpo) throws IOException {
-        System.out.println("[servidor] " + troca.getRequestMethod() + " " + troca.getRequestURI() + " -> " + codigo);
-        troca.getResponseHeaders().set("Content-Type", tipo);
-        troca.sendResponseHeaders(codigo, corpo.length);
-        try (OutputStream saida = troca.getResponseBody()) {
-            saida.write(corpo);
-        }
     }
 }
