@@ -88,7 +88,8 @@ class RotasDashboard {
             }
         }
         ObjectNode data = mapper.createObjectNode();
-        ObjectNode procedimentos = data.putObject("procedimentos");
+        // os tres tipos sempre vem, zerados quando o mes nao teve uso deles
+        ObjectNode procedimentos = data.putObject("procedimentos").put("exames", 0.0).put("internacoes", 0.0).put("outras_despesas", 0.0);
         double eventos = 0;
         double valor = 0;
         for (JsonNode e : ler("coparticipacao.json")) {

@@ -103,6 +103,8 @@ public class AppLauncher {
     // a sombra de qualquer atividade da acesso aos pedidos de startActivity
     private Activity ultimaCriada;
     private int numeroTela;
+    // o ultimo startActivityForResult dirigido a outro app, ainda sem resposta
+    private ShadowActivity.IntentForResult pedidoExterno;
     private int toastsVistos;
     // endereco que cada WebView ja terminou de carregar
     private final java.util.Map<android.webkit.WebView, String> paginas = new java.util.WeakHashMap<>();
@@ -179,8 +181,11 @@ public class AppLauncher {
                 clicar(argumento);
                 break;
             case "type": {
-                String[] idTexto = argumento.split("\\s+", 2);
-                View v = acharPorId(idTexto[0]);
+                // o campo pelo nome do id ou pelo texto visivel entre aspas (um rotulo ou dica)
+                int fim = argumento.startsWith("\"") ? argumento.indexOf('"', 1) + 1 : 0;
+                String[] idTexto = fim > 0 ? new String[]{argumento.substring(0, fim), argumento.substring(fim).trim()}
+                        : argumento.split("\\s+", 2);
+                View v = fim > 0 ? acharPorTexto(idTexto[0].substring(1, fim - 1)) : acharPorId(idTexto[0]);
                 if (!v.isEnabled()) {
                     System.out.println("[start] o campo esta desabilitado; nada foi digitado");
                     break;
@@ -208,6 +213,9 @@ public class AppLauncher {
             case "menu":
                 menu(argumento);
                 break;
+            case "pick":
+                escolherArquivo(new File(argumento));
+                break;
             case "restart":
                 fecharTudo();
                 abrirApp();
@@ -215,6 +223,27 @@ public class AppLauncher {
             default:
                 throw new IllegalArgumentException("passo desconhecido: " + linha);
         }
+    }
+
+    // O app que recebeu o pedido (galeria, camera, arquivos) devolve o arquivo escolhido: a camera
+    // grava a foto no endereco pedido (EXTRA_OUTPUT), os outros devolvem o endereco do arquivo.
+    private void escolherArquivo(File arquivo) throws Exception {
+        if (pedidoExterno == null) {
+            System.out.println("[start] nenhum pedido a outro app espera resposta");
+            return;
+        }
+        Intent pedido = pedidoExterno.intent;
+        Intent resposta = new Intent();
+        android.net.Uri saida = pedido.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (saida != null) {
+            try (java.io.OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(saida)) {
+                Files.copy(arquivo.toPath(), out);
+            }
+        } else {
+            resposta.setData(android.net.Uri.fromFile(arquivo.getAbsoluteFile()));
+        }
+        pedidoExterno = null;
+        rodar(() -> shadowOf(topo()).receiveResult(pedido, Activity.RESULT_OK, resposta));
     }
 
     private void clicar(String argumento) {
@@ -336,6 +365,12 @@ public class AppLauncher {
             // fica null
         }
         if (classe == null) {
+            if (requestCode >= 0 && !pilha.isEmpty() && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                // outro app (galeria, camera, arquivos) responderia: o passo pick faz a resposta
+                pedidoExterno = new ShadowActivity.IntentForResult(intent, requestCode, null);
+                System.out.println("[start] pedido a outro app (responda com pick <arquivo>): " + intent);
+                return;
+            }
             System.out.println("[start] intent para fora do app (ignorada): " + intent);
             return;
         }
@@ -756,6 +791,12 @@ public class AppLauncher {
             CharSequence proprio = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
             if (proprio != null && proprio.toString().trim().replace('\n', ' ').equals(texto)) {
                 return v;
+            }
+            // um campo de texto com rotulo (TextInputLayout) e achado pela dica que mostra
+            if (v instanceof com.google.android.material.textfield.TextInputLayout
+                    && ((com.google.android.material.textfield.TextInputLayout) v).getEditText() != null
+                    && texto.equals(String.valueOf(((com.google.android.material.textfield.TextInputLayout) v).getHint()))) {
+                return ((com.google.android.material.textfield.TextInputLayout) v).getEditText();
             }
         }
         if (v instanceof ViewGroup) {

@@ -536,9 +536,9 @@ class DashboardActivity : ActivityExtended(), PermissionAwareActivity {
          */
         override fun onResume() {
             super.onResume()
-            abrirBoletimDigitalPoslogin()
+            abrirBoletimDigitalPoslogin(requireActivity())
             processoCarrocel()
-            atualizacaoCadastralPoslogin()
+            atualizacaoCadastralPoslogin(requireActivity(), viewPrincipal)
             lgpdTerceiros()
         }
 
@@ -668,18 +668,21 @@ class DashboardActivity : ActivityExtended(), PermissionAwareActivity {
         }
 
         //endregion
+        companion object {
         /**
          * Metodo de abertura de atualização cadastral
          */
-        private fun atualizacaoCadastralPoslogin() {
+        @JvmStatic
+        fun atualizacaoCadastralPoslogin(activity: Activity, viewPrincipal: View) {
+            val customizacaoCliente = CustomizacaoCliente(activity)
             // The operator type is passed on so the post-login strategy can choose its flow.
             val operadoraTP: OperadoraTP = OperadoraTP.parseByCodigo(customizacaoCliente.idOperadora)
             val grupoFamiliaTO = GrupoFamiliaDAO(
-                requireActivity()
+                activity
             ).findLogado()
             if (grupoFamiliaTO != null) {
                 val defaultSharedPreferences =
-                    PreferenceManager.getDefaultSharedPreferences(requireActivity()!!)
+                    PreferenceManager.getDefaultSharedPreferences(activity)
                 var cod: Any? = null
                 try {
                     // The preference key is the logged user's CPF; only the exact string "true"
@@ -689,9 +692,9 @@ class DashboardActivity : ActivityExtended(), PermissionAwareActivity {
                     e.printStackTrace()
                 }
                 if (cod != null) {
-                    val processador = Processador(requireActivity())
+                    val processador = Processador(activity)
                     if (cod == "true" && grupoFamiliaTO.isTitular) {
-                        processador.processar(requireActivity(), viewPrincipal, true, operadoraTP)
+                        processador.processar(activity, viewPrincipal, true, operadoraTP)
                     }
                 }
             }
@@ -700,14 +703,16 @@ class DashboardActivity : ActivityExtended(), PermissionAwareActivity {
         /**
          * Abre o boletim digital quando sinalizado nas preferências do usuário logado na CASSI.
          */
-        private fun abrirBoletimDigitalPoslogin() {
+        @JvmStatic
+        fun abrirBoletimDigitalPoslogin(activity: Activity) {
+            val customizacaoCliente = CustomizacaoCliente(activity)
             val operadoraTP: OperadoraTP = OperadoraTP.parseByCodigo(customizacaoCliente.idOperadora)
             val grupoFamiliaTO = GrupoFamiliaDAO(
-                requireActivity()
+                activity
             ).findLogado()
             if (grupoFamiliaTO != null) {
                 val defaultSharedPreferences =
-                    PreferenceManager.getDefaultSharedPreferences(requireActivity()!!)
+                    PreferenceManager.getDefaultSharedPreferences(activity)
                 var cod: Any? = null
                 try {
                     // Key is "boletim_digital_" + CPF; only the exact string "true", combined with
@@ -718,10 +723,11 @@ class DashboardActivity : ActivityExtended(), PermissionAwareActivity {
                 }
                 if (cod != null) {
                     if (cod == "true" && operadoraTP === OperadoraTP.CASSI) {
-                        BoletimDigitalActivity.open(requireActivity())
+                        BoletimDigitalActivity.open(activity)
                     }
                 }
             }
+        }
         }
 
         /**

@@ -43,6 +43,7 @@ import br.com.lannevio.common.FuncionalidadeTP
 import br.com.lannevio.common.OpenFuncionalidade
 import br.com.lannevio.common.SemPermissaoException
 import br.com.lannevio.contrato.selecionado.ContratoPrefs
+import br.com.lannevio.dashboard.DashboardActivity
 import br.com.lannevio.dashboard.TelaPermicaoBetaria
 import br.com.lannevio.dashboard.adapter.FavoriteAdapter
 import br.com.lannevio.dashboard.viewmodel.DashboardViewModel
@@ -846,6 +847,10 @@ class StartFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
+        // As the former home (DashboardActivity.Frag) did: the bulletin and the pending
+        // registration update that the login flagged.
+        DashboardActivity.Frag.abrirBoletimDigitalPoslogin(requireActivity())
+        DashboardActivity.Frag.atualizacaoCadastralPoslogin(requireActivity(), requireView())
         val bio = Biometria()
         if (bio.getBiometriaConfigLaunch(context)) {
             bio.setBiometriaConfigLaunch(false, context)

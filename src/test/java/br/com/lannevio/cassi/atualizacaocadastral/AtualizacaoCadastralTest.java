@@ -44,8 +44,7 @@ import br.com.lannevio.cassi.atualizacaocadastral.lista.DetalheProtocoloFrag;
 import br.com.lannevio.cassi.atualizacaocadastral.lista.ListAtualizacaoCadastralFrag;
 import br.com.lannevio.common.FuncionalidadeTP;
 import br.com.lannevio.common.OpenFuncionalidade;
-import br.com.lannevio.common.OperadoraTP;
-import br.com.lannevio.login.strategiaPosLogin.Processador;
+import br.com.lannevio.login.boletimdigital.BoletimDigitalActivity;
 import br.com.lannevio.selecionaarquivo.ArquivoTO;
 import br.com.lannevio.selecionaarquivo.SendActivity;
 
@@ -270,9 +269,10 @@ public class AtualizacaoCadastralTest {
 
     @Test
     public void dialogoDeAtualizacaoPendenteAbreOFormulario() throws Exception {
-        membro = new MembroNoDashboard(pasta.newFolder("dados"), "cadastro_protocolos.json", t -> t);
-        // o que o dashboard faz depois do login de um titular com a atualização pendente
-        new Processador(membro.activity).processar(membro.activity, membro.activity.findViewById(R.id.layoutFrag), true, OperadoraTP.CASSI);
+        // o login marca a atualização pendente e o boletim a exibir; o início abre os dois
+        membro = new MembroNoDashboard(pasta.newFolder("dados"), "usuarios.json", t -> t.replaceFirst("\"TIPOUSER\": \"titular\",",
+                "\"TIPOUSER\": \"titular\", \"ATUALIZACAO_CADASTRAL_PENDENTE\": \"true\", \"META_LOGIN\": \"eyJleGliZV9wb3B1cF9ib2xldGltIjp0cnVlfQ==\","));
+        assertEquals(BoletimDigitalActivity.class.getName(), shadowOf(membro.activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Seus dados cadastrais precisam ser confirmados. Deseja atualizá-los agora?", mensagemDoDialogo());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         esperaFormulario();
