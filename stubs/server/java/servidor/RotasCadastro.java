@@ -271,10 +271,7 @@ class RotasCadastro {
     }
 
     private ServidorStub.Resposta sucesso(JsonNode item) {
-        ObjectNode corpo = mapper.createObjectNode();
-        corpo.put("status", true);
-        corpo.putArray("data").add(item);
-        return new ServidorStub.Resposta(200, corpo);
+        return ServidorStub.ok(mapper.createArrayNode().add(item));
     }
 
     private ServidorStub.Resposta recusa(String mensagem) {

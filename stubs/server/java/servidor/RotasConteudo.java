@@ -125,7 +125,7 @@ class RotasConteudo {
                 return new ServidorStub.Resposta(200, comCategorias(post));
             }
         }
-        return erro(404, "Post nao encontrado: " + p.get("post_id"));
+        return ServidorStub.erro(404, "Post nao encontrado: " + p.get("post_id"));
     }
 
     // ---- LGPD ----
@@ -189,18 +189,15 @@ class RotasConteudo {
         if (termo == null) {
             return critica("Não há termos para a plataforma.");
         }
-        ObjectNode corpo = mapper.createObjectNode();
-        corpo.put("status", true);
-        corpo.putArray("data").addObject().put("url", base.get() + "servicos/lgpd/termo.pdf?id_plataforma="
-                + p.get("id_plataforma") + "&versao=" + termo.path("versao").asText());
-        return new ServidorStub.Resposta(200, corpo);
+        return ok(mapper.createArrayNode().add(mapper.createObjectNode().put("url", base.get() + "servicos/lgpd/termo.pdf?id_plataforma="
+                + p.get("id_plataforma") + "&versao=" + termo.path("versao").asText())));
     }
 
     // termo.pdf?id_plataforma&versao: o texto do termo num PDF de uma pagina
     private ServidorStub.Resposta pdf(Map<String, String> p) throws IOException {
         JsonNode termo = ultimoTermo(p);
         if (termo == null || !termo.path("versao").asText().equals(p.get("versao"))) {
-            return erro(404, "Termo nao encontrado");
+            return ServidorStub.erro(404, "Termo nao encontrado");
         }
         List<String> linhas = new ArrayList<>();
         linhas.add("Termos de uso - versao " + p.get("versao"));
@@ -341,27 +338,11 @@ class RotasConteudo {
     }
 
     private ServidorStub.Resposta ok(JsonNode data) {
-        if (data == null) {
-            return critica("Dados não encontrados.");
-        }
-        ObjectNode corpo = mapper.createObjectNode();
-        corpo.put("status", true);
-        corpo.set("data", data);
-        return new ServidorStub.Resposta(200, corpo);
+        return data == null ? critica("Dados não encontrados.") : ServidorStub.ok(data);
     }
 
-    private ServidorStub.Resposta critica(String mensagem) {
-        ObjectNode corpo = mapper.createObjectNode();
-        corpo.put("status", false);
-        corpo.putArray("criticas").addObject().put("mensagem", mensagem);
-        return new ServidorStub.Resposta(200, corpo);
-    }
-
-    private ServidorStub.Resposta erro(int codigo, String mensagem) {
-        ObjectNode corpo = mapper.createObjectNode();
-        corpo.put("status", false);
-        corpo.put("mensagem", mensagem);
-        return new ServidorStub.Resposta(codigo, corpo);
+    private static ServidorStub.Resposta critica(String mensagem) {
+        return ServidorStub.critica(null, mensagem);
     }
 
     private static String agora() {

@@ -56,15 +56,13 @@ class RotasDashboard {
                 }
             }
         }
-        ObjectNode corpo = mapper.createObjectNode();
-        corpo.put("status", true);
-        ArrayNode faturas = corpo.putArray("data");
+        ArrayNode faturas = mapper.createArrayNode();
         for (ObjectNode f : RotasFinanceiro.boletosDoTitular(ler("boletos.json"), p.get("id_operadora"), login)) {
             f.put("situacaoDesc", SITUACOES[f.path("situacao").asInt() - 1]);
             f.put("getlinhaDigitavel", f.path("linhaDigitavel").asText());
             faturas.add(f);
         }
-        return new ServidorStub.Resposta(200, corpo);
+        return ServidorStub.ok(faturas);
     }
 
     // GET dashboard/Coparticipacao?x_login=&senha=base64(login_chave)&matricula=: totais da ultima competencia
@@ -77,8 +75,7 @@ class RotasDashboard {
             }
         }
         if (conta == null) {
-            ObjectNode corpo = (ObjectNode) recusa("Usuário não autenticado.").corpo;
-            return new ServidorStub.Resposta(401, corpo);
+            return ServidorStub.erro(401, "Usuário não autenticado.");
         }
         String matricula = p.getOrDefault("matricula", "");
         String competencia = "";
@@ -103,10 +100,7 @@ class RotasDashboard {
             data.put("titulo", MESES[Integer.parseInt(competencia.substring(5)) - 1] + "/" + competencia.substring(0, 4));
         }
         data.putObject("total").put("eventos", eventos).put("coparticipacao", valor);
-        ObjectNode corpo = mapper.createObjectNode();
-        corpo.put("status", true);
-        corpo.set("data", data);
-        return new ServidorStub.Resposta(200, corpo);
+        return ServidorStub.ok(data);
     }
 
     // POST backend/Pesquisa/obterPesquisaCompletaComUsuario: formulario -> lista, JSON -> a pesquisa; preenchida depois de gravada
@@ -140,10 +134,7 @@ class RotasDashboard {
         if (gravadas == 0) {
             return recusa("Nenhuma resposta enviada.");
         }
-        ObjectNode corpo = mapper.createObjectNode();
-        corpo.put("status", true);
-        corpo.put("data", gravadas + " resposta(s) gravada(s).");
-        return new ServidorStub.Resposta(200, corpo);
+        return ServidorStub.ok(mapper.getNodeFactory().textNode(gravadas + " resposta(s) gravada(s)."));
     }
 
     // GET versao/getLastVersion?plataform=ANDROID&versionAndroid=&app_version=: textos da versao nova
@@ -160,17 +151,11 @@ class RotasDashboard {
         data.put("notificar_att_app_txt_versao_atual_Android", "Versão instalada (Android " + p.get("versionAndroid") + "): ");
         data.put("notificar_att_app_nota_versao_titulo", v.path("nota_titulo").asText());
         data.put("notificar_att_app_nota_versao_txt", v.path("nota").asText());
-        ObjectNode corpo = mapper.createObjectNode();
-        corpo.put("status", true);
-        corpo.set("data", data);
-        return new ServidorStub.Resposta(200, corpo);
+        return ServidorStub.ok(data);
     }
 
-    private ServidorStub.Resposta recusa(String mensagem) {
-        ObjectNode corpo = mapper.createObjectNode();
-        corpo.put("status", false);
-        corpo.put("mensagem", mensagem);
-        return new ServidorStub.Resposta(200, corpo);
+    private static ServidorStub.Resposta recusa(String mensagem) {
+        return ServidorStub.erro(200, mensagem);
     }
 
     private JsonNode ler(String arquivo) throws IOException {

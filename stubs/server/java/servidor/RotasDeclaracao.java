@@ -4,7 +4,6 @@ package servidor;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -46,9 +45,7 @@ class RotasDeclaracao {
     private ServidorStub.Resposta listar(Map<String, String> parametros) throws IOException {
         List<JsonNode> itens = doBeneficiario(parametros.get("matricula"));
         itens.sort(Comparator.comparing((JsonNode d) -> d.path("secao").asText()).thenComparing(d -> d.path("descricao").asText()));
-        ObjectNode corpo = mapper.createObjectNode();
-        corpo.put("status", true);
-        ArrayNode data = corpo.putArray("data");
+        ArrayNode data = mapper.createArrayNode();
         String secao = null;
         for (JsonNode item : itens) {
             if (!item.path("secao").asText().equals(secao)) {
@@ -57,7 +54,7 @@ class RotasDeclaracao {
             }
             data.addObject().put("idDeclaracao", item.path("id").asInt()).put("descricao", item.path("descricao").asText());
         }
-        return new ServidorStub.Resposta(200, corpo);
+        return ServidorStub.ok(data);
     }
 
     // GET declaracao/declaracao?id=&matricula=: a declaracao em HTML, so a do proprio beneficiario
@@ -72,9 +69,6 @@ class RotasDeclaracao {
                 return pagina;
             }
         }
-        ObjectNode corpo = mapper.createObjectNode();
-        corpo.put("status", false);
-        corpo.put("mensagem", "Declaracao nao encontrada");
-        return new ServidorStub.Resposta(404, corpo);
+        return ServidorStub.erro(404, "Declaracao nao encontrada");
     }
 }

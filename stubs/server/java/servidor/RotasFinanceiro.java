@@ -78,12 +78,7 @@ class RotasFinanceiro {
         String matricula = parametros.getOrDefault("matricula", "");
         JsonNode conta = contaDoTitular(matricula, parametros.get("id_operadora"));
         if (conta == null || !conta.path("login_chave").asText().equals(decodifica(parametros.get("senha")))) {
-            ObjectNode corpo = mapper.createObjectNode();
-            corpo.put("status", false);
-            ObjectNode critica = corpo.putArray("criticas").addObject();
-            critica.put("codigo", "401");
-            critica.put("mensagem", "Sessão inválida. Entre novamente.");
-            return new ServidorStub.Resposta(200, corpo);
+            return ServidorStub.critica("401", "Sessão inválida. Entre novamente.");
         }
         LocalDate inicio = LocalDate.parse(parametros.get("dt_inicial"));
         LocalDate fim = LocalDate.parse(parametros.get("dt_final"));
@@ -122,10 +117,7 @@ class RotasFinanceiro {
             extrato.put("alerta", "Competência em aberto: utilizações ainda podem ser incluídas até " + fim + ".");
         }
         extrato.putArray("competencias").addObject().set("beneficiarios", beneficiarios);
-        ObjectNode corpo = mapper.createObjectNode();
-        corpo.put("status", true);
-        corpo.putArray("data").add(extrato);
-        return new ServidorStub.Resposta(200, corpo);
+        return ServidorStub.ok(mapper.createArrayNode().add(extrato));
     }
 
     /** Boletos do titular (login) na operadora, com a situacao pelas datas, do vencimento mais novo ao mais antigo; a fatura do inicio sai deles. */

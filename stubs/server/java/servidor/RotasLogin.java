@@ -118,7 +118,7 @@ public class RotasLogin {
         JsonNode conta = porIdUsuario(p.get("idUsuario"));
         if (conta == null || !codigosPedidos.contains(p.get("idUsuario"))
                 || !conta.path("codigo_token").asText("").equals(p.get("token"))) {
-            return servidor.critica("401", "Código inválido ou expirado.");
+            return ServidorStub.critica("401", "Código inválido ou expirado.");
         }
         ServidorStub.Resposta resposta = servidor.acesso(p);
         if (resposta.corpo.path("status").asBoolean()) {
@@ -137,7 +137,7 @@ public class RotasLogin {
                     continue;
                 }
                 if (!beneficiario.path("LOGIN").asText("").isEmpty() || servidor.conta(email, conta.path("id_operadora").asText()) != null) {
-                    return servidor.critica("409", "Este beneficiário já possui acesso.");
+                    return ServidorStub.critica("409", "Este beneficiário já possui acesso.");
                 }
                 ObjectNode novo = beneficiario.deepCopy();
                 novo.put("LOGIN", email).put("EMAIL", email);
@@ -157,7 +157,7 @@ public class RotasLogin {
                 return servidor.acesso(p);
             }
         }
-        return servidor.critica("404", "Os dados informados não conferem com nenhum beneficiário.");
+        return ServidorStub.critica("404", "Os dados informados não conferem com nenhum beneficiário.");
     }
 
     // POST login/recuperarSenha: id_operadora, numero_cartao, documento, nascimento -> e-mail da conta
@@ -170,13 +170,11 @@ public class RotasLogin {
                 if (confere(beneficiario, p) && ServidorStub.mesmoLogin(beneficiario.path("LOGIN").asText(""), conta.path("login").asText())) {
                     String email = beneficiario.path("EMAIL").asText(conta.path("login").asText());
                     System.out.println("[servidor] instrucoes de nova senha enviadas para " + email);
-                    ObjectNode corpo = mapper.createObjectNode().put("status", true);
-                    corpo.putArray("data").addObject().put("emailBeneficiario", mascararEmail(email));
-                    return new ServidorStub.Resposta(200, corpo);
+                    return ServidorStub.ok(mapper.createArrayNode().add(mapper.createObjectNode().put("emailBeneficiario", mascararEmail(email))));
                 }
             }
         }
-        return servidor.critica("404", "Não encontramos um acesso com os dados informados.");
+        return ServidorStub.critica("404", "Não encontramos um acesso com os dados informados.");
     }
 
     // POST login/trocarSenha: senhaatual, novasenha, matricula (o LOGIN) -> a nova senha vale dai em diante
@@ -184,7 +182,7 @@ public class RotasLogin {
         for (JsonNode conta : todas()) {
             if (ServidorStub.mesmoLogin(conta.path("login").asText(""), p.getOrDefault("matricula", ""))) {
                 if (!conta.path("senha").asText("").equals(p.get("senhaatual"))) {
-                    return servidor.critica("401", "A senha atual não confere.");
+                    return ServidorStub.critica("401", "A senha atual não confere.");
                 }
                 ObjectNode alterada = conta.deepCopy();
                 alterada.put("senha", p.getOrDefault("novasenha", ""));
@@ -199,7 +197,7 @@ public class RotasLogin {
                 return servidor.acesso(p);
             }
         }
-        return servidor.critica("404", "Usuário não encontrado.");
+        return ServidorStub.critica("404", "Usuário não encontrado.");
     }
 
     // GET login/termoAceite?login=<CPF>: quem ja tem conta aceitou os termos ao criar o acesso
@@ -215,7 +213,7 @@ public class RotasLogin {
     private ServidorStub.Resposta inscricao(Map<String, String> p) {
         String token = p.get("token");
         if (token == null || token.isEmpty()) {
-            return servidor.critica("400", "Token ausente.");
+            return ServidorStub.critica("400", "Token ausente.");
         }
         inscricoes.put(token, p);
         return new ServidorStub.Resposta(200, mapper.createObjectNode().put("status", true));

@@ -3,7 +3,6 @@ package servidor;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -48,26 +47,26 @@ public class RotasMensagens {
     private ServidorStub.Resposta pushRecebido(Map<String, String> p) throws IOException {
         JsonNode mensagem = mensagem(p.get("id_msg_envio"));
         if (mensagem == null) {
-            return servidor.critica("404", "Mensagem nao enviada: " + p.get("id_msg_envio"));
+            return ServidorStub.critica("404", "Mensagem nao enviada: " + p.get("id_msg_envio"));
         }
         String campanha = p.get("id_campanha");
         if (campanha != null && !campanha.equals(mensagem.path("id_campanha").asText(null))) {
-            return servidor.critica("400", "Campanha diferente da mensagem.");
+            return ServidorStub.critica("400", "Campanha diferente da mensagem.");
         }
         if (p.get("token") == null || p.get("token").isEmpty()) {
-            return servidor.critica("400", "Token ausente.");
+            return ServidorStub.critica("400", "Token ausente.");
         }
         recibos.add(p);
-        return ok(mapper.createArrayNode());
+        return ServidorStub.ok(mapper.createArrayNode());
     }
 
     // POST statusService/invalidar_token: idMsgEnvio, tokenNovo
     private ServidorStub.Resposta invalidarToken(Map<String, String> p) throws IOException {
         if (mensagem(p.get("idMsgEnvio")) == null || p.get("tokenNovo") == null) {
-            return servidor.critica("400", "Mensagem ou token invalido.");
+            return ServidorStub.critica("400", "Mensagem ou token invalido.");
         }
         tokensInvalidados.add(p);
-        return ok(mapper.createArrayNode());
+        return ServidorStub.ok(mapper.createArrayNode());
     }
 
     // GET mosia/chat?token=&user=<JSON em Base64>&primaryColor=&mobile=: a pagina do chat de quem o user nomeia
@@ -91,25 +90,23 @@ public class RotasMensagens {
     // POST mosia/logout (formulario): token_chat, caller_key
     private ServidorStub.Resposta logoutChat(Map<String, String> p) throws IOException {
         if (!tokenChatConfere(p.get("token_chat")) || p.get("caller_key") == null) {
-            return servidor.critica("401", "Token do chat invalido.");
+            return ServidorStub.critica("401", "Token do chat invalido.");
         }
         saidasChat.add(p);
-        return ok(mapper.createArrayNode());
+        return ServidorStub.ok(mapper.createArrayNode());
     }
 
     // POST backend Boletim/salvarRespostaBoletim (JSON): idEspecializacaoParticipante, resposta "1" concordo, "0" nao concordo, "2" depois
     private ServidorStub.Resposta respostaBoletim(Map<String, String> p) throws IOException {
         String resposta = p.getOrDefault("resposta", "");
         if (!resposta.matches("[012]") || p.get("idEspecializacaoParticipante") == null) {
-            return servidor.critica("400", "Resposta invalida.");
+            return ServidorStub.critica("400", "Resposta invalida.");
         }
         respostasBoletim.add(p);
         JsonNode configuracao = servidor.ler("configuracoes.json").path("cassi");
         String mensagem = resposta.equals("1") ? configuracao.path("boletim_digital_cassi_msg_resp_sim").asText()
                 : resposta.equals("0") ? configuracao.path("boletim_digital_cassi_msg_resp_nao").asText() : "";
-        ObjectNode corpo = mapper.createObjectNode().put("status", true);
-        corpo.put("data", mensagem);
-        return new ServidorStub.Resposta(200, corpo);
+        return ServidorStub.ok(mapper.getNodeFactory().textNode(mensagem));
     }
 
     // GET reembolsocms configuracao/etapaExtra?id_aplicacao=&id_operadora=: a etapa de etapa_extra.json da aplicacao e operadora
@@ -118,10 +115,10 @@ public class RotasMensagens {
             if (etapa.path("id_aplicacao").asText().equals(p.get("id_aplicacao"))
                     && etapa.path("id_operadora").asText().equals(p.get("id_operadora"))) {
                 // os links do proprio servidor com o endereco dele
-                return ok(mapper.createArrayNode().add(mapper.readTree(etapa.toString().replace("{{base}}", servidor.getBase()))));
+                return ServidorStub.ok(mapper.createArrayNode().add(mapper.readTree(etapa.toString().replace("{{base}}", servidor.getBase()))));
             }
         }
-        return servidor.critica("404", "Etapa extra nao configurada.");
+        return ServidorStub.critica("404", "Etapa extra nao configurada.");
     }
 
     private boolean tokenChatConfere(String token) throws IOException {
@@ -136,11 +133,5 @@ public class RotasMensagens {
             }
         }
         return null;
-    }
-
-    private ServidorStub.Resposta ok(JsonNode data) {
-        ObjectNode corpo = mapper.createObjectNode().put("status", true);
-        corpo.set("data", data);
-        return new ServidorStub.Resposta(200, corpo);
     }
 }

@@ -4,6 +4,7 @@ package servidor;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fasterxml.jackson.databind.node.TextNode;
 import com.sun.net.httpserver.HttpExchange;
@@ -204,10 +205,7 @@ public class ServidorStub {
                 ((ObjectNode) beneficiario).put("LOGIN_CHAVE", conta.path("login_chave").asText(""));
             }
         }
-        ObjectNode corpo = mapper.createObjectNode();
-        corpo.put("status", true);
-        corpo.putArray("data").add(retorno);
-        return new Resposta(200, corpo);
+        return ok(mapper.createArrayNode().add(retorno));
     }
 
     // LG_PSW confere com a senha da conta, ou com a login_chave quando LG_TYPE e "5" (senha guardada)
@@ -232,10 +230,7 @@ public class ServidorStub {
                 encontrados.add(layout);
             }
         }
-        ObjectNode corpo = mapper.createObjectNode();
-        corpo.put("status", true);
-        corpo.set("data", encontrados);
-        return new Resposta(200, corpo);
+        return ok(encontrados);
     }
 
     // Conta de usuarios.json com esse login (so letras e numeros, sem caixa) na operadora; null se nao houver
@@ -256,12 +251,20 @@ public class ServidorStub {
         return a.replaceAll("[^A-Za-z0-9]", "").equalsIgnoreCase(b.replaceAll("[^A-Za-z0-9]", ""));
     }
 
-    // Recusa do servico: {"status":false,"criticas":[{"codigo","mensagem"}]}
-    Resposta critica(String codigo, String mensagem) {
-        ObjectNode corpo = mapper.createObjectNode();
-        corpo.put("status", false);
+    // Sucesso do servico: {"status":true,"data":data}
+    static Resposta ok(JsonNode data) {
+        ObjectNode corpo = JsonNodeFactory.instance.objectNode().put("status", true);
+        corpo.set("data", data);
+        return new Resposta(200, corpo);
+    }
+
+    // Recusa do servico: {"status":false,"criticas":[{"codigo","mensagem"}]} (sem codigo quando null)
+    static Resposta critica(String codigo, String mensagem) {
+        ObjectNode corpo = JsonNodeFactory.instance.objectNode().put("status", false);
         ObjectNode item = corpo.putArray("criticas").addObject();
-        item.put("codigo", codigo);
+        if (codigo != null) {
+            item.put("codigo", codigo);
+        }
         item.put("mensagem", mensagem);
         return new Resposta(200, corpo);
     }
@@ -275,10 +278,7 @@ public class ServidorStub {
                 encontrados.add(item);
             }
         }
-        ObjectNode corpo = mapper.createObjectNode();
-        corpo.put("status", true);
-        corpo.set("data", encontrados);
-        return new Resposta(200, corpo);
+        return ok(encontrados);
     }
 
     // Um parametro filtra quando algum item da lista tem um campo com o seu nome.
@@ -331,11 +331,9 @@ public class ServidorStub {
         return mapper.readTree(f);
     }
 
-    private Resposta erro(int codigo, String mensagem) {
-        ObjectNode corpo = mapper.createObjectNode();
-        corpo.put("status", false);
-        corpo.put("mensagem", mensagem);
-        return new Resposta(codigo, corpo);
+    // Erro com o codigo HTTP dado: {"status":false,"mensagem":...}
+    static Resposta erro(int codigo, String mensagem) {
+        return new Resposta(codigo, JsonNodeFactory.instance.objectNode().put("status", false).put("mensagem", mensagem));
     }
 
     private static Map<String, String> parametros(String texto) {

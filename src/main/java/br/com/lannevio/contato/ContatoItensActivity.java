@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
@@ -40,7 +39,6 @@ public class ContatoItensActivity extends ContainerFragActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            ListView listView = new ListView(getContext());
             ContatoTO contatoTO = (ContatoTO) requireArguments().getSerializable("contatoTOParam");
 
             List<AdapterSimpleListView.ItemAdapterListener> itens = new ArrayList<>();
@@ -52,10 +50,7 @@ public class ContatoItensActivity extends ContainerFragActivity {
                     }
                 }));
             }
-            AdapterSimpleListView adapter = new AdapterSimpleListView(getContext(), itens);
-            listView.setAdapter(adapter);
-            listView.setOnItemClickListener(adapter);
-            return listView;
+            return AdapterSimpleListView.listView(getContext(), itens);
         }
 
         private void abrir(ContatoTO.ItemContatoTO item) {

@@ -3,9 +3,7 @@ package br.com.lannevio.funcionalidesespecificas
 import androidx.fragment.app.Fragment
 import br.com.lannevio.ContainerFragActivity
 import br.com.lannevio.common.FuncionalidadeTP
-import br.com.lannevio.common.OperadoraTP
 import br.com.lannevio.util.CustomizacaoCliente
-import br.com.lannevio.util.LogHelper
 
 /**
  * Tela da funcionalidade específica 10 (FuncionalidadeEspecifica10Starter): o fragment da operadora
@@ -15,19 +13,8 @@ class FuncionalidadeEspecifica10Activity : ContainerFragActivity() {
 
     private val customizacaoCliente = CustomizacaoCliente(this)
 
-    override fun getFragment(): Fragment {
-        val fragment: Fragment = try {
-            when (OperadoraTP.parseByCodigo(customizacaoCliente.idOperadora)) {
-                OperadoraTP.CASSI -> Class.forName("br.com.lannevio.cassi.falecomcassirn.FaleComCassiFragment").newInstance() as Fragment
-                else -> ServicoIndisponivelFragment()
-            }
-        } catch (e: Exception) {
-            LogHelper.log(e)
-            ServicoIndisponivelFragment()
-        }
-        fragment.arguments = intent.extras
-        return fragment
-    }
+    override fun getFragment(): Fragment = ServicoIndisponivelFragment.daOperadora(
+            customizacaoCliente.idOperadora, "br.com.lannevio.cassi.falecomcassirn.FaleComCassiFragment", intent.extras)
 
     override fun getActivityTitle(): String = customizacaoCliente.getTituloFuncionalidade(FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_10)
 }

@@ -7,6 +7,9 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import br.com.lannevio.common.OperadoraTP;
+import br.com.lannevio.util.LogHelper;
+
 import com.bradebex.cassi.R;
 
 /**
@@ -15,6 +18,24 @@ import com.bradebex.cassi.R;
 public class ServicoIndisponivelFragment extends Fragment {
 
     public ServicoIndisponivelFragment() {
+    }
+
+    /**
+     * O fragment da funcionalidade para a operadora (Cassi: a classe classeCassi, criada pelo nome),
+     * com os argumentos dados; outra operadora, ou uma classe que não abre, recebe esta tela.
+     */
+    public static Fragment daOperadora(String idOperadora, String classeCassi, Bundle argumentos) {
+        Fragment fragment;
+        try {
+            fragment = OperadoraTP.parseByCodigo(idOperadora) == OperadoraTP.CASSI
+                    ? (Fragment) Class.forName(classeCassi).newInstance()
+                    : new ServicoIndisponivelFragment();
+        } catch (Exception e) {
+            LogHelper.log(e);
+            fragment = new ServicoIndisponivelFragment();
+        }
+        fragment.setArguments(argumentos);
+        return fragment;
     }
 
     @Override

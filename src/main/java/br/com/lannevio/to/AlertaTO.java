@@ -1,9 +1,6 @@
 package br.com.lannevio.to;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import com.fasterxml.jackson.annotation.JsonProperty;
-
-import java.io.Serializable;
 
 /**
  * Crítica devolvida pelo serviço de login e de senha (lista "criticas" do retorno).
@@ -11,19 +8,5 @@ import java.io.Serializable;
  * Serializable.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class AlertaTO implements Serializable {
-
-    @JsonProperty("codigo")
-    private String codigo;
-
-    @JsonProperty("mensagem")
-    private String mensagem;
-
-    public String getCodigo() {
-        return codigo;
-    }
-
-    public String getMensagem() {
-        return mensagem;
-    }
+public class AlertaTO extends CriticaTO {
 }

@@ -7,7 +7,8 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * Crítica (erro) devolvida pelos serviços lidos via Retrofit/Gson e Jackson.
+ * Crítica (erro) devolvida pelos serviços lidos via Retrofit/Gson e Jackson; base de
+ * CriticaMensageriaTO e AlertaTO.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class CriticaTO implements Serializable {

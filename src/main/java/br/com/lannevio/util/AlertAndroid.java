@@ -9,8 +9,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.util.List;
 
-import br.com.lannevio.to.AlertaTO;
-import br.com.lannevio.to.CriticaMensageriaTO;
 import br.com.lannevio.to.CriticaTO;
 
 import com.bradebex.cassi.R;
@@ -196,8 +194,6 @@ public class AlertAndroid {
 
     private static String mensagemCritica(Object critica) {
         if (critica instanceof CriticaTO) return ((CriticaTO) critica).getMensagem();
-        if (critica instanceof CriticaMensageriaTO) return ((CriticaMensageriaTO) critica).getMensagem();
-        if (critica instanceof AlertaTO) return ((AlertaTO) critica).getMensagem();
         return critica != null ? critica.toString() : null;
     }
 

@@ -7,8 +7,9 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
- * Resposta dos serviços Retrofit com um único objeto em data:
+ * Resposta dos serviços com um único objeto em data:
  * {"status": true|false, "data": T, "mensagem": "...", "criticas": [C...]}.
+ * Base das outras respostas (RetornoSemListaGenericWS, RetornoListaComCriticaGenericWS...).
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class RetornoSemListaGenericaCriticaWS<T, C> {

@@ -3,10 +3,8 @@ package br.com.lannevio.cassi.utilizacao;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.Filter;
-import android.widget.Filterable;
 
+import br.com.lannevio.androidlib.widget.ListBaseAdapter;
 import br.com.lannevio.coparticipacao.CoparticipacaoListaTO;
 import br.com.lannevio.util.LocationHelper;
 import br.com.tcsistemas.common.string.StringHelper;
@@ -15,9 +13,7 @@ import com.androidquery.AQuery;
 import com.bradebex.cassi.R;
 
 import java.text.NumberFormat;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
@@ -25,38 +21,20 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
  * Linhas do extrato de utilização, com o tipo de serviço como cabeçalho fixo (a lista chega
  * ordenada por tipo de serviço). A busca filtra por beneficiário, serviço, descrição e prestador.
  */
-public class CoparticipacaoAdapter extends BaseAdapter implements StickyListHeadersAdapter, Filterable {
+public class CoparticipacaoAdapter extends ListBaseAdapter<CoparticipacaoListaTO> implements StickyListHeadersAdapter {
 
     private final UtilizacaoFragment fragment;
-    private final List<CoparticipacaoListaTO> todos;
-    private List<CoparticipacaoListaTO> itens;
     private final NumberFormat moeda = NumberFormat.getCurrencyInstance(LocationHelper.LOCALE_BRASIL);
     private boolean abaCoparticipacao;
 
     public CoparticipacaoAdapter(UtilizacaoFragment fragment, List<CoparticipacaoListaTO> itens) {
+        super(fragment.getContext(), itens);
         this.fragment = fragment;
-        this.todos = itens;
-        this.itens = itens;
     }
 
     /** Na aba de coparticipação a linha mostra a parte do beneficiário; senão, o valor do serviço. */
     public void setAbaCoparticipacao(boolean abaCoparticipacao) {
         this.abaCoparticipacao = abaCoparticipacao;
-    }
-
-    @Override
-    public int getCount() {
-        return itens.size();
-    }
-
-    @Override
-    public CoparticipacaoListaTO getItem(int position) {
-        return itens.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -89,31 +67,8 @@ public class CoparticipacaoAdapter extends BaseAdapter implements StickyListHead
     }
 
     @Override
-    public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                String busca = constraint == null ? "" : StringHelper.retirarAcentos(constraint.toString()).toLowerCase(Locale.ROOT).trim();
-                List<CoparticipacaoListaTO> encontrados = new ArrayList<>();
-                for (CoparticipacaoListaTO item : todos) {
-                    String texto = StringHelper.retirarAcentos(item.getNomeBeneficiario() + " " + item.getTipoServico() + " "
-                            + item.getDescricao() + " " + item.getPrestador()).toLowerCase(Locale.ROOT);
-                    if (texto.contains(busca)) {
-                        encontrados.add(item);
-                    }
-                }
-                FilterResults resultado = new FilterResults();
-                resultado.values = encontrados;
-                resultado.count = encontrados.size();
-                return resultado;
-            }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                itens = (List<CoparticipacaoListaTO>) results.values;
-                notifyDataSetChanged();
-            }
-        };
+    public boolean match(CoparticipacaoListaTO item, String texto) {
+        return normalize(item.getNomeBeneficiario() + " " + item.getTipoServico() + " "
+                + item.getDescricao() + " " + item.getPrestador()).contains(texto);
     }
 }

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
@@ -40,7 +39,6 @@ public class OperadoraActivity extends ContainerFragActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            ListView listView = new ListView(getContext());
             List<AdapterSimpleListView.ItemAdapterListener> itens = new ArrayList<>();
             OperadoraPO po = new OperadoraDAO(getContext()).find();
             if (po != null) {
@@ -53,10 +51,7 @@ public class OperadoraActivity extends ContainerFragActivity {
                     }
                 }));
             }
-            AdapterSimpleListView adapter = new AdapterSimpleListView(getContext(), itens);
-            listView.setAdapter(adapter);
-            listView.setOnItemClickListener(adapter);
-            return listView;
+            return AdapterSimpleListView.listView(getContext(), itens);
         }
     }
 }

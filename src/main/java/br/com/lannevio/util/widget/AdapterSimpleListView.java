@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradebex.cassi.R;
@@ -20,6 +21,17 @@ public class AdapterSimpleListView extends ArrayAdapter<AdapterSimpleListView.It
 
     public AdapterSimpleListView(Context context, List<ItemAdapterListener> itens) {
         super(context, R.layout.ly_item_listagem_2_linhas_invertido, itens);
+    }
+
+    /**
+     * Uma ListView com estes itens, que chama o listener do item clicado.
+     */
+    public static ListView listView(Context context, List<ItemAdapterListener> itens) {
+        ListView listView = new ListView(context);
+        AdapterSimpleListView adapter = new AdapterSimpleListView(context, itens);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(adapter);
+        return listView;
     }
 
     @Override

@@ -4,39 +4,33 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import br.com.lannevio.androidlib.widget.ListBaseAdapter;
 import br.com.lannevio.cassi.atualizacaocadastral.to.ProtocoloTO;
 import br.com.tcsistemas.common.date.DataHelper;
 
 import com.bradebex.cassi.R;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Linhas da lista de protocolos: número, beneficiário, data e situação (ícone e texto na cor dela).
  * A busca filtra pelo número do protocolo ou pelo nome do beneficiário.
  */
-public class ProtocoloListAdapter extends ArrayAdapter<ProtocoloTO> {
-
-	private final List<ProtocoloTO> todos;
+public class ProtocoloListAdapter extends ListBaseAdapter<ProtocoloTO> {
 
 	public ProtocoloListAdapter(Activity activity, List<ProtocoloTO> lista) {
-		super(activity, R.layout.ly_item_protocolo_atualizacao, new ArrayList<>(lista));
-		todos = new ArrayList<>(lista);
+		super(activity, lista);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView != null ? convertView
-				: LayoutInflater.from(getContext()).inflate(R.layout.ly_item_protocolo_atualizacao, parent, false);
+				: LayoutInflater.from(context).inflate(R.layout.ly_item_protocolo_atualizacao, parent, false);
 		preenche(view, getItem(position));
 		return view;
 	}
@@ -57,30 +51,8 @@ public class ProtocoloListAdapter extends ArrayAdapter<ProtocoloTO> {
 	}
 
 	@Override
-	public Filter getFilter() {
-		return new Filter() {
-			@Override
-			protected FilterResults performFiltering(CharSequence texto) {
-				String busca = texto == null ? "" : texto.toString().toLowerCase(Locale.ROOT);
-				List<ProtocoloTO> filtrados = new ArrayList<>();
-				for (ProtocoloTO protocolo : todos) {
-					if (String.valueOf(protocolo.getProtocolo()).toLowerCase(Locale.ROOT).contains(busca)
-							|| String.valueOf(protocolo.getNome()).toLowerCase(Locale.ROOT).contains(busca)) {
-						filtrados.add(protocolo);
-					}
-				}
-				FilterResults resultado = new FilterResults();
-				resultado.values = filtrados;
-				resultado.count = filtrados.size();
-				return resultado;
-			}
-
-			@Override
-			@SuppressWarnings("unchecked")
-			protected void publishResults(CharSequence texto, FilterResults resultado) {
-				clear();
-				addAll((List<ProtocoloTO>) resultado.values);
-			}
-		};
+	public boolean match(ProtocoloTO protocolo, String texto) {
+		return normalize(String.valueOf(protocolo.getProtocolo())).contains(texto)
+				|| normalize(String.valueOf(protocolo.getNome())).contains(texto);
 	}
 }
