@@ -13,8 +13,6 @@ import android.widget.ListView;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import br.com.lannevio.FragmentExtended;
-
 import com.bradebex.cassi.R;
 
 /**
@@ -23,22 +21,14 @@ import com.bradebex.cassi.R;
  * @android:id/empty, o carregando em @id/progress, a view sem conexão em @id/layout_offline (com o
  * botão @id/button_tente_novamente) e o SwipeRefreshLayout em @id/swipe_refresh.
  */
-public abstract class ListFragmentBase extends FragmentExtended {
+public abstract class ListFragmentBase extends ListFragmentModelo<ListView> {
 
-    protected View mainView;
-    protected ListView listView;
-    protected View emptyView;
-    protected View progress;
     protected View offlineView;
     protected SwipeRefreshLayout mSwipeRefresh;
 
     private BroadcastReceiver onConnectReceiver;
 
-    /**
-     * (Re)carrega os itens da lista.
-     */
-    protected abstract void refresh();
-
+    @Override
     protected int getLayout() {
         return R.layout.ly_list_fragment_base;
     }
@@ -46,11 +36,9 @@ public abstract class ListFragmentBase extends FragmentExtended {
     /**
      * Infla o layout e localiza as views; deve ser chamado em onCreateView antes de usá-las.
      */
+    @Override
     protected void init(LayoutInflater inflater) {
-        mainView = inflater.inflate(getLayout(), null);
-        listView = mainView.findViewById(android.R.id.list);
-        emptyView = mainView.findViewById(android.R.id.empty);
-        progress = mainView.findViewById(R.id.progress);
+        super.init(inflater);
         offlineView = mainView.findViewById(R.id.layout_offline);
         mSwipeRefresh = mainView.findViewById(R.id.swipe_refresh);
 
@@ -76,10 +64,9 @@ public abstract class ListFragmentBase extends FragmentExtended {
     /**
      * Mostra só o carregando.
      */
+    @Override
     protected void showProgress() {
-        visibilidade(progress, View.VISIBLE);
-        visibilidade(listView, View.GONE);
-        visibilidade(emptyView, View.GONE);
+        super.showProgress();
         visibilidade(offlineView, View.GONE);
     }
 
@@ -140,11 +127,5 @@ public abstract class ListFragmentBase extends FragmentExtended {
     public void onDestroy() {
         pararDeOuvirRede();
         super.onDestroy();
-    }
-
-    private static void visibilidade(View view, int visibilidade) {
-        if (view != null) {
-            view.setVisibility(visibilidade);
-        }
     }
 }

@@ -1,11 +1,8 @@
 package br.com.lannevio.util.widget;
 
-import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import br.com.lannevio.FragmentExtended;
 
 import com.bradebex.cassi.R;
 
@@ -14,36 +11,11 @@ import com.bradebex.cassi.R;
  * O layout de getLayout() tem a RecyclerView em @android:id/list, o carregando em @id/progress e,
  * opcional, a view vazia em @android:id/empty.
  */
-public abstract class ListRecyclerFragmentBase extends FragmentExtended {
+public abstract class ListRecyclerFragmentBase extends ListFragmentModelo<RecyclerView> {
 
-    protected View mainView;
-    protected RecyclerView listView;
-    protected View emptyView;
-    protected View progress;
-
-    /**
-     * (Re)carrega os itens da lista.
-     */
-    protected abstract void refresh();
-
+    @Override
     protected int getLayout() {
         return R.layout.ly_list_recycler_fragment_base;
-    }
-
-    /**
-     * Infla o layout e localiza as views; deve ser chamado em onCreateView antes de usá-las.
-     */
-    protected void init(LayoutInflater inflater) {
-        mainView = inflater.inflate(getLayout(), null);
-        listView = mainView.findViewById(android.R.id.list);
-        emptyView = mainView.findViewById(android.R.id.empty);
-        progress = mainView.findViewById(R.id.progress);
-    }
-
-    protected void showProgress() {
-        visibilidade(progress, View.VISIBLE);
-        visibilidade(listView, View.GONE);
-        visibilidade(emptyView, View.GONE);
     }
 
     protected void showListview() {
@@ -56,11 +28,5 @@ public abstract class ListRecyclerFragmentBase extends FragmentExtended {
         visibilidade(progress, View.GONE);
         visibilidade(listView, View.GONE);
         visibilidade(emptyView, View.VISIBLE);
-    }
-
-    private static void visibilidade(View view, int visibilidade) {
-        if (view != null) {
-            view.setVisibility(visibilidade);
-        }
     }
 }
