@@ -1,5 +1,7 @@
 package br.com.lannevio;
 
+import static br.com.lannevio.AppComServidor.dialogo;
+import static br.com.lannevio.AppComServidor.espera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,23 +16,15 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,104 +34,29 @@ import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBuild;
 
 import br.com.lannevio.dashboard.DashboardActivity;
-import br.com.lannevio.login.LoginParsedTO;
 import br.com.lannevio.login.loginobrigatorio.LoginObrigatorioActivity;
 import br.com.lannevio.persistencia.dao.ConfiguracaoDAO;
 import br.com.lannevio.persistencia.dao.GrupoFamiliaDAO;
 import br.com.lannevio.persistencia.dao.OperadoraDAO;
 import br.com.lannevio.persistencia.dao.PesquisaDAO;
 import br.com.lannevio.persistencia.dao.UsuarioDAO;
-import br.com.lannevio.to.GrupoFamiliaTO;
-import br.com.lannevio.to.UsuarioTO;
-import servidor.ServidorStub;
 
 /** The start of the app through SplashActivity, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
     @Rule
-    public TemporaryFolder pasta = new TemporaryFolder();
+    public AppComServidor app = new AppComServidor();
 
-    private ServidorStub servidor;
-    private Context context;
+    private final Context context = ApplicationProvider.getApplicationContext();
 
     @Before
     public void setUp() {
-        context = ApplicationProvider.getApplicationContext();
-        aparelhoReal();
-    }
-
-    @After
-    public void tearDown() {
-        if (servidor != null) {
-            servidor.parar();
-        }
-    }
-
-    /** Starts the server on a copy of the shipped data, with one file edited. */
-    private void iniciaServidor(String arquivo, java.util.function.UnaryOperator<String> edicao) throws Exception {
-        File dados = pasta.newFolder("dados");
-        for (File f : ServidorStub.pastaPadrao().listFiles()) {
-            String texto = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-            if (f.getName().equals(arquivo)) {
-                texto = edicao.apply(texto);
-            }
-            Files.write(new File(dados, f.getName()).toPath(), texto.getBytes(StandardCharsets.UTF_8));
-        }
-        servidor = new ServidorStub(dados);
-        servidor.iniciar();
-        System.setProperty("cassi.configurador", servidor.getBase() + "configurador/");
-    }
-
-    private void iniciaServidor(String arquivo, String de, String para) throws Exception {
-        iniciaServidor(arquivo, texto -> {
-            assertTrue("dados de teste: " + de, texto.contains(de));
-            return texto.replace(de, para);
-        });
-    }
-
-    private void iniciaServidor() throws Exception {
-        iniciaServidor("", texto -> texto);
-    }
-
-    private static void aparelhoReal() {
-        ShadowBuild.setFingerprint("google/husky/husky:15/AP4A.250105.002/12701944:user/release-keys");
-        ShadowBuild.setModel("Pixel 8 Pro");
-        ShadowBuild.setManufacturer("Google");
-        ShadowBuild.setBrand("google");
-        ShadowBuild.setDevice("husky");
-        ShadowBuild.setProduct("husky");
-        ShadowBuild.setHardware("husky");
-        ShadowBuild.setTags("release-keys");
-    }
-
-    /** Runs the main looper, background tasks and delayed posts until the condition holds. */
-    private static void espera(ActivityController<SplashActivity> controller, java.util.function.BooleanSupplier condicao) throws Exception {
-        long limite = System.currentTimeMillis() + 20000;
-        while (!condicao.getAsBoolean()) {
-            if (System.currentTimeMillis() > limite) {
-                fail("a tela não chegou ao estado esperado");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
-        }
+        AppComServidor.aparelhoReal();
     }
 
     private static Intent proxima(SplashActivity splash) {
         return shadowOf(splash).peekNextStartedActivity();
-    }
-
-    /** The message of the alert on screen, or null while there is none. */
-    private static String textoDoDialogo(SplashActivity splash) {
-        for (Fragment f : splash.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
-                TextView mensagem = ((DialogFragment) f).getDialog().findViewById(android.R.id.message);
-                if (mensagem != null && mensagem.getText().length() > 0) {
-                    return mensagem.getText().toString();
-                }
-            }
-        }
-        return null;
     }
 
     private SharedPreferences prefs() {
@@ -151,62 +70,61 @@ public class SplashActivityTest {
     @Test
     public void primeiroAcessoBaixaConfiguracaoGuardaDadosEVaiAoDashboard() throws Exception {
         // one plan only for the operator, so it becomes the search criterion
-        iniciaServidor("planos.json", texto -> "[{\"id_operadora\": \"19\", \"id\": \"190001\", \"codigo_legado\": \"01\","
+        app.iniciaServidor("planos.json", texto -> "[{\"id_operadora\": \"19\", \"id\": \"190001\", \"codigo_legado\": \"01\","
                 + " \"descricao\": \"CASSI Família I\"}, {\"id_operadora\": \"20\", \"id\": \"200001\", \"descricao\": \"Outro\"}]");
         ActivityController<SplashActivity> c = abre();
-        espera(c, () -> proxima(c.get()) != null);
+        espera(() -> proxima(c.get()) != null);
 
         assertEquals(DashboardActivity.class.getName(), proxima(c.get()).getComponent().getClassName());
         assertTrue(prefs().getBoolean("pref_configurado", false));
         assertNotNull(new ConfiguracaoDAO(context).get());
-        espera(c, () -> prefs().getBoolean("pref_cache_contatos", false) && new OperadoraDAO(context).find() != null
+        espera(() -> prefs().getBoolean("pref_cache_contatos", false) && new OperadoraDAO(context).find() != null
                 && new PesquisaDAO(context).findByPK() != null);
         assertEquals("CASSI Família I", new PesquisaDAO(context).findByPK().getCriterioPesquisaTO().getNmPlano());
     }
 
     @Test
     public void primeiroAcessoComLoginObrigatorioVaiAoLogin() throws Exception {
-        iniciaServidor("configuracoes.json", "\"login_obrigatorio\": \"0\"", "\"login_obrigatorio\": \"1\"");
+        app.iniciaServidor("configuracoes.json", "\"login_obrigatorio\": \"0\"", "\"login_obrigatorio\": \"1\"");
         ActivityController<SplashActivity> c = abre();
-        espera(c, () -> proxima(c.get()) != null);
+        espera(() -> proxima(c.get()) != null);
         assertEquals(LoginObrigatorioActivity.class.getName(), proxima(c.get()).getComponent().getClassName());
     }
 
     @Test
     public void configuracaoNaoEncontradaMostraAviso() throws Exception {
-        iniciaServidor("configuracoes.json", "\"cassi\"", "\"outra\"");
+        app.iniciaServidor("configuracoes.json", "\"cassi\"", "\"outra\"");
         ActivityController<SplashActivity> c = abre();
-        espera(c, () -> textoDoDialogo(c.get()) != null);
-        assertEquals(context.getString(com.bradebex.cassi.R.string.first_access_not_found), textoDoDialogo(c.get()));
+        espera(() -> dialogo(c.get()) != null);
+        assertEquals(context.getString(com.bradebex.cassi.R.string.first_access_not_found), dialogo(c.get()));
         assertFalse(prefs().getBoolean("pref_configurado", false));
     }
 
     @Test
     public void versaoInvalidaMostraAvisoDeAtualizacao() throws Exception {
-        iniciaServidor("configuracoes.json", "\"versao_minima_android\": \"500\"", "\"versao_minima_android\": \"9999\"");
+        app.iniciaServidor("configuracoes.json", "\"versao_minima_android\": \"500\"", "\"versao_minima_android\": \"9999\"");
         ActivityController<SplashActivity> c = abre();
-        espera(c, () -> textoDoDialogo(c.get()) != null);
-        assertEquals(context.getString(com.bradebex.cassi.R.string.versao_desatualizada_mensagem), textoDoDialogo(c.get()));
+        espera(() -> dialogo(c.get()) != null);
+        assertEquals(context.getString(com.bradebex.cassi.R.string.versao_desatualizada_mensagem), dialogo(c.get()));
         assertNull(proxima(c.get()));
     }
 
     @Test
     public void servidorForaDoArMostraAvisoDeSemConexao() throws Exception {
-        iniciaServidor();
-        servidor.parar();
+        app.iniciaServidor().parar();
         ActivityController<SplashActivity> c = abre();
-        espera(c, () -> textoDoDialogo(c.get()) != null);
-        assertEquals(context.getString(com.bradebex.cassi.R.string.fisrt_access_offline), textoDoDialogo(c.get()));
+        espera(() -> dialogo(c.get()) != null);
+        assertEquals(context.getString(com.bradebex.cassi.R.string.fisrt_access_offline), dialogo(c.get()));
     }
 
     @Test
     public void primeiroAcessoSemInternetAvisaEFecha() throws Exception {
-        iniciaServidor();
+        app.iniciaServidor();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         ActivityController<SplashActivity> c = abre();
-        espera(c, () -> textoDoDialogo(c.get()) != null);
-        assertEquals(context.getString(com.bradebex.cassi.R.string.fisrt_access_offline), textoDoDialogo(c.get()));
+        espera(() -> dialogo(c.get()) != null);
+        assertEquals(context.getString(com.bradebex.cassi.R.string.fisrt_access_offline), dialogo(c.get()));
         ((androidx.appcompat.app.AlertDialog) ((DialogFragment) c.get().getSupportFragmentManager()
                 .findFragmentByTag("AlertDialogFragment")).getDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -216,10 +134,10 @@ public class SplashActivityTest {
 
     @Test
     public void acessoSeguinteSemUsuarioVaiDiretoAoDashboard() throws Exception {
-        iniciaServidor();
+        app.iniciaServidor();
         prefs().edit().putBoolean("pref_configurado", true).commit();
         ActivityController<SplashActivity> c = abre();
-        espera(c, () -> proxima(c.get()) != null);
+        espera(() -> proxima(c.get()) != null);
         assertEquals(DashboardActivity.class.getName(), proxima(c.get()).getComponent().getClassName());
         // the silent refresh stored the configuration
         assertNotNull(new ConfiguracaoDAO(context).get());
@@ -227,11 +145,11 @@ public class SplashActivityTest {
 
     @Test
     public void acessoSeguinteComUsuarioRecusadoPedeLoginNoDashboard() throws Exception {
-        iniciaServidor();
+        app.iniciaServidor();
         prefs().edit().putBoolean("pref_configurado", true).commit();
         gravaLogin();
         ActivityController<SplashActivity> c = abre();
-        espera(c, () -> proxima(c.get()) != null);
+        espera(() -> proxima(c.get()) != null);
         Intent intent = proxima(c.get());
         assertEquals(DashboardActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("redirectLoginDashboard", false));
@@ -241,12 +159,12 @@ public class SplashActivityTest {
 
     @Test
     public void acessoSeguinteComLoginValidoRevalidaEEntraNoDashboard() throws Exception {
-        iniciaServidor();
+        app.iniciaServidor();
         prefs().edit().putBoolean("pref_configurado", true).commit();
         // the session a login leaves: the LOGIN_CHAVE the server gave is stored as the password
-        gravaLogin("52998224725", "7f3a9c21e5b84d06a1c2e9f4b7d05a38");
+        gravaLogin("52998224725", AppComServidor.CHAVE);
         ActivityController<SplashActivity> c = abre();
-        espera(c, () -> proxima(c.get()) != null);
+        espera(() -> proxima(c.get()) != null);
         Intent intent = proxima(c.get());
         assertEquals(DashboardActivity.class.getName(), intent.getComponent().getClassName());
         assertFalse(intent.hasExtra("redirectLoginDashboard"));
@@ -259,21 +177,12 @@ public class SplashActivityTest {
     }
 
     private void gravaLogin(String cpf, String senha) {
-        UsuarioTO usuario = new UsuarioTO();
-        usuario.setLogin(cpf);
-        usuario.setSenha(senha);
-        GrupoFamiliaTO titular = new GrupoFamiliaTO();
-        titular.setNome("Maria");
-        titular.setJsonRetornoLogin("{\"LOGIN\":\"" + cpf + "\",\"TIPOUSER\":\"titular\"}");
-        LoginParsedTO login = new LoginParsedTO();
-        login.setUsuarioLogado(usuario);
-        login.setGrupoList(Collections.singletonList(titular));
-        new UsuarioDAO(context).persisteLogin(login);
+        AppComServidor.gravaLogin(cpf, senha, "Maria", "{\"LOGIN\":\"" + cpf + "\",\"TIPOUSER\":\"titular\"}");
     }
 
     @Test
     public void usuarioComBiometriaPassaPeloPromptAntesDeEntrar() throws Exception {
-        iniciaServidor();
+        app.iniciaServidor();
         gravaLogin();
         prefs().edit().putBoolean("pref_permitir_biometria", true).commit();
         ((ShadowBiometricManager) Shadow.extract(context.getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(true);
@@ -294,7 +203,7 @@ public class SplashActivityTest {
         } catch (RuntimeException e) {
             assertEquals("this is an emulator", e.getMessage());
         }
-        aparelhoReal();
+        AppComServidor.aparelhoReal();
         ShadowBuild.setTags("test-keys");
         try {
             Robolectric.buildActivity(SplashActivity.class).create();

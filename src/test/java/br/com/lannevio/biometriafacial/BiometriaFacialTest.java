@@ -14,8 +14,8 @@ import androidx.viewpager.widget.ViewPager;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,19 +33,14 @@ import br.com.lannevio.biometriafacial.tirarfotos.CameraViewActivity;
 @RunWith(RobolectricTestRunner.class)
 public class BiometriaFacialTest {
 
-    private AppComServidor app;
+    @Rule
+    public AppComServidor app = new AppComServidor();
 
     @Before
     public void setUp() throws Exception {
-        app = new AppComServidor();
         app.iniciaServidor();
         app.logaMembro();
         app.guardaConfiguracao();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        app.para();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package br.com.lannevio.boleto;
 
+import static br.com.lannevio.AppComServidor.espera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,15 +18,13 @@ import java.time.LocalDate;
 import java.util.Collections;
 import java.util.function.UnaryOperator;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import br.com.lannevio.MembroNoDashboard;
+import br.com.lannevio.AppComServidor;
 import br.com.lannevio.common.FuncionalidadeTP;
 import br.com.lannevio.common.OpenFuncionalidade;
 import br.com.lannevio.contato.ContatoFrag;
@@ -37,16 +36,7 @@ import com.bradebex.cassi.R;
 public class ListBoletoFragmentTest {
 
     @Rule
-    public TemporaryFolder pasta = new TemporaryFolder();
-
-    private MembroNoDashboard membro;
-
-    @After
-    public void tearDown() {
-        if (membro != null) {
-            membro.fecha();
-        }
-    }
+    public AppComServidor membro = new AppComServidor();
 
     // os vencimentos dos dados ficam em torno de hoje: um pago, um vencido e um a vencer
     public static final UnaryOperator<String> DATAS = texto -> texto
@@ -56,9 +46,9 @@ public class ListBoletoFragmentTest {
             .replace("2027-01-10", LocalDate.now().plusDays(30).toString());
 
     private ListView abreBoletos(java.util.Map<String, String> params) throws Exception {
-        membro = new MembroNoDashboard(pasta.newFolder("dados"), "boletos.json", DATAS);
-        new OpenFuncionalidade(FuncionalidadeTP.FINANCEIRO, params).abreNavigation(membro.activity, membro.activity.findViewById(R.id.layoutFrag));
-        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof ListBoletoFragment && lista().getAdapter() != null
+        membro.abreDashboardDoMembro("boletos.json", DATAS);
+        membro.navega(new OpenFuncionalidade(FuncionalidadeTP.FINANCEIRO, params));
+        espera(() -> membro.telaAtual() instanceof ListBoletoFragment && lista().getAdapter() != null
                 || membro.telaAtual() instanceof DetalheBoletoFragment);
         return membro.telaAtual() instanceof ListBoletoFragment ? lista() : null;
     }
@@ -93,7 +83,7 @@ public class ListBoletoFragmentTest {
         lista.performItemClick(lista.getAdapter().getView(1, null, lista), 1, 1);
         AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
         dialogo.getListView().performItemClick(null, 1, 1);
-        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof DetalheBoletoFragment);
+        espera(() -> membro.telaAtual() instanceof DetalheBoletoFragment);
         View detalhe = membro.telaAtual().getView();
         assertEquals("Emissor: Caixa Econômica Federal", texto(detalhe, R.id.textview_descricao));
         detalhe.findViewById(R.id.button_copiar).performClick();
@@ -102,24 +92,24 @@ public class ListBoletoFragmentTest {
 
         // de volta à lista, o link do aviso de vencido abre os contatos
         Navigation.findNavController(membro.activity, R.id.layoutFrag).popBackStack();
-        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof ListBoletoFragment
+        espera(() -> membro.telaAtual() instanceof ListBoletoFragment
                 && membro.telaAtual().getView().findViewById(R.id.layout_warning).getVisibility() == View.VISIBLE);
         membro.telaAtual().getView().findViewById(R.id.button_abrir).performClick();
-        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof ContatoFrag);
+        espera(() -> membro.telaAtual() instanceof ContatoFrag);
     }
 
     @Test
     public void idRegistroAbreOBoletoDireto() throws Exception {
         abreBoletos(Collections.singletonMap("idRegistroParam", "2027010001"));
-        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof DetalheBoletoFragment);
+        espera(() -> membro.telaAtual() instanceof DetalheBoletoFragment);
         assertEquals("Referente às utilizações de dezembro/2026.", texto(membro.telaAtual().getView(), R.id.textview_rodape));
     }
 
     @Test
     public void membroSemBoletosVeAListaVazia() throws Exception {
-        membro = new MembroNoDashboard(pasta.newFolder("dados"), "boletos.json", texto -> "[]");
-        new OpenFuncionalidade(FuncionalidadeTP.FINANCEIRO).abreNavigation(membro.activity, membro.activity.findViewById(R.id.layoutFrag));
-        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof ListBoletoFragment
+        membro.abreDashboardDoMembro("boletos.json", texto -> "[]");
+        membro.navega(new OpenFuncionalidade(FuncionalidadeTP.FINANCEIRO));
+        espera(() -> membro.telaAtual() instanceof ListBoletoFragment
                 && membro.telaAtual().getView().findViewById(android.R.id.empty).getVisibility() == View.VISIBLE);
         View fragment = membro.telaAtual().getView();
         assertEquals(membro.activity.getString(R.string.boleto_empty_title), texto(fragment, R.id.textview_titulo));

@@ -1,5 +1,6 @@
 package br.com.lannevio.carteirinha;
 
+import static br.com.lannevio.AppComServidor.espera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,25 +35,17 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
+import br.com.lannevio.AppComServidor;
 import br.com.lannevio.cartaovirtual.cartao.CartaoVirtualActivity;
 import br.com.lannevio.cartaovirtual.selecionarusuario.SelecionarUsuarioActivity;
 import br.com.lannevio.carteirinha.zoomcarteirinha.activity.ZoomCarteirinha;
@@ -66,63 +59,26 @@ import br.com.lannevio.to.UsuarioTO;
 import br.com.lannevio.util.Actions;
 import br.com.lannevio.util.AsynctaskHelper;
 import br.com.lannevio.util.TwoFactorAuthUtil;
-import servidor.ServidorStub;
 
 /** The member card, from the login that redirects to it, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class CarteirinhaTest {
 
-    private ServidorStub servidor;
-    private final List<ActivityController<?>> abertas = new ArrayList<>();
-    private Context context;
-
     @Rule
-    public TemporaryFolder pasta = new TemporaryFolder();
+    public AppComServidor app = new AppComServidor();
+
+    private final Context context = ApplicationProvider.getApplicationContext();
 
     @Before
     public void setUp() throws Exception {
-        context = ApplicationProvider.getApplicationContext();
-        iniciaServidor(ServidorStub.pastaPadrao());
+        trocaDados("", "", "");
     }
 
-    /** Starts the server on that data folder and downloads the configuration that points at it. */
-    private void iniciaServidor(File dados) throws Exception {
-        servidor = new ServidorStub(dados);
-        servidor.iniciar();
-        System.setProperty("cassi.configurador", servidor.getBase() + "configurador/");
+    /** Moves to a server on a copy of the shipped data (the text de of arquivo replaced by para) and downloads the configuration that points at it. */
+    private void trocaDados(String arquivo, String de, String para) throws Exception {
+        app.iniciaServidor(arquivo, de, para);
         new ProcessoConfiguracao(context, null).executeOnExecutor(Runnable::run);
         espera(() -> new ConfiguracaoDAO(context).get() != null);
-    }
-
-    /** Moves to a server on a copy of the shipped data with one file edited. */
-    private void trocaDados(String arquivo, String de, String para) throws Exception {
-        servidor.parar();
-        File dados = pasta.newFolder("dados");
-        for (File f : ServidorStub.pastaPadrao().listFiles()) {
-            String texto = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-            Files.write(new File(dados, f.getName()).toPath(), (f.getName().equals(arquivo) ? texto.replace(de, para) : texto).getBytes(StandardCharsets.UTF_8));
-        }
-        iniciaServidor(dados);
-    }
-
-    @After
-    public void tearDown() {
-        // the app's receivers live in a LocalBroadcastManager that outlives the test
-        for (ActivityController<?> c : abertas) {
-            c.pause().stop().destroy();
-        }
-        servidor.parar();
-    }
-
-    static void espera(BooleanSupplier condicao) throws Exception {
-        long limite = System.currentTimeMillis() + 20000;
-        while (!condicao.getAsBoolean()) {
-            if (System.currentTimeMillis() > limite) {
-                fail("a tela não chegou ao estado esperado");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
-        }
     }
 
     /** Logs the member in from the dashboard with the card as the feature to open, as the login screen does. */
@@ -156,9 +112,7 @@ public class CarteirinhaTest {
     }
 
     private <A extends android.app.Activity> A abre(Class<A> classe, Intent intent) {
-        ActivityController<A> c = Robolectric.buildActivity(classe, intent).setup();
-        abertas.add(c);
-        return c.get();
+        return app.abre(classe, intent).get();
     }
 
     private static String html(View pagina, int webview) {

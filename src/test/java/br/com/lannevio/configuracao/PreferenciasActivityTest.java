@@ -18,8 +18,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.navigation.Navigation;
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,18 +37,9 @@ import com.bradebex.cassi.R;
 @RunWith(RobolectricTestRunner.class)
 public class PreferenciasActivityTest {
 
-    private AppComServidor app;
+    @Rule
+    public AppComServidor app = new AppComServidor();
     private final Context context = ApplicationProvider.getApplicationContext();
-
-    @Before
-    public void setUp() {
-        app = new AppComServidor();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        app.para();
-    }
 
     private DashboardActivity abreConfiguracoes() throws Exception {
         return abreConfiguracoes(app.abreDashboard());

@@ -14,8 +14,7 @@ import android.os.Bundle;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +31,8 @@ import com.bradebex.cassi.R;
 @RunWith(RobolectricTestRunner.class)
 public class ContatoFragTest {
 
-    private AppComServidor app;
-
-    @Before
-    public void setUp() {
-        app = new AppComServidor();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        app.para();
-    }
+    @Rule
+    public AppComServidor app = new AppComServidor();
 
     private DashboardActivity abreContatos(Bundle args) throws Exception {
         DashboardActivity dashboard = app.abreDashboard();

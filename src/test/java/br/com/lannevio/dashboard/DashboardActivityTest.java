@@ -1,5 +1,6 @@
 package br.com.lannevio.dashboard;
 
+import static br.com.lannevio.AppComServidor.espera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,25 +24,15 @@ import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.UnaryOperator;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,60 +40,29 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBiometricManager;
 
+import br.com.lannevio.AppComServidor;
 import br.com.lannevio.atualizacao.ui.AtualizacaoVersaoActivity;
 import br.com.lannevio.boleto.ListBoletoFragmentTest;
 import br.com.lannevio.dashboard.ui.BiometriaAuthCallback;
 import br.com.lannevio.dashboard.ui.StartFragment;
 import br.com.lannevio.emergencia.EmergenciaActivity;
-import br.com.lannevio.login.LoginParsedTO;
-import br.com.lannevio.persistencia.dao.ConfiguracaoDAO;
-import br.com.lannevio.persistencia.dao.UsuarioDAO;
-import br.com.lannevio.persistencia.po.ConfiguracaoPO;
-import br.com.lannevio.to.GrupoFamiliaTO;
 import br.com.lannevio.questionario.ui.QuestionarioDinamicoFragment;
-import br.com.lannevio.to.UsuarioTO;
 import br.com.lannevio.util.Biometria;
-import br.com.lannevio.util.CustomizacaoCliente;
 import com.bradebex.cassi.R;
-import servidor.ServidorStub;
 
 /** The home (StartFragment) of DashboardActivity, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
 
     @Rule
-    public TemporaryFolder pasta = new TemporaryFolder();
+    public AppComServidor app = new AppComServidor();
 
-    private ServidorStub servidor;
-    private Context context;
-
-    @Before
-    public void setUp() {
-        context = ApplicationProvider.getApplicationContext();
-    }
-
-    @After
-    public void tearDown() {
-        if (servidor != null) {
-            servidor.parar();
-        }
-    }
+    private final Context context = ApplicationProvider.getApplicationContext();
 
     /** Starts the server on a copy of the shipped data (one file edited) and stores its configuration, as the start does. */
     private void iniciaServidor(String arquivo, UnaryOperator<String> edicao) throws Exception {
-        File dados = pasta.newFolder();
-        for (File f : ServidorStub.pastaPadrao().listFiles()) {
-            String texto = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-            Files.write(new File(dados, f.getName()).toPath(),
-                    (f.getName().equals(arquivo) ? edicao.apply(texto) : texto).getBytes(StandardCharsets.UTF_8));
-        }
-        servidor = new ServidorStub(dados);
-        servidor.iniciar();
-        System.setProperty("cassi.configurador", servidor.getBase() + "configurador/");
-        try (InputStream in = new URL(servidor.getBase() + "configurador/configuracao?chave=cassi&versao=594").openStream()) {
-            new ConfiguracaoDAO(context).createOrUpdate(new ConfiguracaoPO(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
-        }
-        CustomizacaoCliente.refreshConfiguracao(context);
+        app.iniciaServidor(arquivo, edicao);
+        app.guardaConfiguracao();
     }
 
     private void iniciaServidor() throws Exception {
@@ -111,27 +71,8 @@ public class DashboardActivityTest {
 
     /** The session a login leaves for the member 52998224725 of usuarios.json. */
     private void gravaLogin() {
-        UsuarioTO usuario = new UsuarioTO();
-        usuario.setLogin("52998224725");
-        usuario.setSenha("7f3a9c21e5b84d06a1c2e9f4b7d05a38");
-        GrupoFamiliaTO titular = new GrupoFamiliaTO();
-        titular.setNome("Ana Paula Ferreira Lima");
-        titular.setJsonRetornoLogin("{\"LOGIN\":\"52998224725\",\"CPF\":\"52998224725\",\"MATRI\":\"190003004512\",\"ID_SISTEMA_INTERNO\":\"880451\",\"TIPOUSER\":\"titular\"}");
-        LoginParsedTO login = new LoginParsedTO();
-        login.setUsuarioLogado(usuario);
-        login.setGrupoList(Collections.singletonList(titular));
-        new UsuarioDAO(context).persisteLogin(login);
-    }
-
-    private static void espera(BooleanSupplier condicao) throws Exception {
-        long limite = System.currentTimeMillis() + 20000;
-        while (!condicao.getAsBoolean()) {
-            if (System.currentTimeMillis() > limite) {
-                fail("a tela não chegou ao estado esperado");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
-        }
+        AppComServidor.gravaLogin("52998224725", AppComServidor.CHAVE, "Ana Paula Ferreira Lima", "{\"LOGIN\":\"52998224725\",\"CPF\":\"52998224725\","
+                + "\"MATRI\":\"190003004512\",\"ID_SISTEMA_INTERNO\":\"880451\",\"TIPOUSER\":\"titular\"}");
     }
 
     private static DashboardActivity abre() {
@@ -295,7 +236,6 @@ public class DashboardActivityTest {
         assertEquals(R.id.dashboard_fragment, Navigation.findNavController(a, R.id.layoutFrag).getCurrentDestination().getId());
 
         // the operator blocks the features: the message shows instead
-        servidor.parar();
         iniciaServidor("configuracoes.json", t -> t.replace("\"bloqueia_funcionalidades\": \"0\"",
                 "\"bloqueia_funcionalidades\": \"1\", \"tx_bloqueia_mensagem\": \"Serviços em manutenção.\""));
         DashboardActivity b = abre();

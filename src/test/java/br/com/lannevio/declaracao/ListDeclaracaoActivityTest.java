@@ -13,8 +13,7 @@ import android.content.Intent;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,18 +27,9 @@ import br.com.lannevio.noticia.WebviewActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ListDeclaracaoActivityTest {
 
-    private AppComServidor app;
+    @Rule
+    public AppComServidor app = new AppComServidor();
     private final Context context = ApplicationProvider.getApplicationContext();
-
-    @Before
-    public void setUp() {
-        app = new AppComServidor();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        app.para();
-    }
 
     private ListDeclaracaoActivity abre() throws Exception {
         app.logaMembro();

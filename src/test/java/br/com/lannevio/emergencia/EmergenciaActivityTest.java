@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +30,11 @@ import com.bradebex.cassi.R;
 @RunWith(RobolectricTestRunner.class)
 public class EmergenciaActivityTest {
 
-    private AppComServidor app;
+    @Rule
+    public AppComServidor app = new AppComServidor();
 
     @Before
     public void setUp() throws Exception {
-        app = new AppComServidor();
         app.iniciaServidor();
         // the call itself is handled by the phone app
         Intent ligar = new Intent(Intent.ACTION_CALL, android.net.Uri.parse("tel:08007290080"));
@@ -43,11 +43,6 @@ public class EmergenciaActivityTest {
         discador.activityInfo.packageName = "com.android.phone";
         discador.activityInfo.name = "Discador";
         shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).addResolveInfoForIntent(ligar, discador);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        app.para();
     }
 
     private EmergenciaActivity abreEmergencia() throws Exception {

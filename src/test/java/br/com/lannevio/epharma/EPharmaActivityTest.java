@@ -14,8 +14,8 @@ import android.content.pm.ResolveInfo;
 import androidx.appcompat.app.AlertDialog;
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,19 +28,14 @@ import br.com.lannevio.AppComServidor;
 @RunWith(RobolectricTestRunner.class)
 public class EPharmaActivityTest {
 
-    private AppComServidor app;
+    @Rule
+    public AppComServidor app = new AppComServidor();
 
     @Before
     public void setUp() throws Exception {
-        app = new AppComServidor();
         app.iniciaServidor("configuracoes.json", "\"email_suporte\"",
                 "\"campo_login_epharma\": \"CPF\", \"campo_senha_epharma\": \"MATRI\", \"email_suporte\"");
         app.logaMembro();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        app.para();
     }
 
     private EPharmaActivity abre() throws Exception {

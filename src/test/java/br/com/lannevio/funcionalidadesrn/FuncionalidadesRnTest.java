@@ -1,9 +1,9 @@
 package br.com.lannevio.funcionalidadesrn;
 
+import static br.com.lannevio.AppComServidor.espera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,8 +29,8 @@ import com.facebook.react.modules.core.PermissionAwareActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,8 +42,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
+import br.com.lannevio.AppComServidor;
 import br.com.lannevio.cassi.autorizacoes.AutorizacaoRn;
 import br.com.lannevio.common.FuncionalidadeTP;
 import br.com.lannevio.common.OpenFuncionalidade;
@@ -91,6 +91,9 @@ public class FuncionalidadesRnTest {
             {FuncionalidadeTP.PRESCRICOES, "cassi.prescricoesrn.PrescricoesFragment", null, false},
     };
 
+    @Rule
+    public AppComServidor app = new AppComServidor();
+
     private ServidorStub servidor;
     private Context context;
     private DashboardActivity dashboard;
@@ -98,9 +101,7 @@ public class FuncionalidadesRnTest {
     @Before
     public void setUp() throws Exception {
         context = ApplicationProvider.getApplicationContext();
-        servidor = new ServidorStub(ServidorStub.pastaPadrao());
-        servidor.iniciar();
-        System.setProperty("cassi.configurador", servidor.getBase() + "configurador/");
+        servidor = app.iniciaServidor();
         AsyncTask<?, ?, ?> configuracao = new ProcessoConfiguracao(context, null).execute();
         espera(() -> configuracao.getStatus() == AsyncTask.Status.FINISHED);
         // the configuration is kept per process; each test is a new one
@@ -134,23 +135,6 @@ public class FuncionalidadesRnTest {
         login.setUsuarioLogado(usuario);
         login.setGrupoList(grupo);
         new UsuarioDAO(context).persisteLogin(login);
-    }
-
-    @After
-    public void tearDown() {
-        servidor.parar();
-        System.clearProperty("cassi.configurador");
-    }
-
-    private static void espera(BooleanSupplier condicao) throws InterruptedException {
-        long limite = System.currentTimeMillis() + 20000;
-        while (!condicao.getAsBoolean()) {
-            if (System.currentTimeMillis() > limite) {
-                fail("não chegou ao estado esperado");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     /** The props handed to the component, checked against the stored login and configuration. */

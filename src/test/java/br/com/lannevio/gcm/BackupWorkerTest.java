@@ -23,8 +23,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,24 +39,20 @@ import br.com.lannevio.util.CustomizacaoCliente;
 @RunWith(RobolectricTestRunner.class)
 public class BackupWorkerTest {
 
+    @Rule
+    public AppComServidor app = new AppComServidor();
+
     private final Context context = ApplicationProvider.getApplicationContext();
-    private AppComServidor app;
     private List<Map<String, String>> recibos;
 
     @Before
     public void setUp() throws Exception {
         WorkManagerTeste.reinicia();
-        app = new AppComServidor();
         app.iniciaServidor();
         app.guardaConfiguracao();
         android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_reg_id", "aparelho-token-9f2c").commit();
         recibos = AppComServidor.servidor().rotasMensagens.recibos;
         recibos.clear();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        app.para();
     }
 
     private SubmitRequestTO recibo(String codigo, String campanha) {

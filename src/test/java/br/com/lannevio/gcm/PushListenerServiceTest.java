@@ -23,8 +23,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,21 +41,17 @@ import br.com.lannevio.util.Actions;
 @RunWith(RobolectricTestRunner.class)
 public class PushListenerServiceTest {
 
+    @Rule
+    public AppComServidor app = new AppComServidor();
+
     private final Context context = ApplicationProvider.getApplicationContext();
-    private AppComServidor app;
 
     @Before
     public void setUp() throws Exception {
         WorkManagerTeste.reinicia();
-        app = new AppComServidor();
         app.iniciaServidor();
         app.guardaConfiguracao();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_reg_id", "aparelho-token-9f2c").commit();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        app.para();
     }
 
     private void entrega(String dados) {

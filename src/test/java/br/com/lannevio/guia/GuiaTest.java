@@ -1,10 +1,12 @@
 package br.com.lannevio.guia;
 
+import static br.com.lannevio.AppComServidor.comTexto;
+import static br.com.lannevio.AppComServidor.espera;
+import static br.com.lannevio.AppComServidor.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,10 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,34 +24,25 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.bradebex.cassi.R;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
+import br.com.lannevio.AppComServidor;
 import br.com.lannevio.ApplicationSemJs;
-import br.com.lannevio.SplashActivity;
 import br.com.lannevio.common.FuncionalidadeTP;
 import br.com.lannevio.dashboard.DashboardActivity;
 import br.com.lannevio.guia.regiao.RegiaoActivity;
-import br.com.lannevio.persistencia.DatabaseHelper;
 import br.com.lannevio.persistencia.dao.OperadoraDAO;
 import br.com.lannevio.persistencia.dao.PesquisaDAO;
 import br.com.lannevio.persistencia.dao.PrestadorDAO;
 import br.com.lannevio.persistencia.po.CriterioPesquisaPO;
 import br.com.lannevio.to.CriterioPesquisaTO;
-import br.com.lannevio.util.CustomizacaoCliente;
 import servidor.ServidorStub;
 
 /** The provider directory from its dashboard entry, against the replacement server's providers. */
@@ -60,125 +50,39 @@ import servidor.ServidorStub;
 @Config(application = ApplicationSemJs.class)
 public class GuiaTest {
 
+    @Rule
+    public AppComServidor app = new AppComServidor();
+
     private ServidorStub servidor;
     private DashboardActivity dashboard;
-    private final List<ActivityController<?>> abertas = new ArrayList<>();
-    private Context context;
+    private final Context context = ApplicationProvider.getApplicationContext();
 
     @Before
     public void setUp() throws Exception {
-        context = ApplicationProvider.getApplicationContext();
-        // a new process: no configuration nor search criteria cached from an earlier test
-        CustomizacaoCliente.refreshConfiguracao(context);
+        // a new process: no search criteria cached from an earlier test
         CriterioPesquisaAdapter.setCriterioPesquisaTO(new CriterioPesquisaTO());
-        ShadowBuild.setFingerprint("google/husky/husky:15/AP4A.250105.002/12701944:user/release-keys");
-        ShadowBuild.setTags("release-keys");
-        servidor = new ServidorStub(ServidorStub.pastaPadrao());
-        servidor.iniciar();
-        System.setProperty("cassi.configurador", servidor.getBase() + "configurador/");
-    }
-
-    @After
-    public void tearDown() {
-        // closed as the system would, so their receivers don't outlive the test
-        for (ActivityController<?> c : abertas) {
-            c.pause().stop().destroy();
-        }
-        servidor.parar();
-        System.clearProperty("cassi.configurador");
-        // and the next test class starts, as a new process, with no configuration cached
-        DatabaseHelper.getInstance(context).getWritableDatabase().delete(DatabaseHelper.TB_CONFIGURACAO, null, null);
-        CustomizacaoCliente.refreshConfiguracao(context);
+        servidor = app.iniciaServidor();
     }
 
     /** The app's start (configuration download), then the dashboard opens the guide. */
     private void abreGuia() throws Exception {
-        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
-        abertas.add(c);
-        SplashActivity splash = c.get();
+        dashboard = app.abreDashboard();
         // the operator (its e-mails) is stored in the background after the configuration
-        espera(() -> shadowOf(splash).peekNextStartedActivity() != null && new OperadoraDAO(context).find() != null);
-        ActivityController<DashboardActivity> d = Robolectric.buildActivity(DashboardActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
-        abertas.add(d);
-        dashboard = d.get();
-        idle();
+        espera(() -> new OperadoraDAO(context).find() != null);
         Navigation.findNavController(dashboard, R.id.layoutFrag).navigate(FuncionalidadeTP.REDE_CREDENCIADA.getFuncionalidadeNavigation());
         espera(() -> visivel("Plano") != null);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    private static void espera(BooleanSupplier condicao) throws Exception {
-        long limite = System.currentTimeMillis() + 20000;
-        while (!condicao.getAsBoolean()) {
-            if (System.currentTimeMillis() > limite) {
-                fail("a tela não chegou ao estado esperado");
-            }
-            idle();
-            Thread.sleep(20);
-        }
     }
 
     private int destino() {
         return Navigation.findNavController(dashboard, R.id.layoutFrag).getCurrentDestination().getId();
     }
 
-    private List<View> raizes() {
-        List<View> raizes = new ArrayList<>();
-        raizes.add(dashboard.getWindow().getDecorView());
-        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-            raizes.add(0, ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        }
-        return raizes;
-    }
-
-    /** The shown text view with exactly this text, or null. */
     private View visivel(String texto) {
-        for (View raiz : raizes()) {
-            View achado = acha(raiz, texto);
-            if (achado != null) {
-                return achado;
-            }
-        }
-        return null;
+        return comTexto(dashboard, texto);
     }
 
-    private static View acha(View v, String texto) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (v instanceof TextView && texto.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View achado = acha(((ViewGroup) v).getChildAt(i), texto);
-                if (achado != null) {
-                    return achado;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Waits for the text, then taps it as a user would: its list row or the view that handles the tap. */
     private void clica(String texto) throws Exception {
-        espera(() -> visivel(texto) != null);
-        for (View v = visivel(texto); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getParent() instanceof AdapterView) {
-                AdapterView<?> lista = (AdapterView<?>) v.getParent();
-                int posicao = lista.getPositionForView(v);
-                lista.performItemClick(v, posicao, lista.getItemIdAtPosition(posicao));
-                break;
-            }
-            if (v.hasOnClickListeners() || v.isClickable()) {
-                v.performClick();
-                break;
-            }
-        }
-        idle();
+        AppComServidor.clica(dashboard, texto);
     }
 
     private void clica(int id) {

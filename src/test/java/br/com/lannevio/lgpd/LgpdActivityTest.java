@@ -1,11 +1,12 @@
 package br.com.lannevio.lgpd;
 
+import static br.com.lannevio.AppComServidor.espera;
+import static br.com.lannevio.AppComServidor.iniciada;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -26,59 +27,49 @@ import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.Predicate;
 
 import kotlin.Unit;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import br.com.lannevio.AmbienteTeste;
-import br.com.lannevio.MembroNoDashboard;
+import br.com.lannevio.AppComServidor;
 import br.com.lannevio.lgpdterceiros.LgpdTerceirosActivity;
 import br.com.lannevio.lgpdterceiros.LgpdTerceirosPrefs;
 import br.com.lannevio.lgpdterceiros.ProcessoTermosTerceiros;
 import br.com.lannevio.funcionalidesespecificas.ServicoIndisponivelFragment;
 import br.com.lannevio.persistencia.dao.UsuarioDAO;
 import br.com.lannevio.util.LgpdPrefs;
-import servidor.ServidorStub;
 
 /** The LGPD terms: the re-login's check, accept, decline, the PDF, and the third-party terms. */
 @RunWith(RobolectricTestRunner.class)
 public class LgpdActivityTest {
 
     @Rule
-    public TemporaryFolder pasta = new TemporaryFolder();
+    public AppComServidor app = new AppComServidor();
 
     private final Context context = ApplicationProvider.getApplicationContext();
-    private ServidorStub servidor;
-    private MembroNoDashboard membro;
 
-    @After
-    public void tearDown() {
-        if (membro != null) {
-            membro.fecha();
-        } else {
-            servidor.parar();
-        }
+    /** The app's first start, then the next one with the member's stored login, which it revalidates. */
+    private void entraComoMembro() throws Exception {
+        app.configura();
+        app.logaMembro();
+        app.inicia();
     }
 
     /** The terms screen as the settings open it, for the member, with its terms loaded. */
     private LgpdActivity termos() throws Exception {
-        servidor = AmbienteTeste.iniciaServidor(pasta.getRoot(), "", texto -> texto);
-        AmbienteTeste.entra(context, true);
+        entraComoMembro();
         return carregada(Robolectric.buildActivity(LgpdActivity.class).setup().get());
     }
 
     private static LgpdActivity carregada(LgpdActivity activity) throws Exception {
-        AmbienteTeste.espera(() -> texto(activity, R.id.txtVersaoTermosUso).equals("Versão 2"));
+        espera(() -> texto(activity, R.id.txtVersaoTermosUso).equals("Versão 2"));
         return activity;
     }
 
@@ -86,23 +77,11 @@ public class LgpdActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Waits for the activity to start one that matches, and gives its intent. */
-    private static Intent iniciada(Activity activity, Predicate<Intent> qual) throws Exception {
-        Intent[] achada = new Intent[1];
-        AmbienteTeste.espera(() -> {
-            for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null && achada[0] == null; i = shadowOf(activity).getNextStartedActivity()) {
-                achada[0] = qual.test(i) ? i : null;
-            }
-            return achada[0] != null;
-        });
-        return achada[0];
-    }
-
     /** Taps the home's bills service (login required): the login is revalidated as it opens. */
     private void tocaBoletos() throws Exception {
         ArrayList<View> achados = new ArrayList<>();
-        AmbienteTeste.espera(() -> {
-            RecyclerView lista = membro.activity.findViewById(R.id.recycler_favorites);
+        espera(() -> {
+            RecyclerView lista = app.activity.findViewById(R.id.recycler_favorites);
             for (int i = 0; lista != null && achados.isEmpty() && i < lista.getChildCount(); i++) {
                 lista.getChildAt(i).findViewsWithText(achados, "Boletos", View.FIND_VIEWS_WITH_TEXT);
                 if (!achados.isEmpty()) {
@@ -115,26 +94,25 @@ public class LgpdActivityTest {
 
     @Test
     public void reloginPedeOsTermosEOAceiteFicaGuardado() throws Exception {
-        membro = new MembroNoDashboard(pasta.newFolder("dados"), "", texto -> texto);
-        servidor = membro.servidor;
+        app.abreDashboardDoMembro("", texto -> texto);
         tocaBoletos();
-        Intent termos = iniciada(membro.activity, i -> LgpdActivity.class.getName().equals(i.getComponent().getClassName()));
+        Intent termos = iniciada(app.activity, i -> LgpdActivity.class.getName().equals(i.getComponent().getClassName()));
         LgpdActivity activity = carregada(Robolectric.buildActivity(LgpdActivity.class, termos).setup().get());
         assertTrue(texto(activity, R.id.txtTermosCliente).startsWith("A CASSI trata seus dados pessoais"));
 
         activity.findViewById(R.id.llBotaoAceitarTermos).performClick();
-        AmbienteTeste.espera(activity::isFinishing);
+        espera(activity::isFinishing);
         assertTrue(LgpdPrefs.getUltimoTermosUsoAceito(context));
         // back home, the next revalidation finds the acceptance on the server and asks no more
-        Navigation.findNavController(membro.activity, R.id.layoutFrag).popBackStack();
-        while (shadowOf(membro.activity).getNextStartedActivity() != null) {
+        Navigation.findNavController(app.activity, R.id.layoutFrag).popBackStack();
+        while (shadowOf(app.activity).getNextStartedActivity() != null) {
             // already seen
         }
         tocaBoletos();
-        AmbienteTeste.espera(() -> LgpdPrefs.getDataAceiteTermosVerificado(context) > 0
+        espera(() -> LgpdPrefs.getDataAceiteTermosVerificado(context) > 0
                 && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
-        for (Intent i = shadowOf(membro.activity).getNextStartedActivity(); i != null; i = shadowOf(membro.activity).getNextStartedActivity()) {
+        for (Intent i = shadowOf(app.activity).getNextStartedActivity(); i != null; i = shadowOf(app.activity).getNextStartedActivity()) {
             assertNotEquals(LgpdActivity.class.getName(), String.valueOf(i.getComponent()));
         }
     }
@@ -146,7 +124,7 @@ public class LgpdActivityTest {
         AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
         dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // logged out, the app closes
-        AmbienteTeste.espera(() -> new UsuarioDAO(context).findUsuario() == null && activity.isFinishing());
+        espera(() -> new UsuarioDAO(context).findUsuario() == null && activity.isFinishing());
     }
 
     @Test
@@ -162,14 +140,13 @@ public class LgpdActivityTest {
 
     @Test
     public void termosDeTerceirosPendentesEASuaTela() throws Exception {
-        servidor = AmbienteTeste.iniciaServidor(pasta.getRoot(), "", texto -> texto);
-        AmbienteTeste.entra(context, true);
+        entraComoMembro();
         int[] pendentes = {-1};
         new ProcessoTermosTerceiros(context, termos -> {
             pendentes[0] = termos.getConsentimentosPendentes();
             return Unit.INSTANCE;
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        AmbienteTeste.espera(() -> pendentes[0] >= 0);
+        espera(() -> pendentes[0] >= 0);
         assertEquals(1, pendentes[0]);
         assertTrue(Long.parseLong(LgpdTerceirosPrefs.getLgpdTerceirosDataUltTermoVerif(context)) > 0);
         // the screen the settings open: this operator's third-party terms service is not part of the app

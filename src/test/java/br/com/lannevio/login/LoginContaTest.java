@@ -1,5 +1,12 @@
 package br.com.lannevio.login;
 
+import static br.com.lannevio.AppComServidor.abre;
+import static br.com.lannevio.AppComServidor.clica;
+import static br.com.lannevio.AppComServidor.destino;
+import static br.com.lannevio.AppComServidor.dialogo;
+import static br.com.lannevio.AppComServidor.digita;
+import static br.com.lannevio.AppComServidor.entra;
+import static br.com.lannevio.AppComServidor.espera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,12 +17,16 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import br.com.lannevio.AppComServidor;
 import br.com.lannevio.cassi.login.TrocarSenhaCassi;
 import br.com.lannevio.contrato.selecionado.ContratoPrefs;
 import br.com.lannevio.contrato.selecionado.ListContratoActivity;
@@ -34,7 +45,12 @@ import com.bradebex.cassi.R;
 
 /** The account jobs around the login: log out, first access, recovery, change, contracts, biometrics, visitor. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginContaTest extends LoginTesteBase {
+public class LoginContaTest {
+
+    @Rule
+    public AppComServidor app = new AppComServidor();
+
+    private final Context context = ApplicationProvider.getApplicationContext();
 
     private org.robolectric.android.controller.ActivityController<LoginObrigatorioActivity> controle;
 
@@ -52,9 +68,17 @@ public class LoginContaTest extends LoginTesteBase {
         return login;
     }
 
+    /** The screen that a link of the login screen opens, on a configured app. */
+    private <T extends android.app.Activity> T abreDoLogin(int link, Class<T> tela) throws Exception {
+        app.configura();
+        LoginObrigatorioActivity login = login();
+        clica(login, link);
+        return abre(login, tela);
+    }
+
     @Test
     public void logoutApagaOMembroEAvisaAMensageria() throws Exception {
-        configura();
+        app.configura();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_reg_id", "aparelho-1").commit();
         logado("52998224725", "cassi123");
         // the settings tab's "Sair" runs the logout over the dashboard
@@ -65,16 +89,13 @@ public class LoginContaTest extends LoginTesteBase {
         assertEquals(context.getString(R.string.logoff_realizado_com_sucesso), ShadowToast.getTextOfLatestToast());
         assertNull(new UsuarioDAO(context).findUsuario());
         assertNull(new GrupoFamiliaDAO(context).findLogado());
-        assertEquals("1", servidor.rotasLogin.inscricoes.get("aparelho-1").get("msaction"));
-        assertEquals("52998224725", servidor.rotasLogin.inscricoes.get("aparelho-1").get("localizador"));
+        assertEquals("1", AppComServidor.servidor().rotasLogin.inscricoes.get("aparelho-1").get("msaction"));
+        assertEquals("52998224725", AppComServidor.servidor().rotasLogin.inscricoes.get("aparelho-1").get("localizador"));
     }
 
     @Test
     public void primeiroAcessoCriaAContaQueDepoisEntra() throws Exception {
-        configura();
-        LoginObrigatorioActivity login = login();
-        clica(login, R.id.textview_primeiro_acesso);
-        PrimeiroAcessoActivity cadastro = abre(login, PrimeiroAcessoActivity.class);
+        PrimeiroAcessoActivity cadastro = abreDoLogin(R.id.textview_primeiro_acesso, PrimeiroAcessoActivity.class);
         digita(cadastro, R.id.edittext_cartao, "190003004513");
         digita(cadastro, R.id.edittext_cpf, "11144477735");
         digita(cadastro, R.id.edittext_data, "03092012");
@@ -99,10 +120,7 @@ public class LoginContaTest extends LoginTesteBase {
 
     @Test
     public void recuperacaoDeSenhaInformaOEmail() throws Exception {
-        configura();
-        LoginObrigatorioActivity login = login();
-        clica(login, R.id.textview_senha);
-        RecuperarSenhaActivity recupera = abre(login, RecuperarSenhaActivity.class);
+        RecuperarSenhaActivity recupera = abreDoLogin(R.id.textview_senha, RecuperarSenhaActivity.class);
         digita(recupera, R.id.edittext_cartao, "190003004512");
         digita(recupera, R.id.edittext_cpf, "52998224725");
         digita(recupera, R.id.edittext_data_nascimento, "14061981");
@@ -113,7 +131,7 @@ public class LoginContaTest extends LoginTesteBase {
 
     @Test
     public void senhaExpiradaObrigaATrocaEANovaSenhaVale() throws Exception {
-        configura();
+        app.configura();
         LoginObrigatorioActivity login = login();
         entra(login, "46091823787", "cassi000");
         espera(() -> dialogo(login) != null);
@@ -141,7 +159,7 @@ public class LoginContaTest extends LoginTesteBase {
 
     @Test
     public void membroComDoisContratosEscolheOContrato() throws Exception {
-        configura();
+        app.configura();
         LoginObrigatorioActivity login = login();
         entra(login, "71520486308", "cassi789");
         ListContratoActivity contratos = abre(login, ListContratoActivity.class);
@@ -164,7 +182,7 @@ public class LoginContaTest extends LoginTesteBase {
 
     @Test
     public void biometriaSemChaveNoAparelhoApagaACredencialGuardada() throws Exception {
-        configura();
+        app.configura();
         Biometria biometria = new Biometria();
         biometria.persistCiphertextWrapperToSharedPrefs(new CiphertextWrapper(new byte[]{1, 2}, new byte[]{3, 4}), context,
                 biometria.SHARED_PREFS_FILENAME, Context.MODE_PRIVATE, biometria.CIPHERTEXT_WRAPPER);
@@ -182,7 +200,7 @@ public class LoginContaTest extends LoginTesteBase {
 
     @Test
     public void visitanteEntraQuandoAConfiguracaoPermite() throws Exception {
-        configura("configuracoes.json", t -> t.replace("\"login_obrigatorio_habilitar_visitante\": \"0\"",
+        app.configura("configuracoes.json", t -> t.replace("\"login_obrigatorio_habilitar_visitante\": \"0\"",
                 "\"login_obrigatorio_habilitar_visitante\": \"1\""));
         LoginObrigatorioActivity login = login();
         assertEquals(View.VISIBLE, login.findViewById(R.id.textview_visitante).getVisibility());

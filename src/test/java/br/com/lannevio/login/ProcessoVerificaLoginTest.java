@@ -1,5 +1,6 @@
 package br.com.lannevio.login;
 
+import static br.com.lannevio.AppComServidor.espera;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -7,19 +8,12 @@ import android.content.Context;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import br.com.lannevio.AppComServidor;
-import br.com.lannevio.MembroNoDashboard;
 import br.com.lannevio.boleto.ListBoletoFragment;
 import br.com.lannevio.login.login.LoginUsuarioSenhaFrag;
 import br.com.lannevio.persistencia.dao.UsuarioDAO;
@@ -35,35 +29,25 @@ import br.com.lannevio.util.LoginPrefs;
 public class ProcessoVerificaLoginTest {
 
     @Rule
-    public TemporaryFolder pasta = new TemporaryFolder();
+    public AppComServidor membro = new AppComServidor();
 
     private final Context context = ApplicationProvider.getApplicationContext();
-    private MembroNoDashboard membro;
-
-    @After
-    public void fecha() {
-        if (membro != null) {
-            membro.fecha();
-        }
-    }
 
     /** The member on the dashboard, relogin every hour and forced for logins before the minimum date. */
     private void membroComChaveRecusada() throws Exception {
         // the device's clock shows today's date, which the check compares with the last validation
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        membro = new MembroNoDashboard(pasta.newFolder("dados"), "configuracoes.json", t -> t.replace("\"utiliza_login\": \"1\",",
+        membro.abreDashboardDoMembro("configuracoes.json", t -> t.replace("\"utiliza_login\": \"1\",",
                 "\"utiliza_login\": \"1\", \"realizar_relogin_a_cada_em_minutos\": \"60\", \"data_minima_relogin_obrigatorio\": \"1000\","));
         // the password was changed elsewhere: the server no longer takes the stored key
-        File usuarios = new File(membro.dados, "usuarios.json");
-        String texto = new String(Files.readAllBytes(usuarios.toPath()), StandardCharsets.UTF_8);
-        Files.write(usuarios.toPath(), texto.replace(MembroNoDashboard.CHAVE, "chave-nova").getBytes(StandardCharsets.UTF_8));
+        membro.edita("usuarios.json", AppComServidor.CHAVE, "chave-nova");
     }
 
     @Test
     public void dentroDoIntervaloASessaoGuardadaValeSemOServidor() throws Exception {
         membroComChaveRecusada();
         AppComServidor.clica(membro.activity, "Boletos");
-        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof ListBoletoFragment);
+        espera(() -> membro.telaAtual() instanceof ListBoletoFragment);
         for (int i = 0; i < 10; i++) {
             AppComServidor.idle();
         }
@@ -75,7 +59,7 @@ public class ProcessoVerificaLoginTest {
         membroComChaveRecusada();
         LoginPrefs.setPrefTimestampRelogin(context, "0");
         AppComServidor.clica(membro.activity, "Boletos");
-        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof LoginUsuarioSenhaFrag);
-        MembroNoDashboard.espera(() -> new UsuarioDAO(context).findUsuario() == null);
+        espera(() -> membro.telaAtual() instanceof LoginUsuarioSenhaFrag);
+        espera(() -> new UsuarioDAO(context).findUsuario() == null);
     }
 }

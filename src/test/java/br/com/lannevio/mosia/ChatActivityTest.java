@@ -22,8 +22,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,20 +35,16 @@ import br.com.lannevio.dashboard.DashboardActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
+    @Rule
+    public AppComServidor app = new AppComServidor();
+
     private final Context context = ApplicationProvider.getApplicationContext();
-    private AppComServidor app;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppComServidor();
         app.iniciaServidor();
         app.logaMembro();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_reg_id", "aparelho-token-9f2c").commit();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        app.para();
     }
 
     private WebView abreChat(DashboardActivity d) throws Exception {

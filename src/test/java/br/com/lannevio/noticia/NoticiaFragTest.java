@@ -1,5 +1,6 @@
 package br.com.lannevio.noticia;
 
+import static br.com.lannevio.AppComServidor.espera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,20 +22,17 @@ import com.bradebex.cassi.R;
 
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
-import br.com.lannevio.AmbienteTeste;
+import br.com.lannevio.AppComServidor;
 import br.com.lannevio.common.FuncionalidadeTP;
 import br.com.lannevio.common.OpenFuncionalidade;
-import br.com.lannevio.dashboard.DashboardActivity;
 import br.com.lannevio.noticia.filter.FiltroNoticiaActivity;
 import br.com.lannevio.persistencia.DatabaseHelper;
 import br.com.lannevio.to.NoticiaTO;
@@ -45,32 +43,23 @@ import servidor.ServidorStub;
 public class NoticiaFragTest {
 
     @Rule
-    public TemporaryFolder pasta = new TemporaryFolder();
+    public AppComServidor app = new AppComServidor();
 
     private final Context context = ApplicationProvider.getApplicationContext();
     private ServidorStub servidor;
-    private DashboardActivity dashboard;
-
-    @After
-    public void tearDown() {
-        servidor.parar();
-    }
 
     /** The dashboard of a visitor, with the news feature opened as the dashboard opens it. */
     private Fragment abreNoticias(String idRegistro) throws Exception {
-        servidor = AmbienteTeste.iniciaServidor(pasta.getRoot(), "", texto -> texto);
-        Intent intent = AmbienteTeste.entra(context, false);
-        dashboard = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
-        new OpenFuncionalidade(FuncionalidadeTP.NOTICIAS, idRegistro == null ? null
-                : Collections.singletonMap("idRegistroParam", idRegistro))
-                .abreNavigation(dashboard, dashboard.findViewById(R.id.layoutFrag));
-        AmbienteTeste.espera(() -> atual() instanceof NoticiaFrag || atual() instanceof DetalheNoticiaFrag);
+        servidor = app.iniciaServidor();
+        app.abreDashboard();
+        app.navega(new OpenFuncionalidade(FuncionalidadeTP.NOTICIAS, idRegistro == null ? null
+                : Collections.singletonMap("idRegistroParam", idRegistro)));
+        espera(() -> atual() instanceof NoticiaFrag || atual() instanceof DetalheNoticiaFrag);
         return atual();
     }
 
     private Fragment atual() {
-        Fragment host = dashboard.getSupportFragmentManager().findFragmentById(R.id.layoutFrag);
-        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+        return app.telaAtual();
     }
 
     private ListView lista() {
@@ -96,14 +85,14 @@ public class NoticiaFragTest {
     @Test
     public void listaDezPorVezComRolagemSemFimEGuardaLocalmente() throws Exception {
         abreNoticias(null);
-        AmbienteTeste.espera(() -> itens(lista()) == 10);
+        espera(() -> itens(lista()) == 10);
         assertEquals("Novas clínicas credenciadas no Distrito Federal", ((NoticiaTO) lista().getItemAtPosition(0)).getTitulo());
         assertEquals(3, linhas(DatabaseHelper.TB_CATEGORIA_NOTICIA));
         assertEquals(10, linhas(DatabaseHelper.TB_NOTICIA));
 
         // scrolled to the end, the next page (the last five) is appended and kept
         lista().setSelection(9);
-        AmbienteTeste.espera(() -> itens(lista()) == 15);
+        espera(() -> itens(lista()) == 15);
         assertEquals("Corrida da CASSI abre inscrições", ((NoticiaTO) lista().getItemAtPosition(14)).getTitulo());
         assertEquals(15, linhas(DatabaseHelper.TB_NOTICIA));
     }
@@ -111,9 +100,9 @@ public class NoticiaFragTest {
     @Test
     public void filtroPorCategoriaRecarregaALista() throws Exception {
         Fragment noticias = abreNoticias(null);
-        AmbienteTeste.espera(() -> itens(lista()) == 10);
+        espera(() -> itens(lista()) == 10);
         noticias.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter));
-        ShadowActivity.IntentForResult pedido = shadowOf(dashboard).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pedido = shadowOf(app.activity).getNextStartedActivityForResult();
         assertEquals(FiltroNoticiaActivity.class.getName(), pedido.intent.getComponent().getClassName());
 
         Activity filtro = Robolectric.buildActivity(FiltroNoticiaActivity.class, pedido.intent).setup().get();
@@ -128,17 +117,17 @@ public class NoticiaFragTest {
         assertTrue(filtro.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(filtro).getResultCode());
 
-        shadowOf(dashboard).receiveResult(pedido.intent, Activity.RESULT_OK, shadowOf(filtro).getResultIntent());
-        AmbienteTeste.espera(() -> itens(lista()) == 4);
+        shadowOf(app.activity).receiveResult(pedido.intent, Activity.RESULT_OK, shadowOf(filtro).getResultIntent());
+        espera(() -> itens(lista()) == 4);
         assertEquals("Fotos da caminhada pela saúde", ((NoticiaTO) lista().getItemAtPosition(0)).getTitulo());
     }
 
     @Test
     public void toqueAbreODetalheComOsArquivosDaGaleria() throws Exception {
         abreNoticias(null);
-        AmbienteTeste.espera(() -> itens(lista()) == 10);
+        espera(() -> itens(lista()) == 10);
         lista().performItemClick(null, 5, 5);
-        AmbienteTeste.espera(() -> atual() instanceof DetalheNoticiaFrag && !texto(R.id.textview_titulo).isEmpty());
+        espera(() -> atual() instanceof DetalheNoticiaFrag && !texto(R.id.textview_titulo).isEmpty());
         assertEquals("Fotos da caminhada pela saúde", texto(R.id.textview_titulo));
         assertEquals(context.getString(R.string.galeria_de_imagens), texto(R.id.textview_tipo));
         ListView arquivos = atual().requireView().findViewById(R.id.listview_arquivos);
@@ -148,13 +137,13 @@ public class NoticiaFragTest {
     @Test
     public void idRegistroAbreODetalheEUmArquivoAbreNoNavegador() throws Exception {
         abreNoticias("305");
-        AmbienteTeste.espera(() -> atual() instanceof DetalheNoticiaFrag && !texto(R.id.textview_titulo).isEmpty());
+        espera(() -> atual() instanceof DetalheNoticiaFrag && !texto(R.id.textview_titulo).isEmpty());
         assertEquals("Videocast: alimentação saudável", texto(R.id.textview_titulo));
         ListView arquivos = atual().requireView().findViewById(R.id.listview_arquivos);
         arquivos.performItemClick(null, 0, 0);
-        Intent intent = shadowOf(dashboard).getNextStartedActivity();
+        Intent intent = shadowOf(app.activity).getNextStartedActivity();
         while (intent != null && !WebviewActivity.class.getName().equals(intent.getComponent() == null ? null : intent.getComponent().getClassName())) {
-            intent = shadowOf(dashboard).getNextStartedActivity();
+            intent = shadowOf(app.activity).getNextStartedActivity();
         }
         assertEquals(servidor.getBase() + "arquivos/videocast-alimentacao.mp4", intent.getStringExtra(WebviewActivity.WebViewFrag.PARAM_URL));
     }
@@ -162,10 +151,10 @@ public class NoticiaFragTest {
     @Test
     public void postInexistenteAvisaQueNaoFoiPossivelBuscar() throws Exception {
         abreNoticias("999");
-        AmbienteTeste.espera(() -> atual() instanceof DetalheNoticiaFrag
+        espera(() -> atual() instanceof DetalheNoticiaFrag
                 && atual().getParentFragmentManager().findFragmentByTag("AlertDialogFragment") != null);
         DialogFragment aviso = (DialogFragment) atual().getParentFragmentManager().findFragmentByTag("AlertDialogFragment");
-        AmbienteTeste.espera(() -> aviso.getDialog() != null);
+        espera(() -> aviso.getDialog() != null);
         TextView mensagem = aviso.getDialog().findViewById(android.R.id.message);
         assertEquals(context.getString(R.string.nao_foi_possivel_buscar_dados_pela_internet), mensagem.getText().toString());
     }

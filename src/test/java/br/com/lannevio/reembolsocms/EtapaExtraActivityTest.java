@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,18 +25,13 @@ import br.com.lannevio.reembolsocms.inclusao.TipoReembolsoActivity;
 @RunWith(RobolectricTestRunner.class)
 public class EtapaExtraActivityTest {
 
-    private AppComServidor app;
+    @Rule
+    public AppComServidor app = new AppComServidor();
 
     @Before
     public void setUp() throws Exception {
-        app = new AppComServidor();
         app.iniciaServidor();
         app.guardaConfiguracao();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        app.para();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package br.com.lannevio.cassi.atualizacaocadastral;
 
+import static br.com.lannevio.AppComServidor.espera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.function.UnaryOperator;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import br.com.lannevio.MembroNoDashboard;
+import br.com.lannevio.AppComServidor;
 import br.com.lannevio.cassi.atualizacaocadastral.inclusao.BeneficiarioActivity;
 import br.com.lannevio.cassi.atualizacaocadastral.inclusao.ConclusaoFormularioFrag;
 import br.com.lannevio.cassi.atualizacaocadastral.inclusao.FormularioActivity;
@@ -58,20 +58,14 @@ public class AtualizacaoCadastralTest {
     @Rule
     public TemporaryFolder pasta = new TemporaryFolder();
 
-    private MembroNoDashboard membro;
-
-    @After
-    public void tearDown() {
-        if (membro != null) {
-            membro.fecha();
-        }
-    }
+    @Rule
+    public AppComServidor membro = new AppComServidor();
 
     /** Abre a funcionalidade pelo dashboard e espera a lista de protocolos carregada. */
     private ListView abreLista(String arquivo, UnaryOperator<String> edicao) throws Exception {
-        membro = new MembroNoDashboard(pasta.newFolder("dados"), arquivo, edicao);
-        new OpenFuncionalidade(FuncionalidadeTP.ATUALIZACAO_DADOS_NATIVA).abreNavigation(membro.activity, membro.activity.findViewById(R.id.layoutFrag));
-        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof ListAtualizacaoCadastralFrag && lista().getAdapter() != null);
+        membro.abreDashboardDoMembro(arquivo, edicao);
+        membro.navega(new OpenFuncionalidade(FuncionalidadeTP.ATUALIZACAO_DADOS_NATIVA));
+        espera(() -> membro.telaAtual() instanceof ListAtualizacaoCadastralFrag && lista().getAdapter() != null);
         return lista();
     }
 
@@ -90,7 +84,7 @@ public class AtualizacaoCadastralTest {
     /** Da lista, escolhe o beneficiário da posição dada (o titular é o primeiro) e pede o formulário. */
     private void pedeFormulario(int posicao) throws Exception {
         shadowOf(membro.activity).clickMenuItem(R.id.menu_add);
-        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof BeneficiarioActivity.BeneficiarioFragment);
+        espera(() -> membro.telaAtual() instanceof BeneficiarioActivity.BeneficiarioFragment);
         ListView beneficiarios = lista();
         // a posição 0 é o cabeçalho
         beneficiarios.performItemClick(null, posicao + 1, 0);
@@ -98,7 +92,7 @@ public class AtualizacaoCadastralTest {
     }
 
     private void esperaFormulario() throws Exception {
-        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof FormularioActivity.FormularioFragment
+        espera(() -> membro.telaAtual() instanceof FormularioActivity.FormularioFragment
                 && membro.telaAtual().getView().findViewById(R.id.content).getVisibility() == View.VISIBLE);
     }
 
@@ -145,7 +139,7 @@ public class AtualizacaoCadastralTest {
         assertEquals("Aprovado", texto(linha(lista, 1), R.id.textview_situacao));
 
         lista.performItemClick(primeira, 0, 0);
-        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof DetalheProtocoloFrag
+        espera(() -> membro.telaAtual() instanceof DetalheProtocoloFrag
                 && membro.telaAtual().getView().findViewById(R.id.content).getVisibility() == View.VISIBLE);
         View detalhe = membro.telaAtual().getView();
         assertEquals("Comprovante de residência ilegível.", texto(detalhe, R.id.textview_descricao));
@@ -172,7 +166,7 @@ public class AtualizacaoCadastralTest {
 
         // o CEP preenche o endereço
         campo("CEP").setText("70.040-010");
-        MembroNoDashboard.espera(() -> "SBN Quadra 1".equals(campo("Logradouro").getText().toString()));
+        espera(() -> "SBN Quadra 1".equals(campo("Logradouro").getText().toString()));
         assertEquals("DF", campo("Estado").getText().toString());
         assertEquals("Brasília", campo("Cidade").getText().toString());
         assertEquals("Asa Norte", campo("Bairro").getText().toString());
@@ -192,7 +186,7 @@ public class AtualizacaoCadastralTest {
         assertEquals(Intent.ACTION_PICK, galeria.getAction());
         shadowOf(envio.get()).receiveResult(galeria,
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(imagem)));
-        MembroNoDashboard.espera(() -> {
+        espera(() -> {
             envio.get().onOptionsItemSelected(null);
             return envio.get().isFinishing();
         });
@@ -205,13 +199,13 @@ public class AtualizacaoCadastralTest {
 
         salva();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof ConclusaoFormularioFrag
+        espera(() -> membro.telaAtual() instanceof ConclusaoFormularioFrag
                 && membro.telaAtual().getView().findViewById(R.id.content).getVisibility() == View.VISIBLE);
         String protocolo = texto(membro.telaAtual().getView(), R.id.textview_protocolo);
         assertTrue(protocolo, protocolo.startsWith("Protocolo nº "));
 
         membro.telaAtual().getView().findViewById(R.id.button_footer).performClick();
-        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof ListAtualizacaoCadastralFrag
+        espera(() -> membro.telaAtual() instanceof ListAtualizacaoCadastralFrag
                 && lista().getAdapter() != null && lista().getAdapter().getCount() == 3);
         View nova = linha(lista(), 0);
         assertEquals(protocolo, texto(nova, R.id.textview_protocolo));
@@ -220,7 +214,7 @@ public class AtualizacaoCadastralTest {
 
         // o detalhe mostra o endereço do CEP e o anexo guardado
         lista().performItemClick(nova, 0, 0);
-        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof DetalheProtocoloFrag
+        espera(() -> membro.telaAtual() instanceof DetalheProtocoloFrag
                 && membro.telaAtual().getView().findViewById(R.id.content).getVisibility() == View.VISIBLE);
         String detalhe = textos(membro.telaAtual().getView());
         assertTrue(detalhe, detalhe.contains("SBN Quadra 1") && detalhe.contains("Ver anexo"));
@@ -263,14 +257,14 @@ public class AtualizacaoCadastralTest {
     public void beneficiarioComSolicitacaoEmAnaliseNaoPodePedirOutra() throws Exception {
         abreLista("cadastro_protocolos.json", t -> t.replace("\"status\": 2", "\"status\": 0"));
         pedeFormulario(1);
-        MembroNoDashboard.espera(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        espera(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Já existe uma solicitação em análise para Lucas Ferreira Lima (protocolo 2026000002).", mensagemDoDialogo());
         assertTrue(membro.telaAtual() instanceof BeneficiarioActivity.BeneficiarioFragment);
     }
 
     @Test
     public void dialogoDeAtualizacaoPendenteAbreOFormulario() throws Exception {
-        membro = new MembroNoDashboard(pasta.newFolder("dados"), "cadastro_protocolos.json", t -> t);
+        membro.abreDashboardDoMembro("cadastro_protocolos.json", t -> t);
         // o que o dashboard faz depois do login de um titular com a atualização pendente
         new Processador(membro.activity).processar(membro.activity, membro.activity.findViewById(R.id.layoutFrag), true, OperadoraTP.CASSI);
         assertEquals("Seus dados cadastrais precisam ser confirmados. Deseja atualizá-los agora?", mensagemDoDialogo());

@@ -1,5 +1,6 @@
 package br.com.lannevio.cassi.autorizacao;
 
+import static br.com.lannevio.AppComServidor.espera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,16 +19,14 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.function.UnaryOperator;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import br.com.lannevio.MembroNoDashboard;
+import br.com.lannevio.AppComServidor;
 import br.com.lannevio.cassi.autorizacao.detalhe.DetalheAutorizacaoActivity;
 import br.com.lannevio.cassi.autorizacao.listagem.AutorizacaoFragment;
 import br.com.lannevio.common.FuncionalidadeTP;
@@ -40,16 +39,7 @@ import com.bradebex.cassi.R;
 public class AutorizacaoFragmentTest {
 
     @Rule
-    public TemporaryFolder pasta = new TemporaryFolder();
-
-    private MembroNoDashboard membro;
-
-    @After
-    public void tearDown() {
-        if (membro != null) {
-            membro.fecha();
-        }
-    }
+    public AppComServidor membro = new AppComServidor();
 
     static String diasAtras(int dias) {
         return LocalDate.now().minusDays(dias).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
@@ -61,15 +51,14 @@ public class AutorizacaoFragmentTest {
             .replace("05/09/2026", diasAtras(100)).replace("02/06/2026", diasAtras(190));
 
     /** Abre a funcionalidade pelo dashboard e espera a lista carregada. */
-    static MembroNoDashboard abreAutorizacoes(TemporaryFolder pasta) throws Exception {
-        MembroNoDashboard membro = new MembroNoDashboard(pasta.newFolder("dados"), "autorizacoes.json", DATAS);
-        new OpenFuncionalidade(FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_5).abreNavigation(membro.activity, membro.activity.findViewById(R.id.layoutFrag));
-        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof AutorizacaoFragment && lista(membro).getAdapter() != null
+    public static void abreAutorizacoes(AppComServidor membro, String arquivo, UnaryOperator<String> edicao) throws Exception {
+        membro.abreDashboardDoMembro(arquivo, edicao);
+        membro.navega(new OpenFuncionalidade(FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_5));
+        espera(() -> membro.telaAtual() instanceof AutorizacaoFragment && lista(membro).getAdapter() != null
                 && lista(membro).getAdapter().getItemCount() > 0);
-        return membro;
     }
 
-    public static RecyclerView lista(MembroNoDashboard membro) {
+    public static RecyclerView lista(AppComServidor membro) {
         return membro.telaAtual().getView().findViewById(android.R.id.list);
     }
 
@@ -95,7 +84,7 @@ public class AutorizacaoFragmentTest {
 
     @Test
     public void listaAsAutorizacoesDaFamiliaPorPeriodoEAbreUma() throws Exception {
-        membro = abreAutorizacoes(pasta);
+        abreAutorizacoes(membro, "autorizacoes.json", DATAS);
         RecyclerView lista = lista(membro);
         // as quatro da família, da mais nova à mais antiga, com a cor da situação
         assertEquals(4, lista.getAdapter().getItemCount());
@@ -108,11 +97,11 @@ public class AutorizacaoFragmentTest {
         assertEquals("Negada", texto(linha(lista, 2), R.id.textview_situacao));
 
         escolhePeriodo(membro.activity.getString(R.string.autorizacao_30_dias));
-        MembroNoDashboard.espera(() -> lista(membro).getAdapter().getItemCount() == 2);
+        espera(() -> lista(membro).getAdapter().getItemCount() == 2);
 
         // abre a que está em análise: prazo e o aviso da configuração
         linha(lista(membro), 1).performClick();
-        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof DetalheAutorizacaoActivity.DetalheAutorizacaoFragment
+        espera(() -> membro.telaAtual() instanceof DetalheAutorizacaoActivity.DetalheAutorizacaoFragment
                 && membro.telaAtual().getView().findViewById(R.id.main_content).getVisibility() == View.VISIBLE);
         View detalhe = membro.telaAtual().getView();
         assertEquals("Guia de internação", texto(detalhe, R.id.titleGuiaAutorizacao));
@@ -133,10 +122,10 @@ public class AutorizacaoFragmentTest {
 
     @Test
     public void periodoEscolhidoFiltraEFimAntesDoInicioERecusado() throws Exception {
-        membro = abreAutorizacoes(pasta);
+        abreAutorizacoes(membro, "autorizacoes.json", DATAS);
         escolhePeriodo(membro.activity.getString(R.string.autorizacao_15_dias));
         escolhePeriodo(membro.activity.getString(R.string.autorizacao_selecione));
-        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof AutorizacaoPeriodoFragment);
+        espera(() -> membro.telaAtual() instanceof AutorizacaoPeriodoFragment);
 
         escolheData(R.id.ll_data_inicio, LocalDate.now().minusDays(10));
         escolheData(R.id.ll_data_final, LocalDate.now().minusDays(120));
@@ -148,7 +137,7 @@ public class AutorizacaoFragmentTest {
         escolheData(R.id.ll_data_inicio, LocalDate.now().minusDays(120));
         escolheData(R.id.ll_data_final, LocalDate.now().minusDays(10));
         membro.telaAtual().getView().findViewById(R.id.button).performClick();
-        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof AutorizacaoFragment && lista(membro).getAdapter() != null
+        espera(() -> membro.telaAtual() instanceof AutorizacaoFragment && lista(membro).getAdapter() != null
                 && lista(membro).getAdapter().getItemCount() == 2);
         RecyclerView lista = lista(membro);
         assertEquals(2, lista.getAdapter().getItemCount());

@@ -1,5 +1,6 @@
 package br.com.lannevio.cassi.funcionalidadeespecifica;
 
+import static br.com.lannevio.AppComServidor.espera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,16 +24,14 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import br.com.lannevio.AmbienteTeste;
+import br.com.lannevio.AppComServidor;
 import br.com.lannevio.common.FuncionalidadeTP;
 import br.com.lannevio.common.OpenFuncionalidade;
 import br.com.lannevio.dashboard.DashboardActivity;
@@ -45,35 +44,41 @@ import servidor.ServidorStub;
 public class FuncionalidadesWebTest {
 
     @Rule
-    public TemporaryFolder pasta = new TemporaryFolder();
+    public AppComServidor app = new AppComServidor();
 
     private final Context context = ApplicationProvider.getApplicationContext();
     private ServidorStub servidor;
     private DashboardActivity dashboard;
 
-    @After
-    public void tearDown() {
-        servidor.parar();
-    }
-
+    /** The dashboard of a visitor, or of the member whose stored login the next start revalidates. */
     private void entra(boolean associado) throws Exception {
-        servidor = AmbienteTeste.iniciaServidor(pasta.getRoot(), "", texto -> texto);
-        dashboard = Robolectric.buildActivity(DashboardActivity.class, AmbienteTeste.entra(context, associado)).setup().get();
+        servidor = app.iniciaServidor();
+        if (associado) {
+            app.inicia();
+            app.logaMembro();
+        }
+        dashboard = app.abreDashboard();
     }
 
     private Fragment abre(FuncionalidadeTP funcionalidadeTP) throws Exception {
-        Fragment host = dashboard.getSupportFragmentManager().findFragmentById(R.id.layoutFrag);
-        Fragment anterior = host.getChildFragmentManager().getPrimaryNavigationFragment();
-        new OpenFuncionalidade(funcionalidadeTP).abreNavigation(dashboard, dashboard.findViewById(R.id.layoutFrag));
-        AmbienteTeste.espera(() -> host.getChildFragmentManager().getPrimaryNavigationFragment() != anterior
-                && host.getChildFragmentManager().getPrimaryNavigationFragment().getView() != null);
-        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+        Fragment anterior = app.telaAtual();
+        app.navega(new OpenFuncionalidade(funcionalidadeTP));
+        espera(() -> app.telaAtual() != anterior && app.telaAtual().getView() != null);
+        return app.telaAtual();
+    }
+
+    /** The member's page of the feature: the address its WebView loaded and the greeting the server gives for its token. */
+    private void paginaDoAssociado(FuncionalidadeTP funcionalidadeTP, int webview, String caminho) throws Exception {
+        entra(true);
+        String endereco = carregada(abre(funcionalidadeTP), webview);
+        assertTrue(endereco, endereco.startsWith(servidor.getBase() + caminho));
+        assertTrue(pagina(endereco).contains("Olá, Ana Paula Ferreira Lima"));
     }
 
     /** The address the feature's WebView loaded. */
     private String carregada(Fragment fragment, int webview) throws Exception {
         WebView webView = fragment.requireView().findViewById(webview);
-        AmbienteTeste.espera(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        espera(() -> shadowOf(webView).getLastLoadedUrl() != null);
         return shadowOf(webView).getLastLoadedUrl();
     }
 
@@ -106,17 +111,14 @@ public class FuncionalidadesWebTest {
 
     @Test
     public void eleicoesAbremComOTokenJwtDoAssociado() throws Exception {
-        entra(true);
-        String endereco = carregada(abre(FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_1), R.id.webviewEleicoes);
-        assertTrue(endereco, endereco.startsWith(servidor.getBase() + "paginas/eleicoes/?token="));
-        assertTrue(pagina(endereco).contains("Olá, Ana Paula Ferreira Lima"));
+        paginaDoAssociado(FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_1, R.id.webviewEleicoes, "paginas/eleicoes/?token=");
     }
 
     @Test
     public void eleicoesSemAssociadoOferecemTentarDeNovo() throws Exception {
         entra(false);
         abre(FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_1);
-        AmbienteTeste.espera(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        espera(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
         assertEquals(context.getString(R.string.popup_retry_message), ((android.widget.TextView)
                 ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
@@ -124,10 +126,7 @@ public class FuncionalidadesWebTest {
 
     @Test
     public void telemedicinaAbreASessaoDoServico() throws Exception {
-        entra(true);
-        String endereco = carregada(abre(FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_3), R.id.webviewTelemedicina);
-        assertTrue(endereco, endereco.startsWith(servidor.getBase() + "paginas/telemedicina?token="));
-        assertTrue(pagina(endereco).contains("Olá, Ana Paula Ferreira Lima"));
+        paginaDoAssociado(FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_3, R.id.webviewTelemedicina, "paginas/telemedicina?token=");
     }
 
     @Test
@@ -156,7 +155,7 @@ public class FuncionalidadesWebTest {
         Fragment sobre = abre(FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_15);
         RecyclerView lista = sobre.requireView().findViewById(R.id.recycler_features_gruping);
         assertEquals(2, lista.getAdapter().getItemCount());
-        AmbienteTeste.espera(() -> lista.findViewHolderForAdapterPosition(0) != null);
+        espera(() -> lista.findViewHolderForAdapterPosition(0) != null);
         lista.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent visao = shadowOf(dashboard).getNextStartedActivity();
         assertNotNull(visao);

@@ -1,5 +1,6 @@
 package br.com.lannevio.cassi.utilizacao;
 
+import static br.com.lannevio.AppComServidor.espera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,16 +17,14 @@ import androidx.fragment.app.Fragment;
 
 import java.util.function.UnaryOperator;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import br.com.lannevio.MembroNoDashboard;
+import br.com.lannevio.AppComServidor;
 import br.com.lannevio.common.FuncionalidadeTP;
 import br.com.lannevio.common.OpenFuncionalidade;
 
@@ -38,22 +37,13 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 public class CoparticipacaoTabFragmentTest {
 
     @Rule
-    public TemporaryFolder pasta = new TemporaryFolder();
-
-    private MembroNoDashboard membro;
-
-    @After
-    public void tearDown() {
-        if (membro != null) {
-            membro.fecha();
-        }
-    }
+    public AppComServidor membro = new AppComServidor();
 
     /** Abre o extrato pelo item da funcionalidade e escolhe a competência no diálogo. */
     private void abreExtrato(UnaryOperator<String> edicaoUsuarios, int mes, int ano) throws Exception {
-        membro = new MembroNoDashboard(pasta.newFolder("dados"), "usuarios.json", edicaoUsuarios);
-        new OpenFuncionalidade(FuncionalidadeTP.COPARTICIPACAO).abreNavigation(membro.activity, membro.activity.findViewById(R.id.layoutFrag));
-        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof CoparticipacaoTabFragment && ShadowDialog.getLatestDialog() != null);
+        membro.abreDashboardDoMembro("usuarios.json", edicaoUsuarios);
+        membro.navega(new OpenFuncionalidade(FuncionalidadeTP.COPARTICIPACAO));
+        espera(() -> membro.telaAtual() instanceof CoparticipacaoTabFragment && ShadowDialog.getLatestDialog() != null);
         AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
         ((NumberPicker) dialogo.findViewById(R.id.pickerMesInicial)).setValue(mes - 1);
         ((NumberPicker) dialogo.findViewById(R.id.pickerAnoInicial)).setValue(ano);
@@ -76,7 +66,7 @@ public class CoparticipacaoTabFragmentTest {
     @Test
     public void extratoDoMesPorUsoComTotaisTabelaECompartilhar() throws Exception {
         abreExtrato(texto -> texto, 11, 2026);
-        MembroNoDashboard.espera(() -> utilizacao() != null);
+        espera(() -> utilizacao() != null);
         View tela = utilizacao().getView();
         StickyListHeadersListView lista = tela.findViewById(R.id.listview);
         ListAdapter adapter = lista.getAdapter();
@@ -110,7 +100,7 @@ public class CoparticipacaoTabFragmentTest {
     @Test
     public void mesSemUsosMostraAListaVazia() throws Exception {
         abreExtrato(texto -> texto, 3, 2026);
-        MembroNoDashboard.espera(() -> utilizacao() != null);
+        espera(() -> utilizacao() != null);
         View tela = utilizacao().getView();
         assertEquals(View.VISIBLE, tela.findViewById(android.R.id.empty).getVisibility());
         assertEquals(membro.activity.getString(R.string.nenhum_item_encontrado), texto(tela, R.id.textview_titulo));
@@ -120,9 +110,8 @@ public class CoparticipacaoTabFragmentTest {
     public void sessaoRecusadaMostraACritica() throws Exception {
         abreExtrato(texto -> texto, 11, 2026);
         // antes da escolha, a chave do membro mudou no servidor
-        java.nio.file.Path usuarios = membro.dados.toPath().resolve("usuarios.json");
-        java.nio.file.Files.writeString(usuarios, java.nio.file.Files.readString(usuarios).replace(MembroNoDashboard.CHAVE, "outra"));
-        MembroNoDashboard.espera(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+        membro.edita("usuarios.json", AppComServidor.CHAVE, "outra");
+        espera(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().length() > 0);
         TextView mensagem = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(mensagem.getText().toString(), mensagem.getText().toString().contains("Sessão inválida"));

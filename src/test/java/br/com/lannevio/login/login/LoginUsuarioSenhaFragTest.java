@@ -1,21 +1,29 @@
 package br.com.lannevio.login.login;
 
+import static br.com.lannevio.AppComServidor.destino;
+import static br.com.lannevio.AppComServidor.dialogo;
+import static br.com.lannevio.AppComServidor.entra;
+import static br.com.lannevio.AppComServidor.espera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import br.com.lannevio.AppComServidor;
 import br.com.lannevio.common.FuncionalidadeTP;
 import br.com.lannevio.consulta.home.ConsultaActivity;
 import br.com.lannevio.dashboard.DashboardActivity;
-import br.com.lannevio.login.LoginTesteBase;
 import br.com.lannevio.login.loginobrigatorio.LoginObrigatorioActivity;
 import br.com.lannevio.persistencia.dao.ContratoDAO;
 import br.com.lannevio.persistencia.dao.GrupoFamiliaDAO;
@@ -26,7 +34,12 @@ import com.bradebex.cassi.R;
 
 /** Log in with card number or CPF and password (LoginUsuarioSenhaFrag, ProcessoLogin). */
 @RunWith(RobolectricTestRunner.class)
-public class LoginUsuarioSenhaFragTest extends LoginTesteBase {
+public class LoginUsuarioSenhaFragTest {
+
+    @Rule
+    public AppComServidor app = new AppComServidor();
+
+    private final Context context = ApplicationProvider.getApplicationContext();
 
     private LoginObrigatorioActivity loginObrigatorio() throws Exception {
         LoginObrigatorioActivity login = Robolectric.buildActivity(LoginObrigatorioActivity.class).setup().get();
@@ -36,7 +49,7 @@ public class LoginUsuarioSenhaFragTest extends LoginTesteBase {
 
     @Test
     public void loginObrigatorioGuardaOGrupoEVaiAoDashboard() throws Exception {
-        configura();
+        app.configura();
         LoginObrigatorioActivity login = loginObrigatorio();
         entra(login, "529.982.247-25", "cassi123");
         espera(login::isFinishing);
@@ -52,7 +65,7 @@ public class LoginUsuarioSenhaFragTest extends LoginTesteBase {
 
     @Test
     public void loginPedidoPorFuncionalidadeAbreAFuncionalidade() throws Exception {
-        configura();
+        app.configura();
         Intent intent = new Intent(context, LoginActivity.class).putExtra("login.redirect", FuncionalidadeTP.AGENDAMENTO);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         espera(() -> destino(login) == R.id.login_fragment);
@@ -71,7 +84,7 @@ public class LoginUsuarioSenhaFragTest extends LoginTesteBase {
 
     @Test
     public void senhaErradaMostraAMensagemDoServidor() throws Exception {
-        configura();
+        app.configura();
         LoginObrigatorioActivity login = loginObrigatorio();
         entra(login, "52998224725", "errada");
         espera(() -> dialogo(login) != null);
@@ -81,7 +94,7 @@ public class LoginUsuarioSenhaFragTest extends LoginTesteBase {
 
     @Test
     public void campoVazioERecusadoNaTela() throws Exception {
-        configura();
+        app.configura();
         LoginObrigatorioActivity login = loginObrigatorio();
         entra(login, "52998224725", "");
         espera(() -> dialogo(login) != null);

@@ -1,5 +1,7 @@
 package br.com.lannevio.cassi.autorizacao.contestacao;
 
+import static br.com.lannevio.AppComServidor.espera;
+import static br.com.lannevio.cassi.autorizacao.AutorizacaoFragmentTest.abreAutorizacoes;
 import static br.com.lannevio.cassi.autorizacao.AutorizacaoFragmentTest.linha;
 import static br.com.lannevio.cassi.autorizacao.AutorizacaoFragmentTest.lista;
 import static br.com.lannevio.cassi.autorizacao.AutorizacaoFragmentTest.texto;
@@ -24,21 +26,17 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowApplication;
 
-import br.com.lannevio.MembroNoDashboard;
+import br.com.lannevio.AppComServidor;
 import br.com.lannevio.cassi.autorizacao.detalhe.DetalheAutorizacaoActivity;
 import br.com.lannevio.cassi.autorizacao.detalhe.LGPDActivity;
 import br.com.lannevio.cassi.autorizacao.listagem.AutorizacaoFragment;
-import br.com.lannevio.common.FuncionalidadeTP;
-import br.com.lannevio.common.OpenFuncionalidade;
 
 import com.bradebex.cassi.R;
 
@@ -47,28 +45,12 @@ import com.bradebex.cassi.R;
 public class ContestacaoAutorizacaoFragmentTest {
 
     @Rule
-    public TemporaryFolder pasta = new TemporaryFolder();
-
-    private MembroNoDashboard membro;
-
-    @After
-    public void tearDown() {
-        if (membro != null) {
-            membro.fecha();
-        }
-    }
-
-    private void abre(String arquivo, java.util.function.UnaryOperator<String> edicao) throws Exception {
-        membro = new MembroNoDashboard(pasta.newFolder("dados"), arquivo, edicao);
-        new OpenFuncionalidade(FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_5).abreNavigation(membro.activity, membro.activity.findViewById(R.id.layoutFrag));
-        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof AutorizacaoFragment && lista(membro).getAdapter() != null
-                && lista(membro).getAdapter().getItemCount() > 0);
-    }
+    public AppComServidor membro = new AppComServidor();
 
     /** Abre a primeira autorização (a guia 900101) e espera o detalhe carregado. */
     private View abreDetalhe() throws Exception {
         linha(lista(membro), 0).performClick();
-        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof DetalheAutorizacaoActivity.DetalheAutorizacaoFragment
+        espera(() -> membro.telaAtual() instanceof DetalheAutorizacaoActivity.DetalheAutorizacaoFragment
                 && membro.telaAtual().getView().findViewById(R.id.main_content).getVisibility() == View.VISIBLE);
         return membro.telaAtual().getView();
     }
@@ -78,9 +60,9 @@ public class ContestacaoAutorizacaoFragmentTest {
         View detalhe = abreDetalhe();
         assertEquals(View.VISIBLE, detalhe.findViewById(R.id.buttonContestarEventos).getVisibility());
         detalhe.findViewById(R.id.buttonContestarEventos).performClick();
-        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof LGPDActivity);
+        espera(() -> membro.telaAtual() instanceof LGPDActivity);
         membro.telaAtual().getView().findViewById(R.id.btnLgpdSim).performClick();
-        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof ContestacaoAutorizacaoFragment);
+        espera(() -> membro.telaAtual() instanceof ContestacaoAutorizacaoFragment);
 
         View tela = membro.telaAtual().getView();
         View fisioterapia = linha(tela.findViewById(R.id.recyclerMainEvents), 1);
@@ -95,13 +77,13 @@ public class ContestacaoAutorizacaoFragmentTest {
         AlertDialog confirma = (AlertDialog) ShadowDialog.getLatestDialog();
         confirma.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof EnvioContestacaoActivity
+        espera(() -> membro.telaAtual() instanceof EnvioContestacaoActivity
                 && membro.telaAtual().getView().findViewById(R.id.scrollContestados).getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void contestaBaixaOComprovanteEADetalheSeguinteMostraOContestado() throws Exception {
-        abre("autorizacoes.json", texto -> texto);
+        abreAutorizacoes(membro, "autorizacoes.json", texto -> texto);
         contesta();
         View envio = membro.telaAtual().getView();
         String protocolo = texto(envio, R.id.txtProtocoloEnvioContestacao).substring(2);
@@ -130,7 +112,7 @@ public class ContestacaoAutorizacaoFragmentTest {
 
         // fecha, volta à lista e a próxima consulta do detalhe mostra as 2 contestadas
         envio.findViewById(R.id.btnFecharConfirmacao).performClick();
-        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof AutorizacaoFragment && lista(membro).getAdapter() != null
+        espera(() -> membro.telaAtual() instanceof AutorizacaoFragment && lista(membro).getAdapter() != null
                 && lista(membro).getAdapter().getItemCount() > 0);
         View fisioterapia = linha(abreDetalhe().findViewById(R.id.recyclerViewAutorizacaoHeader), 1);
         assertEquals(View.VISIBLE, fisioterapia.findViewById(R.id.ll_qtd_constestada).getVisibility());
@@ -139,7 +121,7 @@ public class ContestacaoAutorizacaoFragmentTest {
 
     @Test
     public void emailInvalidoERecusadoEOferecerTentarDeNovo() throws Exception {
-        abre("usuarios.json", texto -> texto.replace("\"EMAIL\": \"ana.lima@exemplo.com.br\"", "\"EMAIL\": \"ana.lima.exemplo\""));
+        abreAutorizacoes(membro, "usuarios.json", texto -> texto.replace("\"EMAIL\": \"ana.lima@exemplo.com.br\"", "\"EMAIL\": \"ana.lima.exemplo\""));
         contesta();
         View envio = membro.telaAtual().getView();
         assertEquals("", ((TextView) envio.findViewById(R.id.txtProtocoloEnvioContestacao)).getText().toString());

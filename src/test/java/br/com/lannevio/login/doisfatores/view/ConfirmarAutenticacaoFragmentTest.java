@@ -1,16 +1,26 @@
 package br.com.lannevio.login.doisfatores.view;
 
+import static br.com.lannevio.AppComServidor.clica;
+import static br.com.lannevio.AppComServidor.destino;
+import static br.com.lannevio.AppComServidor.dialogo;
+import static br.com.lannevio.AppComServidor.digita;
+import static br.com.lannevio.AppComServidor.entra;
+import static br.com.lannevio.AppComServidor.espera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.content.Context;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import br.com.lannevio.login.LoginTesteBase;
+import br.com.lannevio.AppComServidor;
 import br.com.lannevio.login.loginobrigatorio.LoginObrigatorioActivity;
 import br.com.lannevio.persistencia.dao.GrupoFamiliaDAO;
 import br.com.lannevio.persistencia.dao.UsuarioDAO;
@@ -19,11 +29,16 @@ import com.bradebex.cassi.R;
 
 /** Two factors: the member picks a masked phone, the server sends a code, typing it logs in. */
 @RunWith(RobolectricTestRunner.class)
-public class ConfirmarAutenticacaoFragmentTest extends LoginTesteBase {
+public class ConfirmarAutenticacaoFragmentTest {
+
+    @Rule
+    public AppComServidor app = new AppComServidor();
+
+    private final Context context = ApplicationProvider.getApplicationContext();
 
     @Test
     public void codigoEnviadoAoCelularEntraECodigoErradoERecusado() throws Exception {
-        configura();
+        app.configura();
         LoginObrigatorioActivity login = Robolectric.buildActivity(LoginObrigatorioActivity.class).setup().get();
         espera(() -> destino(login) == R.id.login_fragment);
         entra(login, "34876512035", "cassi456");
