@@ -1,5 +1,6 @@
 package br.com.lannevio.cassi.atualizacaocadastral;
 
+import static br.com.lannevio.AppComServidor.espera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.function.UnaryOperator;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import br.com.lannevio.MembroNoDashboard;
+import br.com.lannevio.AppComServidor;
 import br.com.lannevio.cassi.atualizacaocadastral.inclusao.BeneficiarioActivity;
 import br.com.lannevio.cassi.atualizacaocadastral.inclusao.ConclusaoFormularioFrag;
 import br.com.lannevio.cassi.atualizacaocadastral.inclusao.FormularioActivity;
@@ -57,20 +57,14 @@ public class AtualizacaoCadastralTest {
     @Rule
     public TemporaryFolder pasta = new TemporaryFolder();
 
-    private MembroNoDashboard membro;
-
-    @After
-    public void tearDown() {
-        if (membro != null) {
-            membro.fecha();
-        }
-    }
+    @Rule
+    public AppComServidor membro = new AppComServidor();
 
     /** Abre a funcionalidade pelo dashboard e espera a lista de protocolos carregada. */
     private ListView abreLista(String arquivo, UnaryOperator<String> edicao) throws Exception {
-        membro = new MembroNoDashboard(pasta.newFolder("dados"), arquivo, edicao);
-        new OpenFuncionalidade(FuncionalidadeTP.ATUALIZACAO_DADOS_NATIVA).abreNavigation(membro.activity, membro.activity.findViewById(R.id.layoutFrag));
-        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof ListAtualizacaoCadastralFrag && lista().getAdapter() != null);
+        membro.abreDashboardDoMembro(arquivo, edicao);
+        membro.navega(new OpenFuncionalidade(FuncionalidadeTP.ATUALIZACAO_DADOS_NATIVA));
+        espera(() -> membro.telaAtual() instanceof ListAtualizacaoCadastralFrag && lista().getAdapter() != null);
         return lista();
     }
 
@@ -89,7 +83,7 @@ public class AtualizacaoCadastralTest {
     /** Da lista, escolhe o beneficiário da posição dada (o titular é o primeiro) e pede o formulário. */
     private void pedeFormulario(int posicao) throws Exception {
         shadowOf(membro.activity).clickMenuItem(R.id.menu_add);
-        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof BeneficiarioActivity.BeneficiarioFragment);
+        espera(() -> membro.telaAtual() instanceof BeneficiarioActivity.BeneficiarioFragment);
         ListView beneficiarios = lista();
         // a posição 0 é o cabeçalho
         beneficiarios.performItemClick(null, posicao + 1, 0);
@@ -97,7 +91,7 @@ public class AtualizacaoCadastralTest {
     }
 
     private void esperaFormulario() throws Exception {
-        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof FormularioActivity.FormularioFragment
+        espera(() -> membro.telaAtual() instanceof FormularioActivity.FormularioFragment
                 && membro.telaAtual().getView().findViewById(R.id.content).getVisibility() == View.VISIBLE);
     }
 
@@ -144,7 +138,7 @@ public class AtualizacaoCadastralTest {
         assertEquals("Aprovado", texto(linha(lista, 1), R.id.textview_situacao));
 
         lista.performItemClick(primeira, 0, 0);
-        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof DetalheProtocoloFrag
+        espera(() -> membro.telaAtual() instanceof DetalheProtocoloFrag
                 && membro.telaAtual().getView().findViewById(R.id.content).getVisibility() == View.VISIBLE);
         View detalhe = membro.telaAtual().getView();
         assertEquals("Comprovante de residência ilegível.", texto(detalhe, R.id.textview_descricao));
@@ -171,7 +165,7 @@ public class AtualizacaoCadastralTest {
 
         // o CEP preenche o endereço
         campo("CEP").setText("70.040-010");
-        MembroNoDashboard.espera(() -> "SBN Quadra 1".equals(campo("Logradouro").getText().toString()));
+        espera(() -> "SBN Quadra 1".equals(campo("Logradouro").getText().toString()));
         assertEquals("DF", campo("Estado").getText().toString());
         assertEquals("Brasília", campo("Cidade").getText().toString());
         assertEquals("Asa Norte", campo("Bairro").getText().toString());
@@ -191,7 +185,7 @@ public class AtualizacaoCadastralTest {
         assertEquals(Intent.ACTION_PICK, galeria.getAction());
         shadowOf(envio.get()).receiveResult(galeria,
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(imagem)));
-        MembroNoDashboard.espera(() -> {
+        espera(() -> {
             envio.get().onOptionsItemSelected(null);
             return envio.get().isFinishing();
         });
@@ -204,13 +198,13 @@ public class AtualizacaoCadastralTest {
 
         salva();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof ConclusaoFormularioFrag
+        espera(() -> membro.telaAtual() instanceof ConclusaoFormularioFrag
                 && membro.telaAtual().getView().findViewById(R.id.content).getVisibility() == View.VISIBLE);
         String protocolo = texto(membro.telaAtual().getView(), R.id.textview_protocolo);
         assertTrue(protocolo, protocolo.startsWith("Protocolo nº "));
 
         membro.telaAtual().getView().findViewById(R.id.button_footer).performClick();
-        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof ListAtualizacaoCadastralFrag
+        espera(() -> membro.telaAtual() instanceof ListAtualizacaoCadastralFrag
                 && lista().getAdapter() != null && lista().getAdapter().getCount() == 3);
         View nova = linha(lista(), 0);
         assertEquals(protocolo, texto(nova, R.id.textview_protocolo));
@@ -219,7 +213,7 @@ public class AtualizacaoCadastralTest {
 
         // o detalhe mostra o endereço do CEP e o anexo guardado
         lista().performItemClick(nova, 0, 0);
-        MembroNoDashboard.espera(() -> membro.telaAtual() instanceof DetalheProtocoloFrag
+        espera(() -> membro.telaAtual() instanceof DetalheProtocoloFrag
                 && membro.telaAtual().getView().findViewById(R.id.content).getVisibility() == View.VISIBLE);
         String detalhe = textos(membro.telaAtual().getView());
         assertTrue(detalhe, detalhe.contains("SBN Quadra 1") && detalhe.contains("Ver anexo"));
@@ -262,7 +256,7 @@ public class AtualizacaoCadastralTest {
     public void beneficiarioComSolicitacaoEmAnaliseNaoPodePedirOutra() throws Exception {
         abreLista("cadastro_protocolos.json", t -> t.replace("\"status\": 2", "\"status\": 0"));
         pedeFormulario(1);
-        MembroNoDashboard.espera(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        espera(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Já existe uma solicitação em análise para Lucas Ferreira Lima (protocolo 2026000002).", mensagemDoDialogo());
         assertTrue(membro.telaAtual() instanceof BeneficiarioActivity.BeneficiarioFragment);
     }
@@ -270,7 +264,7 @@ public class AtualizacaoCadastralTest {
     @Test
     public void dialogoDeAtualizacaoPendenteAbreOFormulario() throws Exception {
         // o login marca a atualização pendente e o boletim a exibir; o início abre os dois
-        membro = new MembroNoDashboard(pasta.newFolder("dados"), "usuarios.json", t -> t.replaceFirst("\"TIPOUSER\": \"titular\",",
+        membro.abreDashboardDoMembro("usuarios.json", t -> t.replaceFirst("\"TIPOUSER\": \"titular\",",
                 "\"TIPOUSER\": \"titular\", \"ATUALIZACAO_CADASTRAL_PENDENTE\": \"true\", \"META_LOGIN\": \"eyJleGliZV9wb3B1cF9ib2xldGltIjp0cnVlfQ==\","));
         assertEquals(BoletimDigitalActivity.class.getName(), shadowOf(membro.activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Seus dados cadastrais precisam ser confirmados. Deseja atualizá-los agora?", mensagemDoDialogo());
