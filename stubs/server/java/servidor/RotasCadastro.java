@@ -256,14 +256,7 @@ class RotasCadastro {
     }
 
     private JsonNode beneficiario(String matricula) throws IOException {
-        for (JsonNode conta : ler("usuarios.json")) {
-            for (JsonNode b : conta.path("retorno").path("beneficiarios")) {
-                if (matricula != null && b.path("MATRI").asText().equals(matricula)) {
-                    return b;
-                }
-            }
-        }
-        return null;
+        return ServidorStub.beneficiario(ler("usuarios.json"), "MATRI", matricula);
     }
 
     private static String titular(JsonNode beneficiario) {
@@ -283,7 +276,6 @@ class RotasCadastro {
     }
 
     private JsonNode ler(String arquivo) throws IOException {
-        File f = new File(pastaDados, arquivo);
-        return f.exists() ? mapper.readTree(f) : mapper.createArrayNode();
+        return ServidorStub.ler(pastaDados, arquivo);
     }
 }

@@ -146,14 +146,7 @@ class RotasCarteirinha {
 
     // Beneficiario de alguma conta de usuarios.json com esse valor no campo; null se nao houver
     private JsonNode beneficiario(String campo, String valor) throws IOException {
-        for (JsonNode conta : ler("usuarios.json")) {
-            for (JsonNode beneficiario : conta.path("retorno").path("beneficiarios")) {
-                if (valor != null && !valor.isEmpty() && valor.equals(beneficiario.path(campo).asText())) {
-                    return beneficiario;
-                }
-            }
-        }
-        return null;
+        return ServidorStub.beneficiario(ler("usuarios.json"), campo, valor);
     }
 
     // PDF de uma pagina do tamanho de um cartao (85,6 x 54 mm) com os dados daquele lado
@@ -172,7 +165,7 @@ class RotasCarteirinha {
     }
 
     private JsonNode ler(String arquivo) throws IOException {
-        return mapper.readTree(new File(pastaDados, arquivo));
+        return ServidorStub.ler(pastaDados, arquivo);
     }
 
     private byte[] erro(String mensagem) throws IOException {

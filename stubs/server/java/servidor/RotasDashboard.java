@@ -160,7 +160,6 @@ class RotasDashboard {
     }
 
     private JsonNode ler(String arquivo) throws IOException {
-        File f = new File(pastaDados, arquivo);
-        return f.exists() ? mapper.readTree(f) : mapper.createArrayNode();
+        return ServidorStub.ler(pastaDados, arquivo);
     }
 }

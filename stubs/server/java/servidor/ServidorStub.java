@@ -63,7 +63,7 @@ public class ServidorStub {
     static final String JSON = "corpo-json";
 
     private final File pastaDados;
-    private final ObjectMapper mapper = new ObjectMapper();
+    private static final ObjectMapper mapper = new ObjectMapper();
     // "METODO /caminho" -> rota
     private final Map<String, Rota> rotas = new LinkedHashMap<>();
     private HttpServer servidor;
@@ -324,11 +324,28 @@ public class ServidorStub {
     }
 
     JsonNode ler(String arquivo) throws IOException {
+        return ler(pastaDados, arquivo);
+    }
+
+    // um arquivo da pasta de dados; o que falta e lido como vazio
+    static JsonNode ler(File pastaDados, String arquivo) throws IOException {
         File f = new File(pastaDados, arquivo);
         if (!f.exists()) {
             return arquivo.equals("configuracoes.json") ? mapper.createObjectNode() : mapper.createArrayNode();
         }
         return mapper.readTree(f);
+    }
+
+    // o beneficiario de usuarios.json cujo campo tem o valor dado, ou null
+    static JsonNode beneficiario(JsonNode usuarios, String campo, String valor) {
+        for (JsonNode conta : usuarios) {
+            for (JsonNode beneficiario : conta.path("retorno").path("beneficiarios")) {
+                if (valor != null && !valor.isEmpty() && valor.equals(beneficiario.path(campo).asText())) {
+                    return beneficiario;
+                }
+            }
+        }
+        return null;
     }
 
     // Erro com o codigo HTTP dado: {"status":false,"mensagem":...}
