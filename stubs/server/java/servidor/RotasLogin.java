@@ -216,6 +216,7 @@ public class RotasLogin {
             return ServidorStub.critica("400", "Token ausente.");
         }
         inscricoes.put(token, p);
+        System.out.println("[servidor] inscricao do token " + token + " msaction " + p.get("msaction") + " localizador " + p.get("localizador"));
         return new ServidorStub.Resposta(200, mapper.createObjectNode().put("status", true));
     }
 

@@ -198,6 +198,7 @@ public class ServidorStub {
             return critica("401", "Usuário ou senha inválidos.");
         }
         String login = conta.get("login").asText();
+        System.out.println("[servidor] acesso de " + login + " LG_TOKEN " + parametros.get("LG_TOKEN"));
         ObjectNode retorno = conta.has("retorno") ? (ObjectNode) conta.get("retorno").deepCopy() : mapper.createObjectNode();
         // A chave do acesso vai no beneficiario da conta; o aplicativo a guarda como senha
         for (JsonNode beneficiario : retorno.path("beneficiarios")) {

@@ -108,6 +108,8 @@ public class AppLauncher {
     private int toastsVistos;
     // endereco que cada WebView ja terminou de carregar
     private final java.util.Map<android.webkit.WebView, String> paginas = new java.util.WeakHashMap<>();
+    // servicos iniciados por startService que ainda nao pararam (stopSelf)
+    private final List<org.robolectric.android.controller.ServiceController<? extends android.app.Service>> servicos = new ArrayList<>();
 
     @Test
     public void iniciar() throws Exception {
@@ -126,6 +128,9 @@ public class AppLauncher {
         new File("target/screens").mkdirs();
         try {
             abrirApp();
+            esperar();
+            // numa instalacao nova, o servico de push entrega o token ao app ja iniciado
+            ShadowFirebaseMessaging.entregaTokenNovo(RuntimeEnvironment.getApplication());
             esperar();
             mostrarTela();
             String passos = System.getProperty("steps");
@@ -406,6 +411,18 @@ public class AppLauncher {
         }
     }
 
+    // Como o sistema: cria o servico pedido e lhe entrega o pedido (onStartCommand)
+    @SuppressWarnings("unchecked")
+    private void iniciarServico(Intent intent) {
+        try {
+            Class<? extends android.app.Service> classe = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+            System.out.println("[start] servico " + classe.getName());
+            servicos.add(Robolectric.buildService(classe, intent).create().startCommand(0, servicos.size() + 1));
+        } catch (Throwable e) {
+            erro(e);
+        }
+    }
+
     private int indiceDe(Class<?> classe) {
         for (int i = 0; i < pilha.size(); i++) {
             if (pilha.get(i).atividade().getClass() == classe) {
@@ -422,6 +439,14 @@ public class AppLauncher {
             for (ShadowActivity.IntentForResult pedido : pedidosPendentes()) {
                 iniciarAtividade(pedido.intent, pedido.requestCode);
                 mudou = true;
+            }
+            for (Intent servico; (servico = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; mudou = true) {
+                iniciarServico(servico);
+            }
+            for (int i = servicos.size() - 1; i >= 0; i--) {
+                if (shadowOf(servicos.get(i).get()).isStoppedBySelf()) {
+                    rodar(servicos.remove(i)::destroy);
+                }
             }
             for (int i = pilha.size() - 1; i >= 0; i--) {
                 Tela tela = pilha.get(i);
@@ -553,10 +578,11 @@ public class AppLauncher {
         }
     }
 
-    // AsyncTask (serial ou paralelo) roda no THREAD_POOL_EXECUTOR
-    private static boolean segundoPlanoOcupado() {
+    // AsyncTask (serial ou paralelo) roda no THREAD_POOL_EXECUTOR; um servico trabalha ate parar
+    private boolean segundoPlanoOcupado() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+                || servicos.stream().anyMatch(s -> !shadowOf(s.get()).isStoppedBySelf());
     }
 
     // ---- tela: textos e imagem ----

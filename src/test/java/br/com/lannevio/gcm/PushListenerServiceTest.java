@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.List;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import br.com.lannevio.AppComServidor;
+import br.com.lannevio.ShadowFirebaseMessaging;
 import br.com.lannevio.SplashActivity;
 import br.com.lannevio.common.FuncionalidadeTP;
 import br.com.lannevio.common.OpenFuncionalidade;
@@ -128,10 +130,18 @@ public class PushListenerServiceTest {
     }
 
     @Test
-    public void tokenNovoVaiParaOServicoDeInscricao() {
-        Robolectric.setupService(PushListenerService.class).onNewToken("token-novo-51ab");
+    public void tokenNovoGravadoEInscritoNaMensageria() throws Exception {
+        // o servico de push entrega o token desta instalacao a onNewToken, que inicia o de inscricao
+        ShadowFirebaseMessaging.entregaTokenNovo(context);
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
 
         Intent inscricao = shadowOf((android.app.Application) context).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), inscricao.getComponent().getClassName());
+        Robolectric.buildService(RegistrationIntentService.class, inscricao).create().startCommand(0, 1);
+
+        Map<String, Map<String, String>> inscricoes = AppComServidor.servidor().rotasLogin.inscricoes;
+        espera(() -> inscricoes.containsKey(token));
+        assertEquals(token, PreferenceManager.getDefaultSharedPreferences(context).getString("pref_reg_id", null));
+        assertEquals("0", inscricoes.get(token).get("msaction"));
     }
 }
