@@ -182,6 +182,15 @@ open class ChatActivity : FragmentExtended(), OnKeyboardVisibilityListener {
     }
 
     private fun initLoadInfo() {
+        // Mosia.startChat hands over the chat's data (the attendant's payload) as arguments; the
+        // chat tab has none and builds it from InfoMosia below.
+        arguments?.getString(EXTRA_MOSIA_USER_ID)?.let {
+            this.mosiaUrl = arguments?.getString(EXTRA_MOSIA_URL)
+            this.mosiaToken = arguments?.getString(EXTRA_MOSIA_TOKEN)
+            this.userId = Base64.encodeToString(it.toByteArray(), Base64.NO_WRAP)
+            this.primaryColor = arguments?.getString(EXTRA_MOSIA_COLOR)
+            return
+        }
         val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
         val token_mobileapp = preferences.getString("pref_reg_id", "")
         val infoMosia = preferences.getString("InfoMosia", null)

@@ -75,7 +75,7 @@ public class InicializadorMosia implements FuncionalidadeTP.InicializadorFuncion
 
         // fm is set only by iniciaFuncionalidadeFrag. The token passed here comes from the
         // customization; a bundle-supplied token reaches the chat only through mobile.token_chat.
-        Mosia.startChat(fm, customizacao.getMosiaUrl(), customizacao.getMosiaToken(), mosiaData.toString(), customizacao.getFontColorThemeAsString());
+        Mosia.startChat(fm, new ChatActivity(), customizacao.getMosiaUrl(), customizacao.getMosiaToken(), mosiaData.toString(), customizacao.getFontColorThemeAsString());
 
 
     }

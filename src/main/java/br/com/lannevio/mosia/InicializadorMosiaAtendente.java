@@ -5,13 +5,16 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
+
 import br.com.lannevio.common.FuncionalidadeTP;
 import br.com.lannevio.util.CustomizacaoCliente;
 
 import org.json.JSONObject;
 
 /**
- * Builds an attendant "mobile" block with the stored attendant token and the client hash.
+ * Builds an attendant "mobile" block with the stored attendant token and the client hash, and
+ * opens AtendenteActivity with it.
  */
 public class InicializadorMosiaAtendente implements FuncionalidadeTP.InicializadorFuncionalidade {
 
@@ -47,6 +50,9 @@ public class InicializadorMosiaAtendente implements FuncionalidadeTP.Inicializad
             mobileObj.accumulate("token_push", token);
             mobileObj.accumulate("token", atendenteToken);
             jsonObj.accumulate("mobile", mobileObj);
+            // The host's layoutFrag shows the attendant's chat, as InicializadorMosia opens the member's
+            Mosia.startChat(((FragmentActivity) context).getSupportFragmentManager(), new AtendenteActivity(),
+                    customizacao.getMosiaUrl(), customizacao.getMosiaToken(), jsonObj.toString(), customizacao.getFontColorThemeAsString());
         }catch (Exception e){
             e.printStackTrace();
             showErrorToast(context);

@@ -13,15 +13,15 @@ import com.bradebex.cassi.R;
 public class Mosia {
 
     /**
-     * mosiaUserId receives the serialized payload JSON built by InicializadorMosia.
+     * mosiaUserId receives the serialized payload JSON built by InicializadorMosia (ChatActivity)
+     * or InicializadorMosiaAtendente (AtendenteActivity).
      */
-    public static void startChat(FragmentManager fragManager,String mosiaUrl, String mosiaToken, String mosiaUserId, String color
+    public static void startChat(FragmentManager fragManager, Fragment fragment, String mosiaUrl, String mosiaToken, String mosiaUserId, String color
     ) {
         try {
-            // KitKat and later open ChatActivity as a fragment in layoutFrag. It is added to the
+            // KitKat and later open the chat fragment in layoutFrag. It is added to the
             // back stack so Back returns to the previous screen.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                Fragment fragment = new ChatActivity();
                 FragmentTransaction ft = fragManager.beginTransaction();
                 Bundle b = new Bundle();
                 b.putString("extra_mosia_url",mosiaUrl);

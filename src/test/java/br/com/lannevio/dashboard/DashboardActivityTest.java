@@ -129,7 +129,7 @@ public class DashboardActivityTest {
     @Test
     public void visitanteVeSoAsSecoesPublicas() throws Exception {
         // three highlighted features only: the heaviest visible ones, in weight order
-        iniciaServidor("configuracoes.json", t -> t.replace("\"quantidade\": 17", "\"quantidade\": 3"));
+        iniciaServidor("configuracoes.json", t -> t.replace("\"quantidade\": 18", "\"quantidade\": 3"));
         DashboardActivity a = abre();
         espera(() -> tela(a).contains("Cuidados com a saúde nas férias"));
         List<String> tela = tela(a);

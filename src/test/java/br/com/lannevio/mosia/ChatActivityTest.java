@@ -2,6 +2,7 @@ package br.com.lannevio.mosia;
 
 import static br.com.lannevio.AppComServidor.espera;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,9 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import br.com.lannevio.AppComServidor;
+import br.com.lannevio.common.FuncionalidadeTP;
+import br.com.lannevio.common.OpenFuncionalidade;
 import br.com.lannevio.dashboard.DashboardActivity;
 
-/** The chat tab of a logged member: the chat page of the configuration with the member's chat data. */
+/** The chat tab of a logged member (the chat page of the configuration with the member's chat data) and the attendant's chat (feature 999). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
@@ -64,6 +67,23 @@ public class ChatActivityTest {
         JSONObject usuario = new JSONObject(new String(Base64.decode(url.getQueryParameter("user"), Base64.DEFAULT), StandardCharsets.UTF_8));
         assertEquals("cassi-880451", usuario.getJSONObject("caller").getString("caller_key"));
         assertEquals("aparelho-token-9f2c", usuario.getJSONObject("mobile").getString("token_push"));
+    }
+
+    @Test
+    public void atendenteAbreOChatComODadoDoAtendente() throws Exception {
+        DashboardActivity d = app.abreDashboard();
+        new OpenFuncionalidade(FuncionalidadeTP.MOSIA_ATENDENTE).abre(d);
+        espera(() -> d.getSupportFragmentManager().findFragmentById(R.id.layoutFrag) instanceof AtendenteActivity);
+        WebView chat = d.getSupportFragmentManager().findFragmentById(R.id.layoutFrag).requireView().findViewById(R.id.webview);
+
+        Uri url = Uri.parse(shadowOf(chat).getLastLoadedUrl());
+        assertEquals(AppComServidor.servidor().getBase() + "mosia/chat", url.buildUpon().clearQuery().build().toString());
+        assertEquals("mosia-cassi-7d21", url.getQueryParameter("token"));
+        JSONObject usuario = new JSONObject(new String(Base64.decode(url.getQueryParameter("user"), Base64.DEFAULT), StandardCharsets.UTF_8));
+        // the attendant's payload, not the member's chat data: its token is the device's push token
+        assertEquals("{\"platform\":\"android\",\"version\":\"4.33.0\",\"mshash\":\"c4a5s1d9e2f7\",\"token_push\":\"aparelho-token-9f2c\",\"token\":\"aparelho-token-9f2c\"}",
+                usuario.getJSONObject("mobile").toString());
+        assertFalse(usuario.has("caller"));
     }
 
     @Test

@@ -1,24 +1,21 @@
 package br.com.lannevio.reembolsocms.lista;
 
-import androidx.fragment.app.Fragment;
+import android.content.Intent;
+import android.os.Bundle;
 
-import br.com.lannevio.ContainerFragActivity;
-import br.com.lannevio.common.FuncionalidadeTP;
-import br.com.lannevio.funcionalidesespecificas.ServicoIndisponivelFragment;
-import br.com.lannevio.util.CustomizacaoCliente;
+import br.com.lannevio.ActivityExtended;
+import br.com.lannevio.reembolsocms.etapaextra.activity.EtapaExtraActivity;
 
 /**
- * The reimbursement requests feature (REEMBOLSOCMS) belongs to other operators; here it shows the service-unavailable screen.
+ * The reimbursement requests feature (REEMBOLSOCMS). The list of requests is not part of this
+ * project: the feature opens a new request's extra step, which gets the feature's extras.
  */
-public class ReembolsoCMSActivity extends ContainerFragActivity {
+public class ReembolsoCMSActivity extends ActivityExtended {
 
     @Override
-    public String getActivityTitle() {
-        return new CustomizacaoCliente(this).getTituloFuncionalidade(FuncionalidadeTP.REEMBOLSOCMS);
-    }
-
-    @Override
-    public Fragment getFragment() {
-        return new ServicoIndisponivelFragment();
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        startActivity(new Intent(this, EtapaExtraActivity.class).putExtras(getIntent()));
+        finish();
     }
 }
