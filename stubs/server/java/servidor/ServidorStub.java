@@ -16,7 +16,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -112,6 +114,7 @@ public class ServidorStub {
         });
         servidor.setExecutor(executor);
         servidor.createContext("/", this::tratar);
+        servidor.createContext("/servicos/arquivos/", this::arquivo);
         new RotasCarteirinha(pastaDados, this::getBase).registrar(servidor);
         new RotasAutorizacao(pastaDados, this::getBase).registrar(servidor);
         rotasCadastro.registrar(servidor);
@@ -167,6 +170,17 @@ public class ServidorStub {
         try (OutputStream saida = troca.getResponseBody()) {
             saida.write(corpo);
         }
+    }
+
+    // GET servicos/arquivos/<caminho>: o arquivo arquivos/<caminho> da pasta de dados (as imagens do carrossel)
+    private void arquivo(HttpExchange troca) throws IOException {
+        File arquivo = new File(pastaDados, troca.getRequestURI().getPath().substring("/servicos/".length()));
+        if (!arquivo.isFile()) {
+            RotasAutorizacao.responder(troca, 404, "application/json", mapper.writeValueAsBytes(erro(404, "Arquivo nao encontrado").corpo));
+            return;
+        }
+        String tipo = URLConnection.guessContentTypeFromName(arquivo.getName());
+        RotasAutorizacao.responder(troca, 200, tipo != null ? tipo : "application/octet-stream", Files.readAllBytes(arquivo.toPath()));
     }
 
     // GET configurador/configuracao?chave=&plataforma=&versao=

@@ -105,7 +105,8 @@ public class AppComServidor extends ExternalResource {
         }
         dados = Files.createTempDirectory("servidor").toFile();
         dados.deleteOnExit();
-        for (File f : ServidorStub.pastaPadrao().listFiles()) {
+        // so os JSON: as imagens da pasta arquivos/ os testes nao pedem
+        for (File f : ServidorStub.pastaPadrao().listFiles(File::isFile)) {
             String texto = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
             new File(dados, f.getName()).deleteOnExit();
             Files.write(new File(dados, f.getName()).toPath(),

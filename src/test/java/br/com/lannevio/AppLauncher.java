@@ -16,8 +16,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
@@ -288,6 +290,18 @@ public class AppLauncher {
     }
 
     private void menu(String nome) {
+        if (nome.startsWith("\"") && nome.endsWith("\"") && nome.length() >= 2) {
+            // o item pelo titulo (um item sem id), como click "<texto>" faz com as views
+            Menu opcoes = shadowOf(topo()).getOptionsMenu();
+            for (int i = 0; opcoes != null && i < opcoes.size(); i++) {
+                if (nome.substring(1, nome.length() - 1).contentEquals(opcoes.getItem(i).getTitle())) {
+                    topo().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, opcoes.getItem(i));
+                    return;
+                }
+            }
+            System.out.println("[start] nenhum item de menu com o titulo " + nome);
+            return;
+        }
         int id = idPorNome(nome);
         Activity atividade = topo();
         for (View raiz : janelas()) {

@@ -58,6 +58,8 @@ public class ContestacaoAutorizacaoFragmentTest {
     /** Do detalhe ao envio: aceita o aviso, contesta 2 sessões de fisioterapia e confirma. */
     private void contesta() throws Exception {
         View detalhe = abreDetalhe();
+        // a guia vinculada com o seu número
+        assertEquals("Guia nº 900102", texto(linha(detalhe.findViewById(R.id.recyclerViewAutorizacao), 0), R.id.nrGuiaEventDetalhe));
         assertEquals(View.VISIBLE, detalhe.findViewById(R.id.buttonContestarEventos).getVisibility());
         detalhe.findViewById(R.id.buttonContestarEventos).performClick();
         espera(() -> membro.telaAtual() instanceof LGPDActivity);
