@@ -106,6 +106,7 @@ public class AppLauncher {
     // o ultimo startActivityForResult dirigido a outro app, ainda sem resposta
     private ShadowActivity.IntentForResult pedidoExterno;
     private int toastsVistos;
+    private int notificacoesVistas;
     // endereco que cada WebView ja terminou de carregar
     private final java.util.Map<android.webkit.WebView, String> paginas = new java.util.WeakHashMap<>();
 
@@ -566,6 +567,14 @@ public class AppLauncher {
             toastsVistos = ShadowToast.shownToastCount();
             System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
         }
+        // as the status bar shows them: the notifications posted since the last step
+        List<android.app.Notification> notificacoes = shadowOf((android.app.NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (android.app.Notification n : notificacoes.subList(Math.min(notificacoesVistas, notificacoes.size()), notificacoes.size())) {
+            System.out.println("[notification] " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                    + ": " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        }
+        notificacoesVistas = notificacoes.size();
         if (pilha.isEmpty()) {
             System.out.println("[screen] - -");
             return;

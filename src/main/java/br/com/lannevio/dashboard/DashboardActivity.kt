@@ -118,11 +118,8 @@ class DashboardActivity : ActivityExtended(), PermissionAwareActivity {
      * welcome message and the checks run after login on every resume.
      */
     class Frag : FragmentExtended() {
-        /**
-         * Milliseconds between creating the view and storing the welcome message.
-         */
-        private var timeDelayBoasVindas: Long = 2000
         private var handlerBoasVindas: Handler? = null
+        private var boasVindasRunnable: Runnable? = null
         lateinit var carouselView: CarouselView
         private lateinit var mIndicator: CirclePageIndicator
         private lateinit var mPagerCarrossel: ViewPager
@@ -244,10 +241,8 @@ class DashboardActivity : ActivityExtended(), PermissionAwareActivity {
 
             //Verifica se a mensagem de boas vindas deve ser mostrada
             preferences = PreferenceManager.getDefaultSharedPreferences(requireActivity())
-            // The welcome message is scheduled only when it was never stored before and the client
-            // has the inbox feature; the runnable sets the flag, so it runs at most once per
-            // install.
-            if (!preferences.getBoolean("pref_msg_boas_vindas", false)) if (customizacaoCliente.hasFuncionalidadeInbox()) configuraMensagemDeBoasVindas()
+            handlerBoasVindas = Handler()
+            boasVindasRunnable = configuraMensagemDeBoasVindas(requireActivity(), handlerBoasVindas!!)
 
             //Verifica se a activity que chamou esta é para direcionar para somente uma funcionalidade
             if (arguments != null && arguments!!.getSerializable("openFuncionalidadePara") != null) {
@@ -341,16 +336,6 @@ class DashboardActivity : ActivityExtended(), PermissionAwareActivity {
             } else {
                 layoutContratoSelecionado!!.visibility = View.GONE
             }
-        }
-
-        /**
-         * Configura o metodo para que a mensagem de boas vindas seja enviada com um delay
-         */
-        private fun configuraMensagemDeBoasVindas() {
-            // Posted on the main thread's looper; onDestroy removes the callback so it cannot run
-            // after the fragment is gone.
-            handlerBoasVindas = Handler()
-            handlerBoasVindas!!.postDelayed(boasVindasRunnable, timeDelayBoasVindas)
         }
 
         /**
@@ -498,8 +483,8 @@ class DashboardActivity : ActivityExtended(), PermissionAwareActivity {
          */
         override fun onDestroy() {
             super.onDestroy()
-            if (handlerBoasVindas != null) {
-                handlerBoasVindas!!.removeCallbacks(boasVindasRunnable)
+            if (boasVindasRunnable != null) {
+                handlerBoasVindas!!.removeCallbacks(boasVindasRunnable!!)
             }
             if (processoCarrossel != null) processoCarrossel!!.cancel(true)
             val localBroadcastManager = LocalBroadcastManager.getInstance(
@@ -539,86 +524,7 @@ class DashboardActivity : ActivityExtended(), PermissionAwareActivity {
             abrirBoletimDigitalPoslogin(requireActivity())
             processoCarrocel()
             atualizacaoCadastralPoslogin(requireActivity(), viewPrincipal)
-            lgpdTerceiros()
-        }
-
-        /**
-         * Verifica, no máximo uma vez por hora, se há termos de terceiros pendentes de consentimento
-         */
-        private fun lgpdTerceiros() {
-            // Runs only for clients with the specific LGPD flow and only with a logged-in family
-            // group.
-            if (customizacaoCliente.utilizaLgpdEspecifico) {
-                val context1 = context
-                val grupoFamiliaDAO = GrupoFamiliaDAO(context1)
-                val dataUltTermoVerif = LgpdTerceirosPrefs.getLgpdTerceirosDataUltTermoVerif(context1)
-                var verificar = true
-                try {
-                    // 3600000 ms is one hour: a check stored at T runs again only after T +
-                    // 3600000. If the stored value cannot be parsed the error is logged and
-                    // verificar stays true, so the check runs.
-                    verificar = System.currentTimeMillis() > dataUltTermoVerif.toLong() + 3600000L
-                } catch (e: Exception) {
-                    LogHelper.log(e)
-                }
-                if (grupoFamiliaDAO.findLogado() != null && verificar) {
-                    ProcessoTermosTerceiros(context1) { urlTermosUsoTerceirosTO: UrlTermosUsoTerceirosTO ->
-                        if (urlTermosUsoTerceirosTO.consentimentosPendentes > 0) {
-                            LgpdTerceirosActivity.open(activity)
-                        }
-                    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
-                }
-            }
-        }
-
-        /**
-         * Envia a mensagem de boas vindas
-         */
-        private val boasVindasRunnable = object : Runnable {
-            override fun run() {
-                // Builds the welcome message in the same JSON shape as a push payload (id -1, type
-                // 0, target the inbox feature) so the push notification code can build it.
-                val mensagem = customizacaoCliente.mensagemBoasVindas
-                val msg = String.format(
-                    "{\"alert\":\"%s\",\"id\":-1,\"tipo\":0,\"idf\":\"%s\"}",
-                    mensagem,
-                    FuncionalidadeTP.INBOX.codigo.toString() + ""
-                )
-                val bundle = Bundle()
-                bundle.putString("br.com.lannevio.Data", msg)
-                bundle.putString("time", "2000-01-01T00:00:01.000Z")
-                // "-1" followed by the current time in milliseconds, so each run gets a distinct
-                // push id.
-                bundle.putString("push_id", "-1" + Date().getTime())
-                try {
-                    val po = ProcessoConfiguracao.mapper!!.readValue(
-                        bundle.getString("br.com.lannevio.Data"),
-                        NotificacaoInboxTO::class.java
-                    )
-                    // Set after parsing so the record always points at the inbox feature.
-                    po.idFuncionalidade = FuncionalidadeTP.INBOX.codigo.toString()
-                    NotificacaoInboxDAO(requireActivity()).create(NotificacaoInboxPO(po))
-                    LocalBroadcastManager.getInstance(requireActivity())
-                        .sendBroadcast(Intent(Actions.getReceiveInbox()))
-                    val PToNotif = PushListenerService()
-                    val notification = PToNotif.getNotification(requireActivity()!!, po, bundle)
-                    val mNotificationManager = requireActivity()!!
-                        .getSystemService(Activity.NOTIFICATION_SERVICE) as NotificationManager?
-                    val id = System.currentTimeMillis().toInt()
-                    mNotificationManager?.notify(id, notification)
-                } catch (e: Exception) {
-                    LogHelper.log(e)
-                }
-                val qp = InboxTO()
-                qp.fillBoasVindas(customizacaoCliente.mensagemBoasVindas)
-                // Stored as a direct message rather than a broadcast.
-                qp.tipoEnvio = EnvioInboxTP.DM.ordinal
-                InboxDAO(activity).create(InboxPO(qp))
-                val editor = preferences.edit()
-                // Marks the welcome as delivered so onCreateView never schedules it again.
-                editor.putBoolean("pref_msg_boas_vindas", true)
-                editor.apply()
-            }
+            lgpdTerceiros(requireActivity())
         }
 
         //region Methods Menu
@@ -669,6 +575,107 @@ class DashboardActivity : ActivityExtended(), PermissionAwareActivity {
 
         //endregion
         companion object {
+        /**
+         * Milliseconds between creating the view and storing the welcome message.
+         */
+        private const val timeDelayBoasVindas: Long = 2000
+
+        /**
+         * Configura o metodo para que a mensagem de boas vindas seja enviada com um delay; devolve o
+         * runnable agendado, que o onDestroy de quem chama remove do handler
+         */
+        @JvmStatic
+        fun configuraMensagemDeBoasVindas(activity: Activity, handlerBoasVindas: Handler): Runnable? {
+            val preferences = PreferenceManager.getDefaultSharedPreferences(activity)
+            // The welcome message is scheduled only when it was never stored before and the client
+            // has the inbox feature; the runnable sets the flag, so it runs at most once per
+            // install.
+            if (!preferences.getBoolean("pref_msg_boas_vindas", false)) if (CustomizacaoCliente(activity).hasFuncionalidadeInbox())
+                return boasVindasRunnable(activity).also { handlerBoasVindas.postDelayed(it, timeDelayBoasVindas) }
+            return null
+        }
+
+        /**
+         * Verifica, no máximo uma vez por hora, se há termos de terceiros pendentes de consentimento
+         */
+        @JvmStatic
+        fun lgpdTerceiros(activity: Activity) {
+            // Runs only for clients with the specific LGPD flow and only with a logged-in family
+            // group.
+            if (CustomizacaoCliente(activity).utilizaLgpdEspecifico) {
+                val context1 = activity
+                val grupoFamiliaDAO = GrupoFamiliaDAO(context1)
+                val dataUltTermoVerif = LgpdTerceirosPrefs.getLgpdTerceirosDataUltTermoVerif(context1)
+                var verificar = true
+                try {
+                    // 3600000 ms is one hour: a check stored at T runs again only after T +
+                    // 3600000. If the stored value cannot be parsed the error is logged and
+                    // verificar stays true, so the check runs.
+                    verificar = System.currentTimeMillis() > dataUltTermoVerif.toLong() + 3600000L
+                } catch (e: Exception) {
+                    LogHelper.log(e)
+                }
+                if (grupoFamiliaDAO.findLogado() != null && verificar) {
+                    ProcessoTermosTerceiros(context1) { urlTermosUsoTerceirosTO: UrlTermosUsoTerceirosTO ->
+                        if (urlTermosUsoTerceirosTO.consentimentosPendentes > 0) {
+                            LgpdTerceirosActivity.open(activity)
+                        }
+                    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+                }
+            }
+        }
+
+        /**
+         * Envia a mensagem de boas vindas
+         */
+        private fun boasVindasRunnable(activity: Activity) = object : Runnable {
+            override fun run() {
+                val customizacaoCliente = CustomizacaoCliente(activity)
+                // Builds the welcome message in the same JSON shape as a push payload (id -1, type
+                // 0, target the inbox feature) so the push notification code can build it.
+                val mensagem = customizacaoCliente.mensagemBoasVindas
+                val msg = String.format(
+                    "{\"alert\":\"%s\",\"id\":-1,\"tipo\":0,\"idf\":\"%s\"}",
+                    mensagem,
+                    FuncionalidadeTP.INBOX.codigo.toString() + ""
+                )
+                val bundle = Bundle()
+                bundle.putString("br.com.lannevio.Data", msg)
+                bundle.putString("time", "2000-01-01T00:00:01.000Z")
+                // "-1" followed by the current time in milliseconds, so each run gets a distinct
+                // push id.
+                bundle.putString("push_id", "-1" + Date().getTime())
+                try {
+                    val po = ProcessoConfiguracao.mapper!!.readValue(
+                        bundle.getString("br.com.lannevio.Data"),
+                        NotificacaoInboxTO::class.java
+                    )
+                    // Set after parsing so the record always points at the inbox feature.
+                    po.idFuncionalidade = FuncionalidadeTP.INBOX.codigo.toString()
+                    NotificacaoInboxDAO(activity).create(NotificacaoInboxPO(po))
+                    LocalBroadcastManager.getInstance(activity)
+                        .sendBroadcast(Intent(Actions.getReceiveInbox()))
+                    val PToNotif = PushListenerService()
+                    val notification = PToNotif.getNotification(activity, po, bundle)
+                    val mNotificationManager = activity
+                        .getSystemService(Activity.NOTIFICATION_SERVICE) as NotificationManager?
+                    val id = System.currentTimeMillis().toInt()
+                    mNotificationManager?.notify(id, notification)
+                } catch (e: Exception) {
+                    LogHelper.log(e)
+                }
+                val qp = InboxTO()
+                qp.fillBoasVindas(customizacaoCliente.mensagemBoasVindas)
+                // Stored as a direct message rather than a broadcast.
+                qp.tipoEnvio = EnvioInboxTP.DM.ordinal
+                InboxDAO(activity).create(InboxPO(qp))
+                val editor = PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                // Marks the welcome as delivered so onCreateView never schedules it again.
+                editor.putBoolean("pref_msg_boas_vindas", true)
+                editor.apply()
+            }
+        }
+
         /**
          * Metodo de abertura de atualização cadastral
          */

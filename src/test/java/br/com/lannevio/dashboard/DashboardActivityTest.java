@@ -9,6 +9,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import br.com.lannevio.AppComServidor;
 import br.com.lannevio.atualizacao.ui.AtualizacaoVersaoActivity;
@@ -46,6 +49,9 @@ import br.com.lannevio.boleto.ListBoletoFragmentTest;
 import br.com.lannevio.dashboard.ui.BiometriaAuthCallback;
 import br.com.lannevio.dashboard.ui.StartFragment;
 import br.com.lannevio.emergencia.EmergenciaActivity;
+import br.com.lannevio.inbox.InboxActivity;
+import br.com.lannevio.lgpdterceiros.LgpdTerceirosActivity;
+import br.com.lannevio.persistencia.dao.InboxDAO;
 import br.com.lannevio.questionario.ui.QuestionarioDinamicoFragment;
 import br.com.lannevio.util.Biometria;
 import com.bradebex.cassi.R;
@@ -297,6 +303,34 @@ public class DashboardActivityTest {
         assertEquals("Nova versão disponível", texto(v, R.id.textview_atualizacao_titulo));
         v.findViewById(R.id.button_atualizar).performClick();
         assertEquals("market://details?id=com.bradebex.cassi", shadowOf(v).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void termosDeTerceirosPendentesAbremSobreAHome() throws Exception {
+        // an operator with the specific LGPD flow; lgpd.json holds a third-party term of operator 19
+        iniciaServidor("configuracoes.json", t -> t.replace("\"msg_bemvindo_inbox\"", "\"dominioLgpdEspecifico\": \"{{base}}servicos/lgpd/\", \"msg_bemvindo_inbox\""));
+        gravaLogin();
+        AppComServidor.iniciada(abre(), i -> LgpdTerceirosActivity.class.getName().equals(i.getComponent().getClassName()));
+    }
+
+    @Test
+    public void boasVindasNotificaEFicaEmMensagensUmaVez() throws Exception {
+        iniciaServidor("configuracoes.json", t -> t.replace("{ \"id\": 3, \"label\": \"Carteirinha\"",
+                "{ \"id\": 1, \"label\": \"Mensagens\", \"icone\": \"dash_noticias\", \"login_obrigatorio\": false, \"peso\": 70 }, { \"id\": 3, \"label\": \"Carteirinha\""));
+        DashboardActivity a = abre();
+        ShadowNotificationManager notificacoes = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+        espera(() -> notificacoes.size() == 1);
+        assertEquals("Bem-vindo à CASSI!", notificacoes.getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        iniciadas(a);
+        tocaServico(a, "Mensagens");
+        InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertNotNull(AppComServidor.comTexto(inbox, "Bem-vindo à CASSI!"));
+
+        // once per install: the next home stores and notifies nothing more
+        abre();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, notificacoes.size());
+        assertEquals(1, new InboxDAO(context).findAll().size());
     }
 
     private DashboardActivity abreComOfertaDeBiometria() throws Exception {

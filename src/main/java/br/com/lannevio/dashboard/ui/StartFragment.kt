@@ -89,6 +89,8 @@ class StartFragment : Fragment() {
     private lateinit var pdfView: PDFView
     private val customizacaoCliente by lazy { CustomizacaoCliente(requireContext()) }
     private val viewModel: DashboardViewModel by viewModels()
+    private val handlerBoasVindas = Handler()
+    private var boasVindasRunnable: Runnable? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -98,7 +100,14 @@ class StartFragment : Fragment() {
         mainView = inflater.inflate(R.layout.ly_cassi_start_dashboard, null)
         configActionBar()
         initHomeViewConfig(mainView)
+        // As the former home (DashboardActivity.Frag) did: the welcome message, once per install.
+        boasVindasRunnable = DashboardActivity.Frag.configuraMensagemDeBoasVindas(requireActivity(), handlerBoasVindas)
         return mainView
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        boasVindasRunnable?.let { handlerBoasVindas.removeCallbacks(it) }
     }
 
     override fun onViewCreated(
@@ -848,9 +857,10 @@ class StartFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // As the former home (DashboardActivity.Frag) did: the bulletin and the pending
-        // registration update that the login flagged.
+        // registration update that the login flagged, and the third-party terms.
         DashboardActivity.Frag.abrirBoletimDigitalPoslogin(requireActivity())
         DashboardActivity.Frag.atualizacaoCadastralPoslogin(requireActivity(), requireView())
+        DashboardActivity.Frag.lgpdTerceiros(requireActivity())
         val bio = Biometria()
         if (bio.getBiometriaConfigLaunch(context)) {
             bio.setBiometriaConfigLaunch(false, context)
