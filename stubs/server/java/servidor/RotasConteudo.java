@@ -53,6 +53,7 @@ class RotasConteudo {
         rotas.put("GET /servicos/lgpd/pdf", this::linkPdf);
         rotas.put("GET /servicos/lgpd/termo.pdf", this::pdf);
         rotas.put("GET /servicos/lgpd/termosTerceiros", this::terceiros);
+        rotas.put("GET /servicos/lgpd/terceiros", this::paginaTerceiros);
         rotas.put("GET /servicos/hub/jwt", this::jwt);
         rotas.put("POST /servicos/telemedicina/sessao", this::telemedicina);
         for (String pagina : new String[]{"eleicoes/", "telemedicina", "saude-na-linha", "bem-cassi", "planos", "visao"}) {
@@ -213,20 +214,36 @@ class RotasConteudo {
         return resposta;
     }
 
-    // termosTerceiros?id_operadora&login: consentimentos de terceiros da operadora ainda pendentes
+    // termosTerceiros?id_operadora&login: consentimentos de terceiros da operadora ainda pendentes e a pagina que os lista
     private ServidorStub.Resposta terceiros(Map<String, String> p) throws IOException {
         if (beneficiario("CPF", p.get("login")) == null) {
             return critica("Beneficiário não encontrado.");
         }
-        int pendentes = 0;
+        ObjectNode data = mapper.createObjectNode();
+        data.put("consentimentosPendentes", pendentes(p).size());
+        data.put("url", base.get() + "servicos/lgpd/terceiros?id_operadora=" + p.get("id_operadora") + "&login=" + p.get("login"));
+        return ok(data);
+    }
+
+    // terceiros?id_operadora&login: pagina com os termos de terceiros pendentes do beneficiario
+    private ServidorStub.Resposta paginaTerceiros(Map<String, String> p) throws IOException {
+        JsonNode beneficiario = beneficiario("CPF", p.get("login"));
+        if (beneficiario == null) {
+            return html(401, "Acesso negado", "Beneficiário não encontrado.");
+        }
+        return html(200, "Termos de terceiros", "Olá, " + beneficiario.path("NOME").asText()
+                + ". Consentimentos pendentes:<br>" + String.join("<br>", pendentes(p)));
+    }
+
+    // nomes dos termos de terceiros da operadora (lgpd.json)
+    private List<String> pendentes(Map<String, String> p) throws IOException {
+        List<String> nomes = new ArrayList<>();
         for (JsonNode termo : ler("lgpd.json").path("terceiros")) {
             if (termo.path("id_operadora").asText().equals(p.get("id_operadora"))) {
-                pendentes++;
+                nomes.add(termo.path("nome").asText());
             }
         }
-        ObjectNode data = mapper.createObjectNode();
-        data.put("consentimentosPendentes", pendentes);
-        return ok(data);
+        return nomes;
     }
 
     // ---- funcionalidades web ----

@@ -109,11 +109,14 @@ public class AppLauncher {
     private int notificacoesVistas;
     // endereco que cada WebView ja terminou de carregar
     private final java.util.Map<android.webkit.WebView, String> paginas = new java.util.WeakHashMap<>();
+    // endereco do servidor de substituicao, cujas paginas o start le para mostrar
+    private static String base;
 
     @Test
     public void iniciar() throws Exception {
         ServidorStub servidor = new ServidorStub(ServidorStub.pastaPadrao());
         servidor.iniciar();
+        base = servidor.getBase();
         System.setProperty("cassi.configurador", servidor.getBase() + "configurador/");
         System.out.println("[start] servidor " + servidor.getBase() + " dados " + ServidorStub.pastaPadrao().getAbsolutePath());
         aparelhoReal();
@@ -617,6 +620,22 @@ public class AppLauncher {
         return filho != null ? filho : topo;
     }
 
+    // o WebView do Robolectric nao baixa nada: a pagina do servidor de substituicao e lida aqui, como o
+    // aparelho a mostraria; outro endereco (ou uma pagina de erro, ou o que nao e HTML) aparece como endereco
+    private static String html(String url) {
+        if (url == null || !url.startsWith(base)) {
+            return url;
+        }
+        try {
+            java.net.URLConnection conexao = new java.net.URL(url).openConnection();
+            try (java.io.InputStream in = conexao.getInputStream()) {
+                return String.valueOf(conexao.getContentType()).startsWith("text/html") ? new String(in.readAllBytes(), StandardCharsets.UTF_8) : url;
+            }
+        } catch (java.io.IOException e) {
+            return url;
+        }
+    }
+
     private static void textos(View v, boolean dentroDeRolagem) {
         if (v instanceof ReactRootView && v.isShown()) {
             // tela React Native: sem motor JS, mostra o componente e as props que o app lhe deu
@@ -634,7 +653,7 @@ public class AppLauncher {
         if (v instanceof WebView && v.getVisibility() == View.VISIBLE && v.getParent() instanceof View
                 && (dentroDeRolagem || ((View) v.getParent()).getGlobalVisibleRect(new Rect()))) {
             org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL pagina = shadowOf((WebView) v).getLastLoadDataWithBaseURL();
-            String html = pagina != null ? pagina.data : shadowOf((WebView) v).getLastLoadedUrl();
+            String html = pagina != null ? pagina.data : html(shadowOf((WebView) v).getLastLoadedUrl());
             for (String linha : html == null ? new String[0] : android.text.Html.fromHtml(html, android.text.Html.FROM_HTML_MODE_LEGACY).toString().split("\n")) {
                 if (!linha.trim().isEmpty()) {
                     System.out.println(linha.trim());

@@ -2,17 +2,25 @@ package br.com.lannevio.lgpdterceiros;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
 import br.com.lannevio.ContainerFragActivity;
-import br.com.lannevio.funcionalidesespecificas.ServicoIndisponivelFragment;
+import br.com.lannevio.util.widget.HTML5WebView;
 
 import com.bradebex.cassi.R;
 
+import kotlin.Unit;
+
 /**
- * Third-party LGPD terms (clients with "utiliza_lgpd_especifico"). Their terms service is not part
- * of this app, so the screen shows the service-unavailable screen.
+ * Termos de uso de terceiros (clientes com "utiliza_lgpd_especifico"): a página que
+ * termosTerceiros indica, com os consentimentos pendentes do usuário logado.
  */
 public class LgpdTerceirosActivity extends ContainerFragActivity {
 
@@ -29,6 +37,20 @@ public class LgpdTerceirosActivity extends ContainerFragActivity {
 
     @Override
     public Fragment getFragment() {
-        return new ServicoIndisponivelFragment();
+        return new Frag();
+    }
+
+    public static class Frag extends Fragment {
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            WebView pagina = new HTML5WebView(requireContext());
+            // Consulta os termos e carrega a página deles
+            new ProcessoTermosTerceiros(requireContext(), termos -> {
+                pagina.loadUrl(termos.getUrl());
+                return Unit.INSTANCE;
+            }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            return pagina;
+        }
     }
 }

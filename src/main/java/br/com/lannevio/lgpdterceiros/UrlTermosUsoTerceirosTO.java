@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * Situação dos termos de uso de terceiros do usuário logado; havendo consentimentos pendentes o
- * dashboard abre a LgpdTerceirosActivity.
+ * dashboard abre a LgpdTerceirosActivity, que mostra a página da url.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class UrlTermosUsoTerceirosTO {
@@ -15,7 +15,15 @@ public class UrlTermosUsoTerceirosTO {
     @SerializedName("consentimentosPendentes")
     private int consentimentosPendentes;
 
+    @JsonProperty("url")
+    @SerializedName("url")
+    private String url;
+
     public int getConsentimentosPendentes() {
         return consentimentosPendentes;
+    }
+
+    public String getUrl() {
+        return url;
     }
 }

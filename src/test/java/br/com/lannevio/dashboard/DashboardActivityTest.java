@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import android.preference.PreferenceManager;
@@ -26,6 +27,9 @@ import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -310,7 +314,13 @@ public class DashboardActivityTest {
         // an operator with the specific LGPD flow; lgpd.json holds a third-party term of operator 19
         iniciaServidor("configuracoes.json", t -> t.replace("\"msg_bemvindo_inbox\"", "\"dominioLgpdEspecifico\": \"{{base}}servicos/lgpd/\", \"msg_bemvindo_inbox\""));
         gravaLogin();
-        AppComServidor.iniciada(abre(), i -> LgpdTerceirosActivity.class.getName().equals(i.getComponent().getClassName()));
+        LgpdTerceirosActivity terceiros = AppComServidor.abre(abre(), LgpdTerceirosActivity.class);
+        // its page lists the pending term
+        WebView pagina = (WebView) terceiros.getSupportFragmentManager().getFragments().get(0).requireView();
+        espera(() -> shadowOf(pagina).getLastLoadedUrl() != null);
+        try (InputStream in = new URL(shadowOf(pagina).getLastLoadedUrl()).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Programa de telemonitoramento"));
+        }
     }
 
     @Test

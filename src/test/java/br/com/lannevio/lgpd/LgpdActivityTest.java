@@ -39,10 +39,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import br.com.lannevio.AppComServidor;
-import br.com.lannevio.lgpdterceiros.LgpdTerceirosActivity;
 import br.com.lannevio.lgpdterceiros.LgpdTerceirosPrefs;
 import br.com.lannevio.lgpdterceiros.ProcessoTermosTerceiros;
-import br.com.lannevio.funcionalidesespecificas.ServicoIndisponivelFragment;
 import br.com.lannevio.persistencia.dao.UsuarioDAO;
 import br.com.lannevio.util.LgpdPrefs;
 
@@ -139,7 +137,7 @@ public class LgpdActivityTest {
     }
 
     @Test
-    public void termosDeTerceirosPendentesEASuaTela() throws Exception {
+    public void termosDeTerceirosPendentesEAHoraDaVerificacao() throws Exception {
         entraComoMembro();
         int[] pendentes = {-1};
         new ProcessoTermosTerceiros(context, termos -> {
@@ -149,8 +147,5 @@ public class LgpdActivityTest {
         espera(() -> pendentes[0] >= 0);
         assertEquals(1, pendentes[0]);
         assertTrue(Long.parseLong(LgpdTerceirosPrefs.getLgpdTerceirosDataUltTermoVerif(context)) > 0);
-        // the screen the settings open: this operator's third-party terms service is not part of the app
-        LgpdTerceirosActivity tela = Robolectric.buildActivity(LgpdTerceirosActivity.class).setup().get();
-        assertTrue(tela.getSupportFragmentManager().getFragments().get(0) instanceof ServicoIndisponivelFragment);
     }
 }
