@@ -264,6 +264,15 @@ public class AppComServidor extends ExternalResource {
         }
     }
 
+    /** The page the server answers at that address (200 expected), as text. */
+    public static String pagina(String endereco) throws Exception {
+        java.net.HttpURLConnection conexao = (java.net.HttpURLConnection) new java.net.URL(endereco).openConnection();
+        assertEquals(endereco, 200, conexao.getResponseCode());
+        try (java.io.InputStream in = conexao.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     /** Runs the main looper, background tasks and delayed posts until the condition holds. */
     public static void espera(BooleanSupplier condicao) throws Exception {
         long limite = System.currentTimeMillis() + 20000;

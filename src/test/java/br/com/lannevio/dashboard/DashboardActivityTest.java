@@ -27,9 +27,6 @@ import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -318,9 +315,7 @@ public class DashboardActivityTest {
         // its page lists the pending term
         WebView pagina = (WebView) terceiros.getSupportFragmentManager().getFragments().get(0).requireView();
         espera(() -> shadowOf(pagina).getLastLoadedUrl() != null);
-        try (InputStream in = new URL(shadowOf(pagina).getLastLoadedUrl()).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Programa de telemonitoramento"));
-        }
+        assertTrue(AppComServidor.pagina(shadowOf(pagina).getLastLoadedUrl()).contains("Programa de telemonitoramento"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package br.com.lannevio.cassi.funcionalidadeespecifica;
 
 import static br.com.lannevio.AppComServidor.espera;
+import static br.com.lannevio.AppComServidor.pagina;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,9 +19,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.bradebex.cassi.R;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
@@ -80,14 +78,6 @@ public class FuncionalidadesWebTest {
         WebView webView = fragment.requireView().findViewById(webview);
         espera(() -> shadowOf(webView).getLastLoadedUrl() != null);
         return shadowOf(webView).getLastLoadedUrl();
-    }
-
-    private static String pagina(String endereco) throws Exception {
-        HttpURLConnection conexao = (HttpURLConnection) new URL(endereco).openConnection();
-        assertEquals(endereco, 200, conexao.getResponseCode());
-        try (InputStream in = conexao.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** The Custom Tab the activity opened, after which it closes. */
