@@ -199,7 +199,7 @@ public enum FuncionalidadeTP {
     private Class<?> funcionalidadeClazz;
     private FuncionalidadeStarter funcionalidadeStarter;
     /**
-     * Stays 0 for every entry not built with a navigation id.
+     * Stays 0 for every entry not built with a navigation id or an initializer (-2).
      */
     private int idRfuncionalidadeNavigation;
     private InicializadorFuncionalidade inicializadorFuncionalidade;
@@ -248,8 +248,9 @@ public enum FuncionalidadeTP {
     }
 
     /**
-     * Only MOSIA_ATENDENTE uses this constructor. getFuncionalidadeClazz returns null for it, and
-     * its initializer is read through getInicializadorFuncionalidade.
+     * Only MOSIA_ATENDENTE uses this constructor. getFuncionalidadeClazz returns null for it, its
+     * navigation id is -2 (no destination) and its initializer is read through
+     * getInicializadorFuncionalidade.
      */
     FuncionalidadeTP(int codigo, int resDashImage, boolean needLogin, InicializadorFuncionalidade inicializadorFuncionalidade) {
 
@@ -258,6 +259,7 @@ public enum FuncionalidadeTP {
         this.needLogin = needLogin;
         this.funcionalidadeStarter = null;
         this.funcionalidadeClazz = null;
+        this.idRfuncionalidadeNavigation = -2;
         this.inicializadorFuncionalidade = inicializadorFuncionalidade;
     }
 

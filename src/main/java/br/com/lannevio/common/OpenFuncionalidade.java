@@ -133,7 +133,7 @@ public class OpenFuncionalidade implements Serializable {
                     }
                 }
                 context.startActivity(intent);
-            } else if (funcionalidadeTP.getFuncionalidadeNavigation() == 0) {
+            } else if (funcionalidadeTP.getFuncionalidadeNavigation() == 0 || funcionalidadeTP.getFuncionalidadeNavigation() == -2) {
                 // No destination in the graph (an activity, a starter or an initializer): the
                 // activity route opens it.
                 abre(context);

@@ -274,7 +274,7 @@ public class OpenFuncionalidadeTest {
         View view = new View(origem);
         Navigation.setViewNavController(view, nav);
         for (FuncionalidadeTP tp : FuncionalidadeTP.values()) {
-            if (tp.getFuncionalidadeNavigation() == 0) {
+            if (tp.getFuncionalidadeNavigation() <= 0) {
                 continue;
             }
             new OpenFuncionalidade(tp).abreNavigation(origem, view);

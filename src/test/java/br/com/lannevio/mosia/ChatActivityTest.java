@@ -73,6 +73,20 @@ public class ChatActivityTest {
     public void atendenteAbreOChatComODadoDoAtendente() throws Exception {
         DashboardActivity d = app.abreDashboard();
         new OpenFuncionalidade(FuncionalidadeTP.MOSIA_ATENDENTE).abre(d);
+        chatDoAtendente(d);
+    }
+
+    @Test
+    public void toqueDoMembroNoAtendenteDaHomeAbreOChat() throws Exception {
+        // the home lists item 999, no login asked for it
+        DashboardActivity d = app.abreDashboardDoMembro("configuracoes.json", t -> t.replace("\"quantidade\": 18", "\"quantidade\": 19")
+                .replace("\"peso\": 3 }", "\"peso\": 3 },\n{ \"id\": 999, \"label\": \"Atendente\", \"nome\": \"Atendente\", \"icone\": \"dash_atendimento\", "
+                        + "\"login_obrigatorio\": false, \"peso\": 30 }"));
+        AppComServidor.clica(d, "Atendente");
+        chatDoAtendente(d);
+    }
+
+    private void chatDoAtendente(DashboardActivity d) throws Exception {
         espera(() -> d.getSupportFragmentManager().findFragmentById(R.id.layoutFrag) instanceof AtendenteActivity);
         WebView chat = d.getSupportFragmentManager().findFragmentById(R.id.layoutFrag).requireView().findViewById(R.id.webview);
 
