@@ -120,6 +120,10 @@ public class SplashActivity extends ActivityExtended {
     protected void onDestroy() {
         super.onDestroy();
 
+        if (this.handler != null) {
+            this.handler.removeCallbacksAndMessages(null);
+        }
+
         if (this.processoConfiguracao != null) {
             this.processoConfiguracao.cancel(true);
         }
@@ -158,8 +162,8 @@ public class SplashActivity extends ActivityExtended {
             // promptInfo stays null below API 23 (M), so there the prompt is skipped and the app
             // starts directly.
             if (biometricPrompt != null && promptInfo != null) {
-                // Cleared before prompting so the next resume goes straight to startApp instead of
-                // prompting again; onCreate and onBackPressed set it back to true.
+                // Cleared while the prompt is showing so a resume does not prompt again; onCreate,
+                // onBackPressed and an authentication error set it back to true.
                 biometriaOnResume = false;
                 biometricPrompt.authenticate(promptInfo);
                 return;
@@ -180,6 +184,7 @@ public class SplashActivity extends ActivityExtended {
             public void onAuthenticationError(int errorCode,
                                               @NonNull CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);
+                biometriaOnResume = true;
             }
 
             // Only success moves on; errors and failed attempts leave the splash showing.
