@@ -1,5 +1,6 @@
 package br.com.lannevio.atualizacao.ui
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -60,7 +61,11 @@ class AtualizacaoFragment : FragmentExtended() {
         // The market: URI opens this package's listing in the Play Store app.
         val uri = Uri.parse("market://details?id=com.bradebex.cassi")
         val goToMarket = Intent(Intent.ACTION_VIEW, uri)
-        startActivity(goToMarket)
+        try {
+            startActivity(goToMarket)
+        } catch (e: ActivityNotFoundException) {
+            // No app can handle the market: URI on this device.
+        }
     }
 
     private fun getDados() {
