@@ -22,7 +22,7 @@ class AtualizacaoVersaoActivity : AppCompatActivity() {
         supportActionBar?.hide()
 
         // The fragment fills frame_atualizacao_versao and makes the version request itself.
-        supportFragmentManager
+        if (savedInstanceState == null) supportFragmentManager
                 .beginTransaction()
                 .add(R.id.frame_atualizacao_versao, AtualizacaoFragment.newInstance())
                 .commit()
