@@ -51,6 +51,8 @@ class AdapterFinalizaFotos(private val mImagesData: ArrayList<FinalizaFotosModel
         // overlay is already shown does not replay it.
         if (holder.frameImage.visibility != View.VISIBLE && currentImage.isFinished){
             animateSentImage(holder.frameImage)
+        } else if (!currentImage.isFinished) {
+            holder.frameImage.visibility = View.INVISIBLE
         }
     }
 
