@@ -62,6 +62,11 @@ class CameraViewActivity : AppCompatActivity()  {
         initViews()
     }
 
+    override fun onDestroy() {
+        UploadHelper.uploadDialogMethods = {}
+        super.onDestroy()
+    }
+
     // region Private
 
     private fun initConfig() {
@@ -157,6 +162,7 @@ class CameraViewActivity : AppCompatActivity()  {
         viewSizeAnimator.duration = 250L
         viewAlphaAnimator.duration = 250L
 
+        viewSizeAnimator.start()
         viewAlphaAnimator.start()
     }
 
