@@ -52,6 +52,9 @@ public class ListBoletoAdapter extends ArrayAdapter<BoletoTO> {
         if (item.getDescricao() != null) {
             query.id(R.id.textview_descricao).text(item.getDescricao());
             query.id(R.id.layout_tipo).visible();
+        } else {
+            query.id(R.id.textview_descricao).text("");
+            query.id(R.id.layout_tipo).gone();
         }
         query.id(R.id.textview_vencimento).text(dataVencimento);
         query.id(R.id.textview_situacao).text(BoletoHelper.getDescricao(getContext(), item)).textColor(ContextCompat.getColor(getContext(), BoletoHelper.getCorStatus(item.getSituacao())));
