@@ -50,6 +50,7 @@ class TokenFragment: FragmentExtended() {
     private var mainView: View? = null
     private var usuarioSelecionadoTO: SelecionarUsuarioTO? = null
     private val timer = Timer()
+    private var timerTask: TimerTask? = null
     private val customizacaoCliente: CustomizacaoCliente by lazy { CustomizacaoCliente(requireContext()) }
 
     /**
@@ -162,7 +163,8 @@ class TokenFragment: FragmentExtended() {
         // Ticks every 500 ms from no delay, so the countdown never lags the clock by more than
         // half a second. This Timer is cancelled in onDestroy, and a cancelled java.util.Timer
         // throws on any later schedule.
-        timer.schedule(object:TimerTask() {
+        timerTask?.cancel()
+        timerTask = object:TimerTask() {
             override fun run() {
                 // Views may only be touched on the UI thread, and TimerTask runs on the Timer's
                 // own thread.
@@ -199,7 +201,7 @@ class TokenFragment: FragmentExtended() {
                     }
                 }
             }
-        }, 0, 500)
+        }.also { timer.schedule(it, 0, 500) }
     }
 
     // Builds the QR code payload: fields separated by '='
@@ -235,7 +237,7 @@ class TokenFragment: FragmentExtended() {
         // Values of 21 or more characters lose their spaces and keep the first 20; shorter ones
         // are kept as they are, spaces included.
         if (convenioAns.length>=21) {
-            convenioAns = convenioAns.replace(" ","").substring(0,20)
+            convenioAns = convenioAns.replace(" ","").take(20)
         }
 
         var cartValid = getDataInJson(grupoFamilia.jsonRetornoLogin, "CART_VALID") as String
