@@ -490,7 +490,7 @@ public class CarteirinhaFrag extends FragmentExtended implements Animation.Anima
                 } catch (Exception e) {
                     LogHelper.log(e);
                 }
-            } else if (responseJson.get("CUSTOM") != null) {
+            } else if (!responseJson.isNull("CUSTOM")) {
                 JSONArray customObj = responseJson.getJSONArray("CUSTOM");
                 // There is no break, so when several entries have the same "chave" (compared
                 // ignoring case), the last one wins.
@@ -531,7 +531,7 @@ public class CarteirinhaFrag extends FragmentExtended implements Animation.Anima
             }
             // The replaced span runs through the closing brace, which is why it uses endIndex + 1.
             frente.replace(startIndex, endIndex + 1, valorSubstituir);
-            startIndex++;
+            startIndex += valorSubstituir.length();
         }
     }
 
