@@ -55,6 +55,11 @@ class InitCarteirinhaFragment : FragmentExtended(), CarteirinhaFrag.ImagemInvali
         initFragment()
     }
 
+    override fun onDestroyView() {
+        requireActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        super.onDestroyView()
+    }
+
 
     /**
      * Returns false only on the first call for this fragment instance, so the invalid-image
@@ -128,8 +133,8 @@ class InitCarteirinhaFragment : FragmentExtended(), CarteirinhaFrag.ImagemInvali
             if (listLayouts.size > 1) {
                 initRoter(null)
             }else{
-                // Expects at least one layout for the contract; index 0 throws on an empty list.
-                val layoutTO = listLayouts[0].carteirinhaLayoutTO
+                // Passes the contract's single layout, or no layout when none is stored.
+                val layoutTO = listLayouts.firstOrNull()?.carteirinhaLayoutTO
                 val bundle = Bundle()
                 bundle.putSerializable("contratoTOParam", contratoTO)
                 bundle.putSerializable("CarteirinhaTOParam", layoutTO)
@@ -145,7 +150,7 @@ class InitCarteirinhaFragment : FragmentExtended(), CarteirinhaFrag.ImagemInvali
         val bundle = Bundle()
         bundle.putSerializable("CarteirinhaTOParam", carteirinhaLayoutTO)
         bundle.putSerializable("contratoTOParam", contratoTO)
-        initRoter(null)
+        initRoter(bundle)
     }
 
     override fun onSelectContrato(contratoTO: ContratoTO?) {
@@ -160,7 +165,7 @@ class InitCarteirinhaFragment : FragmentExtended(), CarteirinhaFrag.ImagemInvali
 
             bundle.putSerializable(
                 "CarteirinhaTOParam",
-                listLayouts[0].carteirinhaLayoutTO
+                listLayouts.firstOrNull()?.carteirinhaLayoutTO
             )
             initRoter(bundle)
         }
