@@ -169,6 +169,11 @@ class CarterinhaRNFragment : FragmentExtended(), DefaultHardwareBackBtnHandler, 
         mReactInstanceManager?.onHostResume(requireActivity(), this)
     }
 
+    override fun onDestroyView() {
+        mReactRootView?.unmountReactApplication()
+        super.onDestroyView()
+    }
+
 
     /**
      * This must match the component name registered on the JS side.
