@@ -186,6 +186,12 @@ class AlteracaoFormaPagamentoRn : FragmentExtended(), DefaultHardwareBackBtnHand
         mReactInstanceManager?.onHostResume(requireActivity(), this)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        mReactRootView?.unmountReactApplication()
+    }
+
     fun getMainComponentName(): String {
         return "funcionalidadesRN"
     }
