@@ -19,6 +19,7 @@ import br.com.lannevio.util.RequestHelper;
 
 import com.bradebex.cassi.R;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Date;
 
@@ -126,7 +127,12 @@ public class AnexoActivity extends ContainerFragActivity {
 						Date inicio = new Date();
 
 						URL url = new URL(urlAnexo);
-						bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+						InputStream inputStream = url.openConnection().getInputStream();
+						try {
+							bitmap = BitmapFactory.decodeStream(inputStream);
+						} finally {
+							inputStream.close();
+						}
 
 						RequestHelper.fakeDelay(inicio);
 					}else{
@@ -144,6 +150,9 @@ public class AnexoActivity extends ContainerFragActivity {
 			protected void onPostExecute(Boolean status) {
 				finishLoading();
 				imageView.setImageBitmap(bitmap);
+				if (status == null || !status) {
+					toastResource(getActivity(), R.string.falha_acesso_servidor);
+				}
 			}
 
 		}	
