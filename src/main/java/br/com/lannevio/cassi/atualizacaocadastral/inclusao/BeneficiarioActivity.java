@@ -190,6 +190,9 @@ public class BeneficiarioActivity extends ContainerFragActivity {
 			adapter = new BeneficiarioAdapter(getActivity(), getFamiliaList());
 			adapter.setBeneficiarioSelectListener(this);
 			listView.setAdapter(adapter);
+			selecionado = false;
+			updateButton();
+			showListview();
 		}
 		
 		private List<GrupoFamiliaTO> getFamiliaList() {
@@ -277,6 +280,7 @@ public class BeneficiarioActivity extends ContainerFragActivity {
 						// The server refused the request. Its message is shown and the user stays
 						// on this screen.
 						if(!retornoWS.getStatus()){
+							showListview();
 							AlertAndroid.showCriticaDialog(getContext(), retornoWS.getMensagem());
 						}else {
 							// When relogin is required, navigation waits until the relogin has
