@@ -54,6 +54,14 @@ public class ConclusaoFormularioFrag extends FragmentExtended {
 		return viewPrincipal;
 	}
 
+	@Override
+	public void onDestroy() {
+		if (processo != null) {
+			processo.cancel(true);
+		}
+		super.onDestroy();
+	}
+
 	private void abreLista() {
 		NavController navController = Navigation.findNavController(viewPrincipal);
 		if (!navController.popBackStack(R.id.atualizacao_cadastral_fragment, false)) {
