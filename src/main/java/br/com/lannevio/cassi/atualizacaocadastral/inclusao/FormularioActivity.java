@@ -133,8 +133,8 @@ public class FormularioActivity extends ContainerFragActivity {
         private View viewContent;
         FooterButton button;
         /**
-         * Keyed by field id. Every built field starts here, and a file field whose selection is
-         * emptied is removed, so it is neither validated nor submitted.
+         * Keyed by field id. Every built field starts here, and an optional file field whose
+         * selection is emptied is removed, so it is neither validated nor submitted.
          */
         private Map<String, CadastroCampoRetorno> data = new HashMap<>();
         EditText previousEdit;
@@ -316,6 +316,12 @@ public class FormularioActivity extends ContainerFragActivity {
             String telefoneFixo = "";
             String nomeContato = "";
             String email = "";
+            // The main email is read first, so the confirmation check does not depend on map order.
+            for (CadastroCampoRetorno campoEmail : data.values()) {
+                if ("email".equalsIgnoreCase(campoEmail.getClasse()) && campoEmail.isEditable() &&
+                        campoEmail.getName().equals("atualizacao_cadastral_email"))
+                    email = campoEmail.getValue();
+            }
             for (CadastroCampoRetorno value : data.values()) {
                 // Errors from the previous attempt are cleared before each field is checked again.
                 value.getInputLayout().setErrorEnabled(false);
@@ -430,10 +436,10 @@ public class FormularioActivity extends ContainerFragActivity {
                     continue;
                 }
 
-                // A field with a null value becomes required when any field it lists was changed.
+                // A field with a blank value becomes required when any field it lists was changed.
                 // A field counts as changed when an original non-blank value now differs, or when
                 // an originally blank field is now non-blank.
-                if (value.getValue() == null && value.getCamposOrigatorios() != null && value.getCamposOrigatorios().size() > 0) {
+                if ((value.getValue() == null || value.getValue().trim().length() == 0) && value.getCamposOrigatorios() != null && value.getCamposOrigatorios().size() > 0) {
                     for (CampoObrigatorioTO campo : value.getCamposOrigatorios()) {
                         String valorAtual = valoresOriginais.get(campo.getId());
                         String valorAlterado = valoresAlterados.get(campo.getId());
@@ -567,13 +573,15 @@ public class FormularioActivity extends ContainerFragActivity {
                         dataSelecionados.put(campoUploadSelecionado.getId(), arquivo);
                     } else {
                         inputUploadSelecionado.setText(getString(R.string.selecione_um_arquivo));
-                        // An emptied selection removes the field from data and dataSelecionados,
-                        // after showing the mandatory error if it applies.
-                        if (this.data.get(campoUploadSelecionado.getId()).isMandatory()) {
+                        // An emptied selection removes the file from dataSelecionados. A mandatory
+                        // field shows the error and stays in data with no value; others are removed.
+                        if (campoUploadSelecionado.isMandatory()) {
                             layoutInputSelecionado.setErrorEnabled(true);
                             layoutInputSelecionado.setError(getString(R.string.campo_obrigatorio));
+                            campoUploadSelecionado.setValue(null);
+                        } else {
+                            this.data.remove(campoUploadSelecionado.getId());
                         }
-                        this.data.remove(campoUploadSelecionado.getId());
                         this.dataSelecionados.remove(campoUploadSelecionado.getId());
                     }
                 }
