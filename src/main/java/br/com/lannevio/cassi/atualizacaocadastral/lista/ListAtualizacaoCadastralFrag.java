@@ -243,9 +243,9 @@ public class ListAtualizacaoCadastralFrag extends ListFragmentBase {
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextChange(String newText) {
-                    // Filtering needs a Filterable adapter. It is skipped when the adapter holds
-                    // no rows.
-                    if (!ListAtualizacaoCadastralFrag.this.listView.getAdapter().isEmpty()) {
+                    // Filtering needs a Filterable adapter. It is skipped when the adapter is not
+                    // one.
+                    if (ListAtualizacaoCadastralFrag.this.listView.getAdapter() instanceof Filterable) {
                         ((Filterable) ListAtualizacaoCadastralFrag.this.listView.getAdapter()).getFilter().filter(newText);
                     }
                     return true;
