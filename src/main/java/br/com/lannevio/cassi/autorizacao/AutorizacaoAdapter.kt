@@ -55,6 +55,8 @@ class AutorizacaoAdapter(
     override fun onBindViewHolder(holder: AutorizacaoViewHolder, position: Int) {
         if (position == 0) {
             holder.divider.visibility = View.GONE
+        } else {
+            holder.divider.visibility = View.VISIBLE
         }
 
         // Tapping the row toggles the box, which fires the checked-change listener below.
