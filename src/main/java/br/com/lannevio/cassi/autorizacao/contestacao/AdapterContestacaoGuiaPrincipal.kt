@@ -96,21 +96,27 @@ class AdapterContestacaoGuiaPrincipal(
             }
         }
 
-        // An empty justification leaves the field untouched. A null value passes this check and is
+        holder.edtJustificativa.removeTextChangedListener(holder.watcherJustificativa)
+
+        // An empty justification clears the field. A null value passes this check and is
         // handed to setText.
         if (listDetailPortal?.justificativaContestacao != "") {
             holder.edtJustificativa.setText(listDetailPortal?.justificativaContestacao)
+        } else {
+            holder.edtJustificativa.setText("")
         }
 
-        holder.edtJustificativa.addTextChangedListener(object : TextWatcher {
+        holder.watcherJustificativa = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {}
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 listDetailPortal?.justificativaContestacao = s.toString()
             }
-        })
+        }
+        holder.edtJustificativa.addTextChangedListener(holder.watcherJustificativa)
 
         if (listDetailPortal != null) {
+            holder.checkContestarEvent?.setOnCheckedChangeListener(null)
             if (listDetailPortal.isContestar) {
                 holder.checkContestarEvent?.isEnabled = true
                 holder.checkContestarEvent?.isChecked = listDetailPortal.checked
@@ -190,6 +196,7 @@ class AdapterContestacaoGuiaPrincipal(
             itemView.findViewById(com.bradebex.mobile.R.id.qtdContestada)
         internal val qtdLivreContestar: TextView? =
             itemView.findViewById(com.bradebex.mobile.R.id.qtdLivreContestar)
+        internal var watcherJustificativa: TextWatcher? = null
 
 
     }
