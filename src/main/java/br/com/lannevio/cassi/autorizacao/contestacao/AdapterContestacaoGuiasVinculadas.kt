@@ -42,9 +42,13 @@ class AdapterContestacaoGuiasVinculadas(
      */
     private var isToCheckAll = false
     /**
-     * Set by removeAll; cleared once the last position is bound.
+     * Set by removeAll; cleared once the last position is bound or by checkAll(true).
      */
     private var isRemoveAll = false
+    /**
+     * Positions already unchecked by the current removeAll.
+     */
+    private val posicoesRemovidas = mutableSetOf<Int>()
 
     /**
      * Type 1 builds a VinculadaViewHolder over the detail layout, and type 2 builds an
@@ -99,7 +103,7 @@ class AdapterContestacaoGuiasVinculadas(
                 // Esconde a seta quando nenhum anexo corresponde a esta guia
                 val searchCorrectLock = listGuiaDetalheAnexo.any { it.handleAnexo == object1.handleAnexo }
 
-                if (!searchCorrectLock) detailEvent.imgArrowShowHideEvent?.visibility = View.GONE
+                detailEvent.imgArrowShowHideEvent?.visibility = if (searchCorrectLock) View.VISIBLE else View.GONE
             }
             2 -> {
                 val eventosViewHolder = viewHolder as EventoViewHolder
@@ -159,13 +163,18 @@ class AdapterContestacaoGuiasVinculadas(
                     }
                 }
 
+                eventosViewHolder.justificativaWatcher?.let {
+                    eventosViewHolder.edtJustificativa.removeTextChangedListener(it)
+                }
                 // Restaura a justificativa já informada para o evento
                 if (getGuiaDetalheEvento?.justificativaContestacao != "")
                     // When there is no event, null != "" holds, so setText(null) leaves the field
                     // empty.
                     eventosViewHolder.edtJustificativa.setText(getGuiaDetalheEvento?.justificativaContestacao)
+                else
+                    eventosViewHolder.edtJustificativa.setText("")
 
-                eventosViewHolder.edtJustificativa.addTextChangedListener(object : TextWatcher {
+                val justificativaWatcher = object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
                     }
 
@@ -184,11 +193,14 @@ class AdapterContestacaoGuiasVinculadas(
                             getGuiaDetalheEvento.justificativaContestacao = s.toString()
                         }
                     }
-                })
+                }
+                eventosViewHolder.edtJustificativa.addTextChangedListener(justificativaWatcher)
+                eventosViewHolder.justificativaWatcher = justificativaWatcher
 
                 if (getGuiaDetalheEvento != null) {
                     if (getGuiaDetalheEvento.isContestar) {
                         eventosViewHolder.checkContestarEvent?.isEnabled = true
+                        eventosViewHolder.checkContestarEvent?.setOnCheckedChangeListener(null)
                         eventosViewHolder.checkContestarEvent?.isChecked =
                             getGuiaDetalheEvento.checked
                         // This listener is attached before the isChecked assignments below. Those
@@ -220,7 +232,7 @@ class AdapterContestacaoGuiasVinculadas(
                             eventosViewHolder.checkContestarEvent?.isChecked = isToCheckAll
                         }
 
-                        if (isRemoveAll) {
+                        if (isRemoveAll && posicoesRemovidas.add(position)) {
                             // During remove-all, the model flag is cleared first, then unchecking
                             // the box triggers the REMOVE callback.
                             getGuiaDetalheEvento.checked = false
@@ -228,6 +240,7 @@ class AdapterContestacaoGuiasVinculadas(
                         }
                     } else {
                         eventosViewHolder.checkContestarEvent?.isEnabled = false
+                        eventosViewHolder.checkContestarEvent?.setOnCheckedChangeListener(null)
                         eventosViewHolder.checkContestarEvent?.isChecked = false
                     }
 
@@ -247,6 +260,8 @@ class AdapterContestacaoGuiasVinculadas(
      */
     fun checkAll(check: Boolean) {
         isToCheckAll = check
+        // Checking all again ends a remove-all that is still pending.
+        if (check) isRemoveAll = false
         notifyDataSetChanged()
     }
 
@@ -255,6 +270,7 @@ class AdapterContestacaoGuiasVinculadas(
      */
     fun removeAll() {
         isRemoveAll = true
+        posicoesRemovidas.clear()
         notifyDataSetChanged()
     }
 
@@ -286,6 +302,7 @@ class AdapterContestacaoGuiasVinculadas(
         internal val btnAdd: ImageButton? = itemView.findViewById(R.id.btnAdd)
         internal val btnRemove: ImageButton? = itemView.findViewById(R.id.btnRemove)
         internal val edtJustificativa: EditText = itemView.findViewById(R.id.edtJustificativa)
+        internal var justificativaWatcher: TextWatcher? = null
         internal val qtdContestada: TextView? = itemView.findViewById(R.id.qtdContestada)
         internal val qtdLivreContestar: TextView? = itemView.findViewById(R.id.qtdLivreContestar)
     }
