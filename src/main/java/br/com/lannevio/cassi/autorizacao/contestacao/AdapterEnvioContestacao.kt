@@ -58,7 +58,7 @@ class AdapterEnvioContestacao(
 
         holder.txtEvento.text = evento
         holder.txtQtdContestada.text = "Qtd. contestada: $qtdContestada"
-        holder.txtJustificativaContestacao.text = "Justificativa: $justificativaContestacao"
+        holder.txtJustificativaContestacao.text = "Justificativa: ${justificativaContestacao ?: ""}"
     }
 
     // total number of rows
