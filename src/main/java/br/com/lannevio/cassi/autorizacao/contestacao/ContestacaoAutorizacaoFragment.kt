@@ -52,6 +52,7 @@ class ContestacaoAutorizacaoFragment : Fragment() {
     private var adapterContestacaoGuiaPrincipal: AdapterContestacaoGuiaPrincipal? = null
 
     private var counterContestacao = 0
+    private var syncingCheckAll = false
 
     companion object {
 
@@ -146,15 +147,21 @@ class ContestacaoAutorizacaoFragment : Fragment() {
         // Returns when detached; the context!! below relies on this check.
         context ?: return
 
+        listGuiasVinculadas.clear()
+        listGuiaDetalheAnexo.clear()
+        listGuiaDetalhePrincipal.clear()
+
         adapterContestacaoGuiasVinculadas = AdapterContestacaoGuiasVinculadas(context!!, listGuiasVinculadas, listGuiaDetalheAnexo, object : IEventsAllChanged {
             // Called by the adapter when one item is checked or unchecked; guia is the item that
             // changed.
             override fun onEventsAllChanges(checkAll: Boolean, counterContestacao: CounterContestacao, guia: Any) {
                 // Deferred with post so the checkbox and counter change after the adapter's
-                // callback returns. Assigning isChecked runs the listener from configEvents
-                // whenever the value changes.
+                // callback returns. Assigning isChecked here only syncs the checkbox; the
+                // listener from configEvents skips it.
                 view?.findViewById<RecyclerView>(com.bradebex.mobile.R.id.recyclerVinculadasGuides)?.post {
+                    syncingCheckAll = true
                     view?.findViewById<CheckBox>(com.bradebex.mobile.R.id.checkAllEvents)?.isChecked = checkAll
+                    syncingCheckAll = false
 
                     when (counterContestacao) {
                         CounterContestacao.ADD -> addOneToCounter(guia)
@@ -224,7 +231,9 @@ class ContestacaoAutorizacaoFragment : Fragment() {
             adapterContestacaoGuiaPrincipal = AdapterContestacaoGuiaPrincipal(it, object : IEventsAllChanged {
                 override fun onEventsAllChanges(checkAll: Boolean, counterContestacao: CounterContestacao, guia: Any) {
                     view?.findViewById<RecyclerView>(com.bradebex.mobile.R.id.recyclerMainEvents)?.post {
+                        syncingCheckAll = true
                         view?.findViewById<CheckBox>(com.bradebex.mobile.R.id.checkAllEvents)?.isChecked = checkAll
+                        syncingCheckAll = false
 
                         when (counterContestacao) {
                             CounterContestacao.ADD -> addOneToCounter(guia)
@@ -266,6 +275,7 @@ class ContestacaoAutorizacaoFragment : Fragment() {
 
         view?.findViewById<CheckBox>(com.bradebex.mobile.R.id.checkAllEvents)?.apply {
             setOnCheckedChangeListener { buttonView, isChecked ->
+                if (syncingCheckAll) return@setOnCheckedChangeListener
                 if (isChecked) {
                     val counterPrincipal = listGuiaDetalhePrincipal.mapNotNull {
                         if (it.isContestar) 1 else null
