@@ -87,7 +87,7 @@ class EnvioContestacaoActivity : FragmentExtended(), CoroutineScope {
             // Without write permission, the download starts only after a grant arrives in
             // onRequestPermissionsResult.
             if ( ActivityCompat.checkSelfPermission(requireContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ) {
-                ActivityCompat.requestPermissions(requireActivity(),
+                requestPermissions(
                     arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE),
                     PERMISSION_STOREGE )
             } else  {
@@ -122,6 +122,8 @@ class EnvioContestacaoActivity : FragmentExtended(), CoroutineScope {
 
     }
 
+    private var onCompleteRegistered = false
+
     private val onComplete = object : BroadcastReceiver() {
         override fun onReceive(ctxt: Context?, intent: Intent?) {
             // Must point at the same place as setDestinationInExternalPublicDir in dowloadArquivo:
@@ -141,6 +143,8 @@ class EnvioContestacaoActivity : FragmentExtended(), CoroutineScope {
     }
 
     private fun dowloadArquivo() {
+
+        if (pdfUrl.isEmpty()) return
 
         // The receiver rebuilds the path from this same name, so both must match. For example,
         // protocolo 12345 gives Contestacao_Cassi_12345.pdf, and an empty protocolo gives
@@ -163,7 +167,10 @@ class EnvioContestacaoActivity : FragmentExtended(), CoroutineScope {
 
         // The receiver reads filePdfName only when the broadcast arrives, so it uses the name from
         // the latest request.
-        requireContext().registerReceiver(onComplete, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        if (!onCompleteRegistered) {
+            requireContext().registerReceiver(onComplete, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+            onCompleteRegistered = true
+        }
     }
 
     internal fun enviarContestacao(activity: Activity) {
@@ -202,7 +209,7 @@ class EnvioContestacaoActivity : FragmentExtended(), CoroutineScope {
                         }
                         // pdfUrl stays empty until a successful response, and the download parses
                         // whatever it holds at click time.
-                        pdfUrl = respEnviaContestacao.data[0].pedidoContestacao?.pdfUrl ?: ""
+                        pdfUrl = respEnviaContestacao.data.getOrNull(0)?.pedidoContestacao?.pdfUrl ?: ""
                     } else {
 
                         // Retrying calls enviarContestacao again, which posts the whole list again
@@ -266,5 +273,9 @@ class EnvioContestacaoActivity : FragmentExtended(), CoroutineScope {
     override fun onDestroy() {
         super.onDestroy()
         job.cancel()
+        if (onCompleteRegistered) {
+            requireContext().unregisterReceiver(onComplete)
+            onCompleteRegistered = false
+        }
     }
 }
