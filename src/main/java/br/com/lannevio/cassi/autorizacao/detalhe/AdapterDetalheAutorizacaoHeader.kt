@@ -61,9 +61,11 @@ class AdapterDetalheAutorizacaoHeader(private val listAutorizacaoDetalhe: List<G
         // Only the last item shows the bottom view.
         if (position + 1 == listAutorizacaoDetalhe.size) {
             holder.viewBottomEvent?.visibility = View.VISIBLE
+        } else {
+            holder.viewBottomEvent?.visibility = View.GONE
         }
 
-        // A missing count falls back to "0", so it parses and leaves the contested row as it was.
+        // A missing count falls back to "0", so it parses and hides the contested row.
         val quantidadeContestada: String = row?.quantidadeContestada ?: "0"
 
         // The contested row is shown only for a count above zero. toInt() throws
@@ -71,6 +73,8 @@ class AdapterDetalheAutorizacaoHeader(private val listAutorizacaoDetalhe: List<G
         if (quantidadeContestada.toInt() > 0) {
             holder.llQtdContestada?.visibility = View.VISIBLE
             holder.qtdContestada?.text = row?.quantidadeContestada
+        } else {
+            holder.llQtdContestada?.visibility = View.GONE
         }
     }
 
