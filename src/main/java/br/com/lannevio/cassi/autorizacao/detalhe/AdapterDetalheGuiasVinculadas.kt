@@ -74,6 +74,8 @@ class AdapterDetalheGuiasVinculadas(
                 if (quantidadeContestada.toInt() > 0) {
                     holder.llQtdContestada?.visibility = View.VISIBLE
                     holder.qtdContestada?.text = guiaEvento?.quantidadeContestada
+                } else {
+                    holder.llQtdContestada?.visibility = View.GONE
                 }
 
             }
@@ -86,6 +88,7 @@ class AdapterDetalheGuiasVinculadas(
 
                 // A parent with no children shows no arrow, and a click on it does nothing.
                 if (guiaEventoList.isEmpty()) holder.imgArrowShowHideEvent?.visibility = View.GONE
+                else holder.imgArrowShowHideEvent?.visibility = View.VISIBLE
 
                 holder.itemView.setOnClickListener {
                     when {
@@ -140,7 +143,7 @@ class AdapterDetalheGuiasVinculadas(
                                             // iterator.remove() changes the list during the walk
                                             // without a ConcurrentModificationException.
                                             iterator.remove()
-                                            notifyItemRemoved(index)
+                                            notifyItemRemoved(index - position2.indexOf(index))
                                         }
                                     }
 
@@ -158,6 +161,7 @@ class AdapterDetalheGuiasVinculadas(
                     context.getString(R.string.numero_da_guia, item.numeroGuiaPrestador)
                 holder.solicitacaoEventDetalhe?.text = item.dataSolicitacao
 
+                holder.lyPrazoAutorizacao.visibility = View.GONE
                 when (item.status) {
                     Util.CONDICAO_PRAZO,
                     Util.CONDICAO_AGUARDANDO_DOCUMENTACAO,
