@@ -243,6 +243,7 @@ class DetalheAutorizacaoActivity : ContainerFragActivity() {
                     }
                 }
                 this.guiaPrincipal?.let {
+                    listAutorizacaoDetalhe.clear()
                     listAutorizacaoDetalhe.addAll(it)
                     adapterHeader.notifyDataSetChanged()
                 }
