@@ -34,7 +34,6 @@ class LGPDActivity : FragmentExtended() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        super.onCreate(savedInstanceState)
         mainView = inflater.inflate(R.layout.activity_l_g_p_d, container, false)
 
         tolbar()
