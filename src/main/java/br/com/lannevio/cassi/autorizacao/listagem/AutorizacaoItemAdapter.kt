@@ -65,6 +65,9 @@ class AutorizacaoItemAdapter(
 
         // With no anexos only viewCardUm is made visible. Each larger size fills one more block,
         // and three or more all land in the else branch.
+        holder.linearAnexo1.visibility = View.GONE
+        holder.linearAnexo2.visibility = View.GONE
+        holder.linearAnexo3.visibility = View.GONE
         when(autorizacao.anexos.size) {
             // The safe call skips this when the layout has no viewCardUm.
             0 -> holder.viewCardUm?.visibility = View.VISIBLE
