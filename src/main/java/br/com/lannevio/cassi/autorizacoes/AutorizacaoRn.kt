@@ -55,6 +55,7 @@ class AutorizacaoRn : FragmentExtended(), DefaultHardwareBackBtnHandler,
         hashMap.put("base_url", base_url)
         hashMap.put("protocolo_id", idRegistro ?: "")
 
+        mReactRootView?.unmountReactApplication()
         mReactRootView = ReactRootView(activity)
         // The manager comes from the Application's React Native host. This fragment only forwards
         // lifecycle, back, result and permission events to it.
