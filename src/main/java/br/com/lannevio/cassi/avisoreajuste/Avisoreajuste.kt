@@ -192,6 +192,16 @@ class Avisoreajuste : FragmentExtended(), DefaultHardwareBackBtnHandler, Permiss
 
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mReactRootView?.unmountReactApplication()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        activity?.let { mReactInstanceManager?.onHostDestroy(it) }
+    }
+
     /**
      * Must equal the component name registered on the JS side.
      */
