@@ -112,7 +112,9 @@ class BoletimEleitoral : FragmentExtended(), DefaultHardwareBackBtnHandler,
 
         // Starts the shared instance with the three props above. The key names and the component
         // name must match what the JS side reads.
-        mReactRootView!!.startReactApplication(mReactInstanceManager, getMainComponentName(), bundle)
+        if (mReactRootView!!.reactInstanceManager == null) {
+            mReactRootView!!.startReactApplication(mReactInstanceManager, getMainComponentName(), bundle)
+        }
     }
 
 
@@ -191,6 +193,11 @@ class BoletimEleitoral : FragmentExtended(), DefaultHardwareBackBtnHandler,
             requireActivity(),
             this
         )
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mReactRootView?.unmountReactApplication()
     }
 
     /**
