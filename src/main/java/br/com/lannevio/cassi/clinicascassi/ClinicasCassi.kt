@@ -183,6 +183,17 @@ class ClinicasCassi : FragmentExtended(), DefaultHardwareBackBtnHandler, Permiss
         if (mReactInstanceManager != null) mReactInstanceManager!!.onHostResume(requireActivity(), this)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // onActivityCreated starts the application again when the view is recreated.
+        mReactRootView?.unmountReactApplication()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (mReactInstanceManager != null) mReactInstanceManager!!.onHostDestroy(requireActivity())
+    }
+
     /**
      * BoletimEleitoral uses the same component name, so only the id passed in funcionalidade
      * distinguishes this feature.
