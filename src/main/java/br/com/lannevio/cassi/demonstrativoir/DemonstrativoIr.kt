@@ -173,6 +173,18 @@ class DemonstrativoIr : FragmentExtended(), DefaultHardwareBackBtnHandler, Permi
         mReactInstanceManager?.onHostResume(requireActivity(), this)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        mReactRootView?.unmountReactApplication()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+
+        mReactInstanceManager?.onHostDestroy(requireActivity())
+    }
+
     /**
      * Must match the component name registered on the JS side.
      */
