@@ -168,6 +168,12 @@ class DescredenciadosRnFragment : FragmentExtended(), DefaultHardwareBackBtnHand
         mReactInstanceManager?.onHostResume(requireActivity(), this)
     }
 
+    override fun onDestroyView() {
+        // Detaches the root view from the shared instance manager so it can be started again.
+        mReactRootView?.unmountReactApplication()
+        super.onDestroyView()
+    }
+
     fun getMainComponentName(): String? {
         // Must match the component name registered on the JS side.
         return "funcionalidadesRN"
