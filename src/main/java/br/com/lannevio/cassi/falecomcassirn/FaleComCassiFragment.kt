@@ -161,4 +161,9 @@ class FaleComCassiFragment : FragmentExtended(), DefaultHardwareBackBtnHandler, 
         // Passing this fragment makes it the back-button handler React falls back to.
         mReactInstanceManager?.onHostResume(requireActivity(), this)
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mReactRootView?.unmountReactApplication()
+    }
 }
