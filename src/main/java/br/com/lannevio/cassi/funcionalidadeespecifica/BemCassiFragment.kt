@@ -1,5 +1,6 @@
 package br.com.lannevio.cassi.funcionalidadeespecifica
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -89,7 +90,7 @@ class BemCassiFragment : FragmentExtended() {
             // Returning true on every path stops the WebView from navigating by itself. Links that
             // stay in the app are loaded explicitly with loadUrl.
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-                        addFrag()
+                        if (!abrirUrlExterno()) addFrag()
                         if (abrirUrlExterno()){
                             var intent = Intent(Intent.ACTION_VIEW, Uri.parse(request?.url.toString()))
                             var mensagem = customizacaoCliente.getParametroConfigurador(MENSAGEM_CHROME_CONFIGURADOR)
@@ -124,7 +125,10 @@ class BemCassiFragment : FragmentExtended() {
                                     fragmentManager?.beginTransaction()?.add(alertDialogFragment, "AlertDialogFragment")?.commitAllowingStateLoss()
                                 }
                             } else {
-                                startActivity(intent)
+                                try {
+                                    startActivity(intent)
+                                } catch (e: ActivityNotFoundException) {
+                                }
                             }
                         } else {
                             view?.loadUrl((request?.url?:null).toString())
@@ -135,7 +139,7 @@ class BemCassiFragment : FragmentExtended() {
             // The String overload is what WebView calls on API levels below 24. It repeats the
             // request-based overload above, so keep both in step.
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                        addFrag()
+                        if (!abrirUrlExterno()) addFrag()
                         if (abrirUrlExterno()){
                             var intent = Intent(Intent.ACTION_VIEW, Uri.parse(url.toString()))
                             var mensagem = customizacaoCliente.getParametroConfigurador(MENSAGEM_CHROME_CONFIGURADOR)
@@ -160,7 +164,10 @@ class BemCassiFragment : FragmentExtended() {
                                     fragmentManager?.beginTransaction()?.add(alertDialogFragment, "AlertDialogFragment")?.commitAllowingStateLoss()
                                 }
                             } else {
-                                startActivity(intent)
+                                try {
+                                    startActivity(intent)
+                                } catch (e: ActivityNotFoundException) {
+                                }
                             }
                         } else {
                             view?.loadUrl(url.toString())
