@@ -210,8 +210,12 @@ class EleicoesFragment : FragmentExtended() {
             return true
         }
 
+        override fun onCancelled() {
+            progress.dismiss()
+        }
+
         override fun onPostExecute(success: Boolean) {
-            // A cancelled task leaves its dialog and the view untouched.
+            // A cancelled task gets onCancelled instead, which only dismisses its dialog.
             if (!isCancelled) {
                 progress.dismiss()
                 if (success) {
@@ -220,10 +224,10 @@ class EleicoesFragment : FragmentExtended() {
 
                     // Posting defers loadUrl to the WebView's message queue instead of loading
                     // inside this callback.
-                    requireView().findViewById<WebView>(R.id.webviewEleicoes)?.post {
-                        requireView().findViewById<WebView>(R.id.webviewEleicoes)?.loadUrl(url)
+                    view?.findViewById<WebView>(R.id.webviewEleicoes)?.post {
+                        view?.findViewById<WebView>(R.id.webviewEleicoes)?.loadUrl(url)
                     }
-                } else {
+                } else if (view != null) {
                     AlertAndroid.showRetryDialog(requireActivity()) { _, _ ->
                         // An AsyncTask runs only once, so a retry needs a new task
                         val processo = ProcessoEleicoes()
