@@ -1,5 +1,6 @@
 package br.com.lannevio.cassi.funcionalidadeespecifica
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -124,7 +125,10 @@ class SaudeLinhaTelemedicinaFragment : FragmentExtended() {
                                 ?.commitAllowingStateLoss()
                         }
                     } else {
-                        startActivity(intent)
+                        try {
+                            startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                        }
                     }
                 } else {
                     view?.loadUrl("${request?.url}")
@@ -168,7 +172,10 @@ class SaudeLinhaTelemedicinaFragment : FragmentExtended() {
                                 ?.commitAllowingStateLoss()
                         }
                     } else {
-                        startActivity(intent)
+                        try {
+                            startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                        }
                     }
                 } else {
                     view?.loadUrl("$url")
