@@ -54,6 +54,11 @@ class TelemedicinaFragment : FragmentExtended(){
         setupWebview()
     }
 
+    override fun onDestroyView() {
+        processoTelemedicina?.interromper()
+        super.onDestroyView()
+    }
+
     private fun setupWebview() {
         requireView().findViewById<WebView>(com.bradebex.mobile.R.id.webviewTelemedicina).settings?.javaScriptEnabled = true
         requireView().findViewById<WebView>(com.bradebex.mobile.R.id.webviewTelemedicina).settings?.domStorageEnabled = true
@@ -64,7 +69,6 @@ class TelemedicinaFragment : FragmentExtended(){
         // except trigger links.
         requireView().findViewById<WebView>(com.bradebex.mobile.R.id.webviewTelemedicina)?.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-                addFrag()
                 // If telemedicinaTO or triggerParam is null, toString() makes this compare against
                 // the text "null".
                 if (request?.url.toString().contains(telemedicinaTO?.triggerParam.toString())) {
@@ -72,6 +76,7 @@ class TelemedicinaFragment : FragmentExtended(){
                     startActivity(intent)
                     return true
                 }
+                addFrag()
                 view?.loadUrl(request?.url.toString())
                 return true
             }
@@ -79,12 +84,12 @@ class TelemedicinaFragment : FragmentExtended(){
             // The String overload is the only one older Android versions call, so both must behave
             // the same.
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                addFrag()
                 if (url.toString().contains(telemedicinaTO?.triggerParam.toString())) {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url.toString()))
                     startActivity(intent)
                     return true
                 }
+                addFrag()
                 view?.loadUrl(url.toString())
                 return true
             }
@@ -127,6 +132,11 @@ class TelemedicinaFragment : FragmentExtended(){
         init {
             progress.setMessage(getString(R.string.carregando_))
             progress.show()
+        }
+
+        fun interromper() {
+            progress.dismiss()
+            cancel(true)
         }
 
         override fun doInBackground(vararg params: Void?): Boolean {
