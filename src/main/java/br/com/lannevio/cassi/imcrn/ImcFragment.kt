@@ -55,7 +55,6 @@ class ImcFragment : FragmentExtended(), DefaultHardwareBackBtnHandler, Permissio
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        super.onCreate(savedInstanceState)
         val activity = activity as AppCompatActivity
         val supportActionBar = activity.supportActionBar
 
@@ -197,6 +196,11 @@ class ImcFragment : FragmentExtended(), DefaultHardwareBackBtnHandler, Permissio
         super.onResume()
         // Passing this makes the fragment the default back handler while resumed.
         mReactInstanceManager?.onHostResume(requireActivity(), this)
+    }
+
+    override fun onDestroyView() {
+        mReactRootView?.unmountReactApplication()
+        super.onDestroyView()
     }
 
     val mainComponentName: String
