@@ -194,6 +194,17 @@ class Indicarprestador : FragmentExtended(), DefaultHardwareBackBtnHandler,
         mReactInstanceManager?.onHostResume(requireActivity(), this)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mReactRootView?.unmountReactApplication()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mReactRootView?.unmountReactApplication()
+        mReactInstanceManager?.onHostDestroy(requireActivity())
+    }
+
     val mainComponentName: String
         get() = "funcionalidadesRN"
 }
