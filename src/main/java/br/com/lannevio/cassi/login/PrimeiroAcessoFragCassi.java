@@ -206,10 +206,10 @@ public class PrimeiroAcessoFragCassi extends FragmentExtended {
 			
 			@Override
 			public boolean onEditorAction(TextView v, int action, KeyEvent event) {
-				// Submits from the keyboard only when both password fields have text. Returning
-				// false lets the default editor action run too.
+				// Submits from the keyboard only when both password fields have text and the
+				// button is enabled. Returning false lets the default editor action run too.
 				if (action == EditorInfo.IME_ACTION_GO) {
-					if (!FieldHelper.isBlank(campoSenha) && !FieldHelper.isBlank(campoConfirma)) {
+					if (!FieldHelper.isBlank(campoSenha) && !FieldHelper.isBlank(campoConfirma) && button.isEnabled()) {
 						button.callOnClick();
 					}
 				}
