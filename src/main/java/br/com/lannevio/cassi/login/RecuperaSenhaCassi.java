@@ -268,7 +268,7 @@ public class RecuperaSenhaCassi implements RecuperaSenhaOperadora {
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                // When offline, no request is sent and the method still returns true.
+                // When offline, no request is sent and the method returns false.
                 if (FragmentExtended.isOnline( activity ) ) {
                     try {
                         // ACCEPT_SINGLE_VALUE_AS_ARRAY lets a single JSON object arrive where a
@@ -294,6 +294,8 @@ public class RecuperaSenhaCassi implements RecuperaSenhaOperadora {
                         LogHelper.log( e );
                         return false;
                     }
+                } else {
+                    return false;
                 }
             } catch (Exception e) {
                 LogHelper.log( e );
