@@ -135,6 +135,11 @@ class Medicamentos : FragmentExtended(), DefaultHardwareBackBtnHandler,
         mReactInstanceManager?.onHostResume(requireActivity(), this)
     }
 
+    override fun onDestroyView() {
+        mReactRootView?.unmountReactApplication()
+        super.onDestroyView()
+    }
+
     override fun requestPermissions(
         permissions: Array<String>?,
         requestCode: Int,
