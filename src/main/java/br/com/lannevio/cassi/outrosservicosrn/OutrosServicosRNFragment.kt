@@ -117,6 +117,11 @@ class OutrosServicosRNFragment : FragmentExtended(), DefaultHardwareBackBtnHandl
         mReactInstanceManager?.onHostPause(requireActivity())
     }
 
+    override fun onDestroyView() {
+        mReactRootView?.unmountReactApplication()
+        super.onDestroyView()
+    }
+
     override fun onResume() {
         super.onResume()
         // this is registered as the back-button handler while resumed.
