@@ -148,6 +148,13 @@ class OuvidoriaFragment : FragmentExtended(), DefaultHardwareBackBtnHandler, Per
     }
 
 
+    override fun onDestroyView() {
+        // Detaches the root view from the shared instance manager, so onActivityCreated can
+        // start it again when the view is recreated.
+        mReactRootView?.unmountReactApplication()
+        super.onDestroyView()
+    }
+
     override fun onPause() {
         super.onPause()
         if (mReactInstanceManager != null) {
