@@ -101,6 +101,11 @@ class PrescricoesFragment : FragmentExtended(), DefaultHardwareBackBtnHandler, P
         mReactRootView!!.startReactApplication(mReactInstanceManager, mainComponentName, bundle)
     }
 
+    override fun onDestroyView() {
+        mReactRootView?.unmountReactApplication()
+        super.onDestroyView()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         mReactInstanceManager?.onActivityResult(requireActivity(), requestCode, resultCode, data)
     }
