@@ -125,6 +125,11 @@ class PrimeiroAcessoRn : FragmentExtended(),
 
     }
 
+    override fun onDestroyView() {
+        this.mReactRootView?.unmountReactApplication()
+        super.onDestroyView()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (this.mReactInstanceManager != null) {
             this.mReactInstanceManager!!.onActivityResult(requireActivity(), requestCode, resultCode, data)
