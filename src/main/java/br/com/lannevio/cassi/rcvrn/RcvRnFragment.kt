@@ -182,6 +182,17 @@ class RcvRnFragment : FragmentExtended(), DefaultHardwareBackBtnHandler, Permiss
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mReactRootView?.unmountReactApplication()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mReactRootView?.unmountReactApplication()
+        mReactInstanceManager?.onHostDestroy(requireActivity())
+    }
+
     val mainComponentName: String
         get() = "funcionalidadesRN"
 
