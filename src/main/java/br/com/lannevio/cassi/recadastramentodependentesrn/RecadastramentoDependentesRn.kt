@@ -59,6 +59,16 @@ class RecadastramentoDependentesRn : FragmentExtended(), DefaultHardwareBackBtnH
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mReactRootView?.unmountReactApplication()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mReactInstanceManager?.onHostDestroy(requireActivity())
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -71,6 +81,7 @@ class RecadastramentoDependentesRn : FragmentExtended(), DefaultHardwareBackBtnH
         hashMap = HashMap()
         hashMap["id"] = FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_22.codigo.toString()
         hashMap["base_url"] = customizacaoCliente.urlFuncEspecifica22
+        mReactRootView = ReactRootView(context)
         return mReactRootView
     }
 
