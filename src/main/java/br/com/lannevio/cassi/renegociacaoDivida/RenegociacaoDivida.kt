@@ -119,6 +119,11 @@ class RenegociacaoDivida : FragmentExtended(),
     }
 
 
+    override fun onDestroyView() {
+        mReactRootView?.unmountReactApplication()
+        super.onDestroyView()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         mReactInstanceManager?.onActivityResult(
             requireActivity(),
