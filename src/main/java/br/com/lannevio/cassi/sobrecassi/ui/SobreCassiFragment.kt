@@ -74,6 +74,7 @@ class SobreCassiFragment : FragmentExtended() {
 
     private fun initFeatures(){
         // These ids must match the branches in openFeature, or tapping the row does nothing.
+        features.clear()
         features.add(Feature(33, "Visão CASSI", R.drawable.dash_extra_04))
         features.add(Feature(18, "Publicações", R.drawable.dash_manuais))
     }
