@@ -169,6 +169,17 @@ class TelemedicinaRn: FragmentExtended(), DefaultHardwareBackBtnHandler, Permiss
         mReactInstanceManager?.onHostResume(requireActivity(), this)
     }
 
+    override fun onDestroyView() {
+        // The root view is detached from React so it can be started again when the view is recreated.
+        mReactRootView?.unmountReactApplication()
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mReactInstanceManager?.onHostDestroy(activity)
+    }
+
     val mainComponentName: String
         get() = "funcionalidadesRN"
 }
