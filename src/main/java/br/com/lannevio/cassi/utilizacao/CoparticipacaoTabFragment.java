@@ -93,7 +93,7 @@ public class CoparticipacaoTabFragment extends FragmentExtended {
 		offlineView = view.findViewById(R.id.layout_offline);
 
 		Calendar c = Calendar.getInstance();
-		mesReferencia = c.get(Calendar.MONTH);
+		mesReferencia = c.get(Calendar.MONTH) + 1;
 		anoReferencia = c.get(Calendar.YEAR);
 
 		if(isOnline(getActivity())){
