@@ -214,13 +214,12 @@ public class UtilizacaoFragment extends FragmentExtended {
 		Calendar periodToCompare = Calendar.getInstance();
 		periodToCompare.setTime(period);
 
-		// Only day, month and year are set, so the time of day is the current one. A period before
-		// 1 August of its own year is labelled "1º", and any later one "2º". A period in March of
+		// The boundary is midnight of 1 July. A period before 1 July of its own year is labelled
+		// "1º", and any later one "2º". A period in March of
 		// a year gives "1º Semestre - <year>".
 		Calendar midYear = Calendar.getInstance();
-		midYear.set(Calendar.DAY_OF_MONTH, 1);
-		midYear.set(Calendar.MONTH, Calendar.AUGUST);
-		midYear.set(Calendar.YEAR, periodToCompare.get(Calendar.YEAR));
+		midYear.clear();
+		midYear.set(periodToCompare.get(Calendar.YEAR), Calendar.JULY, 1);
 
 		String firstPart = periodToCompare.compareTo(midYear) < 0 ? "1º" : "2º";
 		return String.format(new Locale("pt","BR"), "%s Semestre - %d", firstPart, periodToCompare.get(Calendar.YEAR));
@@ -280,6 +279,7 @@ public class UtilizacaoFragment extends FragmentExtended {
 			final SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
 			MenuItem menuItem = menu.findItem(R.id.search);
 			SearchView actionView = (SearchView) menuItem.getActionView();
+			searchView = actionView;
 			actionView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
 			actionView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 				@Override
