@@ -186,7 +186,15 @@ class PreferenciaAdapter extends BaseAdapter {
 	 */
 	public void showPerguntaBiometria() {
 		showPerguntaBiometria = true;
-		mySwitch.setChecked(true);
+		marcarSwitch(true);
+	}
+
+	private void marcarSwitch(boolean marcado) {
+		if (mySwitch != null) {
+			mySwitch.setChecked(marcado);
+		} else {
+			biometriaIsChecked(marcado);
+		}
 	}
 
 	@Override
@@ -216,13 +224,17 @@ class PreferenciaAdapter extends BaseAdapter {
 
 		AQuery aq = new AQuery(convertView);
 
-		// mySwitch keeps the switch of the row bound last. It is shown only on the row whose title
+		// mySwitch keeps the switch of the biometrics row. It is shown only on the row whose title
 		// matches the literal returned for PERMITIR_BIOMETRIA.
-		mySwitch =  convertView.findViewById(R.id.switchCompat1);
-		mySwitch.setOnCheckedChangeListener((buttonView, isChecked) -> biometriaIsChecked(isChecked));
+		SwitchCompat rowSwitch = convertView.findViewById(R.id.switchCompat1);
+		rowSwitch.setOnCheckedChangeListener(null);
 		if (getResTitulo(context, key).equals("Permitir o uso de biometria")) {
+			mySwitch = rowSwitch;
+			mySwitch.setOnCheckedChangeListener((buttonView, isChecked) -> biometriaIsChecked(isChecked));
 			aq.id(R.id.switchCompat1).visibility(View.VISIBLE);
 			aq.id(R.id.switchCompat1).checked(verificaPermiteBiometria());
+		} else {
+			aq.id(R.id.switchCompat1).visibility(View.GONE);
 		}
 
 		aq.id(R.id.textView1).text(getResTitulo(context, key));
@@ -269,13 +281,14 @@ class PreferenciaAdapter extends BaseAdapter {
 					try {
 						openBiometria();
 					} catch (Exception e) {
-						Log.e("BIOMETRIA", e.getMessage());
+						Log.e("BIOMETRIA", "openBiometria", e);
+						setBiometria(false);
 					}
 				}
 				dialogEscala.dismiss();
 			});
 			btCancelar.setOnClickListener(view ->{
-				mySwitch.setChecked(false);
+				marcarSwitch(false);
 				dialogEscala.dismiss();
 			});
 			dialogEscala.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -314,7 +327,10 @@ class PreferenciaAdapter extends BaseAdapter {
 							CiphertextWrapper ciphertextWrapper = null;
 							try {
 								ciphertextWrapper = biometria.encryptData(password, cipher);
-							} catch (Exception ignored) {
+							} catch (Exception e) {
+								Log.e("BIOMETRIA", "encryptData", e);
+								setBiometria(false);
+								return;
 							}
 							biometria.persistCiphertextWrapperToSharedPrefs(
 									ciphertextWrapper,
@@ -384,12 +400,12 @@ class PreferenciaAdapter extends BaseAdapter {
 		if(usar){
 			biometria.setBiometria(true, context);
 			showPerguntaBiometria = false;
-			mySwitch.setChecked(true);
+			marcarSwitch(true);
 			showPerguntaBiometria = true;
 		}else{
 			biometria.setBiometria(false, context);
 			showPerguntaBiometria = false;
-			mySwitch.setChecked(false);
+			marcarSwitch(false);
 			showPerguntaBiometria = true;
 		}
 	}
