@@ -214,6 +214,9 @@ public class PreferenciasActivity extends ContainerFragActivity {
                 });
             }
 
+            if (receiver != null) {
+                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+            }
             receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
