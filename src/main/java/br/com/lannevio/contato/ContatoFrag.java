@@ -67,6 +67,7 @@ import java.util.List;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Contacts screen. It shows contacts stored locally at once, then refreshes them in the
@@ -308,6 +309,8 @@ public class ContatoFrag extends FragmentExtended {
     }
 
     private void openUrl(String endereco){
+        if (endereco == null)
+            return;
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(endereco));
         startActivity(intent);
@@ -641,13 +644,15 @@ public class ContatoFrag extends FragmentExtended {
             try {
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder().url(url).build();
-                InputStream is = client.newCall(request).execute().body().byteStream();
-                drawable = Drawable.createFromStream(is, null);
+                try (Response response = client.newCall(request).execute()) {
+                    InputStream is = response.body().byteStream();
+                    drawable = Drawable.createFromStream(is, null);
+                }
             } catch (Exception e) {
                 LogHelper.log(e);
                 return false;
             }
-            return true;
+            return drawable != null;
         }
 
         @Override
@@ -655,8 +660,8 @@ public class ContatoFrag extends FragmentExtended {
             if(success) {
                 AQuery aq = new AQuery(view);
 
-                // On success this hides R.id.progress and sets the downloaded drawable.
-                aq.id(R.id.progress).invisible();
+                // On success this hides R.id.agente_relac_progress and sets the downloaded drawable.
+                aq.id(R.id.agente_relac_progress).invisible();
                 aq.id(R.id.agente_relac_imagem).image(drawable);
             }
         }
