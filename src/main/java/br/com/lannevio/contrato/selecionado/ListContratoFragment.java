@@ -119,10 +119,12 @@ public class ListContratoFragment extends ListFragmentBase {
     class ProcessoPlanoSelecaoContrato extends ProcessoPlano {
 
         private GrupoFamiliaTO logado;
+        private final Context contextoApp;
 
         public ProcessoPlanoSelecaoContrato(Context context, CustomizacaoCliente customizacaoCliente, GrupoFamiliaTO grupoFamiliaTO) {
             super(context, customizacaoCliente);
             this.logado = grupoFamiliaTO;
+            this.contextoApp = context.getApplicationContext();
         }
 
         @Override
@@ -146,7 +148,7 @@ public class ListContratoFragment extends ListFragmentBase {
                             CriterioPesquisaTO criterioPesquisaTO = new CriterioPesquisaTO();
                             criterioPesquisaTO.setIdPlano(logado.getIdPlano());
                             criterioPesquisaTO.setNmPlano(logado.getLoginTO().getCONV_DESC());
-                            new PesquisaDAO(ListContratoFragment.this.getContext()).createOrUpdate(
+                            new PesquisaDAO(contextoApp).createOrUpdate(
                                     new CriterioPesquisaPO(criterioPesquisaTO));
                             break;
                         }
@@ -158,7 +160,7 @@ public class ListContratoFragment extends ListFragmentBase {
                         CriterioPesquisaTO criterioPesquisaTO = new CriterioPesquisaTO();
                         criterioPesquisaTO.setIdPlano("");
                         criterioPesquisaTO.setNmPlano("");
-                        new PesquisaDAO(ListContratoFragment.this.getContext()).createOrUpdate(
+                        new PesquisaDAO(contextoApp).createOrUpdate(
                                 new CriterioPesquisaPO(criterioPesquisaTO));
                     }
 
