@@ -150,9 +150,11 @@ class DashboardActivity : ActivityExtended(), PermissionAwareActivity {
             requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
             // Carrega listas de ícones
-            val ft = fragmentManager!!.beginTransaction()
-            ft.add(R.id.layout_icones, DashboardIconesFrag())
-            ft.commit()
+            if (childFragmentManager.findFragmentById(R.id.layout_icones) == null) {
+                val ft = childFragmentManager.beginTransaction()
+                ft.add(R.id.layout_icones, DashboardIconesFrag())
+                ft.commit()
+            }
 
             val actionBar = (activity as AppCompatActivity).supportActionBar
             // The custom action bar layout is used only when the client does not show plain
@@ -287,6 +289,17 @@ class DashboardActivity : ActivityExtended(), PermissionAwareActivity {
 
         }
 
+        override fun onDestroyView() {
+            super.onDestroyView()
+            val localBroadcastManager = LocalBroadcastManager.getInstance(requireActivity())
+            localBroadcastManager.unregisterReceiver(loginBroadcastReceiver)
+            localBroadcastManager.unregisterReceiver(inboxReceiver)
+            localBroadcastManager.unregisterReceiver(updateConfiguracaoBroadcastReceiver)
+            if (contratoReceiver != null) {
+                localBroadcastManager.unregisterReceiver(contratoReceiver!!)
+            }
+        }
+
         private fun openUrl( urlString: String) {
             try {
                 val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(urlString))
@@ -342,6 +355,7 @@ class DashboardActivity : ActivityExtended(), PermissionAwareActivity {
          * Chama o processo carregador do carrocel principal
          */
         private fun processoCarrocel() {
+            processoCarrossel?.cancel(true)
             // Loads the banners in the background; on failure a dialog is shown, on success the
             // carousel is filled.
             processoCarrossel = object : ProcessoCarrossel(requireActivity()) {
@@ -635,8 +649,8 @@ class DashboardActivity : ActivityExtended(), PermissionAwareActivity {
                 // 0, target the inbox feature) so the push notification code can build it.
                 val mensagem = customizacaoCliente.mensagemBoasVindas
                 val msg = String.format(
-                    "{\"alert\":\"%s\",\"id\":-1,\"tipo\":0,\"idf\":\"%s\"}",
-                    mensagem,
+                    "{\"alert\":%s,\"id\":-1,\"tipo\":0,\"idf\":\"%s\"}",
+                    ProcessoConfiguracao.mapper!!.writeValueAsString(mensagem),
                     FuncionalidadeTP.INBOX.codigo.toString() + ""
                 )
                 val bundle = Bundle()
