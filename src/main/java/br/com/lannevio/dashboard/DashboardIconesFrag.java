@@ -91,6 +91,10 @@ public class DashboardIconesFrag extends Fragment {
 
 		final Activity activity = getActivity();
 
+		if (reloginReceiver != null) {
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(reloginReceiver);
+		}
+
 		reloginReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -551,6 +555,18 @@ public class DashboardIconesFrag extends Fragment {
 		if(reloginReceiver != null){
 			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(inboxReceiver);
 			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(reloginReceiver);
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if(inboxReceiver != null){
+			IntentFilter intentFilterBadge = new IntentFilter();
+			intentFilterBadge.addAction(Actions.getReceiveInbox());
+			intentFilterBadge.addAction(Actions.getReadInbox());
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(inboxReceiver);
+			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(inboxReceiver, intentFilterBadge);
 		}
 	}
 
