@@ -91,6 +91,7 @@ class StartFragment : Fragment() {
     private val viewModel: DashboardViewModel by viewModels()
     private val handlerBoasVindas = Handler()
     private var boasVindasRunnable: Runnable? = null
+    private var pushRunnable: Runnable? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -108,6 +109,7 @@ class StartFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         boasVindasRunnable?.let { handlerBoasVindas.removeCallbacks(it) }
+        pushRunnable?.let { handlerBoasVindas.removeCallbacks(it) }
     }
 
     override fun onViewCreated(
@@ -158,25 +160,26 @@ class StartFragment : Fragment() {
             editor.apply()
 
             val funcionalidade = bundle.getSerializable("openFuncionalidadePara") as OpenFuncionalidade
-            try {
-                Handler().postDelayed({
+            pushRunnable = Runnable {
+                try {
                     requireActivity().findViewById<BottomNavigationView>(R.id.bottom_navigation).apply {
                         selectedItemId = R.id.dashboard_fragment
                         funcionalidade.abreNavigation(activity as Context?, mainView)
                     }
-                }, 2000)
-            } catch (ex: SemPermissaoException) {
-                val labelDashboard = if (funcionalidade.funcionalidadeTP != null) {
-                    customizacaoCliente.getLabelDashboard(funcionalidade.funcionalidadeTP)
-                } else {
-                    ""
+                } catch (ex: SemPermissaoException) {
+                    val labelDashboard = if (funcionalidade.funcionalidadeTP != null) {
+                        customizacaoCliente.getLabelDashboard(funcionalidade.funcionalidadeTP)
+                    } else {
+                        ""
+                    }
+                    var strMessage = getString(R.string.acesso_negado)
+                    if (isToUseCustomMessageMenu(requireContext(), funcionalidade.funcionalidadeTP)) {
+                        strMessage = customMessageMenu(requireContext(), labelDashboard)
+                    }
+                    AlertAndroid.showCriticaDialog(context, strMessage)
                 }
-                var strMessage = getString(R.string.acesso_negado)
-                if (isToUseCustomMessageMenu(requireContext(), funcionalidade.funcionalidadeTP)) {
-                    strMessage = customMessageMenu(requireContext(), labelDashboard)
-                }
-                AlertAndroid.showCriticaDialog(context, strMessage)
             }
+            handlerBoasVindas.postDelayed(pushRunnable!!, 2000)
         }
     }
 
@@ -456,7 +459,7 @@ class StartFragment : Fragment() {
 
         var boletoSelecionado: BoletoTO? = null
 
-        viewModel.listBoleto.observe(requireActivity()) { boletos ->
+        viewModel.listBoleto.observe(viewLifecycleOwner) { boletos ->
             boletos?.let { listBoletos ->
                 loop@for (order in listFuncionalidade.properties.status_order) {
                     for (boleto in listBoletos) {
@@ -704,7 +707,7 @@ class StartFragment : Fragment() {
         }
 
         //Popula View
-        viewModel.coparticipacao.observe(requireActivity()) {
+        viewModel.coparticipacao.observe(viewLifecycleOwner) {
             mainView.findViewById<TextView>(R.id.txt_titulo_mes_coparticipacao).apply {
                 text = it.titulo ?: ""
             }
@@ -734,7 +737,7 @@ class StartFragment : Fragment() {
 
     private fun formatReal(value: Float?): String {
         return try {
-            String.format("R$ %.2f", value)
+            String.format("R$ %.2f", value ?: 0f)
         } catch (e: Exception) {
             "R$ %.2f".format(0.00)
         }
