@@ -63,6 +63,10 @@ public class FavoritoFrag extends ListFragment {
 
         emptyView = inflater.inflate(R.layout.ly_empty_favoritos, null);
 
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        }
+
         // Rebuilds the list whenever the favourites-update broadcast arrives.
         receiver = new BroadcastReceiver() {
             @Override
