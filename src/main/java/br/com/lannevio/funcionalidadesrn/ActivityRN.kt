@@ -83,6 +83,13 @@ class ActivityRN : AppCompatActivity(), DefaultHardwareBackBtnHandler,
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (mReactInstanceManager != null) {
+            mReactInstanceManager?.onHostDestroy(this)
+        }
+    }
+
     override fun onBackPressed() {
         if (mReactInstanceManager != null) {
             mReactInstanceManager?.onBackPressed()
