@@ -87,5 +87,10 @@ abstract class ReactFragment : Fragment() {
 
     }
 
+    override fun onDestroyView() {
+        mReactRootView?.unmountReactApplication()
+        super.onDestroyView()
+    }
+
     abstract val mainComponentName: String?
 }
