@@ -169,5 +169,18 @@ class GamificacaoFragment : FragmentExtended(), DefaultHardwareBackBtnHandler, P
         }
     }
 
+    override fun onDestroyView() {
+        mReactRootView?.unmountReactApplication()
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+
+        if (mReactInstanceManager != null) {
+            mReactInstanceManager!!.onHostDestroy(requireActivity())
+        }
+    }
+
 
 }
