@@ -100,8 +100,9 @@ public class BackupWorker extends Worker {
             }
         } catch (IOException e) {
 
-            // Network or parse errors keep the stored row and ask for a retry.
+            // Network or parse errors remove this attempt's stored row and ask for a retry.
             LogHelper.log(e);
+            submitRequestDAO.removeByPK(new SubmitRequestPO(submitRequestTO));
             return Result.retry();
         }
     }
