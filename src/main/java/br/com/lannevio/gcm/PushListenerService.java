@@ -87,6 +87,7 @@ public class PushListenerService extends FirebaseMessagingService {
 		String msgMosiaAtendente = data.getString(PARAM_DATA_ATENDENTE);
 
 		// When both keys are present, the PARAM_DATA_ATENDENTE payload wins over PARAM_DATA.
+		isMosiaAtendente = false;
 		if(msgMosiaAtendente != null) {
 			isMosiaAtendente = true;
 			msg = msgMosiaAtendente;
@@ -201,7 +202,7 @@ public class PushListenerService extends FirebaseMessagingService {
 					}
 				}
 
-				boolean isFuncionalidade = idFuncionalidade != null && (FuncionalidadeTP.parse(idFuncionalidade) != FuncionalidadeTP.MOSIA_CHAT || FuncionalidadeTP.parse(idFuncionalidade) != FuncionalidadeTP.MOSIA_ATENDENTE);
+				boolean isFuncionalidade = idFuncionalidade != null && (FuncionalidadeTP.parse(idFuncionalidade) != FuncionalidadeTP.MOSIA_CHAT && FuncionalidadeTP.parse(idFuncionalidade) != FuncionalidadeTP.MOSIA_ATENDENTE);
 
 				// Code "-1" sends no receipt.
 				if (!"-1".equals(notificacaoTO.getCodigo()) && !isFuncionalidade) {
