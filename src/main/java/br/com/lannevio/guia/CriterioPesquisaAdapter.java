@@ -1,6 +1,7 @@
 package br.com.lannevio.guia;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -99,6 +100,29 @@ public class CriterioPesquisaAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 4;
+	}
+
+	/**
+	 * One type per row layout, so a recycled view always has the layout of its row.
+	 */
+	@Override
+	public int getItemViewType(int position) {
+		switch (getItem(position)) {
+			case ACESSIBILIDADE:
+			case ATENDIMENTO24H:
+				return 1;
+			case BTN:
+				return 2;
+			case DESCREDENCIADOS:
+				return 3;
+			default:
+				return 0;
+		}
+	}
+
+	@Override
 	public View getView(int position, View view, ViewGroup viewGroup) {
 		final ItensPesquisa itemPesquisa = getItem( position );
 		
@@ -120,8 +144,13 @@ public class CriterioPesquisaAdapter extends BaseAdapter {
 				titulo.setTextColor( context.getResources().getColor(R.color.item_secundario) );
 
 				final TextView valor = (TextView) view.findViewById(R.id.textview2);
+				if(valor.getTag(R.id.textview2) == null){
+					valor.setTag(R.id.textview2, valor.getTextColors());
+				}
 				if(customizacaoCliente.getFontColorTheme() != null){
 					valor.setTextColor( customizacaoCliente.getFontColorTheme() );
+				}else{
+					valor.setTextColor( (ColorStateList) valor.getTag(R.id.textview2) );
 				}
 
 				// Rows start out not clickable, so taps reach the list's item-click handler.
@@ -200,6 +229,7 @@ public class CriterioPesquisaAdapter extends BaseAdapter {
 
 				TextView txvwTitle = (TextView) view.findViewById(R.id.txvwTitle);
 				Switch swtcState = (Switch) view.findViewById(R.id.swtcState);
+				swtcState.setOnCheckedChangeListener(null);
 
 				switch (itemPesquisa) {
 					case ACESSIBILIDADE:
@@ -240,7 +270,9 @@ public class CriterioPesquisaAdapter extends BaseAdapter {
 				TextView txvwTitle2 = (TextView) view.findViewById(R.id.txvwTitle);
 				ImageView imvwIcon = (ImageView) view.findViewById(R.id.imvwIcon);
 				
-				txvwTitle2.setTextColor(customizacaoCliente.getFontColorTheme());
+				if(customizacaoCliente.getFontColorTheme() != null){
+					txvwTitle2.setTextColor(customizacaoCliente.getFontColorTheme());
+				}
 				
 				// The label and arrow offer the opposite of the current mode. Collapsed shows
 				// "expand" with a down arrow, and expanded shows "collapse" with an up arrow.
@@ -267,7 +299,9 @@ public class CriterioPesquisaAdapter extends BaseAdapter {
 
 				ImageView imvwIcon3 = (ImageView) view.findViewById(R.id.imvwIcon);
 
-				txvwTitle3.setTextColor(customizacaoCliente.getFontColorTheme());
+				if(customizacaoCliente.getFontColorTheme() != null){
+					txvwTitle3.setTextColor(customizacaoCliente.getFontColorTheme());
+				}
 
 				break;
 			default:
