@@ -410,7 +410,8 @@ public class GuiaFrag extends FragmentExtended {
             @Override
             public void onChanged(Object o) {
                 String name = (String) o;
-                if (name != "") {
+                if (!"".equals(name)) {
+                    navController.getCurrentBackStackEntry().getSavedStateHandle().set("nmPlano", "");
                     criterioPesquisaTO.clearPlano();
                     criterioPesquisaTO.setNmPlano(name);
                 }
@@ -421,7 +422,8 @@ public class GuiaFrag extends FragmentExtended {
             @Override
             public void onChanged(Object o) {
                 String id = (String) o;
-                if (id != "") {
+                if (!"".equals(id)) {
+                    navController.getCurrentBackStackEntry().getSavedStateHandle().set("idPlano", "");
                     criterioPesquisaTO.setIdPlano(id);
                 }
             }
@@ -458,7 +460,7 @@ public class GuiaFrag extends FragmentExtended {
                                 @Override
                                 public void onChanged(Object o) {
                                     String idEstado = (String) o;
-                                    if (idEstado != "") {
+                                    if (!"".equals(idEstado)) {
                                         criterioPesquisaTO.setIdEstado(idEstado);
                                     }
                                 }
@@ -467,7 +469,7 @@ public class GuiaFrag extends FragmentExtended {
                                 @Override
                                 public void onChanged(Object o) {
                                     String nmEstado = (String) o;
-                                    if (nmEstado != "") {
+                                    if (!"".equals(nmEstado)) {
                                         criterioPesquisaTO.setNmEstado(nmEstado);
                                     }
                                 }
@@ -476,7 +478,7 @@ public class GuiaFrag extends FragmentExtended {
                                 @Override
                                 public void onChanged(Object o) {
                                     String idCidade = (String) o;
-                                    if (idCidade != "") {
+                                    if (!"".equals(idCidade)) {
                                         // The region kind is set again whenever a city arrives, so
                                         // the criteria show state, city and district even if the
                                         // kind was changed in between.
@@ -489,7 +491,7 @@ public class GuiaFrag extends FragmentExtended {
                                 @Override
                                 public void onChanged(Object o) {
                                     String nmCidade = (String) o;
-                                    if (nmCidade != "") {
+                                    if (!"".equals(nmCidade)) {
                                         criterioPesquisaTO.setNmCidade(nmCidade);
                                     }
                                 }
@@ -498,7 +500,7 @@ public class GuiaFrag extends FragmentExtended {
                                 @Override
                                 public void onChanged(Object o) {
                                     String nmBairro = (String) o;
-                                    if (nmBairro != "") {
+                                    if (!"".equals(nmBairro)) {
                                         criterioPesquisaTO.setNmBairro(nmBairro);
                                     }
                                 }
@@ -507,7 +509,7 @@ public class GuiaFrag extends FragmentExtended {
                                 @Override
                                 public void onChanged(Object o) {
                                     String idBairro = (String) o;
-                                    if (idBairro != "") {
+                                    if (!"".equals(idBairro)) {
                                         criterioPesquisaTO.setIdBairro(idBairro);
                                     }
                                 }
@@ -516,7 +518,7 @@ public class GuiaFrag extends FragmentExtended {
                                 @Override
                                 public void onChanged(Object o) {
                                     String latBairro = (String) o;
-                                    if (latBairro != "") {
+                                    if (!"".equals(latBairro)) {
                                         criterioPesquisaTO.setLatBairro(latBairro);
                                     }
                                 }
@@ -525,7 +527,7 @@ public class GuiaFrag extends FragmentExtended {
                                 @Override
                                 public void onChanged(Object o) {
                                     String lonBairro = (String) o;
-                                    if (lonBairro != "") {
+                                    if (!"".equals(lonBairro)) {
                                         criterioPesquisaTO.setLonBairro(lonBairro);
                                         criterioPesquisaAdapter.notifyDataSetChanged();
                                     }
@@ -550,7 +552,8 @@ public class GuiaFrag extends FragmentExtended {
             @Override
             public void onChanged(Object o) {
                 String name = (String) o;
-                if (name != "") {
+                if (!"".equals(name)) {
+                    navController.getCurrentBackStackEntry().getSavedStateHandle().set("nmTipoPrestador", "");
                     criterioPesquisaTO.clearTipoPrestador();
                     criterioPesquisaTO.setDsTipoPrestador(name);
                 }
@@ -561,7 +564,8 @@ public class GuiaFrag extends FragmentExtended {
             @Override
             public void onChanged(Object o) {
                 String id = (String) o;
-                if (id != "") {
+                if (!"".equals(id)) {
+                    navController.getCurrentBackStackEntry().getSavedStateHandle().set("idTipoPrestador", "");
                     criterioPesquisaTO.setIdTipoPrestador(id);
                     criterioPesquisaAdapter.notifyDataSetChanged();
                 }
@@ -572,7 +576,7 @@ public class GuiaFrag extends FragmentExtended {
             @Override
             public void onChanged(Object o) {
                 String id = (String) o;
-                if (id != "") {
+                if (!"".equals(id)) {
                     criterioPesquisaTO.clearEspecialidade();
                     criterioPesquisaTO.setIdEspecialidade(id);
                 }
@@ -595,7 +599,7 @@ public class GuiaFrag extends FragmentExtended {
             @Override
             public void onChanged(Object o) {
                 String name = (String) o;
-                if (name != "") {
+                if (!"".equals(name)) {
                     criterioPesquisaTO.setNmEspecialidade(name);
                     criterioPesquisaAdapter.notifyDataSetChanged();
                 }
@@ -606,7 +610,8 @@ public class GuiaFrag extends FragmentExtended {
             @Override
             public void onChanged(Object o) {
                 String name = (String) o;
-                if (name != "") {
+                if (!"".equals(name)) {
+                    navController.getCurrentBackStackEntry().getSavedStateHandle().set("nome", "");
                     criterioPesquisaTO.setNmPrestador(name);
                     criterioPesquisaAdapter.notifyDataSetChanged();
                 }
@@ -617,7 +622,7 @@ public class GuiaFrag extends FragmentExtended {
             @Override
             public void onChanged(Object o) {
                 String qualificacoesFiltros = (String) o;
-                if (qualificacoesFiltros != "") {
+                if (!"".equals(qualificacoesFiltros)) {
                     criterioPesquisaTO.setQualificacoes(qualificacoesFiltros);
                     criterioPesquisaAdapter.notifyDataSetChanged();
                 }
