@@ -25,9 +25,9 @@ public class GuiaTabFrag extends FragmentExtended {
         View view = inflater.inflate(R.layout.ly_tab, null);
 
         mPager = (ViewPager) view.findViewById(R.id.pager);
-        // The pages are managed by the activity's fragment manager, not by this fragment's child
+        // The pages are managed by this fragment's child manager, not by the activity's fragment
         // manager.
-        adapter = new GuiaTabAdapter(getActivity(), getActivity().getSupportFragmentManager() );
+        adapter = new GuiaTabAdapter(getActivity(), getChildFragmentManager() );
         mPager.setAdapter( adapter );
 
         final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
@@ -58,6 +58,7 @@ public class GuiaTabFrag extends FragmentExtended {
 
         // One tab per adapter page, added in position order, so tab.getPosition() equals the page
         // index.
+        actionBar.removeAllTabs();
         for (int i=0 ; i < adapter.getCount() ; i++) {
             actionBar.addTab(
                     actionBar.newTab()
