@@ -60,6 +60,7 @@ class DescredenciadosFiltrosFragment : FragmentExtended(), DescredenciadosFiltro
 
         // Tab Inicialização
         val tabAdd = view.findViewById<View>(R.id.tablayout) as TabLayout
+        tabAdd.clearOnTabSelectedListeners()
         tabAdd.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 when (tab.position) {
@@ -133,6 +134,7 @@ class DescredenciadosFiltrosFragment : FragmentExtended(), DescredenciadosFiltro
                     // code, so this goes down the same presenter path as onActivityResult.
                     presenter.adicionarFiltro(it, -1, intent)
                 }
+                navController!!.currentBackStackEntry!!.savedStateHandle.set("filtroordinal", "")
             }
         }
 
