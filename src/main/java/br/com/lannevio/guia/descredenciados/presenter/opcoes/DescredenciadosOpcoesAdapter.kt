@@ -42,7 +42,7 @@ class DescredenciadosOpcoesAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(context)
-            .inflate(R.layout.ly_item_title_detail, null)
+            .inflate(R.layout.ly_item_title_detail, parent, false)
         return ViewHolder(view)
     }
 
