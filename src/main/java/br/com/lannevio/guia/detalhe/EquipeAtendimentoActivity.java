@@ -164,8 +164,11 @@ public class EquipeAtendimentoActivity extends ContainerFragActivity {
 
             // A cancelled AsyncTask does not call onPostExecute, so no dialog or adapter is
             // touched after destruction.
-            if (processo != null)
+            if (processo != null) {
                 processo.cancel(true);
+                if (processo.progress != null && processo.progress.isShowing())
+                    processo.progress.dismiss();
+            }
         }
 
         /**
