@@ -282,7 +282,10 @@ public class HorarioAtendimentoActivity extends ContainerFragActivity
 			// cancel(true) interrupts the background request. AsyncTask then skips onPostExecute,
 			// so no dialog is shown on a destroyed fragment.
 			if(processo != null)
+			{
 				processo.cancel(true);
+				processo.progress.dismiss();
+			}
 		}
 
 		private void alertIsError()
