@@ -179,6 +179,9 @@ public class OutrosPlanosActivity extends ContainerFragActivity {
             if (processo != null)
                 processo.cancel(true);
 
+            if (alerta != null && alerta.isShowing())
+                alerta.dismiss();
+
         }
 
         /**
