@@ -175,10 +175,12 @@ public class MaisInformacoesAdapter extends BaseAdapter {
             case ATENDIMENTO:
                 txtTitle.setText(context.getResources().getString(R.string.atendimento_24_horas_));
                 // The value is a string resource id, so the setText(int) overload applies. When it
-                // is null, the message text is not set.
+                // is null, the "not informed" text is shown.
                 Integer dsAtendimento24Horas = prestadorTO.getDsAtendimento24Horas();
                 if (dsAtendimento24Horas != null)
                     txtMessage.setText(dsAtendimento24Horas);
+                else
+                    txtMessage.setText(R.string.nao_informado);
                 break;
             case ACESSIBILIDADE:
                 txtTitle.setText(context.getResources().getString(R.string.acessibilidade));
@@ -201,6 +203,8 @@ public class MaisInformacoesAdapter extends BaseAdapter {
                             }
                         });
                     }
+                } else {
+                    txtMessage.setText(R.string.nao_informado);
                 }
                 break;
             case OBSERVACAO:
