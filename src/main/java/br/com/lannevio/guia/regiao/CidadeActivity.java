@@ -209,7 +209,7 @@ public class CidadeActivity extends ContainerFragActivity {
             nmBairro.observe(getViewLifecycleOwner(), new Observer<String>() {
                 @Override
                 public void onChanged(String s) {
-                    if( s != "" ){
+                    if( !"".equals( s ) ){
                         // Passes the value on to the entry before this screen.
                         navController.getPreviousBackStackEntry().getSavedStateHandle().set("nmBairro", s);
                     }
@@ -220,7 +220,7 @@ public class CidadeActivity extends ContainerFragActivity {
             idBairro.observe(getViewLifecycleOwner(), new Observer<String>() {
                 @Override
                 public void onChanged(String s) {
-                    if( s != "" ){
+                    if( !"".equals( s ) ){
                         navController.getPreviousBackStackEntry().getSavedStateHandle().set("idBairro", s);
                     }
                 }
@@ -230,7 +230,7 @@ public class CidadeActivity extends ContainerFragActivity {
             bairroLat.observe(getViewLifecycleOwner(), new Observer<String>() {
                 @Override
                 public void onChanged(String s) {
-                    if( s != "" ){
+                    if( !"".equals( s ) ){
                         navController.getPreviousBackStackEntry().getSavedStateHandle().set("bairroLat", s);
                     }
                 }
@@ -242,7 +242,7 @@ public class CidadeActivity extends ContainerFragActivity {
                 public void onChanged(String s) {
                     // This observer alone sends idCidade and nmCidade back and leaves the screen.
                     // The city fields must already be set by onListItemClick.
-                    if( s != "" ){
+                    if( !"".equals( s ) ){
                         navController.getPreviousBackStackEntry().getSavedStateHandle().set("idCidade", idCidade);
                         navController.getPreviousBackStackEntry().getSavedStateHandle().set("nmCidade", nmCidade);
 
