@@ -241,7 +241,7 @@ public class EstadoActivity extends ContainerFragActivity {
             navController.getCurrentBackStackEntry().getSavedStateHandle().getLiveData("bairroLon", "").observe(getViewLifecycleOwner(), new Observer<String>() {
                 @Override
                 public void onChanged(String s) {
-                    if (s != "") {
+                    if (!"".equals(s)) {
                         // idEstado and nmEstado come from the last selecionaEstado call. If no
                         // state was ever selected, they are still null.
                         navController.getPreviousBackStackEntry().getSavedStateHandle().set("idEstado", idEstado);
