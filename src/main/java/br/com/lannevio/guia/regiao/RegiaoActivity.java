@@ -425,7 +425,7 @@ public class RegiaoActivity extends ContainerFragActivity {
                     .observe(getViewLifecycleOwner(), new Observer<String>() {
                         @Override
                         public void onChanged(String value) {
-                            if (value != "") {
+                            if (!"".equals(value)) {
                                 // The region type is set here, not on tap, so the caller sees
                                 // ESTADO_CIDADE_BAIRRO only after a neighbourhood has been chosen.
                                 navController.getPreviousBackStackEntry().getSavedStateHandle().set(ItemRegiao.param, ItemRegiao.ESTADO_CIDADE_BAIRRO);
