@@ -245,6 +245,8 @@ public class TipoPrestadorActivity extends ContainerFragActivity {
                 // Only one permission is requested, so only the first result is checked.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     new LocationHelper().getCurrentLocationNew(getActivity(), locationFinish);
+                } else {
+                    locationFinish.OnLocationNotAvailable();
                 }
             }
         }
