@@ -37,9 +37,10 @@ class LgpdActivity : AppCompatActivity() {
                 it.setDisplayHomeAsUpEnabled(true)
         }
 
-        supportFragmentManager.beginTransaction()
-            .add(R.id.frameLgpd, LgpdFragment.newInstance())
-            .commit()
+        if (savedInstanceState == null)
+            supportFragmentManager.beginTransaction()
+                .add(R.id.frameLgpd, LgpdFragment.newInstance())
+                .commit()
     }
 
     override fun onSupportNavigateUp(): Boolean {
