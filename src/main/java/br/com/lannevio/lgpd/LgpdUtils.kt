@@ -26,7 +26,7 @@ class LgpdUtils {
                 // older than it, and the current time in seconds has reached it.
                 if (dataMinimaTermoDeUsoObrigatorio != null &&
                     dataMinimaTermoDeUsoObrigatorio.isNotEmpty() &&
-                    LgpdPrefs.getDataAceiteTermosVerificado(context) < dataMinimaTermoDeUsoObrigatorio.toLong() &&
+                    LgpdPrefs.getDataAceiteTermosVerificado(context) / 1000 < dataMinimaTermoDeUsoObrigatorio.toLong() &&
                     tempoAtual >= dataMinimaTermoDeUsoObrigatorio.toLong()
                 ) {
                     return true
