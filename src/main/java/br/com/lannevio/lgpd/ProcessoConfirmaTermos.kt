@@ -57,7 +57,7 @@ class ProcessoConfirmaTermos(
             val requestParams: MutableMap<String, String> = HashMap()
             val urlFinal = customizacaoCliente.urlLanneVioLgpd + "confirmaTermo"
             val grupoFamiliaDAO = GrupoFamiliaDAO(Application.getAppContext())
-            val logado = grupoFamiliaDAO.findLogado()
+            val logado = grupoFamiliaDAO.findLogado() ?: return false
 
             val tel_celular = logado.loginTO.getTEL_CELULAR()
             val tel = logado.loginTO.getTEL()
