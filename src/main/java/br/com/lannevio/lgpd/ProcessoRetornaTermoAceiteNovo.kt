@@ -76,9 +76,8 @@ class ProcessoRetornaTermoAceiteNovo(
         }
         if (bRet == true) {
             if (retornoTermoAceiteNovo != null && retornoTermoAceiteNovo!!.status) {
-                // With status true but null data, the elvis return skips the listener entirely
-                // rather than passing null.
-                onPostExecuteFinished.doSomething(retornoTermoAceiteNovo?.data ?: return)
+                // With status true but null data, the listener receives null.
+                onPostExecuteFinished.doSomething(retornoTermoAceiteNovo?.data)
             } else {
                 // A decoded response with status false reaches the listener as null, the same as a
                 // network failure.
