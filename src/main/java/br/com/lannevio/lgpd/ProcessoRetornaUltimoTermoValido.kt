@@ -85,12 +85,13 @@ class ProcessoRetornaUltimoTermoValido(
                 fm?.beginTransaction()?.remove(dialogCarregando)?.commitAllowingStateLoss()
             }
         }
-        // Success needs all three: doInBackground returned true, a response was decoded, and its
-        // status is true.
-        if (retorno == true && retornoUltimoTermoValido != null && retornoUltimoTermoValido!!.status) {
-            // Null data makes the elvis return skip the listener, so that case leaves the listener
-            // uncalled.
-            onPostExecuteFinished.doSomething(retornoUltimoTermoValido?.data ?: return)
+        // Success needs all four: doInBackground returned true, a response was decoded, its
+        // status is true, and it carries data.
+        if (retorno == true && retornoUltimoTermoValido != null && retornoUltimoTermoValido!!.status &&
+            retornoUltimoTermoValido!!.data != null
+        ) {
+            // Null data goes to the failure branch, so the listener is always called.
+            onPostExecuteFinished.doSomething(retornoUltimoTermoValido?.data)
         } else {
             // On failure the spinner is removed even when fecharDialog is false, before the
             // listener gets null.
