@@ -662,7 +662,8 @@ public class ProcessoLogin extends AsyncTask<UsuarioTO, String, Boolean> {
                             NavController navController = Navigation.findNavController(mainView);
                             navController.navigate(funcionalidadeTP.getFuncionalidadeNavigation());
                         } catch (Exception ign) {
-
+                            LogHelper.log(ign);
+                            AlertAndroid.showCriticaDialog(activityExtended, activityExtended.getString(R.string.popup_retry_message));
                         }
                     } else {
                         if (funcionalidadeTP.getInicializadorFuncionalidade() != null) {
