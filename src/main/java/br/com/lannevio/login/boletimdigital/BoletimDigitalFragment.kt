@@ -62,6 +62,8 @@ class BoletimDigitalFragment: FragmentExtended() {
 
     private var check = "0"
 
+    private var respondido = false
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -86,12 +88,12 @@ class BoletimDigitalFragment: FragmentExtended() {
     // region - Customizacao
     private fun fillData(rootView: View) {
         (rootView.findViewById<TextView>(R.id.txt_title_boletim_digital))
-            .text = Html.fromHtml(customizacaoCliente.getParametroConfigurador(BOLETIM_TITLE)) ?: ""
+            .text = Html.fromHtml(customizacaoCliente.getParametroConfigurador(BOLETIM_TITLE) ?: "")
         (rootView.findViewById<TextView>(R.id.txt_subtitle_boletim_digital))
-            .text = Html.fromHtml(customizacaoCliente.getParametroConfigurador(BOLETIM_DESCRIPTION)) ?: ""
-        (rootView.findViewById<RadioButton>(R.id.check_agree)).text = Html.fromHtml(customizacaoCliente.getParametroConfigurador(BOLETIM_AGREE)) ?: ""
-        (rootView.findViewById<RadioButton>(R.id.check_not_agree)).text = Html.fromHtml(customizacaoCliente.getParametroConfigurador(BOLETIM_NOT_AGREE)) ?: ""
-        (rootView.findViewById<TextView>(R.id.txt_title_finish_boletim_digital)).text = Html.fromHtml(customizacaoCliente.getParametroConfigurador(BOLETIM_FINISH)) ?: ""
+            .text = Html.fromHtml(customizacaoCliente.getParametroConfigurador(BOLETIM_DESCRIPTION) ?: "")
+        (rootView.findViewById<RadioButton>(R.id.check_agree)).text = Html.fromHtml(customizacaoCliente.getParametroConfigurador(BOLETIM_AGREE) ?: "")
+        (rootView.findViewById<RadioButton>(R.id.check_not_agree)).text = Html.fromHtml(customizacaoCliente.getParametroConfigurador(BOLETIM_NOT_AGREE) ?: "")
+        (rootView.findViewById<TextView>(R.id.txt_title_finish_boletim_digital)).text = Html.fromHtml(customizacaoCliente.getParametroConfigurador(BOLETIM_FINISH) ?: "")
 
         // A null image parameter becomes "img" so Picasso gets a non-null path. A failed load
         // shows the error drawable.
@@ -122,11 +124,13 @@ class BoletimDigitalFragment: FragmentExtended() {
     }
 
     /**
-     * Every detach sends the postponed response, including after a save or a close.
+     * Detach sends the postponed response unless an answer was saved or the screen was closed.
      */
     override fun onDetach() {
+        if (!respondido) {
+            verDepois()
+        }
         super.onDetach()
-        verDepois()
     }
     // endregion
 
@@ -204,6 +208,7 @@ class BoletimDigitalFragment: FragmentExtended() {
 
             val digital = ResponseBoletimDigital(GrupoFamiliaDAO(context).findLogado().loginTO?.getID_SISTEMA_INTERNO() ?: "", check)
 
+            respondido = true
             viewModel.saveResponse(digital)
         } else {
             Toast.makeText(requireContext(), "selecione uma opção", Toast.LENGTH_LONG).show()
@@ -213,10 +218,8 @@ class BoletimDigitalFragment: FragmentExtended() {
 
     // region - Observer
     private fun setupObserver(view: View?) {
-        // These observers are bound to the activity's lifecycle, not the fragment view's. They
-        // stay active after this view is gone, and each onCreateView call adds another pair.
-        viewModel.msg.observe(requireActivity()) {
-            showFinish(view)
+        // These observers are bound to the fragment view's lifecycle and end when this view is gone.
+        viewModel.msg.observe(viewLifecycleOwner) {
             if (it != null) {
                 showFinish(view)
             } else {
@@ -225,7 +228,7 @@ class BoletimDigitalFragment: FragmentExtended() {
         }
 
         // Either outcome returns to the dashboard.
-        viewModel.msgVerdepois.observe(requireActivity()) {
+        viewModel.msgVerdepois.observe(viewLifecycleOwner) {
             if (it != null) {
                 close()
             } else {
@@ -241,11 +244,11 @@ class BoletimDigitalFragment: FragmentExtended() {
         // message otherwise.
         if (check == "1") {
             view?.findViewById<TextView>(R.id.txt_title_finish_boletim_digital)?.let {
-                it.text = Html.fromHtml(customizacaoCliente.getParametroConfigurador(BOLETIM_YES)) ?: ""
+                it.text = Html.fromHtml(customizacaoCliente.getParametroConfigurador(BOLETIM_YES) ?: "")
             }
         } else {
             view?.findViewById<TextView>(R.id.txt_title_finish_boletim_digital)?.let {
-                it.text = Html.fromHtml(customizacaoCliente.getParametroConfigurador(BOLETIM_NO)) ?: ""
+                it.text = Html.fromHtml(customizacaoCliente.getParametroConfigurador(BOLETIM_NO) ?: "")
             }
         }
 
@@ -254,6 +257,7 @@ class BoletimDigitalFragment: FragmentExtended() {
     }
 
     private fun close() {
+        respondido = true
         val intentMenu = Intent(requireContext(), DashboardActivity::class.java)
         // CLEAR_TASK with NEW_TASK starts the dashboard in a fresh task and drops this screen from
         // the back stack.
