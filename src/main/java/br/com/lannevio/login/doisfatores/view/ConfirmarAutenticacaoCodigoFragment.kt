@@ -38,6 +38,7 @@ class ConfirmarAutenticacaoCodigoFragment : FragmentExtended() {
     var processoLogin: ProcessoLogin? = null
     private val customizacaoCliente : CustomizacaoCliente by lazy { CustomizacaoCliente(this.requireContext()) }
     var redirectFuncionalidade: FuncionalidadeTP? = null
+    private var timer: CountDownTimer? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreate(savedInstanceState)
@@ -123,7 +124,7 @@ class ConfirmarAutenticacaoCodigoFragment : FragmentExtended() {
             val clipboard = requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val edittext = mainView.findViewById<TextInputEditText>(MobileR.id.edittext_inserir_codigo)
             // Only the first clipboard item is pasted.
-            edittext.text = Editable.Factory().newEditable(clipboard.primaryClip?.getItemAt(0)?.text)
+            edittext.text = Editable.Factory().newEditable(clipboard.primaryClip?.getItemAt(0)?.text ?: "")
         }
     }
 
@@ -146,7 +147,8 @@ class ConfirmarAutenticacaoCodigoFragment : FragmentExtended() {
         // The value is seconds as text. toLong throws on a non-numeric value. For example, "120"
         // becomes a 120000 ms countdown with one tick per second.
         val timeTokenSegundos : String = customizacaoCliente.getParametroConfigurador("login_token_expire_in_time")
-        object : CountDownTimer(1000 * timeTokenSegundos.toLong(), 1000) {
+        timer?.cancel()
+        timer = object : CountDownTimer(1000 * timeTokenSegundos.toLong(), 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // Integer division truncates: 119500 ms left shows "119". Every "%s" in the text
                 // is replaced.
@@ -159,6 +161,12 @@ class ConfirmarAutenticacaoCodigoFragment : FragmentExtended() {
                 mainView.findViewById<TextView>(MobileR.id.txt_sub_titulo_inserir_codigo).text = txtTempoConfirmacaoCodigo.replace("%s", "0")
             }
         }.start()
+    }
+
+    override fun onDestroyView() {
+        timer?.cancel()
+        timer = null
+        super.onDestroyView()
     }
 
 }
