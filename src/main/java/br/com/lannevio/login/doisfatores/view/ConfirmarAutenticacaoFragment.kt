@@ -119,7 +119,7 @@ class ConfirmarAutenticacaoFragment : FragmentExtended() {
     }
 
     private fun setupObserver() {
-        viewModel.sucessCodigo.observe(requireActivity()) {
+        viewModel.sucessCodigo.observe(viewLifecycleOwner) {
             mainView.findViewById<View>(com.bradebex.mobile.R.id.ly_list_codigo_duas_etapas_enviando).visibility = View.GONE
             if (it != null) {
                 val bundle = Bundle()
@@ -132,27 +132,27 @@ class ConfirmarAutenticacaoFragment : FragmentExtended() {
             }
         }
 
-        viewModel.errorCodigo.observe(requireActivity()) {
+        viewModel.errorCodigo.observe(viewLifecycleOwner) {
+            mainView.findViewById<View>(com.bradebex.mobile.R.id.ly_list_codigo_duas_etapas_enviando).visibility = View.GONE
             if (it != null) {
                 // Reset so the same error is not delivered again to a later observer.
                 viewModel.errorCodigo.value = null
-                mainView.findViewById<View>(com.bradebex.mobile.R.id.ly_list_codigo_duas_etapas_enviando).visibility = View.GONE
             }
         }
     }
 
     private fun getParametroConfigurador() {
         mainView.findViewById<TextView>(com.bradebex.mobile.R.id.txt_duplo_fator_titulo).apply {
-            text = Html.fromHtml(customizacaoCliente.getParametroConfigurador("txt_duplo_fator_titulo_html")) ?: ""
+            text = Html.fromHtml(customizacaoCliente.getParametroConfigurador("txt_duplo_fator_titulo_html") ?: "")
         }
         mainView.findViewById<TextView>(com.bradebex.mobile.R.id.msg_envio_token_confirmacao).apply {
-            text = Html.fromHtml(customizacaoCliente.getParametroConfigurador("msg_envio_token_confirmacao_html")) ?: ""
+            text = Html.fromHtml(customizacaoCliente.getParametroConfigurador("msg_envio_token_confirmacao_html") ?: "")
         }
         mainView.findViewById<TextView>(com.bradebex.mobile.R.id.txt_duplo_fator_att_dados_titulo).apply {
-            text = Html.fromHtml(customizacaoCliente.getParametroConfigurador("txt_duplo_fator_att_dados_titulo_html")) ?: ""
+            text = Html.fromHtml(customizacaoCliente.getParametroConfigurador("txt_duplo_fator_att_dados_titulo_html") ?: "")
         }
         mainView.findViewById<TextView>(com.bradebex.mobile.R.id.txt_duplo_fator_att_dados).apply {
-            text = Html.fromHtml(customizacaoCliente.getParametroConfigurador("txt_duplo_fator_att_dados_html")) ?: ""
+            text = Html.fromHtml(customizacaoCliente.getParametroConfigurador("txt_duplo_fator_att_dados_html") ?: "")
         }
     }
 
