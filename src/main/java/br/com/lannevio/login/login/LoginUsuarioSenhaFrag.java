@@ -254,7 +254,7 @@ public class LoginUsuarioSenhaFrag extends LoginFrag {
                     if (!isChecked) {
                         campoSenha.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     } else {
-                        campoSenha.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        campoSenha.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     }
                     // Mantém o cursor no fim e a mesma fonte ao trocar o tipo de entrada
                     campoSenha.setSelection(campoSenha.getText().length());
@@ -426,7 +426,7 @@ public class LoginUsuarioSenhaFrag extends LoginFrag {
     }
 
     private void openBiometria(CiphertextWrapper ciphertextWrapper) throws Exception {
-        if (Build.VERSION.SDK_INT  <= Build.VERSION_CODES.R) {
+        if (Build.VERSION.SDK_INT  <= Build.VERSION_CODES.Q) {
              return;
         }
         Biometria biometria = new Biometria();
@@ -467,7 +467,8 @@ public class LoginUsuarioSenhaFrag extends LoginFrag {
                         String senha = biometria.decryptData(ciphertextWrapper.getCiphertext(), cipher);
                         realizaLogin(senha);
                     }catch (Exception e){
-
+                        LogHelper.log(e);
+                        openDialogErrorBiometria();
                     }
 
                 }
@@ -510,7 +511,7 @@ public class LoginUsuarioSenhaFrag extends LoginFrag {
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // setupObserver needs the ViewModel, so it must come after this line. The observers are
-        // tied to the activity lifecycle, not to this fragment's view.
+        // tied to this fragment's view lifecycle.
         viewModel = new ViewModelProvider(this).get(DoisFatoresViewModel.class);
         setupObserver();
         String cpf = campoLogin.getText().toString();
@@ -668,12 +669,16 @@ public class LoginUsuarioSenhaFrag extends LoginFrag {
                 // result, or any other value, shows the checkbox again and requires it to be
                 // checked.
                 if(termoAceite != null && termoAceite.getRemoverTermoDeUso() != null && termoAceite.getRemoverTermoDeUso().equals("true")){
-                    layoutTermoDeUso.setVisibility(View.GONE);
-                    linkTermoDeUso.setVisibility(View.VISIBLE);
+                    if (layoutTermoDeUso != null && linkTermoDeUso != null) {
+                        layoutTermoDeUso.setVisibility(View.GONE);
+                        linkTermoDeUso.setVisibility(View.VISIBLE);
+                    }
                     ignoraTermoDeUso = true;
                 }else {
-                    layoutTermoDeUso.setVisibility(View.VISIBLE);
-                    linkTermoDeUso.setVisibility(View.VISIBLE);
+                    if (layoutTermoDeUso != null && linkTermoDeUso != null) {
+                        layoutTermoDeUso.setVisibility(View.VISIBLE);
+                        linkTermoDeUso.setVisibility(View.VISIBLE);
+                    }
                     ignoraTermoDeUso = false;
                 }
                 updateButton();
@@ -722,12 +727,12 @@ public class LoginUsuarioSenhaFrag extends LoginFrag {
 
     private void setupObserver() {
         // Server errors from the two-factor flow are shown as a dialog.
-        viewModel.getErrorFator().observe(requireActivity(), s -> {
+        viewModel.getErrorFator().observe(getViewLifecycleOwner(), s -> {
             AlertDialogFragment newFragment = AlertDialogFragment.newInstance(null, null, s);
             getFragmentManager().beginTransaction().add(newFragment, "AlertDialogFragment").commitAllowingStateLoss();
         });
         // Navigates to the two-factor screen with the same credentials used for the first login.
-        viewModel.getListDoisFatores().observe(requireActivity(), retorno ->{
+        viewModel.getListDoisFatores().observe(getViewLifecycleOwner(), retorno ->{
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("listDoisFatores", retorno);
                 bundle.putSerializable("usuarioSenhaFatores", new UsuarioSenha(loginUsuario, loginSenha));
