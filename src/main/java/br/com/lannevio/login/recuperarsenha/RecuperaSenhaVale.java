@@ -313,6 +313,8 @@ public class RecuperaSenhaVale implements RecuperaSenhaOperadora {
                         LogHelper.log(e);
                         status = false;
                     }
+                } else {
+                    status = false;
                 }
             } catch (Exception e) {
                 LogHelper.log(e);
@@ -440,6 +442,8 @@ public class RecuperaSenhaVale implements RecuperaSenhaOperadora {
                         LogHelper.log(e);
                         status = false;
                     }
+                } else {
+                    status = false;
                 }
             } catch (Exception e) {
                 LogHelper.log(e);
