@@ -7,6 +7,9 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.navigation.Navigation;
 
 import br.com.lannevio.common.OperadoraTP;
@@ -41,8 +44,8 @@ public class CassiHandler extends AbstractHandler {
         GrupoFamiliaTO grupoFamiliaTO = new GrupoFamiliaDAO(activity).findLogado();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        // The dialog cannot be cancelled, so it closes only through a button, and each button
-        // clears isOpen.
+        // The dialog cannot be cancelled, so it closes only through a button, which clears isOpen,
+        // or with its Activity, below.
         final AlertDialog alertDialog = builder.setTitle(activity.getString(R.string.forcar_atualizacao_cadastral_titulo))
                 .setMessage(msgConfigurador())
                 .setCancelable(false)
@@ -77,6 +80,17 @@ public class CassiHandler extends AbstractHandler {
                 .create();
 
         alertDialog.show();
+
+        // A dialog still showing when its Activity is destroyed (rotation, finish) is closed with
+        // it and isOpen cleared, so the next screen can show it again.
+        if (activity instanceof LifecycleOwner) {
+            ((LifecycleOwner) activity).getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+                if (event == Lifecycle.Event.ON_DESTROY && alertDialog.isShowing()) {
+                    isOpen = false;
+                    alertDialog.dismiss();
+                }
+            });
+        }
 
     }
 
