@@ -8,6 +8,9 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import br.com.lannevio.cassi.atualizacaocadastral.inclusao.FormularioActivity;
 import br.com.lannevio.persistencia.dao.GrupoFamiliaDAO;
@@ -33,8 +36,8 @@ public class DefautHandler extends AbstractHandler {
 
     @Override
     public void doHandler(final Activity activity, final View view) {
-        // Ignores repeat calls while the dialog is up. Only the buttons clear isOpen, and
-        // setCancelable(false) leaves no other way to close it.
+        // Ignores repeat calls while the dialog is up. The buttons clear isOpen, and so does the
+        // destruction of the Activity, which takes the dialog away without either button.
         if (isOpen) return;
 
         isOpen = true;
@@ -85,6 +88,17 @@ public class DefautHandler extends AbstractHandler {
                 .create();
 
         alertDialog.show();
+
+        // A dialog still showing when its Activity is destroyed (rotation, finish) is closed with
+        // it and isOpen cleared, so the next screen can show it again.
+        if (activity instanceof LifecycleOwner) {
+            ((LifecycleOwner) activity).getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+                if (event == Lifecycle.Event.ON_DESTROY && alertDialog.isShowing()) {
+                    isOpen = false;
+                    alertDialog.dismiss();
+                }
+            });
+        }
 
     }
 
