@@ -163,6 +163,9 @@ open class ChatActivity : FragmentExtended(), OnKeyboardVisibilityListener {
             navController.navigate(com.bradebex.cassi.R.id.config_fragment)
         } else {
             initLoadInfo()
+            if (this.userId == null) {
+                return
+            }
             // Saved state takes priority over the activity's extras. Only the photo URI and the
             // upload info are read from either one.
             val argumentos = if (savedInstanceState != null) {
@@ -334,6 +337,7 @@ open class ChatActivity : FragmentExtended(), OnKeyboardVisibilityListener {
         urlChat = MosiaHelper.createUrl(this.mosiaUrl, this.mosiaToken ?: "", userId
                 ?: "", primaryColor ?: "", true)
 
+        loadedWithError = false
         mainView?.findViewById<WebView>(R.id.webview)?.loadUrl(urlChat!!)
     }
 
@@ -394,11 +398,14 @@ open class ChatActivity : FragmentExtended(), OnKeyboardVisibilityListener {
             REQUEST_CODE_SELECT_FILE -> {
                 startImageSelection(false)
             }
-            // The pending download is retried whatever the grant result was, then cleared so it
-            // runs only once. Only one pending download is held at a time.
+            // The pending download is retried if the permission was granted or is not needed,
+            // then cleared so it runs only once. Only one pending download is held at a time.
             REQUEST_CODE_DOWNLOAD_FILE -> {
                 tempDownloadUrl?.let {
-                    downloadFile(it, tempMimeType, tempContentType)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ||
+                            (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                        downloadFile(it, tempMimeType, tempContentType)
+                    }
                     tempDownloadUrl = null
                     tempMimeType = ""
                     tempContentType = ""
