@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import br.com.lannevio.common.FuncionalidadeTP;
@@ -73,9 +74,14 @@ public class InicializadorMosia implements FuncionalidadeTP.InicializadorFuncion
             return;
         }
 
-        // fm is set only by iniciaFuncionalidadeFrag. The token passed here comes from the
+        // fm is set by iniciaFuncionalidadeFrag; otherwise it is taken from the context when that is a
+        // FragmentActivity. The token passed here comes from the
         // customization; a bundle-supplied token reaches the chat only through mobile.token_chat.
-        Mosia.startChat(fm, new ChatActivity(), customizacao.getMosiaUrl(), customizacao.getMosiaToken(), mosiaData.toString(), customizacao.getFontColorThemeAsString());
+        FragmentManager manager = fm;
+        if(manager == null && context instanceof FragmentActivity){
+            manager = ((FragmentActivity) context).getSupportFragmentManager();
+        }
+        Mosia.startChat(manager, new ChatActivity(), customizacao.getMosiaUrl(), customizacao.getMosiaToken(), mosiaData.toString(), customizacao.getFontColorThemeAsString());
 
 
     }
