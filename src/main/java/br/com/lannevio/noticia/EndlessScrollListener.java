@@ -68,7 +68,7 @@ public class EndlessScrollListener implements AbsListView.OnScrollListener {
             @Override
             public void fill(List<NoticiaTO> dados) {
                 processo = null;
-                if (dados.size() < ITENS_POR_PAGINA) {
+                if (dados.size() < ITENS_POR_PAGINA && noticiaAdapter == adapterAtual) {
                     fim = true;
                     footer.setVisibility(View.GONE);
                 }
