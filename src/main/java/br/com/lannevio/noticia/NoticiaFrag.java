@@ -101,7 +101,7 @@ public class NoticiaFrag extends ListFragmentBase {
         listView.setDividerHeight(0);
         listView.setDrawSelectorOnTop(true);
         listView.setBackgroundColor(Color.TRANSPARENT);
-        listView.addFooterView(progressFooter);
+        listView.addFooterView(progressFooter, null, false);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
