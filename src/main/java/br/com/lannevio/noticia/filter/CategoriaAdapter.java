@@ -27,6 +27,10 @@ public class CategoriaAdapter extends ArrayAdapter<Categoria> {
         super(context, -1, objects);
 
         this.setFiltrados = setFiltrados;
+
+        for (Categoria categoria : objects) {
+            categoria.setChecked(setFiltrados.contains(categoria.getIdCategoria()));
+        }
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -43,8 +47,8 @@ public class CategoriaAdapter extends ArrayAdapter<Categoria> {
         final CheckedTextView check = (CheckedTextView) v;
 
         check.setText(item.getNome());
-        // The display state is read from setFiltrados on every bind. The item's own flag is only
-        // written on click.
+        // The display state is read from setFiltrados on every bind. The item's own flag is set
+        // from setFiltrados on construction and written on click.
         check.setChecked(setFiltrados.contains(item.getIdCategoria()));
         // The listener is replaced on each bind so a recycled row toggles its current item.
         check.setOnClickListener(new View.OnClickListener() {
