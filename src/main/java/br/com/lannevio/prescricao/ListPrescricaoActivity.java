@@ -132,6 +132,9 @@ public class ListPrescricaoActivity extends ContainerFragActivity {
 
             // Registered here and unregistered in onDestroy. Each broadcast rereads the DAO and
             // replaces the adapter.
+            if (receiver != null) {
+                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+            }
             receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
