@@ -142,19 +142,20 @@ class PsicologiaVivaFrag : FragmentExtended() {
     }
 
     private fun setupObservers() {
-        // The activity is the lifecycle owner, so these observers follow the activity's lifecycle
-        // rather than the fragment view's. A null response shows the generic error; otherwise the
+        // The fragment view is the lifecycle owner, so these observers follow the fragment view's
+        // lifecycle. A null response shows the generic error; otherwise the
         // URL opens externally.
-        viewModel.url.observe(requireActivity()) { response ->
+        viewModel.url.observe(viewLifecycleOwner) { response ->
             addFrag()
             response?.let {
+                removeFrag()
                 openChromeClient(response.url)
             } ?: run {
                 dialogErrorMsg()
             }
         }
         // Null error values are ignored.
-        viewModel.errorUrl.observe(requireActivity()) { response ->
+        viewModel.errorUrl.observe(viewLifecycleOwner) { response ->
             response?.let {
                 dialogErrorMsg(response)
             }
