@@ -50,7 +50,7 @@ class PushAniversarioRNFragment : FragmentExtended(), DefaultHardwareBackBtnHand
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        super.onCreate(savedInstanceState)
+        super.onCreateView(inflater, container, savedInstanceState)
         val mActionBar = (activity as AppCompatActivity).supportActionBar
         mActionBar?.hide()
 
@@ -107,8 +107,6 @@ class PushAniversarioRNFragment : FragmentExtended(), DefaultHardwareBackBtnHand
         jsonFuncionalidade.put("protocolo_id", hashMap["protocolo_id"])
 
 
-        println(gson.toJson(titularList))
-
         bundle.putString("beneficiarios", gson.toJson(titularList))
         bundle.putString("funcionalidade", jsonFuncionalidade.toString())
         bundle.putString("configurador", configurador.json)
@@ -164,6 +162,16 @@ class PushAniversarioRNFragment : FragmentExtended(), DefaultHardwareBackBtnHand
 
     override fun checkSelfPermission(permission: String?): Int {
         return requireActivity().checkSelfPermission(permission!!)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mReactRootView?.unmountReactApplication()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        activity?.let { mReactInstanceManager?.onHostDestroy(it) }
     }
 
     override fun onPause() {
