@@ -23,6 +23,8 @@ class QuestionAdapter(
     val onItemClickListener: (respostas: Resposta) -> Unit
 ) : RecyclerView.Adapter<QuestionAdapter.ViewHolder>() {
 
+    private val selecionadas = mutableMapOf<Int, Int>()
+
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         internal val quizTitle: TextView =
@@ -62,6 +64,7 @@ class QuestionAdapter(
 
         /*remove qualquer opção na posição escolhida baseada no metoro onBindViewHolder(var position: Int) */
 
+        holder.lyContainerOpcoes.setOnCheckedChangeListener(null)
         holder.lyContainerOpcoes.removeAllViews()
 
         // The group's id becomes the question id, so each bound row carries its own question's id.
@@ -82,6 +85,9 @@ class QuestionAdapter(
             }
         }
 
+        holder.lyContainerOpcoes.clearCheck()
+        selecionadas[position]?.let { holder.lyContainerOpcoes.check(it) }
+
         // The id is -1 when the selection is cleared; no option then matches, so both texts come
         // back "" and the answered flag is false. The position is the one captured when the row
         // was bound.
@@ -94,6 +100,7 @@ class QuestionAdapter(
                 radioGroup.checkedRadioButtonId != -1,
                 position
             )
+            selecionadas[position] = id
             onItemClickListener(resposta)
         }
     }
