@@ -56,7 +56,7 @@ class EtapaExtraFragment : FragmentExtended() {
     private fun setupObservers(view: View) {
         // Each new EtapaExtra refills the texts and rebinds the clicks; setOnClickListener
         // replaces the earlier listener, so handlers never stack.
-        viewModel.etapaExtra.observe(requireActivity()) {
+        viewModel.etapaExtra.observe(viewLifecycleOwner) {
             preencheDados(view, it)
             setupBotton(view, it)
         }
