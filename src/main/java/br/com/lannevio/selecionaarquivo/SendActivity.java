@@ -2,6 +2,7 @@ package br.com.lannevio.selecionaarquivo;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -54,6 +55,8 @@ public class SendActivity extends AppCompatActivity {
   private static final int REQ_PERMISSION_GALERIA = 103;
   private static final int REQ_PERMISSION_CAMERA = 102;
   private static final String TAG = "SendArquivo";
+  private static final String STATE_LIST = "br.com.lannevio.sendarquivo.state.list";
+  private static final String STATE_PHOTO_URI = "br.com.lannevio.sendarquivo.state.photouri";
 
   SendArquivoConfig sendArquivoConfig;
 
@@ -80,6 +83,14 @@ public class SendActivity extends AppCompatActivity {
     if (sendArquivoConfig != null && sendArquivoConfig.getArquivosIniciais() != null) {
       list = sendArquivoConfig.getArquivosIniciais();
     }
+    if (savedInstanceState != null) {
+      @SuppressWarnings("unchecked")
+      ArrayList<ArquivoTO> salvos = (ArrayList<ArquivoTO>) savedInstanceState.getSerializable(STATE_LIST);
+      if (salvos != null) {
+        list = salvos;
+      }
+      photoUri = savedInstanceState.getParcelable(STATE_PHOTO_URI);
+    }
 
     setupViewReferences();
     setupAddButton();
@@ -88,6 +99,12 @@ public class SendActivity extends AppCompatActivity {
     transferUtility = Util.getTransferUtility(this, sendArquivoConfig);
 
     initData();
+  }
+
+  @Override protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putSerializable(STATE_LIST, list);
+    outState.putParcelable(STATE_PHOTO_URI, photoUri);
   }
 
   private void setupViewReferences() {
@@ -347,7 +364,12 @@ public class SendActivity extends AppCompatActivity {
     // for onActivityResult.
     intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
     intent.putExtra("outputFormat", "png");
-    startActivityForResult(intent, REQ_FOTO);
+    try {
+      startActivityForResult(intent, REQ_FOTO);
+    } catch (ActivityNotFoundException e) {
+      Toast.makeText(this, "Não há aplicativos instalados que possam completar a ação",
+          Toast.LENGTH_SHORT).show();
+    }
   }
 
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
