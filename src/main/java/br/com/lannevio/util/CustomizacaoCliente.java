@@ -95,12 +95,18 @@ public class CustomizacaoCliente {
     }
 
     private ConfiguracaoTO getConfiguracao() {
-        ConfiguracaoTO to = configuracaoTO;
+        ConfiguracaoTO to;
+        synchronized (CustomizacaoCliente.class) {
+            to = configuracaoTO;
+        }
         return to != null ? to : new ConfiguracaoTO();
     }
 
     private JsonNode getJson() {
-        JsonNode json = configuracaoJson;
+        JsonNode json;
+        synchronized (CustomizacaoCliente.class) {
+            json = configuracaoJson;
+        }
         return json != null ? json : JsonNodeFactory.instance.objectNode();
     }
 
