@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Log;
 
@@ -89,6 +90,12 @@ public class LocationHelper {
 			return;
 		} 
 		
+		if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			if (locationFinish != null)
+				locationFinish.beforeOnLocationNotFound();
+			return;
+		}
+
 		// Every provider starts unfinished; "not found" is reported only once all entries are
 		// true.
 		final Map<String, Boolean> mapProviderFinished = new HashMap<String, Boolean>(providers.size());
@@ -106,9 +113,8 @@ public class LocationHelper {
 						// calling thread, or it throws.
 						Looper.prepare();
 						if (provider != null) {
-							// Without either location permission the thread ends here and its map
-							// entry stays false, so beforeOnLocationNotFound is never called for
-							// this request.
+							// Without either location permission the thread ends here; startService
+							// has already reported not found for this request.
 							if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 								return;
 							}
@@ -116,7 +122,7 @@ public class LocationHelper {
 							// A last known fix is taken only if it beats the cached one; finded
 							// lets only the first accepted fix call beforeOnLocationFinished here.
 							if (loc != null && isBetterLocation(loc)) {
-								synchronized (finded) {
+								synchronized (LocationHelper.this) {
 									if (!finded) {
 										Log.i(TAG, "Já existe e é bom: " + provider);
 										currentLocation = loc;
@@ -135,6 +141,7 @@ public class LocationHelper {
 			
 								public void onLocationChanged(Location loc) {
 									Log.i(TAG, "Encontrado: " + provider);
+									synchronized (LocationHelper.this) {
 									if (loc != null && isBetterLocation(loc)) {
 										currentLocation = loc;
 										if (locationFinish != null) {
@@ -146,6 +153,7 @@ public class LocationHelper {
 									// itself.
 									locationManager.removeUpdates(this);
 									mapProviderFinished.put(provider, true);
+									}
 								}
 			
 								public void onProviderEnabled(String provider) {
@@ -159,7 +167,9 @@ public class LocationHelper {
 							};
 			
 							// Updates at most every 1000 ms or 5 m of movement.
-							locationManager.requestLocationUpdates(provider, 1000, 5, locationListener);
+							final HandlerThread handlerThread = new HandlerThread(TAG + provider);
+							handlerThread.start();
+							locationManager.requestLocationUpdates(provider, 1000, 5, locationListener, handlerThread.getLooper());
 							try {
 								// Each provider listens for timeoutSeconds (default 10) and then
 								// stops regardless of results.
@@ -167,11 +177,12 @@ public class LocationHelper {
 							} catch (InterruptedException e) {
 							}
 							locationManager.removeUpdates(locationListener);
+							handlerThread.quit();
 							Log.i(TAG, "Finalizando: " + provider);
 			
 							// Marking the provider finished and checking all entries happen under
 							// one lock, so the all-finished state is seen consistently.
-							synchronized (mapProviderFinished) {
+							synchronized (LocationHelper.this) {
 			
 								mapProviderFinished.put(provider, true);
 								// "Not found" is reported only when no fix was delivered and every
