@@ -79,6 +79,9 @@ public class RequestHelper {
         conexao.setFixedLengthStreamingMode(bytes.length);
         try (OutputStream out = conexao.getOutputStream()) {
             out.write(bytes);
+        } catch (IOException e) {
+            conexao.disconnect();
+            throw e;
         }
         return leResposta(tag, conexao);
     }
