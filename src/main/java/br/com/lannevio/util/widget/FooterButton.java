@@ -15,6 +15,7 @@ import com.bradebex.cassi.R;
 public class FooterButton extends FrameLayout {
 
     private Button botao;
+    private OnClickListener listenerPendente;
 
     public FooterButton(Context context) {
         this(context, null);
@@ -28,6 +29,10 @@ public class FooterButton extends FrameLayout {
         super(context, attrs, defStyleAttr);
         inflate(context, R.layout.ly_footer_button, this);
         botao = findViewById(R.id.button_footer);
+        if (listenerPendente != null) {
+            setOnClickListener(listenerPendente);
+            listenerPendente = null;
+        }
 
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
         CharSequence texto = a.getText(0);
@@ -39,8 +44,9 @@ public class FooterButton extends FrameLayout {
 
     @Override
     public void setOnClickListener(final OnClickListener listener) {
-        // Chamado antes de o botão existir (android:onClick no construtor de View): fica no próprio layout
+        // Chamado antes de o botão existir (android:onClick no construtor de View): guardado e repassado ao botão no construtor
         if (botao == null) {
+            listenerPendente = listener;
             super.setOnClickListener(listener);
             return;
         }
