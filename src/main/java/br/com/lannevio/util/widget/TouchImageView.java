@@ -28,6 +28,9 @@ public class TouchImageView extends AppCompatImageView {
                 float novo = Math.max(1f, Math.min(ZOOM_MAXIMO, zoom * d.getScaleFactor()));
                 matriz.postScale(novo / zoom, novo / zoom, d.getFocusX(), d.getFocusY());
                 zoom = novo;
+                if (novo == 1f) {
+                    matriz.reset();
+                }
                 setImageMatrix(matriz);
                 return true;
             }
