@@ -1,6 +1,7 @@
 package br.com.lannevio.webviewchat
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -103,7 +104,11 @@ class WebViewChat : ContainerFragActivity() {
             mWebview.setDownloadListener(
                 DownloadListener { url, _, _, _, _ ->
                     val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                    mWebview.context.startActivity(browserIntent)
+                    try {
+                        mWebview.context.startActivity(browserIntent)
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
                 })
 
             LogHelper.log("URL CHAR", "URL = $webview")
@@ -245,7 +250,7 @@ class WebViewChat : ContainerFragActivity() {
         if ((event?.action == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
             if (this@WebViewChat.findViewById<WebView>(R.id.webview).canGoBack()) {
                 this@WebViewChat.findViewById<WebView>(R.id.webview).goBack()
-
+                return true
             } else {
                 this@WebViewChat.finish()
             }
