@@ -66,7 +66,7 @@ class WebViewChatRnFragment : FragmentExtended(), DefaultHardwareBackBtnHandler 
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        super.onCreate(null)
+        super.onCreateView(inflater, container, savedInstanceState)
         (activity as AppCompatActivity).supportActionBar?.hide()
         // Must run before startWebviewLoading, which reads the fields set here. If it returns
         // early, those fields stay null and the URL is built from empty strings.
@@ -109,7 +109,6 @@ class WebViewChatRnFragment : FragmentExtended(), DefaultHardwareBackBtnHandler 
         // the key.
         funcionalidadeJson.put("protocolo_id",hashMap["protocolo_id"])
 
-        println(gson.toJson(listJsonBeneficiarios) )
         arguments.putString("beneficiarios", gson.toJson(listJsonBeneficiarios))
         arguments.putString("funcionalidade", funcionalidadeJson.toString())
         arguments.putString("configurador", config.json)
@@ -118,6 +117,11 @@ class WebViewChatRnFragment : FragmentExtended(), DefaultHardwareBackBtnHandler 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         mReactInstanceManager?.onActivityResult(requireActivity(), requestCode, resultCode, data)
+    }
+
+    override fun onDestroyView() {
+        mReactRootView?.unmountReactApplication()
+        super.onDestroyView()
     }
 
     override fun requestPermissions(permissions: Array<String>?, requestCode: Int, listener: PermissionListener) {
