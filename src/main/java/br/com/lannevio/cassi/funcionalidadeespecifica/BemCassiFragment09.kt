@@ -2,6 +2,7 @@ package br.com.lannevio.cassi.funcionalidadeespecifica
 
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -96,9 +97,9 @@ class BemCassiFragment09 : FragmentExtended() {
         view!!.findViewById<WebView>(MobileR.id.webviewBemStar)?.webViewClient = object : WebViewClient() {
             @TargetApi(Build.VERSION_CODES.N)
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-                // Shows the loading dialog at the start of every navigation; onPageFinished
+                // Shows the loading dialog when the page loads in this WebView; onPageFinished
                 // removes it.
-                addFrag()
+                if (!abrirUrlExterno()) addFrag()
                 if (abrirUrlExterno()) {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse("${request?.url}"))
                     // Falls back to the bundled string when the configurator has no custom
@@ -129,7 +130,10 @@ class BemCassiFragment09 : FragmentExtended() {
                             fragmentManager?.beginTransaction()?.add(mDialog, "AlertDialogFragment")?.commitAllowingStateLoss()
                         }
                     } else {
-                        startActivity(intent)
+                        try {
+                            startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                        }
                     }
                 } else {
                     view?.loadUrl("${request?.url ?: null}")
@@ -143,7 +147,7 @@ class BemCassiFragment09 : FragmentExtended() {
             // Older path taking a plain URL string; its logic mirrors the WebResourceRequest
             // overload and the two should be changed together.
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                addFrag()
+                if (!abrirUrlExterno()) addFrag()
                 if (abrirUrlExterno()) {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse("$url"))
                     var mensagemAlert = customizacaoCliente.getParametroConfigurador(MENSAGEM_CHROME_CONFIGURADOR)
@@ -166,7 +170,10 @@ class BemCassiFragment09 : FragmentExtended() {
                             fragmentManager?.beginTransaction()?.add(mDialog, "AlertDialogFragment")?.commitAllowingStateLoss()
                         }
                     } else {
-                        startActivity(intent)
+                        try {
+                            startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                        }
                     }
                 } else {
                     view?.loadUrl("$url")
