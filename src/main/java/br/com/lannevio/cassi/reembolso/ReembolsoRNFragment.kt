@@ -63,7 +63,6 @@ class ReembolsoRNFragment : FragmentExtended(), DefaultHardwareBackBtnHandler,
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        super.onCreate(savedInstanceState)
         (activity as AppCompatActivity?)!!.supportActionBar?.hide()
         val customizacaoCliente = CustomizacaoCliente(context)
 
@@ -120,6 +119,16 @@ class ReembolsoRNFragment : FragmentExtended(), DefaultHardwareBackBtnHandler,
             mReactInstanceManager,
             getMainComponentName(), bundle
         )
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mReactRootView?.unmountReactApplication()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        activity?.let { mReactInstanceManager?.onHostDestroy(it) }
     }
 
     /**
