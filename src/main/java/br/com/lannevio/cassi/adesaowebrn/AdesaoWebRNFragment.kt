@@ -50,8 +50,6 @@ class AdesaoWebRNFragment : FragmentExtended(), DefaultHardwareBackBtnHandler, P
             savedInstanceState: Bundle?
     ): View? {
 
-        super.onCreate(savedInstanceState)
-
         (activity as AppCompatActivity).supportActionBar?.hide()
 
         val customizacaoCliente = CustomizacaoCliente(context)
@@ -169,6 +167,16 @@ class AdesaoWebRNFragment : FragmentExtended(), DefaultHardwareBackBtnHandler, P
         mReactInstanceManager?.onHostResume(requireActivity(), this)
     }
 
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mReactRootView?.unmountReactApplication()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        activity?.let { mReactInstanceManager?.onHostDestroy(it) }
+    }
 
     /**
      * This must match the component name registered in JS.
