@@ -182,6 +182,38 @@ public class FuncionalidadesRnTest {
     }
 
     @Test
+    public void telaQueVoltaDaPilhaIniciaOReactDeNovo() throws Exception {
+        NavController nav = Navigation.findNavController(dashboard, R.id.layoutFrag);
+        FragmentManager fm = dashboard.getSupportFragmentManager().findFragmentById(R.id.layoutFrag).getChildFragmentManager();
+        List<FuncionalidadeTP> telas = java.util.Arrays.asList(FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_8,
+                FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_11, FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_12,
+                FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_13, FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_14,
+                FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_17, FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_18,
+                FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_22, FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_26,
+                FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_28, FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_40,
+                FuncionalidadeTP.PRESCRICOES);
+        for (Object[] linha : TELAS) {
+            FuncionalidadeTP tp = (FuncionalidadeTP) linha[0];
+            if (!telas.contains(tp)) {
+                continue;
+            }
+            new OpenFuncionalidade(tp).abreNavigation(dashboard, dashboard.findViewById(R.id.layoutFrag));
+            shadowOf(Looper.getMainLooper()).idle();
+            // another screen on top destroys the view; back recreates it on the same root view
+            nav.navigate(R.id.config_fragment);
+            shadowOf(Looper.getMainLooper()).idle();
+            nav.popBackStack();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment fragment = fm.getPrimaryNavigationFragment();
+            assertEquals(tp.name(), "br.com.lannevio." + linha[1], fragment.getClass().getName());
+            props(fragment, String.valueOf(tp.getCodigo()), linha[2]);
+
+            nav.popBackStack(R.id.dashboard_fragment, false);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
     public void componenteCadastralEActivityRNRepassamSoAsChavesDaFuncionalidade() throws Exception {
         HashMap<String, Object> mapa = new HashMap<>();
         mapa.put(ActivityRN.ID_FUNC, "21");

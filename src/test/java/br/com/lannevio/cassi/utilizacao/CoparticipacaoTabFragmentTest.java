@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import java.util.Calendar;
 import java.util.function.UnaryOperator;
 
 import org.junit.Rule;
@@ -48,6 +49,18 @@ public class CoparticipacaoTabFragmentTest {
         ((NumberPicker) dialogo.findViewById(R.id.pickerMesInicial)).setValue(mes - 1);
         ((NumberPicker) dialogo.findViewById(R.id.pickerAnoInicial)).setValue(ano);
         dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void seletorAbreNoMesEAnoAtuais() throws Exception {
+        membro.abreDashboardDoMembro("usuarios.json", texto -> texto);
+        membro.navega(new OpenFuncionalidade(FuncionalidadeTP.COPARTICIPACAO));
+        espera(() -> membro.telaAtual() instanceof CoparticipacaoTabFragment && ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
+        Calendar hoje = Calendar.getInstance();
+        // o seletor de mês começa em 0 (janeiro)
+        assertEquals(hoje.get(Calendar.MONTH), ((NumberPicker) dialogo.findViewById(R.id.pickerMesInicial)).getValue());
+        assertEquals(hoje.get(Calendar.YEAR), ((NumberPicker) dialogo.findViewById(R.id.pickerAnoInicial)).getValue());
     }
 
     private UtilizacaoFragment utilizacao() {

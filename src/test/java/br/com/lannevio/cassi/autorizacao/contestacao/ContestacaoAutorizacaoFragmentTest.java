@@ -130,4 +130,38 @@ public class ContestacaoAutorizacaoFragmentTest {
         AlertDialog tentar = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(tentar.isShowing());
     }
+
+    /** Marcar todos e desmarcar um evento de guia vinculada deixa os outros marcados. */
+    @Test
+    public void desmarcarUmEventoDepoisDeMarcarTodosMantemOsOutros() throws Exception {
+        abreAutorizacoes(membro, "autorizacoes.json", texto -> texto);
+        abreDetalhe().findViewById(R.id.buttonContestarEventos).performClick();
+        espera(() -> membro.telaAtual() instanceof LGPDActivity);
+        membro.telaAtual().getView().findViewById(R.id.btnLgpdSim).performClick();
+        espera(() -> membro.telaAtual() instanceof ContestacaoAutorizacaoFragment);
+
+        View tela = membro.telaAtual().getView();
+        tela.findViewById(R.id.checkAllEvents).performClick();
+        espera(() -> linha(tela.findViewById(R.id.recyclerMainEvents), 1) != null
+                && linha(tela.findViewById(R.id.recyclerVinculadasGuides), 1) != null
+                && "2 eventos selecionados".equals(texto(tela, R.id.txtEventosSelecionados)));
+        // desmarca a órtese da guia vinculada
+        linha(tela.findViewById(R.id.recyclerVinculadasGuides), 1).findViewById(R.id.checkContestarEvent).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1 evento selecionado", texto(tela, R.id.txtEventosSelecionados));
+    }
+
+    /** Voltar do aviso ao detalhe recarrega a guia sem repetir os eventos da guia principal. */
+    @Test
+    public void voltarAoDetalheNaoRepeteOsEventosDaGuiaPrincipal() throws Exception {
+        abreAutorizacoes(membro, "autorizacoes.json", texto -> texto);
+        View detalhe = abreDetalhe();
+        assertEquals(2, ((RecyclerView) detalhe.findViewById(R.id.recyclerViewAutorizacaoHeader)).getAdapter().getItemCount());
+        detalhe.findViewById(R.id.buttonContestarEventos).performClick();
+        espera(() -> membro.telaAtual() instanceof LGPDActivity);
+        membro.activity.getOnBackPressedDispatcher().onBackPressed();
+        espera(() -> membro.telaAtual() instanceof DetalheAutorizacaoActivity.DetalheAutorizacaoFragment
+                && membro.telaAtual().getView().findViewById(R.id.main_content).getVisibility() == View.VISIBLE);
+        assertEquals(2, ((RecyclerView) membro.telaAtual().getView().findViewById(R.id.recyclerViewAutorizacaoHeader)).getAdapter().getItemCount());
+    }
 }
