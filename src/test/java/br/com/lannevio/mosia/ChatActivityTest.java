@@ -28,6 +28,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import br.com.lannevio.AppComServidor;
 import br.com.lannevio.common.FuncionalidadeTP;
@@ -67,6 +68,18 @@ public class ChatActivityTest {
         JSONObject usuario = new JSONObject(new String(Base64.decode(url.getQueryParameter("user"), Base64.DEFAULT), StandardCharsets.UTF_8));
         assertEquals("cassi-880451", usuario.getJSONObject("caller").getString("caller_key"));
         assertEquals("aparelho-token-9f2c", usuario.getJSONObject("mobile").getString("token_push"));
+    }
+
+    @Test
+    public void semDadosDoChatNoLoginAAbaAvisaSemFecharOApp() throws Exception {
+        app.iniciaServidor("usuarios.json", "\"mosia\": { \"caller\": { \"caller_key\": \"cassi-880451\", \"name\": \"Ana Paula\" } },", "");
+        DashboardActivity d = app.abreDashboard();
+        ((BottomNavigationView) d.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.chat_fragment);
+        espera(() -> app.telaAtual() instanceof ChatActivity && d.findViewById(R.id.webview) != null);
+        AppComServidor.idle();
+
+        assertEquals("Não foi possível iniciar a funcionalidade...", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf((WebView) d.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test

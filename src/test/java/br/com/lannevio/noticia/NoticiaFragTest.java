@@ -34,6 +34,7 @@ import br.com.lannevio.AppComServidor;
 import br.com.lannevio.common.FuncionalidadeTP;
 import br.com.lannevio.common.OpenFuncionalidade;
 import br.com.lannevio.noticia.filter.FiltroNoticiaActivity;
+import br.com.lannevio.noticia.filter.FiltroNoticiaTO;
 import br.com.lannevio.persistencia.DatabaseHelper;
 import br.com.lannevio.to.NoticiaTO;
 import servidor.ServidorStub;
@@ -120,6 +121,31 @@ public class NoticiaFragTest {
         shadowOf(app.activity).receiveResult(pedido.intent, Activity.RESULT_OK, shadowOf(filtro).getResultIntent());
         espera(() -> itens(lista()) == 4);
         assertEquals("Fotos da caminhada pela saúde", ((NoticiaTO) lista().getItemAtPosition(0)).getTitulo());
+    }
+
+    @Test
+    public void filtroReabertoEConfirmadoSemToquesMantemAsCategorias() throws Exception {
+        Fragment noticias = abreNoticias(null);
+        espera(() -> itens(lista()) == 10);
+        noticias.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter));
+        Activity filtro = Robolectric.buildActivity(FiltroNoticiaActivity.class,
+                shadowOf(app.activity).getNextStartedActivityForResult().intent).setup().get();
+        ListView categorias = filtro.findViewById(R.id.listview_categoria);
+        for (int i = 0; i < categorias.getAdapter().getCount(); i++) {
+            if ("Eventos".equals(((br.com.lannevio.to.noticia.Categoria) categorias.getAdapter().getItem(i)).getNome())) {
+                categorias.getAdapter().getView(i, null, categorias).performClick();
+            }
+        }
+        filtro.findViewById(R.id.button).performClick();
+        FiltroNoticiaTO escolhido = (FiltroNoticiaTO) shadowOf(filtro).getResultIntent().getSerializableExtra("paramFiltroNoticia");
+        java.util.Set<Integer> eventos = new java.util.HashSet<>(escolhido.getCategoriaList());
+        assertEquals(1, eventos.size());
+
+        // opened again with that filter, Eventos shows checked and stays when confirmed untouched
+        Activity deNovo = Robolectric.buildActivity(FiltroNoticiaActivity.class,
+                new Intent(context, FiltroNoticiaActivity.class).putExtra("paramFiltroNoticia", escolhido)).setup().get();
+        deNovo.findViewById(R.id.button).performClick();
+        assertEquals(eventos, ((FiltroNoticiaTO) shadowOf(deNovo).getResultIntent().getSerializableExtra("paramFiltroNoticia")).getCategoriaList());
     }
 
     @Test
