@@ -314,6 +314,9 @@ public class OutrasEspecialidadesActivity extends ContainerFragActivity {
             // dialog is shown after destroy.
             if (this.processo != null)
                 this.processo.cancel(true);
+
+            if (alerta != null && alerta.isShowing())
+                alerta.dismiss();
         }
     }
 }
