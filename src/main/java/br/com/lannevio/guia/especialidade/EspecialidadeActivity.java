@@ -156,7 +156,7 @@ public class EspecialidadeActivity extends ContainerFragActivity {
                             android.Manifest.permission.ACCESS_FINE_LOCATION);
 
                     // Without the permission, the search resumes from onRequestPermissionsResult.
-                    // A denial starts no search.
+                    // A denial shows the not-available screen.
                     if (permissionLocation == PackageManager.PERMISSION_GRANTED) {
                         LocationHelper locationHelper = new LocationHelper();
                         locationHelper.getCurrentLocationNew(getActivity(), locationFinish);
@@ -365,6 +365,8 @@ public class EspecialidadeActivity extends ContainerFragActivity {
                         .PERMISSION_GRANTED) {
                     LocationHelper locationHelper = new LocationHelper();
                     locationHelper.getCurrentLocationNew(getActivity(), locationFinish);
+                } else {
+                    locationFinish.OnLocationNotAvailable();
                 }
             }
         }
