@@ -143,8 +143,8 @@ public class SubEspecialidadeActivity extends ContainerFragActivity {
                         LocationHelper locationHelper = new LocationHelper();
                         locationHelper.getCurrentLocationNew(getActivity(), locationFinish);
                     } else {
-                        // The lookup continues in onRequestPermissionsResult, and only if the
-                        // permission is granted there.
+                        // The lookup continues in onRequestPermissionsResult; a denial there shows
+                        // the not-available screen.
                         requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQ_PERMISSION_LOCATION);
                     }
                 } else {
@@ -323,6 +323,8 @@ public class SubEspecialidadeActivity extends ContainerFragActivity {
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 LocationHelper locationHelper = new LocationHelper();
                 locationHelper.getCurrentLocationNew(getActivity(), locationFinish);
+            } else if (requestCode == REQ_PERMISSION_LOCATION) {
+                locationFinish.OnLocationNotAvailable();
             }
         }
     }
