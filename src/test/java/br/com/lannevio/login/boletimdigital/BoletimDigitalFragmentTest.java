@@ -86,6 +86,14 @@ public class BoletimDigitalFragmentTest {
     }
 
     @Test
+    public void semTituloNaConfiguracaoAbreComOTituloVazio() throws Exception {
+        app.iniciaServidor("configuracoes.json", "\"boletim_digital_cassi_titulo\": \"Boletim digital\",", "");
+        app.guardaConfiguracao();
+        BoletimDigitalActivity b = abre();
+        assertEquals("", ((TextView) b.findViewById(R.id.txt_title_boletim_digital)).getText().toString());
+    }
+
+    @Test
     public void semOpcaoNaoEnvia() throws Exception {
         BoletimDigitalActivity b = abre();
         b.findViewById(R.id.btn_save).performClick();

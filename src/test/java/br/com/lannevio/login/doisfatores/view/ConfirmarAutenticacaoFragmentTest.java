@@ -62,4 +62,20 @@ public class ConfirmarAutenticacaoFragmentTest {
         espera(login::isFinishing);
         assertEquals("Carlos Eduardo Rocha", new GrupoFamiliaDAO(context).findLogado().getNome());
     }
+
+    @Test
+    public void colarComAreaDeTransferenciaVaziaDeixaOCodigoEmBranco() throws Exception {
+        app.configura();
+        LoginObrigatorioActivity login = Robolectric.buildActivity(LoginObrigatorioActivity.class).setup().get();
+        espera(() -> destino(login) == R.id.login_fragment);
+        entra(login, "34876512035", "cassi456");
+        espera(() -> destino(login) == R.id.dois_fatores);
+        RecyclerView celulares = login.findViewById(R.id.list_tipo_celular);
+        espera(() -> celulares.findViewHolderForAdapterPosition(0) != null);
+        celulares.findViewHolderForAdapterPosition(0).itemView.performClick();
+        espera(() -> destino(login) == R.id.dois_fatores_inserir_codigo);
+
+        clica(login, R.id.ly_colar_codigo);
+        assertEquals("", ((android.widget.TextView) login.findViewById(R.id.edittext_inserir_codigo)).getText().toString());
+    }
 }
