@@ -27,7 +27,7 @@ class DescredenciadosFiltrosAdapter(var context: Context, var predicate: (descre
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val inflater = LayoutInflater.from(context)
-        val view = inflater.inflate(R.layout.ly_item_title_detail, null)
+        val view = inflater.inflate(R.layout.ly_item_title_detail, parent, false)
         return ViewHolder(view)
     }
 
