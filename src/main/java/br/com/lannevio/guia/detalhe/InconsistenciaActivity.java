@@ -374,7 +374,10 @@ public class InconsistenciaActivity extends ContainerFragActivity
         {
             super.onDestroy();
             if(processo != null)
+            {
                 processo.cancel(true);
+                processo.progress.dismiss();
+            }
         }
     }
 }
