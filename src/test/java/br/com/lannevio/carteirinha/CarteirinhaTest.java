@@ -142,6 +142,16 @@ public class CarteirinhaTest {
     }
 
     @Test
+    public void campoSemValorColadoAoNomeNaoEscondeONome() throws Exception {
+        // a field that neither the map nor the login knows, right before the name
+        trocaDados("carteirinha_layouts.json", "<p>${nome}</p><p>${matricula}</p><p>${plano}</p>",
+                "<p>${desconhecido}${nome}</p><p>${matricula}</p><p>${plano}</p>");
+        DashboardActivity dashboard = entraNaCarteirinha();
+        String html = html(pagina(dashboard, 0), R.id.webview);
+        assertTrue(html, html.contains("<p>Ana Paula Ferreira Lima</p><p>190003004512</p>"));
+    }
+
+    @Test
     public void guardaPdfDaCarteirinhaEResumoDoDashboard() throws Exception {
         entraNaCarteirinha();
         android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

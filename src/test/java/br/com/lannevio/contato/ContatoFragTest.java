@@ -77,6 +77,20 @@ public class ContatoFragTest {
     }
 
     @Test
+    public void redeSocialSemEnderecoNaoDerrubaATela() throws Exception {
+        // an operator without LinkedIn: its icon does nothing, the others still open their page
+        app.iniciaServidor("configuracoes.json", "\"cassi_linkedin_url\": \"https://linkedin.exemplo/cassi\",", "");
+        DashboardActivity d = abreContatos(null);
+        while (shadowOf(d).getNextStartedActivity() != null) {
+            // the screens the start opened
+        }
+        d.findViewById(R.id.icone_linkedin).performClick();
+        assertNull(shadowOf(d).getNextStartedActivity());
+        d.findViewById(R.id.icone_facebook).performClick();
+        assertEquals("https://facebook.exemplo/cassi", shadowOf(d).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void minhaOperadoraAbreOsDadosGuardados() throws Exception {
         app.iniciaServidor();
         DashboardActivity d = abreContatos(null);

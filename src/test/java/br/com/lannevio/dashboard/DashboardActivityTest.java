@@ -338,6 +338,17 @@ public class DashboardActivityTest {
         assertEquals(1, new InboxDAO(context).findAll().size());
     }
 
+    @Test
+    public void boasVindasComAspasNotifica() throws Exception {
+        iniciaServidor("configuracoes.json", t -> t.replace("{ \"id\": 3, \"label\": \"Carteirinha\"",
+                "{ \"id\": 1, \"label\": \"Mensagens\", \"icone\": \"dash_noticias\", \"login_obrigatorio\": false, \"peso\": 70 }, { \"id\": 3, \"label\": \"Carteirinha\"")
+                .replace("\"Bem-vindo à CASSI!\"", "\"Bem-vindo ao \\\"Meu CASSI\\\"!\""));
+        abre();
+        ShadowNotificationManager notificacoes = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+        espera(() -> notificacoes.size() == 1);
+        assertEquals("Bem-vindo ao \"Meu CASSI\"!", notificacoes.getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
     private DashboardActivity abreComOfertaDeBiometria() throws Exception {
         iniciaServidor();
         gravaLogin();

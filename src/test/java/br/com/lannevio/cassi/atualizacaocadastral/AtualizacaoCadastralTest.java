@@ -219,6 +219,20 @@ public class AtualizacaoCadastralTest {
         assertTrue(detalhe, detalhe.contains("SBN Quadra 1") && detalhe.contains("Ver anexo"));
     }
 
+    @Test
+    public void anexoDesfeitoDuasVezesNaoDerrubaOFormulario() throws Exception {
+        abreLista("cadastro_protocolos.json", t -> t);
+        pedeFormulario(0);
+        esperaFormulario();
+        for (int i = 0; i < 2; i++) {
+            campo("Comprovante de residência").performClick();
+            ShadowActivity.IntentForResult pedido = shadowOf(membro.activity).getNextStartedActivityForResult();
+            shadowOf(membro.activity).receiveResult(pedido.intent, Activity.RESULT_OK,
+                    new Intent().putExtra(SendActivity.PARAM_RETORNO, new ArrayList<ArquivoTO>()));
+        }
+        assertEquals(membro.activity.getString(R.string.selecione_um_arquivo), campo("Comprovante de residência").getText().toString());
+    }
+
     private static String textos(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText() + "\n";
