@@ -50,7 +50,6 @@ class CarterinhaRNFragment : FragmentExtended(), DefaultHardwareBackBtnHandler, 
             savedInstanceState: Bundle?
     ): View? {
 
-        super.onCreate(savedInstanceState)
 
         (activity as AppCompatActivity).supportActionBar?.hide()
 

@@ -39,7 +39,6 @@ abstract class ReactFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): ReactRootView? {
-        super.onCreate(savedInstanceState)
         return mReactRootView
     }
 

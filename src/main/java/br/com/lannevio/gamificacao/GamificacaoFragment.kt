@@ -53,7 +53,6 @@ class GamificacaoFragment : FragmentExtended(), DefaultHardwareBackBtnHandler, P
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        super.onCreate(savedInstanceState)
         var appCompatActivity: AppCompatActivity = activity as AppCompatActivity
         if (appCompatActivity.supportActionBar != null)
             appCompatActivity.supportActionBar!!.hide()

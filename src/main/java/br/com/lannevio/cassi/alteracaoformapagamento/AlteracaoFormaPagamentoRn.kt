@@ -55,7 +55,6 @@ class AlteracaoFormaPagamentoRn : FragmentExtended(), DefaultHardwareBackBtnHand
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        super.onCreate(savedInstanceState)
         (activity as AppCompatActivity).supportActionBar?.hide()
 
         val cliente = CustomizacaoCliente(context)

@@ -41,7 +41,6 @@ class AutorizacaoRn : FragmentExtended(), DefaultHardwareBackBtnHandler,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        super.onCreate(null)
         (activity as AppCompatActivity).supportActionBar?.hide()
         val customizacaoCliente = CustomizacaoCliente(context)
         // The argument is read lazily, only when protocolo_id is built below. A missing key gives

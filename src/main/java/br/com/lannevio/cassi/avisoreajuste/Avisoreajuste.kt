@@ -50,7 +50,6 @@ class Avisoreajuste : FragmentExtended(), DefaultHardwareBackBtnHandler, Permiss
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        super.onCreate(savedInstanceState)
         (activity as AppCompatActivity).supportActionBar?.hide()
 
         val customizacaoCliente = CustomizacaoCliente(context)

@@ -45,7 +45,6 @@ class BoletimEleitoral : FragmentExtended(), DefaultHardwareBackBtnHandler,
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        super.onCreate(savedInstanceState)
 
         (activity as AppCompatActivity).supportActionBar?.hide()
 

@@ -44,7 +44,6 @@ class ClinicasCassi : FragmentExtended(), DefaultHardwareBackBtnHandler, Permiss
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        super.onCreate(savedInstanceState)
 
         (activity as AppCompatActivity).supportActionBar?.hide()
 

@@ -52,7 +52,6 @@ class DemonstrativoIr : FragmentExtended(), DefaultHardwareBackBtnHandler, Permi
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?{
-        super.onCreate(savedInstanceState)
 
         val appCompatActivity = activity as AppCompatActivity?
         val actionBar = appCompatActivity!!.supportActionBar

@@ -50,7 +50,6 @@ class DescredenciadosRnFragment : FragmentExtended(), DefaultHardwareBackBtnHand
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?{
-        super.onCreate(savedInstanceState)
 
         val appCompatActivity = activity as AppCompatActivity?
         val actionBar = appCompatActivity!!.supportActionBar

@@ -53,7 +53,6 @@ class FaleComCassiFragment : FragmentExtended(), DefaultHardwareBackBtnHandler, 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        super.onCreate(savedInstanceState)
         val actionBar = (activity as AppCompatActivity).supportActionBar
         actionBar?.hide()
         val idRedirecionar by lazy { arguments?.getString(PreferenciasActivity.REDIRECIONAR_RELATAR_ERRO_PARAM, "") }

@@ -53,7 +53,6 @@ class Indicarprestador : FragmentExtended(), DefaultHardwareBackBtnHandler,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        super.onCreate(savedInstanceState)
         val activity = activity as AppCompatActivity
         val supportActionBar = activity.supportActionBar
 

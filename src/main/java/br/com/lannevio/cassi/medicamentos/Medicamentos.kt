@@ -56,7 +56,6 @@ class Medicamentos : FragmentExtended(), DefaultHardwareBackBtnHandler,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        super.onCreate(savedInstanceState)
         (activity as AppCompatActivity?)!!.supportActionBar?.hide()
         val cliente = CustomizacaoCliente(context)
 

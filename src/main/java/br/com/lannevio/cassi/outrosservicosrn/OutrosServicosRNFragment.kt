@@ -54,7 +54,6 @@ class OutrosServicosRNFragment : FragmentExtended(), DefaultHardwareBackBtnHandl
         group: ViewGroup?,
         savedInstanceState: Bundle?
     ): ReactRootView? {
-        super.onCreate(savedInstanceState)
         (activity as AppCompatActivity?)!!.supportActionBar?.hide()
         val cliente = CustomizacaoCliente(context)
         hashMap = HashMap()

@@ -43,7 +43,6 @@ class PrescricoesFragment : FragmentExtended(), DefaultHardwareBackBtnHandler, P
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        super.onCreate(savedInstanceState)
 
         (activity as AppCompatActivity?)!!.supportActionBar?.hide()
         val cliente = CustomizacaoCliente(context)

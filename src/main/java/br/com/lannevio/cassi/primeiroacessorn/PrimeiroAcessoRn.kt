@@ -54,7 +54,6 @@ class PrimeiroAcessoRn : FragmentExtended(),
      * filled, the lateinit property throws.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        super.onCreate(savedInstanceState)
 
         val activity = activity as AppCompatActivity?
         activity!!.supportActionBar?.hide()

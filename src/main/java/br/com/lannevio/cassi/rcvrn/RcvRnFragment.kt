@@ -55,7 +55,6 @@ class RcvRnFragment : FragmentExtended(), DefaultHardwareBackBtnHandler, Permiss
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        super.onCreate(savedInstanceState)
         val activity = activity as AppCompatActivity?
         activity!!.supportActionBar?.hide()
         val cliente = CustomizacaoCliente(context)

@@ -73,7 +73,6 @@ class RecadastramentoDependentesRn : FragmentExtended(), DefaultHardwareBackBtnH
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        super.onCreate(savedInstanceState)
         (activity as AppCompatActivity?)!!.supportActionBar?.hide()
         val customizacaoCliente = CustomizacaoCliente(context)
         // hashMap must be filled here because onActivityCreated runs after onCreateView and reads

@@ -50,7 +50,6 @@ class RenegociacaoDivida : FragmentExtended(),
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        super.onCreate(savedInstanceState)
         (activity as AppCompatActivity?)!!.supportActionBar?.hide()
         val customizacaoCliente = CustomizacaoCliente(context)
         val idRegistro by lazy { arguments?.getString("idRegistroParam", "") }

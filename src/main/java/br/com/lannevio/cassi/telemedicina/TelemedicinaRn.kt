@@ -50,7 +50,6 @@ class TelemedicinaRn: FragmentExtended(), DefaultHardwareBackBtnHandler, Permiss
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        super.onCreate(savedInstanceState)
 
         val activity = activity as AppCompatActivity?
         activity!!.run {

@@ -41,7 +41,6 @@ class ConfirmarAutenticacaoCodigoFragment : FragmentExtended() {
     private var timer: CountDownTimer? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        super.onCreate(savedInstanceState)
         mainView = inflater.inflate(R.layout.ly_confirmacao_atutenticacao_inserir_codigo, container, false)
 
 

@@ -41,7 +41,6 @@ class ConfirmarAutenticacaoFragment : FragmentExtended() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        super.onCreate(savedInstanceState)
         mainView = inflater.inflate(R.layout.ly_confirmacao_atutenticacao, container, false)
         navController = Navigation.findNavController(requireActivity(), R.id.layoutFrag)
         // Both arguments must be read before caregaDadosCelular and caregaDadosEmail, which
