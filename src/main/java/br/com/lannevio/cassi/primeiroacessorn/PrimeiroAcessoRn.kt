@@ -111,7 +111,6 @@ class PrimeiroAcessoRn : FragmentExtended(),
         jsonAlvoCompleto.put("base_url", hashMap["base_url"]);
         jsonAlvoCompleto.put("protocolo_id", hashMap["protocolo_id"]);
 
-        println(gson.toJson(beneficiariosArray))
 
         // Every initial property is a string. The React side receives one JSON array with an entry
         // per active member, built from jsonRetornoLogin.

@@ -98,7 +98,6 @@ class RcvRnFragment : FragmentExtended(), DefaultHardwareBackBtnHandler, Permiss
         jsonAlvoCompleto.put("id", hashMap["id"])
         jsonAlvoCompleto.put("base_url", hashMap["base_url"])
         jsonAlvoCompleto.put("protocolo_id", hashMap["protocolo_id"])
-        println(gson.toJson(beneficiariosArray))
         // All initial properties are passed as strings. "beneficiarios" is a JSON array built from
         // each active member's jsonRetornoLogin.
         initialProperties.putString("beneficiarios", gson.toJson(beneficiariosArray))
