@@ -75,6 +75,7 @@ import br.com.lannevio.util.CustomizacaoCliente
 import br.com.lannevio.util.LogHelper
 
 import com.androidquery.AQuery
+import com.bradebex.mobile.BuildConfig
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactInstanceManager
 import com.facebook.react.modules.core.PermissionAwareActivity
@@ -846,7 +847,7 @@ class DashboardActivity : ActivityExtended(), PermissionAwareActivity {
      */
     private fun compareVersion() {
         val customizacaoCliente = CustomizacaoCliente(this)
-        val version = 594
+        val version = BuildConfig.VERSION_CODE
         val u = customizacaoCliente.getParametroConfigurador("notificar_att_ultima_versao_app_android")
         if (u != null) {
             val versionApp = u?.toInt()

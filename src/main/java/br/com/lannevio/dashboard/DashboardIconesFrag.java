@@ -43,6 +43,7 @@ import br.com.tcsistemas.common.string.StringHelper;
 import com.androidquery.AQuery;
 import com.bradebex.cassi.R;
 
+import com.bradebex.mobile.BuildConfig;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -460,7 +461,7 @@ public class DashboardIconesFrag extends Fragment {
 
 					// Items whose required minimum version is above 594 show an update prompt and
 					// never open the feature.
-					if (item.getVersionMinimalAndroid() > 594) {
+					if (item.getVersionMinimalAndroid() > BuildConfig.VERSION_CODE) {
 						AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 						alertDialogBuilder.setTitle(R.string.app_name)
 								.setMessage(item.getVersionMinimalMsg())

@@ -30,6 +30,7 @@ import br.com.lannevio.util.AlertAndroid;
 import br.com.lannevio.util.CustomizacaoCliente;
 
 import com.bradebex.cassi.R;
+import com.bradebex.mobile.BuildConfig;
 
 /**
  * Opens the dashboard feature named by one DashboardItem. The update prompt is checked first, then
@@ -86,7 +87,7 @@ public class FuncionalidadeHelper {
 
             // An item whose minimal version is above 594 only shows the update prompt, and no
             // later branch runs.
-            if (dashboardItem.getVersionMinimalAndroid() > 594) {
+            if (dashboardItem.getVersionMinimalAndroid() > BuildConfig.VERSION_CODE) {
                 AlertDialog.Builder dialogHelper = new AlertDialog.Builder(getActivity());
                 dialogHelper.setTitle(R.string.app_name).setMessage(dashboardItem.getVersionMinimalMsg()).setPositiveButton(R.string.atualizar, new DialogInterface.OnClickListener() {
                     @Override

@@ -62,6 +62,7 @@ import br.com.lannevio.util.RetornoMensageriaWS;
 import br.com.tcsistemas.common.date.DataHelper;
 import br.com.tcsistemas.common.string.StringHelper;
 
+import com.bradebex.mobile.BuildConfig;
 import com.dynatrace.android.agent.Dynatrace;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -1039,8 +1040,8 @@ public class ProcessoLogin extends AsyncTask<UsuarioTO, String, Boolean> {
 
         // These version and bundle values are fixed here and are not read from the installed
         // package.
-        params.put("appVersion", String.valueOf(594));
-        params.put("versao_app", "4.33.0");
+        params.put("appVersion", String.valueOf(BuildConfig.VERSION_CODE));
+        params.put("versao_app", BuildConfig.VERSION_NAME);
         params.put("bundle", "com.bradebex.cassi");
         params.put("versao_configurador", String.valueOf(versaoConfiguracao));
 

@@ -43,6 +43,7 @@ import br.com.lannevio.persistencia.dao.GrupoFamiliaDAO
 import br.com.lannevio.util.AlertAndroid
 import br.com.lannevio.util.CustomizacaoCliente
 
+import com.bradebex.mobile.BuildConfig
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.bradebex.mobile.R
@@ -221,7 +222,7 @@ open class ChatActivity : FragmentExtended(), OnKeyboardVisibilityListener {
             // turns its value into an array instead of replacing it.
             infoMosiaJson.remove("mobile")
             mobileJsonObject.accumulate("platform", "android")
-            mobileJsonObject.accumulate("version", "4.33.0")
+            mobileJsonObject.accumulate("version", BuildConfig.VERSION_NAME)
             mobileJsonObject.accumulate("deviceId", token_mobileapp)
             mobileJsonObject.accumulate("token_push", token_mobileapp)
             mobileJsonObject.accumulate("token_chat", this.mosiaToken)

@@ -5,6 +5,7 @@ import android.preference.PreferenceManager
 import android.widget.Toast
 import br.com.lannevio.FragmentExtended
 import br.com.lannevio.util.CustomizacaoCliente
+import com.bradebex.mobile.BuildConfig
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -53,7 +54,7 @@ abstract class InicializaMosiaEspecifico: FragmentExtended() {
 
             val pobj = JSONObject()
             pobj.accumulate("platform", "android")
-            pobj.accumulate("version", "4.33.0")
+            pobj.accumulate("version", BuildConfig.VERSION_NAME)
             pobj.accumulate("mshash", customizacaoCliente.msHash)
             pobj.accumulate("token_push", tokenPush)
             pobj.accumulate("token_chat", mosiaToken)

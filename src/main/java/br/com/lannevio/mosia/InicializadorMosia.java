@@ -14,6 +14,7 @@ import br.com.lannevio.common.FuncionalidadeTP;
 import br.com.lannevio.util.CustomizacaoCliente;
 import br.com.lannevio.util.LogHelper;
 
+import com.bradebex.mobile.BuildConfig;
 import org.json.JSONObject;
 
 /**
@@ -60,7 +61,7 @@ public class InicializadorMosia implements FuncionalidadeTP.InicializadorFuncion
             mosiaData.remove("mobile"); //remove se já contém
 
             mobileJsonObject.accumulate("platform", "android");
-            mobileJsonObject.accumulate("version", "4.33.0");
+            mobileJsonObject.accumulate("version", BuildConfig.VERSION_NAME);
             mobileJsonObject.accumulate("deviceId", token);
             mobileJsonObject.accumulate("token_push", token); // token push ou firebase
             mobileJsonObject.accumulate("token_chat", this.mosiaToken);

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import br.com.lannevio.common.FuncionalidadeTP;
 import br.com.lannevio.util.CustomizacaoCliente;
 
+import com.bradebex.mobile.BuildConfig;
 import org.json.JSONObject;
 
 /**
@@ -45,7 +46,7 @@ public class InicializadorMosiaAtendente implements FuncionalidadeTP.Inicializad
             // A fresh object on every call, so no keys from earlier runs remain.
             JSONObject mobileObj = new JSONObject();
             mobileObj.accumulate("platform", "android");
-            mobileObj.accumulate("version", "4.33.0");
+            mobileObj.accumulate("version", BuildConfig.VERSION_NAME);
             mobileObj.accumulate("mshash", customizacao.getMsHash());
             mobileObj.accumulate("token_push", token);
             mobileObj.accumulate("token", atendenteToken);

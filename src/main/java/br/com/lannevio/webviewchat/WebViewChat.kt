@@ -29,6 +29,7 @@ import br.com.lannevio.common.FuncionalidadeTP
 import br.com.lannevio.mosia.MosiaHelper
 import br.com.lannevio.util.CustomizacaoCliente
 import br.com.lannevio.util.LogHelper
+import com.bradebex.mobile.BuildConfig
 import com.bradebex.mobile.R
 import org.json.JSONObject
 
@@ -169,7 +170,7 @@ class WebViewChat : ContainerFragActivity() {
                 // later calls.
                 mobileJsonObject.apply {
                     accumulate("platform", "android")
-                    accumulate("version", "4.33.0")
+                    accumulate("version", BuildConfig.VERSION_NAME)
                     accumulate("deviceId", regId)
                     // The same registration id is sent as both deviceId and token_push.
                     accumulate("token_push", regId)

@@ -23,6 +23,7 @@ import br.com.lannevio.persistencia.dao.GrupoFamiliaDAO
 import br.com.lannevio.util.CustomizacaoCliente
 import br.com.lannevio.util.LogHelper
 
+import com.bradebex.mobile.BuildConfig
 import com.facebook.react.ReactInstanceManager
 import com.facebook.react.ReactRootView
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler
@@ -187,7 +188,7 @@ class WebViewChatRnFragment : FragmentExtended(), DefaultHardwareBackBtnHandler 
             clearMobileJsonObject()
             mosiaDataJson.remove("mobile")
             mobileJsonObject.accumulate("platform", "android")
-            mobileJsonObject.accumulate("version", "4.33.0")
+            mobileJsonObject.accumulate("version", BuildConfig.VERSION_NAME)
             mobileJsonObject.accumulate("deviceId", deviceId)
             mobileJsonObject.accumulate("token_push", deviceId)
             mobileJsonObject.accumulate("token_chat", mosiaToken)

@@ -16,6 +16,7 @@ import br.com.lannevio.FragmentExtended
 import br.com.lannevio.atualizacao.model.Dados
 import br.com.lannevio.atualizacao.viewmodel.AtualizacaoViewModel
 import com.bradebex.cassi.R
+import com.bradebex.mobile.BuildConfig
 
 class AtualizacaoFragment : FragmentExtended() {
 
@@ -72,7 +73,7 @@ class AtualizacaoFragment : FragmentExtended() {
         val androidVersion = Build.VERSION.RELEASE.toString()
         // A fixed build number is sent as app_version. The same 594 is appended to the
         // current-version label.
-        val appVersion = 594.toString()
+        val appVersion = BuildConfig.VERSION_CODE.toString()
         viewModel.getDados(androidVersion, appVersion)
     }
 
@@ -94,7 +95,7 @@ class AtualizacaoFragment : FragmentExtended() {
         textAtualizacaoSubitulo?.text = dados?.atualizacaoSubitulo
         val textVersaoAtual = view?.findViewById<TextView>(R.id.txt_label_versao_atual)
         // Shows the server's text followed by the build number 594.
-        textVersaoAtual?.text = "${dados?.versaoAtualAndroid}594"
+        textVersaoAtual?.text = "${dados?.versaoAtualAndroid}${BuildConfig.VERSION_CODE}"
         val textVersaoNova = view?.findViewById<TextView>(R.id.txt_label_versao_nova)
         textVersaoNova?.text = dados?.versaoAndroid
         val textTituloConteudo = view?.findViewById<TextView>(R.id.textview_atualizacao_conteudo_titulo)
