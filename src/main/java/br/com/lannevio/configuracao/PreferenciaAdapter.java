@@ -316,7 +316,7 @@ class PreferenciaAdapter extends BaseAdapter {
 					// The stored password is encrypted with the authenticated cipher only for a
 					// biometric result on API above 30. A device-credential result only turns the
 					// setting on.
-					if (result.getAuthenticationType() == BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC && Build.VERSION.SDK_INT > 30) {
+					if (result.getAuthenticationType() == BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC && Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
 						String password = "";
 						UsuarioTO usuario = new UsuarioDAO(context).findUsuario();
 						if (usuario != null)
@@ -353,19 +353,19 @@ class PreferenciaAdapter extends BaseAdapter {
 			});
 			// API 30 and above uses setAllowedAuthenticators. API 23 to 29 uses
 			// setDeviceCredentialAllowed instead.
-			if (Build.VERSION.SDK_INT > 29) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
 				promptInfo = new BiometricPrompt.PromptInfo.Builder()
 						.setTitle("Autenticação")
 						.setAllowedAuthenticators(BIOMETRIC_STRONG | DEVICE_CREDENTIAL)
 						.setConfirmationRequired(true)
 						.build();
-			} else if (Build.VERSION.SDK_INT > 28) {
+			} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 				promptInfo = new BiometricPrompt.PromptInfo.Builder()
 						.setTitle("Autenticação")
 						.setDeviceCredentialAllowed(true)
 						.setConfirmationRequired(true)
 						.build();
-			} else if (Build.VERSION.SDK_INT >= 23) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				promptInfo = new BiometricPrompt.PromptInfo.Builder()
 						.setTitle("Autenticação")
 						.setDeviceCredentialAllowed(true)
@@ -377,7 +377,7 @@ class PreferenciaAdapter extends BaseAdapter {
 				// A CryptoObject is requested only on API above 30, matching the encryption step
 				// in onAuthenticationSucceeded. If the cipher cannot be set up with false, it is
 				// retried with true.
-				if (Build.VERSION.SDK_INT > 30 && biometria.verificaBloqueioSemBiometriaDisponivel(context)) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R && biometria.verificaBloqueioSemBiometriaDisponivel(context)) {
 					Cipher cipher;
 					try {
 						cipher = biometria.getInitializedCipherForEncryption("biometric_sample_encryption_key", false);

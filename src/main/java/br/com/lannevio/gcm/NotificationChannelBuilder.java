@@ -33,7 +33,7 @@ public class NotificationChannelBuilder {
 
         // Deletes a channel with id "defaultChannel". This is distinct from "default_channel",
         // which createNotificationChannel creates.
-        if (Build.VERSION.SDK_INT >= 26 /* android.os.Build.VERSION_CODES.O */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 notificationManager.deleteNotificationChannel("defaultChannel");
             } catch (Exception e) {

@@ -834,7 +834,7 @@ class StartFragment : Fragment() {
     private fun verificaPermissoes() {
         var verificaPermissaoNotification = false
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(
                     context!!,
                     "android.permission.POST_NOTIFICATIONS"

@@ -1,5 +1,6 @@
 package br.com.lannevio.guia.descredenciados.presenter.filtros
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -130,9 +131,9 @@ class DescredenciadosFiltrosFragment : FragmentExtended(), DescredenciadosFiltro
         navController!!.currentBackStackEntry!!.savedStateHandle.getLiveData("filtroordinal", "").observe(viewLifecycleOwner){ordinalStr ->
             if(ordinalStr != "") {
                 ordinalStr.toIntOrNull()?.let {
-                    // -1 is Activity.RESULT_OK and the ordinal takes the place of the request
-                    // code, so this goes down the same presenter path as onActivityResult.
-                    presenter.adicionarFiltro(it, -1, intent)
+                    // The ordinal takes the place of the request code, so this goes down the same
+                    // presenter path as onActivityResult.
+                    presenter.adicionarFiltro(it, Activity.RESULT_OK, intent)
                 }
                 navController!!.currentBackStackEntry!!.savedStateHandle.set("filtroordinal", "")
             }
