@@ -363,7 +363,7 @@ class DashboardActivity : ActivityExtended(), PermissionAwareActivity {
                 override fun onPostExecute(result: Boolean) {
                     Log.d("Dashboard", "onPostExecute")
                     // A cancelled task (see onDestroy) must not touch the UI.
-                    if (!isCancelled && requireActivity()!!.supportFragmentManager != null) {
+                    if (!isCancelled && requireActivity().supportFragmentManager != null) {
                         if (false == result) {
                             val dialog = AlertDialogFragment.newInstance(
                                 R.string.informacao,
@@ -478,15 +478,15 @@ class DashboardActivity : ActivityExtended(), PermissionAwareActivity {
                     notificacaoInboxTO.mensagem =
                         getString(R.string.app_name) + ": " + funcionalidadeTP.toString()
                     val intent = Intent("com.google.android.c2dm.intent.RECEIVE")
-                    intent.addCategory(requireActivity()!!.packageName)
+                    intent.addCategory(requireActivity().packageName)
                     try {
                         intent.putExtra(
                             "br.com.lannevio.Data",
                             ProcessoConfiguracao.mapper!!.writeValueAsString(notificacaoInboxTO)
                         )
-                        requireActivity()!!.sendBroadcast(intent)
+                        requireActivity().sendBroadcast(intent)
                     } catch (e: IOException) {
-                        LogHelper.log(e as Exception)
+                        LogHelper.log(e)
                     }
                 }
             })
@@ -522,7 +522,7 @@ class DashboardActivity : ActivityExtended(), PermissionAwareActivity {
             if (processoLogout != null) {
                 processoLogout!!.cancel(true)
                 var dialogCarregando: Fragment?
-                val fm = requireActivity()!!.supportFragmentManager;
+                val fm = requireActivity().supportFragmentManager;
                 dialogCarregando = fm.findFragmentByTag("DialogCarregando");
                 if (dialogCarregando != null) {
                     fm.beginTransaction().remove(dialogCarregando).commitAllowingStateLoss();
@@ -618,9 +618,8 @@ class DashboardActivity : ActivityExtended(), PermissionAwareActivity {
             // Runs only for clients with the specific LGPD flow and only with a logged-in family
             // group.
             if (CustomizacaoCliente(activity).utilizaLgpdEspecifico) {
-                val context1 = activity
-                val grupoFamiliaDAO = GrupoFamiliaDAO(context1)
-                val dataUltTermoVerif = LgpdTerceirosPrefs.getLgpdTerceirosDataUltTermoVerif(context1)
+                val grupoFamiliaDAO = GrupoFamiliaDAO(activity)
+                val dataUltTermoVerif = LgpdTerceirosPrefs.getLgpdTerceirosDataUltTermoVerif(activity)
                 var verificar = true
                 try {
                     // 3600000 ms is one hour: a check stored at T runs again only after T +
@@ -631,7 +630,7 @@ class DashboardActivity : ActivityExtended(), PermissionAwareActivity {
                     LogHelper.log(e)
                 }
                 if (grupoFamiliaDAO.findLogado() != null && verificar) {
-                    ProcessoTermosTerceiros(context1) { urlTermosUsoTerceirosTO: UrlTermosUsoTerceirosTO ->
+                    ProcessoTermosTerceiros(activity) { urlTermosUsoTerceirosTO: UrlTermosUsoTerceirosTO ->
                         if (urlTermosUsoTerceirosTO.consentimentosPendentes > 0) {
                             LgpdTerceirosActivity.open(activity)
                         }
@@ -652,7 +651,7 @@ class DashboardActivity : ActivityExtended(), PermissionAwareActivity {
                 val msg = String.format(
                     "{\"alert\":%s,\"id\":-1,\"tipo\":0,\"idf\":\"%s\"}",
                     ProcessoConfiguracao.mapper!!.writeValueAsString(mensagem),
-                    FuncionalidadeTP.INBOX.codigo.toString() + ""
+                    FuncionalidadeTP.INBOX.codigo.toString()
                 )
                 val bundle = Bundle()
                 bundle.putString("br.com.lannevio.Data", msg)
@@ -661,17 +660,17 @@ class DashboardActivity : ActivityExtended(), PermissionAwareActivity {
                 // push id.
                 bundle.putString("push_id", "-1" + Date().getTime())
                 try {
-                    val po = ProcessoConfiguracao.mapper!!.readValue(
+                    val notificacaoInboxTO = ProcessoConfiguracao.mapper!!.readValue(
                         bundle.getString("br.com.lannevio.Data"),
                         NotificacaoInboxTO::class.java
                     )
                     // Set after parsing so the record always points at the inbox feature.
-                    po.idFuncionalidade = FuncionalidadeTP.INBOX.codigo.toString()
-                    NotificacaoInboxDAO(activity).create(NotificacaoInboxPO(po))
+                    notificacaoInboxTO.idFuncionalidade = FuncionalidadeTP.INBOX.codigo.toString()
+                    NotificacaoInboxDAO(activity).create(NotificacaoInboxPO(notificacaoInboxTO))
                     LocalBroadcastManager.getInstance(activity)
                         .sendBroadcast(Intent(Actions.getReceiveInbox()))
-                    val PToNotif = PushListenerService()
-                    val notification = PToNotif.getNotification(activity, po, bundle)
+                    val pushListenerService = PushListenerService()
+                    val notification = pushListenerService.getNotification(activity, notificacaoInboxTO, bundle)
                     val mNotificationManager = activity
                         .getSystemService(Activity.NOTIFICATION_SERVICE) as NotificationManager?
                     val id = System.currentTimeMillis().toInt()
@@ -679,11 +678,11 @@ class DashboardActivity : ActivityExtended(), PermissionAwareActivity {
                 } catch (e: Exception) {
                     LogHelper.log(e)
                 }
-                val qp = InboxTO()
-                qp.fillBoasVindas(customizacaoCliente.mensagemBoasVindas)
+                val inboxTO = InboxTO()
+                inboxTO.fillBoasVindas(customizacaoCliente.mensagemBoasVindas)
                 // Stored as a direct message rather than a broadcast.
-                qp.tipoEnvio = EnvioInboxTP.DM.ordinal
-                InboxDAO(activity).create(InboxPO(qp))
+                inboxTO.tipoEnvio = EnvioInboxTP.DM.ordinal
+                InboxDAO(activity).create(InboxPO(inboxTO))
                 val editor = PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 // Marks the welcome as delivered so onCreateView never schedules it again.
                 editor.putBoolean("pref_msg_boas_vindas", true)
