@@ -85,15 +85,15 @@ public class CarteirinhaFrag extends FragmentExtended implements Animation.Anima
     private View clicked;
     private String ZOOM_FRENTE = "frente";
     private String ZOOM_VERSO = "verso";
-    private boolean exibibeZoomFrete;
-    private boolean exibibeZoomVerso;
+    private boolean exibeZoomFrente;
+    private boolean exibeZoomVerso;
 
     private Animation animation1, animation2;
 
     private BroadcastReceiver receiverRotate;
     private BroadcastReceiver receiverQrCode;
 
-    private String isRotaite = ZOOM_FRENTE;
+    private String ladoZoom = ZOOM_FRENTE;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -177,7 +177,7 @@ public class CarteirinhaFrag extends FragmentExtended implements Animation.Anima
         // Keeps the card HTML at normal size, together with the fixed font scale above.
         webview.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
         webview.setWebChromeClient(new WebChromeClient());
-        // Touching the front flips to the back. isRotaite is set before the flip so the zoom
+        // Touching the front flips to the back. ladoZoom is set before the flip so the zoom
         // button opens the side that will be showing. Returning true consumes the event, so the
         // WebView itself never scrolls or zooms. The handler fires on every MotionEvent, but
         // rotate(View) ignores calls while a flip is running.
@@ -185,8 +185,8 @@ public class CarteirinhaFrag extends FragmentExtended implements Animation.Anima
 
             @Override
             public boolean onTouch(View arg0, MotionEvent arg1) {
-                isRotaite = ZOOM_VERSO;
-                if (exibibeZoomVerso) {
+                ladoZoom = ZOOM_VERSO;
+                if (exibeZoomVerso) {
                     cardViewZoom.setVisibility(View.VISIBLE);
                 } else {
                     cardViewZoom.setVisibility(View.INVISIBLE);
@@ -208,12 +208,12 @@ public class CarteirinhaFrag extends FragmentExtended implements Animation.Anima
 
                 // Mirror of the front handler: touching the back flips to the front and shows the
                 // front's zoom button state.
-                if (exibibeZoomFrete) {
+                if (exibeZoomFrente) {
                     cardViewZoom.setVisibility(View.VISIBLE);
                 } else {
                     cardViewZoom.setVisibility(View.INVISIBLE);
                 }
-                isRotaite = ZOOM_FRENTE;
+                ladoZoom = ZOOM_FRENTE;
                 rotate(viewVerso);
                 return true;
             }
@@ -364,11 +364,11 @@ public class CarteirinhaFrag extends FragmentExtended implements Animation.Anima
 
         // The zoom button for a side is shown only when the preferences hold a string under
         // "frente" or "verso" followed by the matricula. The zoom click sends the same key format
-        // to ZoomCarteirinha, built as isRotaite plus the matricula.
-        exibibeZoomFrete = exibirBotoomZoom(ZOOM_FRENTE + grupoFamiliaTO.getMatricula());
-        exibibeZoomVerso = exibirBotoomZoom(ZOOM_VERSO + grupoFamiliaTO.getMatricula());
+        // to ZoomCarteirinha, built as ladoZoom plus the matricula.
+        exibeZoomFrente = exibirBotoomZoom(ZOOM_FRENTE + grupoFamiliaTO.getMatricula());
+        exibeZoomVerso = exibirBotoomZoom(ZOOM_VERSO + grupoFamiliaTO.getMatricula());
 
-        if (exibibeZoomFrete) {
+        if (exibeZoomFrente) {
             cardViewZoom.setVisibility(View.VISIBLE);
         } else {
             cardViewZoom.setVisibility(View.INVISIBLE);
@@ -376,7 +376,7 @@ public class CarteirinhaFrag extends FragmentExtended implements Animation.Anima
 
         cardViewZoom.setOnClickListener((v) -> {
             Intent zoomIntent = new Intent(getActivity(), ZoomCarteirinha.class);
-            zoomIntent.putExtra("zoom_carteirinha_id_key", isRotaite + grupoFamiliaTO.getMatricula());
+            zoomIntent.putExtra("zoom_carteirinha_id_key", ladoZoom + grupoFamiliaTO.getMatricula());
             startActivity(zoomIntent);
         });
 
@@ -576,22 +576,22 @@ public class CarteirinhaFrag extends FragmentExtended implements Animation.Anima
 
     /**
      * Chooses the flip direction from the front's visibility, then updates the zoom button and
-     * isRotaite the same way the touch handlers do.
+     * ladoZoom the same way the touch handlers do.
      */
     public void rotate() {
         if (viewFrente != null && viewFrente.getVisibility() == View.VISIBLE) {
             exibeBtnZoomVerso();
-            isRotaite = ZOOM_VERSO;
+            ladoZoom = ZOOM_VERSO;
             rotate(viewFrente);
         } else if (viewVerso != null) {
             exibeBtnZoomFrente();
-            isRotaite = ZOOM_FRENTE;
+            ladoZoom = ZOOM_FRENTE;
             rotate(viewVerso);
         }
     }
 
     private void exibeBtnZoomVerso() {
-        if (exibibeZoomVerso) {
+        if (exibeZoomVerso) {
             cardViewZoom.setVisibility(View.VISIBLE);
         } else {
             cardViewZoom.setVisibility(View.INVISIBLE);
@@ -599,7 +599,7 @@ public class CarteirinhaFrag extends FragmentExtended implements Animation.Anima
     }
 
     private void exibeBtnZoomFrente() {
-        if (exibibeZoomFrete) {
+        if (exibeZoomFrente) {
             cardViewZoom.setVisibility(View.VISIBLE);
         } else {
             cardViewZoom.setVisibility(View.INVISIBLE);

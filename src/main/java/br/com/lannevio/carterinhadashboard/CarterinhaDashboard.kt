@@ -36,7 +36,7 @@ class CarterinhaDashboard(val activity: Activity, val customizacaoCliente: Custo
             // values stay as they were.
             if(it.isSuccessful && it.body() != null &&  it.body()?.status == true) {
                 salvarCarteirinhaCodigo(id_SISTEMA_INTERNO, it.body()?.data);
-                salvarCarteirinhaDashboard(id_SISTEMA_INTERNO, it.body()?.data ?: null)
+                salvarCarteirinhaDashboard(id_SISTEMA_INTERNO, it.body()?.data)
             }
         }, {
         })

@@ -48,11 +48,10 @@ abstract class ReactFragment : Fragment() {
         val grupoFamiliaDAO = GrupoFamiliaDAO(context)
         grupoFamiliaDAO.findLogado()
         val po = ConfiguracaoDAO(context).get()
-        val grupoFamiliaDAO1 = GrupoFamiliaDAO(context)
 
         val list = arrayListOf<Any?>()
         // One login JSON per active family member, sent to JS as a Gson-serialised array.
-        for (to in grupoFamiliaDAO1.findAtivo()) {
+        for (to in grupoFamiliaDAO.findAtivo()) {
             list.add(to.getJsonRetornoLogin())
         }
         val gson = Gson()

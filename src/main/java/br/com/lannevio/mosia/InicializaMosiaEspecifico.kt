@@ -52,13 +52,13 @@ abstract class InicializaMosiaEspecifico: FragmentExtended() {
         try {
             val obj = JSONObject(mosiainfo)
 
-            val pobj = JSONObject()
-            pobj.accumulate("platform", "android")
-            pobj.accumulate("version", BuildConfig.VERSION_NAME)
-            pobj.accumulate("mshash", customizacaoCliente.msHash)
-            pobj.accumulate("token_push", tokenPush)
-            pobj.accumulate("token_chat", mosiaToken)
-            obj.accumulate("mobile", pobj)
+            val mobileJsonObject = JSONObject()
+            mobileJsonObject.accumulate("platform", "android")
+            mobileJsonObject.accumulate("version", BuildConfig.VERSION_NAME)
+            mobileJsonObject.accumulate("mshash", customizacaoCliente.msHash)
+            mobileJsonObject.accumulate("token_push", tokenPush)
+            mobileJsonObject.accumulate("token_chat", mosiaToken)
+            obj.accumulate("mobile", mobileJsonObject)
         } catch (e: Exception) {
             e.printStackTrace()
             Toast.makeText(context, "Não foi possível iniciar a funcionalidade...", Toast.LENGTH_SHORT).show()

@@ -237,7 +237,7 @@ class IntroCadastroBiometricoActivity : AppCompatActivity() {
                         funcionalidadeTP?.getFuncionalidadeClazz(this@IntroCadastroBiometricoActivity) != null -> startActivity(
                             Intent(this, funcionalidadeTP?.getFuncionalidadeClazz(this@IntroCadastroBiometricoActivity))
                         )
-                        (funcionalidadeTP?.inicializadorFuncionalidade ?: null) != null -> {
+                        funcionalidadeTP?.inicializadorFuncionalidade != null -> {
                             funcionalidadeTP?.inicializadorFuncionalidade?.inicializaFuncionalidade(this@IntroCadastroBiometricoActivity)
                         }
                     }

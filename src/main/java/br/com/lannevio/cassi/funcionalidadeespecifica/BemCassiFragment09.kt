@@ -136,7 +136,7 @@ class BemCassiFragment09 : FragmentExtended() {
                         }
                     }
                 } else {
-                    view?.loadUrl("${request?.url ?: null}")
+                    view?.loadUrl("${request?.url}")
                 }
                 // Returning true stops the WebView from loading the URL itself, so every
                 // navigation goes through this handler: it is either reloaded here or handed to

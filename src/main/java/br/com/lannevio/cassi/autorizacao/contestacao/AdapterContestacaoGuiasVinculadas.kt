@@ -80,28 +80,28 @@ class AdapterContestacaoGuiasVinculadas(
                 val detailEvent = viewHolder as VinculadaViewHolder
                 // A hard cast is fine here because getItemViewType returns 1 only for
                 // AutorizacaoAnexos.
-                val object1 = listGuiasVinculadas[position] as AutorizacaoAnexos
-                detailEvent.statusTitleEventDetalhe?.text = object1.tipoAnexos
+                val autorizacaoAnexos = listGuiasVinculadas[position] as AutorizacaoAnexos
+                detailEvent.statusTitleEventDetalhe?.text = autorizacaoAnexos.tipoAnexos
                 detailEvent.nrGuiaEventDetalhe?.text =
-                    context.getString(R.string.numero_da_guia, object1.numeroGuiaPrestador)
-                detailEvent.solicitacaoEventDetalhe?.text = object1.dataSolicitacao
-                detailEvent.prazoAtendimentoEventDetalhe?.text = object1.prazoAtendimento
+                    context.getString(R.string.numero_da_guia, autorizacaoAnexos.numeroGuiaPrestador)
+                detailEvent.solicitacaoEventDetalhe?.text = autorizacaoAnexos.dataSolicitacao
+                detailEvent.prazoAtendimentoEventDetalhe?.text = autorizacaoAnexos.prazoAtendimento
                 detailEvent.statusEventDetalhe?.let {
-                    it.text = object1.status
+                    it.text = autorizacaoAnexos.status
                     // A null corWeb falls back to white. Color.parseColor throws
                     // IllegalArgumentException on a malformed colour string.
-                    it.setTextColor(Color.parseColor(object1.corWeb ?: "#FFFFFF"))
+                    it.setTextColor(Color.parseColor(autorizacaoAnexos.corWeb ?: "#FFFFFF"))
                 }
 
                 detailEvent.statusCorEventDetail?.setBackgroundColor(
-                    Color.parseColor(object1.corWeb ?: "#FFFFFF")
+                    Color.parseColor(autorizacaoAnexos.corWeb ?: "#FFFFFF")
                 )
                 // Each header starts collapsed, with the arrow rotated 180 degrees.
                 detailEvent.viewEventDetail?.visibility = View.GONE
                 detailEvent.imgArrowShowHideEvent?.rotation = 180F
 
                 // Esconde a seta quando nenhum anexo corresponde a esta guia
-                val searchCorrectLock = listGuiaDetalheAnexo.any { it.handleAnexo == object1.handleAnexo }
+                val searchCorrectLock = listGuiaDetalheAnexo.any { it.handleAnexo == autorizacaoAnexos.handleAnexo }
 
                 detailEvent.imgArrowShowHideEvent?.visibility = if (searchCorrectLock) View.VISIBLE else View.GONE
             }

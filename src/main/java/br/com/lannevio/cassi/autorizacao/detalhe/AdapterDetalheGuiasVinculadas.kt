@@ -129,25 +129,25 @@ class AdapterDetalheGuiasVinculadas(
                                     // parent. A parent at 3 with two children gives positions 4
                                     // and 5.
                                     var position = listAutorizacaoAnexo.indexOf(item)
-                                    val position2 = mutableListOf<Int>()
+                                    val posicoesFilhos = mutableListOf<Int>()
 
                                     for (itemGuiaEvento in guiaEventoList) {
                                         position += 1
-                                        position2.add(position)
+                                        posicoesFilhos.add(position)
                                     }
 
                                     // Indexes follow the original list order while removing
                                     val iterator = listAutorizacaoAnexo.iterator()
                                     for ((index, _) in iterator.withIndex()) {
-                                        if (position2.contains(index)) {
+                                        if (posicoesFilhos.contains(index)) {
                                             // iterator.remove() changes the list during the walk
                                             // without a ConcurrentModificationException.
                                             iterator.remove()
-                                            notifyItemRemoved(index - position2.indexOf(index))
+                                            notifyItemRemoved(index - posicoesFilhos.indexOf(index))
                                         }
                                     }
 
-                                    position2.clear()
+                                    posicoesFilhos.clear()
                                     item.state = EventState.CLOSED.value
                                 }
                             }
