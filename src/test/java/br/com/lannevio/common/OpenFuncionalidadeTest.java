@@ -234,7 +234,7 @@ public class OpenFuncionalidadeTest {
                 try {
                     esperado = Class.forName("br.com.lannevio." + linha[2]).getName();
                 } catch (ClassNotFoundException e) {
-                    // not in the build yet: the fallback shows
+                    // not in the build: the fallback shows
                 }
             }
             Intent intent = new Intent(context, activity).putExtra("idRegistroParam", "7");
