@@ -1,5 +1,9 @@
 package br.com.lannevio;
 
+import androidx.biometric.BiometricPrompt;
+import androidx.biometric.BiometricViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import java.lang.reflect.Method;
 import static br.com.lannevio.AppComServidor.dialogo;
 import static br.com.lannevio.AppComServidor.espera;
 import static org.junit.Assert.assertEquals;
@@ -190,6 +194,17 @@ public class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNotNull(c.get().getSupportFragmentManager().findFragmentByTag("androidx.biometric.BiometricFragment"));
         // the prompt holds the start: no configuration is fetched while it is up
+        assertFalse(prefs().getBoolean("pref_configurado", false));
+        assertNull(proxima(c.get()));
+
+        // closing the prompt, then leaving and coming back, asks again instead of entering
+        BiometricViewModel prompt = new ViewModelProvider(c.get()).get(BiometricViewModel.class);
+        Method callback = BiometricViewModel.class.getDeclaredMethod("getClientCallback");
+        callback.setAccessible(true);
+        ((BiometricPrompt.AuthenticationCallback) callback.invoke(prompt))
+                .onAuthenticationError(BiometricPrompt.ERROR_USER_CANCELED, "Cancelar");
+        c.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(prefs().getBoolean("pref_configurado", false));
         assertNull(proxima(c.get()));
     }
