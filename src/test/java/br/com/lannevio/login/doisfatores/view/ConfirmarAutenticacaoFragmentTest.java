@@ -36,16 +36,22 @@ public class ConfirmarAutenticacaoFragmentTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();
 
-    @Test
-    public void codigoEnviadoAoCelularEntraECodigoErradoERecusado() throws Exception {
+    /** Logs in the member with two factors and waits for the list of phones. */
+    private LoginObrigatorioActivity abreDoisFatores() throws Exception {
         app.configura();
         LoginObrigatorioActivity login = Robolectric.buildActivity(LoginObrigatorioActivity.class).setup().get();
         espera(() -> destino(login) == R.id.login_fragment);
         entra(login, "34876512035", "cassi456");
         espera(() -> destino(login) == R.id.dois_fatores);
-
         RecyclerView celulares = login.findViewById(R.id.list_tipo_celular);
         espera(() -> celulares.findViewHolderForAdapterPosition(0) != null);
+        return login;
+    }
+
+    @Test
+    public void codigoEnviadoAoCelularEntraECodigoErradoERecusado() throws Exception {
+        LoginObrigatorioActivity login = abreDoisFatores();
+        RecyclerView celulares = login.findViewById(R.id.list_tipo_celular);
         assertEquals("(61) *****-5432", ((android.widget.TextView) celulares.findViewHolderForAdapterPosition(0)
                 .itemView.findViewById(R.id.txt_tipo_autenticao_valor)).getText().toString());
         celulares.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -65,13 +71,8 @@ public class ConfirmarAutenticacaoFragmentTest {
 
     @Test
     public void colarComAreaDeTransferenciaVaziaDeixaOCodigoEmBranco() throws Exception {
-        app.configura();
-        LoginObrigatorioActivity login = Robolectric.buildActivity(LoginObrigatorioActivity.class).setup().get();
-        espera(() -> destino(login) == R.id.login_fragment);
-        entra(login, "34876512035", "cassi456");
-        espera(() -> destino(login) == R.id.dois_fatores);
+        LoginObrigatorioActivity login = abreDoisFatores();
         RecyclerView celulares = login.findViewById(R.id.list_tipo_celular);
-        espera(() -> celulares.findViewHolderForAdapterPosition(0) != null);
         celulares.findViewHolderForAdapterPosition(0).itemView.performClick();
         espera(() -> destino(login) == R.id.dois_fatores_inserir_codigo);
 
