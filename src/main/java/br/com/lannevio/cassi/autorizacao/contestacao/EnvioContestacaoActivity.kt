@@ -258,11 +258,12 @@ class EnvioContestacaoActivity : FragmentExtended(), CoroutineScope {
         fun open(activity: Activity?, autorizacaoTO: Autorizacao?, listGuiaContestar: List<Any>) {
 
             activity?.let {
-                val intent = Intent(activity, EnvioContestacaoActivity::class.java)
-                intent.putExtra(AUTORIZACAO_PARAM, autorizacaoTO)
-                intent.putExtra(LIST_GUIA_CONTESTAR_PARAM, listGuiaContestar as Serializable)
+                // This screen is a destination of the activity's graph, so its extras go as arguments.
+                val bundle = Bundle()
+                bundle.putSerializable(AUTORIZACAO_PARAM, autorizacaoTO)
+                bundle.putSerializable(LIST_GUIA_CONTESTAR_PARAM, listGuiaContestar as Serializable)
 
-                activity.startActivity(intent)
+                Navigation.findNavController(activity, R.id.layoutFrag).navigate(R.id.envio_contestacao_autorizacao_fragment, bundle)
             }
         }
     }

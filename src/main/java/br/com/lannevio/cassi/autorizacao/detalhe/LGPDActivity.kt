@@ -1,7 +1,6 @@
 package br.com.lannevio.cassi.autorizacao.detalhe
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.MenuItem
@@ -124,12 +123,12 @@ class LGPDActivity : FragmentExtended() {
             autorizacaoDetalhe: AutorizacaoDetalhe?,
 
         ) {
-            // A null activity does nothing.
+            // A null activity does nothing. This screen is a destination of the activity's graph.
             if (activity != null) {
-                val i = Intent(activity, LGPDActivity::class.java)
-                i.putExtra("AUTORIZACAO", autorizacao as Serializable?)
-                i.putExtra("AUTORIZACAO_DETALHE", autorizacaoDetalhe as Serializable?)
-                activity.startActivity(i)
+                val bundle = Bundle()
+                bundle.putSerializable("AUTORIZACAO", autorizacao as Serializable?)
+                bundle.putSerializable("AUTORIZACAO_DETALHE", autorizacaoDetalhe as Serializable?)
+                Navigation.findNavController(activity, R.id.layoutFrag).navigate(R.id.LGPD_autorizacao_fragment, bundle)
             }
         }
 

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,6 +38,8 @@ import br.com.lannevio.AppComServidor;
 import br.com.lannevio.cassi.autorizacao.detalhe.DetalheAutorizacaoActivity;
 import br.com.lannevio.cassi.autorizacao.detalhe.LGPDActivity;
 import br.com.lannevio.cassi.autorizacao.listagem.AutorizacaoFragment;
+import br.com.lannevio.cassi.autorizacao.model.Autorizacao;
+import br.com.lannevio.cassi.autorizacao.model.AutorizacaoDetalhe;
 
 import com.bradebex.cassi.R;
 
@@ -149,6 +152,24 @@ public class ContestacaoAutorizacaoFragmentTest {
         linha(tela.findViewById(R.id.recyclerVinculadasGuides), 1).findViewById(R.id.checkContestarEvent).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1 evento selecionado", texto(tela, R.id.txtEventosSelecionados));
+    }
+
+    /** open() do aviso e do envio leva a cada tela pelo grafo de navegação. */
+    @Test
+    public void openDoAvisoEDoEnvioAbreSuasTelas() throws Exception {
+        abreAutorizacoes(membro, "autorizacoes.json", texto -> texto);
+        abreDetalhe().findViewById(R.id.buttonContestarEventos).performClick();
+        espera(() -> membro.telaAtual() instanceof LGPDActivity);
+        Autorizacao autorizacao = (Autorizacao) membro.telaAtual().getArguments().getSerializable("AUTORIZACAO");
+        AutorizacaoDetalhe detalhe = (AutorizacaoDetalhe) membro.telaAtual().getArguments().getSerializable("AUTORIZACAO_DETALHE");
+        membro.activity.getOnBackPressedDispatcher().onBackPressed();
+        espera(() -> membro.telaAtual() instanceof DetalheAutorizacaoActivity.DetalheAutorizacaoFragment);
+
+        LGPDActivity.Companion.open(membro.activity, autorizacao, detalhe);
+        espera(() -> membro.telaAtual() instanceof LGPDActivity);
+        EnvioContestacaoActivity.Companion.open(membro.activity, autorizacao, new ArrayList<>());
+        espera(() -> membro.telaAtual() instanceof EnvioContestacaoActivity);
+        assertEquals(autorizacao, ((EnvioContestacaoActivity) membro.telaAtual()).getAutorizacaoTO());
     }
 
     /** Voltar do aviso ao detalhe recarrega a guia sem repetir os eventos da guia principal. */
