@@ -143,5 +143,21 @@ public class AutorizacaoFragmentTest {
         assertEquals(2, lista.getAdapter().getItemCount());
         assertEquals("Guia nº 900201", texto(linha(lista, 0), R.id.textview_protocolo));
         assertEquals("Guia nº 900301", texto(linha(lista, 1), R.id.textview_protocolo));
+
+        // um preset depois das datas escolhidas: fica na lista, com as de 7, 27 e 100 dias
+        String seisMeses = membro.activity.getString(R.string.autorizacao_6_meses);
+        escolhePeriodo(seisMeses);
+        espera(() -> membro.telaAtual() instanceof AutorizacaoFragment && lista(membro).getAdapter().getItemCount() == 3);
+        assertEquals(seisMeses, ((Spinner) membro.telaAtual().getView().findViewById(R.id.spinnerperiodo)).getSelectedItem());
+    }
+
+    @Test
+    public void listaRecusadaPeloServidorMostraACriticaESaiDoCarregando() throws Exception {
+        membro.abreDashboardDoMembro("autorizacoes.json", texto -> texto.replace("10/12/2026", "sem data"));
+        membro.navega(new OpenFuncionalidade(FuncionalidadeTP.FUNCIONALIDADE_ESPECIFICA_5));
+        espera(() -> membro.telaAtual() instanceof AutorizacaoFragment && AppComServidor.dialogo(membro.activity) != null
+                && membro.telaAtual().getView().findViewById(R.id.progress).getVisibility() != View.VISIBLE);
+        assertTrue(AppComServidor.dialogo(membro.activity).startsWith("Pedido inválido"));
+        assertEquals(View.VISIBLE, membro.telaAtual().getView().findViewById(android.R.id.empty).getVisibility());
     }
 }

@@ -231,6 +231,10 @@ class AutorizacaoFragment : ListRecyclerFragmentBase(), CoroutineScope {
                         context?.let {
                             val adapter = CustomSpinnerAdapter(it, android.R.layout.simple_spinner_item, list)
                             periodoSpinner?.adapter = adapter
+                            // The new adapter keeps the chosen preset shown, and the selection it
+                            // fires is ignored like the first one.
+                            isFirst = true
+                            periodoSpinner?.setSelection(list.indexOf(opcao))
                         }
                     }
                 }
@@ -285,10 +289,11 @@ class AutorizacaoFragment : ListRecyclerFragmentBase(), CoroutineScope {
             withContext(Dispatchers.IO) {
                 val ws = autorizacaoRepository.getAutorizacoes(autorizacaoParams.get())
                 withContext(Dispatchers.Main) {
-                    // On a failed response only the critique dialog is shown; isLoaded stays
-                    // unchanged and the menu is not refreshed.
+                    // On a failed response the critique dialog and the empty view are shown; isLoaded
+                    // stays unchanged and the menu is not refreshed.
                     if (!ws.status) {
                         context?.let { AlertAndroid.showCriticaDialog(it, ws.criticaList) }
+                        showEmptyView()
                     } else {
                         ws.data?.let { data ->
                             if (data.isNotEmpty()) {
@@ -318,7 +323,7 @@ class AutorizacaoFragment : ListRecyclerFragmentBase(), CoroutineScope {
                                 setItemPeriodo(0)
                                 showEmptyView()
                             }
-                        }
+                        } ?: showEmptyView()
                         // Set after any successful response, empty or not, so the options menu can
                         // be rebuilt.
                         isLoaded = true
