@@ -29,11 +29,11 @@ class AutorizacaoRepositoryImpl : AutorizacaoRepository {
         AutorizacaoService::class.java
     )
 
-    private val requestBodyToBuild: MultipartBody.Builder by lazy {
-        MultipartBody
+    // A new builder on each read, so a request carries only the parts of its own call.
+    private val requestBodyToBuild: MultipartBody.Builder
+        get() = MultipartBody
             .Builder()
             .setType(MultipartBody.FORM)
-    }
 
     companion object {
         private const val AUTORIZACAOID = "autorizacao_id"
