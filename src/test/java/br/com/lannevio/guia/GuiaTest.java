@@ -37,6 +37,10 @@ import br.com.lannevio.AppComServidor;
 import br.com.lannevio.ApplicationSemJs;
 import br.com.lannevio.common.FuncionalidadeTP;
 import br.com.lannevio.dashboard.DashboardActivity;
+import br.com.lannevio.guia.descredenciados.presenter.filtros.DescredenciadosFiltrosPresenter;
+import br.com.lannevio.guia.descredenciados.repository.DescredenciadosFiltros;
+import br.com.lannevio.guia.descredenciados.repository.to.FiltrosTO;
+import br.com.lannevio.guia.descredenciados.repository.to.OptionItem;
 import br.com.lannevio.guia.regiao.RegiaoActivity;
 import br.com.lannevio.persistencia.dao.OperadoraDAO;
 import br.com.lannevio.persistencia.dao.PesquisaDAO;
@@ -284,6 +288,20 @@ public class GuiaTest {
         clica("Clínica Coração Gaúcho");
         espera(() -> visivel("CASSI Família II") != null);
         assertTrue(visivel("15/03/2026") != null && visivel("33.444.555/0001-90") != null);
+    }
+
+    @Test
+    public void nomeDoPrestadorDosDescredenciadosAbreATelaDoNome() throws Exception {
+        abreGuia();
+        clica("Descredenciados");
+        FiltrosTO filtros = new FiltrosTO();
+        filtros.setEstado(new OptionItem("RS", "Rio Grande do Sul", null));
+        filtros.setPlano(new OptionItem("1", "CASSI Família I", null));
+        filtros.setNomePrestador("Clínica");
+        new DescredenciadosFiltrosPresenter(null, null, filtros).onItemSelected(DescredenciadosFiltros.NomePrestador, dashboard, new Intent());
+        idle();
+        assertEquals(R.id.nome_guia_fragment, destino());
+        assertEquals("Clínica", ((EditText) dashboard.findViewById(R.id.editText)).getText().toString());
     }
 
     @Test

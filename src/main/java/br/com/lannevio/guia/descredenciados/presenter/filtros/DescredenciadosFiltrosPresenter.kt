@@ -69,7 +69,9 @@ class DescredenciadosFiltrosPresenter(
 
             // The cast requires the context to be an Activity holding layoutFrag.
             val navController = Navigation.findNavController(context as Activity, R.id.layoutFrag)
-            navController.navigate(R.id.action_descredenciados_guia_fragment_to_descredenciados_opcoes_fragment, bundle)
+            // The provider name is typed on its own screen; the other filters are picked from options.
+            navController.navigate(if (filtro == DescredenciadosFiltros.NomePrestador) R.id.action_descredenciados_guia_fragment_to_nome_guia_fragment
+                else R.id.action_descredenciados_guia_fragment_to_descredenciados_opcoes_fragment, bundle)
         } catch (ex: IllegalArgumentException) {
             view?.showErrorMessage(ex.message ?: context.getString(R.string.campo_obrigatorio_faltando))
         }
