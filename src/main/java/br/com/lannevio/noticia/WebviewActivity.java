@@ -177,6 +177,10 @@ public class WebviewActivity extends ContainerFragActivity {
                 offlineView.setVisibility(View.GONE);
                 progress.setVisibility(View.VISIBLE);
             LogHelper.log(TAG, url);
+                if (webViewContent == null) {
+                    webViewContent = new HTML5WebView(getActivity());
+                    layoutContent.addView(webViewContent);
+                }
                 webViewContent.loadUrl(url, getHeaders());
             }
         }
