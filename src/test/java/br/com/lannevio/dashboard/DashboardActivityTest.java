@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBiometricManager;
@@ -290,6 +291,20 @@ public class DashboardActivityTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(iniciadas(b).contains(QuestionarioDinamicoFragment.class.getName()));
+    }
+
+    @Test
+    public void questionarioComDuasObrigatoriasNaoSalvaComUmaSoRespondida() throws Exception {
+        iniciaServidor("pesquisas.json", t -> t.replace("<p>Vamos melhorar.</p>\"}\n      ]}", "<p>Vamos melhorar.</p>\"}]}, {\"idQuestao\": 72,"
+                + " \"tituloQuestao\": \"Recomendaria?\", \"inPreenhimentoObrigatorio\": true, \"opcoes\": [{\"idOpcao\": 721, \"descricaoOpcao\": \"Sim\"}]}"));
+        gravaLogin();
+        QuestionarioDinamicoFragment q = Robolectric.buildActivity(QuestionarioDinamicoFragment.class).setup().get();
+        espera(() -> q.findViewById(711) != null);
+        q.findViewById(711).performClick();
+        q.findViewById(R.id.btn_save_questionario_dinamico).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Preenchimento Obrigatório", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, q.findViewById(R.id.ly_questionatio_questoes).getVisibility());
     }
 
     @Test

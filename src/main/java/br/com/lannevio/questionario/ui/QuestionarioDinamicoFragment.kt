@@ -35,6 +35,7 @@ class QuestionarioDinamicoFragment : AppCompatActivity() {
     private var isObrigatorio: Boolean = false
     private lateinit var listQuestionAdapter: QuestionAdapter
     private var arrayResponses = arrayListOf<ResponseQuestion>()
+    private var questoes = listOf<Question>()
     private var loginUsuario = ""
     private var idEspecializacaoUsuario = "0"
 
@@ -109,6 +110,7 @@ class QuestionarioDinamicoFragment : AppCompatActivity() {
     private fun initQuiz(quiz: Quiz?) {
         // A missing quiz leaves the publication id at 0, which every response then carries.
         idPublicacaoPesquisa = quiz?.publicationId ?: 0
+        questoes = quiz?.questions ?: listOf()
         // Adds one all-null placeholder per question so the list can be indexed by position;
         // questions never answered are sent as these empty entries.
         quiz?.questions?.forEach { _ ->
@@ -140,8 +142,8 @@ class QuestionarioDinamicoFragment : AppCompatActivity() {
                 idEspecializacaoUsuario.toInt(),
                 idPublicacaoPesquisa, null, loginUsuario
         )
-        // Keeps only the flag of the most recent answer; saveQuestions submits only when it is
-        // true.
+        // Keeps the flag of the most recent answer; saveQuestions also needs every required
+        // question answered.
         isObrigatorio = question.isObrigatorio ?: false
         loadWebview(question.memsagem)
         // Replaces the placeholder added in initQuiz, so posicao must lie within 0 until the
@@ -159,7 +161,7 @@ class QuestionarioDinamicoFragment : AppCompatActivity() {
     }
 
     private fun isVerificaObrigatorio(): Boolean {
-        return isObrigatorio
+        return isObrigatorio && questoes.indices.none { questoes[it].requiredFill == true && arrayResponses[it].idOpcaoResposta == null }
     }
 
     private fun alertMsg(msgError: String) {
