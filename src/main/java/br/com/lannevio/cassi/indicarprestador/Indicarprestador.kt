@@ -200,7 +200,6 @@ class Indicarprestador : FragmentExtended(), DefaultHardwareBackBtnHandler,
 
     override fun onDestroy() {
         super.onDestroy()
-        mReactRootView?.unmountReactApplication()
         mReactInstanceManager?.onHostDestroy(requireActivity())
     }
 

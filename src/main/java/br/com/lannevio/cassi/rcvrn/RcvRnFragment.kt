@@ -187,7 +187,6 @@ class RcvRnFragment : FragmentExtended(), DefaultHardwareBackBtnHandler, Permiss
 
     override fun onDestroy() {
         super.onDestroy()
-        mReactRootView?.unmountReactApplication()
         mReactInstanceManager?.onHostDestroy(requireActivity())
     }
 
